@@ -1,0 +1,317 @@
+package evmero.amazfitmaster.heartrate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Toast;
+
+import evmero.amazfitmaster.MainActivity;
+import evmero.amazfitmaster.MainService;
+import evmero.amazfitmaster.R;
+import evmero.amazfitmaster.view.material_preference.FloatEditTextPreference;
+import evmero.amazfitmaster.view.material_preference.IntEditTextPreference;
+import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
+import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
+import evmero.amazfitmaster.view.material_preference.TimePreference;
+
+import unnamed.AppUtils;
+import unnamed.CommandHelper;
+import unnamed.HeartrateFragment;
+import unnamed.HeartrateUtil;
+import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
+import unnamed.SettingsInfo;
+import unnamed.Settings;
+
+/**
+ * Settings screen for heart rate measurement. It copies MainService.settings into the preferences
+ * and writes edits back to the settings and the device.
+ */
+public class HeartrateSettingsActivity extends MaterialPreferenceActivity
+    implements MaterialMainActivity.PreferenceCallbacks {
+  
+  /**
+   * Static so refreshMeasureModePreferences can run from outside the activity. Set in onCreate and
+   * setHomeEnabled; it stays null until then.
+   */
+  public static Context appContext;
+  public static SettingsFragment preferenceScreen;
+  /**
+   * True while a full_hr_state write runs on a background thread. Preference changes are ignored
+   * meanwhile, including those caused by refreshing the screen.
+   */
+  public boolean updating;
+  
+  /**
+   * Selects the stored mode and enables interval, start and end only in interval mode. Does
+   * nothing until the activity exists, the screen is bound and settings are loaded.
+   */
+  public static void refreshMeasureModePreferences() {
+    if (appContext == null || preferenceScreen == null
+        || MainService.settings == null) return;
+    ListPreference listPreference = (ListPreference) preferenceScreen.findPreference("hr_const_measure_mode");
+    if (listPreference != null) listPreference.d1(MainService.settings.measureMode);
+    boolean enabled = MainService.settings.measureMode == HeartrateUtil.MODE_INTERVAL;
+    FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
+    if (hrInterval != null) hrInterval.s0(enabled);
+    TimePreference hrStartTime = (TimePreference) preferenceScreen.findPreference("hr_start_time_measure");
+    if (hrStartTime != null) hrStartTime.s0(enabled);
+    TimePreference hrEndTime = (TimePreference) preferenceScreen.findPreference("hr_end_time_measure");
+    if (hrEndTime != null) hrEndTime.s0(enabled);
+  }
+  
+  @Override
+  public void initContent(Bundle savedInstanceState) {
+    setCallbacks(this);
+    setToolbarTitle(getString(R.string.heartrate_settings));
+    setPreferenceXml("heartrate_preferences");
+    setToolbarColor(MainActivity.moduleHeartrate);
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    appContext = getApplicationContext();
+  }
+  
+  @Override
+  public View onCreateView(String name, Context context, AttributeSet attrs) {
+    return super.onCreateView(name, context, attrs);
+  }
+  
+  /**
+   * Pushes the stored settings into the preference widgets. Returns early without settings or a
+   * fragment. The local preferenceScreen shadows the static field, which is assigned explicitly
+   * below.
+   */
+  @Override
+  public void setHomeEnabled(boolean enabled) {
+    if (MainService.settings == null) {
+      AppUtils.logError("HeartrateSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+      return;
+    }
+    
+    SettingsFragment preferenceScreen = getSettingsFragment();
+    if (preferenceScreen == null) return;
+    HeartrateSettingsActivity.preferenceScreen = preferenceScreen;
+    refreshMeasureModePreferences();
+    
+    FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
+    // Whole intervals are shown without a decimal part, so 10.0 becomes "10" and 2.5 stays "2.5".
+    hrInterval.V0((MainService.settings.measureInterval == (long) MainService.settings.measureInterval) ?
+        String.format("%d", (long) MainService.settings.measureInterval) :
+        String.format("%s", MainService.settings.measureInterval));
+    
+    TimePreference hrStartTime = (TimePreference) preferenceScreen.findPreference("hr_start_time_measure");
+    hrStartTime.setTime(MainService.settings.startHour, MainService.settings.startMinute);
+    TimePreference hrEndTime = (TimePreference) preferenceScreen.findPreference("hr_end_time_measure");
+    hrEndTime.setTime(MainService.settings.endHour, MainService.settings.endMinute);
+    
+    IntEditTextPreference hrRest = (IntEditTextPreference) preferenceScreen.findPreference("hr_rest");
+    hrRest.V0(String.valueOf(MainService.settings.restHeartRate));
+    IntEditTextPreference hrMax = (IntEditTextPreference) preferenceScreen.findPreference("hr_max");
+    hrMax.V0(String.valueOf(MainService.settings.maxHeartRate));
+    
+    ListPreference fullHrState = (ListPreference) preferenceScreen.findPreference("full_hr_state");
+    String[] stateValues = getResources().getStringArray(R.array.full_hr_state_values);
+    // Selects the entry whose value string matches the stored state. If none matches, the
+    // selection is left unchanged.
+    for (int i=0; i<stateValues.length; i++)
+      if (stateValues[i].equals(String.valueOf(MainService.settings.fullHrState))) {
+        fullHrState.d1(i);
+        break;
+      }
+  
+    CheckBoxPreference ttsEnabled = (CheckBoxPreference) preferenceScreen.findPreference("tts_enabled");
+    ttsEnabled.L0(MainService.settings.ttsEnabled == 1);
+    if (!CommandHelper.refreshState())
+      ttsEnabled.z0(CommandHelper.createFuncLimitListener(appContext));
+    
+    CheckBoxPreference useAbsoluteVals = (CheckBoxPreference) preferenceScreen.findPreference("heartrate_use_absolute_values");
+    useAbsoluteVals.L0(MainService.settings.heartrateAbsolute == 1);
+  }
+  
+  @Override
+  public void refreshPreferences2() {
+    PreferenceScreenHolder preferenceScreen = getSettingsFragment();
+    if (preferenceScreen == null) return;
+    
+    FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
+    String minutes = String.format(getString(R.string.every_minutes), hrInterval.U0());
+    hrInterval.B0(minutes);
+    
+    IntEditTextPreference hrRest = (IntEditTextPreference) preferenceScreen.findPreference("hr_rest");
+    hrRest.B0(hrRest.U0() + " " + getString(R.string.bpm));
+    IntEditTextPreference hrMax = (IntEditTextPreference) preferenceScreen.findPreference("hr_max");
+    hrMax.B0(hrMax.U0() + " " + getString(R.string.bpm));
+  }
+  
+  @Override
+  public void onPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
+    // Skips changes while a background state write is pending, so the refresh it triggers is not
+    // handled as a user edit.
+    if (updating) return;
+    if (MainService.settings == null)
+      AppUtils.logError("HeartrateSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
+    else if (MainService.deviceManager.isConnected()) {
+        // A mode change only starts or stops measuring on the device; measureMode is not written
+        // here.
+        if (key.equals("hr_const_measure_mode")) {
+          int modeValue = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", Settings.defaultMeasureMode);
+          if (modeValue == HeartrateUtil.MODE_MANUAL)
+            MainService.deviceManager.heartrateUtil.startManualMeasure();
+          else if (modeValue == HeartrateUtil.MODE_NONE) {
+            // Whichever measurement is running is stopped before the reset.
+            if (MainService.deviceManager.heartrateUtil.intervalRunning)
+              MainService.deviceManager.heartrateUtil.stopIntervalMeasure();
+            if (MainService.deviceManager.heartrateUtil.constantRunning)
+              MainService.deviceManager.heartrateUtil.stopConstantMeasure();
+            MainService.deviceManager.heartrateUtil.resetMeasure();
+          } else if (modeValue == HeartrateUtil.MODE_INTERVAL) {
+            if (MainService.deviceManager.heartrateUtil.constantRunning)
+              MainService.deviceManager.heartrateUtil.stopConstantMeasure();
+            MainService.deviceManager.heartrateUtil.startIntervalMeasure();
+          }
+        } else {
+          // Any other key re-reads and clamps every field, not just the one that changed.
+          SettingsInfo settingsInfo = MainService.settings;
+    
+          settingsInfo.restHeartRate = AppUtils.getIntPref(sharedPreferences, "hr_rest", Settings.restingHeartRate);
+          // Resting rate is clamped to minRestingHeartRate..minHeartRate, with a toast naming the
+          // bound that was hit.
+          if (settingsInfo.restHeartRate < Settings.minRestingHeartRate) {
+            settingsInfo.restHeartRate = Settings.minRestingHeartRate;
+            String message = String.format(getString(R.string.hr_rest_min),
+                Settings.minRestingHeartRate);
+            AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
+          } else if (settingsInfo.restHeartRate > Settings.minHeartRate) {
+            settingsInfo.restHeartRate = Settings.minHeartRate;
+            String message = String.format(getString(R.string.hr_rest_max), Settings.minHeartRate);
+            AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
+          }
+          
+          settingsInfo.maxHeartRate = AppUtils.getIntPref(sharedPreferences, "hr_max", Settings.maxHeartRate);
+          // Maximum rate is clamped to defaultMinHeartRate..defaultMaxHeartRate.
+          if (settingsInfo.maxHeartRate < Settings.defaultMinHeartRate) {
+            settingsInfo.maxHeartRate = Settings.defaultMinHeartRate;
+            String message = String.format(getString(R.string.hr_max_min),
+                Settings.defaultMinHeartRate);
+            AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
+          } else if (settingsInfo.maxHeartRate > Settings.defaultMaxHeartRate) {
+            settingsInfo.maxHeartRate = Settings.defaultMaxHeartRate;
+            String message = String.format(getString(R.string.hr_max_max),
+                Settings.defaultMaxHeartRate);
+            AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
+          }
+          // Runs only after both rates are clamped.
+          HeartrateFragment.calcHeartrateZones();
+          HeartrateFragment.refreshPeriodTabs();
+          
+          // The default is built as "hour:minute" text so parseHour and parseMinute can split it
+          // like a stored value.
+          String startTimeStr = sharedPreferences.getString("hr_start_time_measure",
+              Settings.heartRateLow + ":" + Settings.heartRateHigh);
+          settingsInfo.startHour = AppUtils.parseHour(startTimeStr);
+          settingsInfo.startMinute = AppUtils.parseMinute(startTimeStr);
+          
+          String endTimeStr = sharedPreferences.getString("hr_end_time_measure",
+              Settings.heartRateAverage + ":" + Settings.heartRateCount);
+          settingsInfo.endHour = AppUtils.parseHour(endTimeStr);
+          settingsInfo.endMinute = AppUtils.parseMinute(endTimeStr);
+          
+          settingsInfo.measureInterval = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure",
+              Settings.chartScaleX);
+          // The order is: lower bound, then the 5 minute floor without pro, then the 1440 minute
+          // (one day) cap. For example, 2 without pro becomes 5.
+          if (settingsInfo.measureInterval < Settings.chartScaleStep) {
+            settingsInfo.measureInterval = Settings.chartScaleStep;
+            String message = String.format(getString(R.string.hr_measure_interval_min),
+                Settings.chartScaleStep);
+            AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
+          }
+          // Without pro the interval cannot be shorter than 5 minutes
+          if (!CommandHelper.refreshState()) {
+            if (settingsInfo.measureInterval < 5f) {
+              settingsInfo.measureInterval = 5f;
+              CommandHelper.notifyUser(appContext, R.string.pro_hr_interval_limit);
+            }
+          }
+          if (settingsInfo.measureInterval > 1440f)
+            settingsInfo.measureInterval = 1440f;
+          
+          // Applied only with pro. Without pro it falls through to the final refresh, which
+          // restores the checkbox from the stored value.
+          if (key.equals("tts_enabled")) {
+            if (CommandHelper.refreshState()) {
+              settingsInfo.ttsEnabled = AppUtils.getFlagPref(sharedPreferences, "tts_enabled", Settings.gpsEnabled);
+              SettingsDatabase.updateSettings();
+              TextToSpeech tts;
+              if (settingsInfo.ttsEnabled == 1) {
+                // An engine already exists, so it is kept. Returning here also skips the refresh.
+                if (MainService.deviceManager.heartrateUtil.textToSpeech != null) return;
+                tts = new TextToSpeech(MainService.context, MainService.deviceManager.heartrateUtil);
+              } else {
+                tts = MainService.deviceManager.heartrateUtil.textToSpeech;
+                if (tts == null) return;
+                // Speech is stopped, then the engine is shut down. The field is cleared below so a
+                // later enable creates a new engine.
+                tts.stop();
+                MainService.deviceManager.heartrateUtil.textToSpeech.shutdown();
+                tts = null;
+              }
+              MainService.deviceManager.heartrateUtil.textToSpeech = tts;
+              return;
+            }
+          } else {
+            if (key.equals("full_hr_state")) {
+              // The device write runs off the main thread. The state is stored only if the device
+              // accepts it. The refresh and the reset of updating go back to the main thread.
+              final int state = AppUtils.getIntPref(sharedPreferences, "full_hr_state", Settings.mapMode);
+              updating = true;
+              new Thread(new Runnable() {
+                @Override
+                public void run() {
+                  if (MainService.deviceManager.heartrateUtil.setFullHrState(state)) {
+                    MainService.settings.fullHrState = state;
+                    SettingsDatabase.updateSettings();
+                  } else AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                  new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                      setHomeEnabled(false);
+                      refreshPreferences2();
+                      updating = false;
+                    }
+                  });
+                }
+              }).start();
+            } else if (key.equals("heartrate_use_absolute_values")) {
+              settingsInfo.heartrateAbsolute = AppUtils.getFlagPref(sharedPreferences, "heartrate_use_absolute_values", Settings.sportMode);
+              SettingsDatabase.updateSettings();
+            } else {
+              // Remaining keys (rest, max, times, interval) are sent to the device, then saved.
+              MainService.deviceManager.heartrateUtil.applySettings();
+              SettingsDatabase.updateSettings();
+              setHomeEnabled(false);
+              refreshPreferences2();
+            }
+            // Skips the refresh below; the full_hr_state branch refreshes itself once its write
+            // finishes.
+            return;
+          }
+        }
+      }
+    // Also reached when settings are missing, the device is disconnected, the mode changed, or tts
+    // was toggled without pro.
+    setHomeEnabled(false);
+    refreshPreferences2();
+  }
+}

@@ -1,0 +1,119 @@
+package evmero.amazfitmaster.view.material_preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v7.preference.DialogPreference;
+import android.support.v7.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+
+import evmero.amazfitmaster.MainService;
+import evmero.amazfitmaster.R;
+import evmero.amazfitmaster.view.DynamicRecyclingView;
+
+import java.util.ArrayList;
+
+import unnamed.DisplayItem;
+import unnamed.ItemsAdapter;
+import unnamed.bd;
+
+public class MenuItemsSortablePreference extends DialogPreference {
+    /**
+     * Holds the serialized item list. It stays null until setValue or the dialog assigns it,
+     * because g0 ignores defaults.
+     */
+    public String value;
+    public MenuItemsSortablePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // default value from the XML attribute
+    @Override
+    public Object a0(TypedArray a, int index) {
+        return a.getString(index);
+    }
+
+    @Override
+    public void g0(boolean restorePersistedValue, Object defaultValue) {
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+        // persist the string value
+        m0(this.value);
+    }
+
+    public static class SortableDialog extends bd implements DialogPreference.a {
+        public DynamicRecyclingView list;
+        public ArrayList<DisplayItem> items;
+
+        public static SortableDialog newInstance(String key) {
+            SortableDialog fragment = new SortableDialog();
+            Bundle args = new Bundle(1);
+            // The preference key travels in the arguments bundle under "key".
+            args.putString("key", key);
+            fragment.l1(args);
+            return fragment;
+        }
+
+        @Override
+        public void J1(View view) {
+            super.J1(view);
+            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+            list = (DynamicRecyclingView) view.findViewById(R.id.list);
+            list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+            // This must come after the findViewById above, because populateList fills list.
+            populateList();
+        }
+
+        @Override
+        public void L1(boolean positiveResult) {
+            if (positiveResult) {
+                MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+                final String value = DisplayItem.toPayload(items);
+                // A null payload keeps the earlier value, which is then still offered for storing.
+                if (value != null) {
+                    pref.value = value;
+                }
+
+                // pref.value already holds the new payload here, even if the check below refuses
+                // it.
+                String newVal = pref.value;
+                // persist only if the change listener accepts the new value
+                if(newVal != null && pref.c(newVal))
+                {
+                    pref.m0(newVal);
+                }
+            }
+        }
+
+        public void populateList()
+        {
+            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+            boolean res=true;
+            // The list is rebuilt on every call. Legacy devices take precedence; other device
+            // types leave the list without an adapter.
+            items = new ArrayList<>();
+
+            if(MainService.device.isLegacyDevice())
+                res = DisplayItem.parseLegacyItems(items, pref.value);
+            else if(MainService.device.isDeviceTypeA() || MainService.device.isDeviceTypeB())
+                res = DisplayItem.parseItems(items, pref.value);
+            else return;
+
+            // If parsing fails, the list gets no adapter.
+            if(res) {
+                ItemsAdapter adapter;
+                list.setArray(items);
+                adapter = new ItemsAdapter(v(), list, items);
+                list.setAdapter(adapter);
+            }
+        }
+
+        @Override
+        public Preference d( CharSequence key ) {
+            return this.H1();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public class CurrentConditionCallback implements WeatherClient.CurrentListener {
+
+    public final OpenWeatherMapProvider provider;
+    public final WeatherRequest request;
+
+    public CurrentConditionCallback(OpenWeatherMapProvider provider, WeatherRequest request) {
+        this.provider = provider;
+        this.request = request;
+    }
+
+    @Override
+    public void onSuccess(final ChartSettings body) {
+
+        int temp_now = Math.round(body.getOffsetX());
+        int temp_min = Math.round(body.getOffsetY());
+        int temp_max = Math.round(body.getRadius());
+        final int condition_icon = body.getColor();
+        final String condition_code = AppUtils.formatText(body.getUnit());
+        final String location = body.getTitle();
+        final int access_code = body.getSize();
+
+        provider.client.getForecast(request, new HourForecastCallback(CurrentConditionCallback.this, temp_now, temp_min, temp_max, condition_code, condition_icon, location, access_code));
+    }
+
+    @Override
+    public void onError(WeatherException error) {
+        AppUtils.logMessage("OpenweathermapProvider.GetCurrentCondition onWeatherError " + (error != null ? error.getMessage() : ""));
+    }
+
+    @Override
+    public void onConnectionError(Throwable t) {
+        AppUtils.logMessage("OpenweathermapProvider.GetCurrentCondition onConnectionError " + (t != null ? t.getMessage() : ""));
+    }
+}

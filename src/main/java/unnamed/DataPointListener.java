@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface DataPointListener
+{
+    void onDataPoint(final TimePickerDialogFragment OnTimePickListener, final long n);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class IntegerMapping implements Mapping<Integer, ArrayListenerRegistry.MappingKey>
+{
+}

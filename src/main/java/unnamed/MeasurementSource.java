@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MeasurementSource<T> extends JsonParser<T>, JsonConverter<T> {
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.IInterface;
+
+public interface RemoteCallService extends IInterface {
+    void setConfig(ServiceConfig event);
+
+    ResultResponse getResult(ResultRequest remote);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@Deprecated
+public interface ResultCallback<T> {
+  void onResult(ResultValue<T> result);
+}

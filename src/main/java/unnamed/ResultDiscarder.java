@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResultDiscarder<T> implements ResultConsumer<T> {
+    @Override
+    public final void accept(T result) {
+    }
+}

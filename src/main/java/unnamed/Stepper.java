@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Stepper extends BaseCallback {
+    void advance();
+}

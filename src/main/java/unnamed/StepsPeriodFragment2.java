@@ -1,0 +1,194 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import evmero.amazfitmaster.MainActivity;
+import evmero.amazfitmaster.MainService;
+import evmero.amazfitmaster.R;
+import evmero.amazfitmaster.view.CustomSwipeToRefresh;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public class StepsPeriodFragment2 extends BaseFragment {
+    public static Context appContext = null;
+    public static BarChart chart = null;
+    public static ArrayList<Long> timestamps = new ArrayList<>();
+    public static ArrayList<ChartEntry3> dataItems = new ArrayList<>();
+    public static TextView stepsView = null;
+    public static TextView distanceView = null;
+    public static TextView distanceUnitView = null;
+    public static TextView caloriesView = null;
+    public static TextView caloriesLabelView = null;
+    public static TextView dateTitleView = null;
+    public static TextView columnTimeView = null;
+    public static CustomSwipeToRefresh swipeRefresh = null;
+    public static ImageView chooseDateButton = null;
+    public static ImageView timeModeButton = null;
+
+    public static int selectedTime = 0;
+
+    public static void updateChart() {
+        if (MainService.settings == null || chart == null) return;
+
+        selectedTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+        timestamps.clear();
+        dataItems.clear();
+        int totalSteps = 0;
+
+        if (StepsFragment.showValuesAsPercent) {
+            totalSteps = StepsFragment.fillMinuteBuckets(timestamps, dataItems, selectedTime, 60, 1, StepsFragment.PERIOD_HOUR);
+            columnTimeView.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_1_minute));
+        } else {
+            totalSteps = StepsFragment.fillMinuteBuckets(timestamps, dataItems, selectedTime, 60, 2, StepsFragment.PERIOD_HOUR);
+            columnTimeView.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_2_minutes));
+        }
+
+        String title;
+        if (StepsFragment.useCalendarPeriods) {
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("");
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis((long) selectedTime * 1000L);
+            start.set(12, 0);
+            String startText = dateTimeFormat.format(start.getTime());
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTimeInMillis(start.getTimeInMillis());
+            endCal.add(11, 1);
+            Date endDate = endCal.getTime();
+            title = startText + "" + (start.get(5) == endCal.get(5) ? dateFormat.format(endDate) : dateTimeFormat.format(endDate));
+        } else {
+            title = appContext.getString(R.string.last_hour);
+        }
+
+        dateTitleView.setText(title);
+        StepsFragment.updateStepViews(totalSteps, stepsView, distanceView, distanceUnitView, caloriesView, caloriesLabelView);
+        StepsFragment.populateChart(chart, dataItems, true, !StepsFragment.showValuesAsPercent);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.steps_period_fragment, viewGroup, false);
+        appContext = getActivity().getApplicationContext();
+
+        stepsView = (TextView) rootView.findViewById(R.id.steps);
+        distanceView = (TextView) rootView.findViewById(R.id.distance);
+        distanceUnitView = (TextView) rootView.findViewById(R.id.distance_unit);
+        caloriesView = (TextView) rootView.findViewById(R.id.calories);
+        caloriesLabelView = (TextView) rootView.findViewById(R.id.calories_label);
+
+        dateTitleView = (TextView) rootView.findViewById(R.id.title_date);
+        columnTimeView = (TextView) rootView.findViewById(R.id.column_time);
+        chart = (BarChart) rootView.findViewById(R.id.chart1);
+        chart.setTag(14);
+        StepsFragment.styleBarChart(chart);
+
+        ChartAxis xAxis = chart.getXAxis();
+        xAxis.setLabelCount(8);
+
+        xAxis.setValueFormatter(new AxisDateFormatter() {
+            public SimpleDateFormat dateFormat = new SimpleDateFormat("");
+
+            @Override
+            public String formatValue(float value, ChartAxis axis) {
+                return (value >= 0.0f && value < ((float) timestamps.size()))
+                        ? dateFormat.format(new Date(timestamps.get((int) value)))
+                        : "";
+            }
+        });
+
+        swipeRefresh = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefresh.setRefreshing(false);
+                DeviceManager deviceManager = MainService.deviceManager;
+                if (deviceManager != null) {
+                    deviceManager.syncManually(true);
+                }
+            }
+        });
+
+        chooseDateButton = (ImageView) rootView.findViewById(R.id.choose_date);
+        chooseDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis((long) selectedTime * 1000L);
+                int year = calendar.get(1);
+                int month = calendar.get(2);
+                int day = calendar.get(5);
+
+                FragmentActivity activity = StepsPeriodFragment2.this.getActivity();
+                int theme = MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme;
+                DatePickerDialog dialog = new DatePickerDialog(activity,
+                        theme,
+                        new DatePickerDialog.OnDateSetListener() {
+                            @Override
+                            public void onDateSet(DatePicker datePicker, int y, int m, int d) {
+                                Calendar cal = Calendar.getInstance();
+                                cal.set(1, y);
+                                cal.set(2, m);
+                                cal.set(5, d);
+                                cal.set(11, 0);
+                                cal.set(12, 0);
+                                cal.set(13, 0);
+                                cal.set(14, 0);
+
+                                int newSelectedTime = (int) (cal.getTimeInMillis() / 1000L);
+                                int todayTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
+                                int daysAgo = (todayTime - newSelectedTime) / 24 / 60 / 60;
+
+                                if (!AmazfitBandApp.isProActive() && daysAgo >= 7) {
+                                    AmazfitBandApp.notifyUser(appContext, R.string.pro_week_limit);
+                                } else {
+                                    StepsFragment.useCalendarPeriods = true;
+
+                                    StepsFragment.viewPager.setCurrentItem(1, true);
+
+                                    StepsPeriodFragment.updateView(newSelectedTime);
+                                }
+                            }
+                        },
+                        year, month, day
+                );
+
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+        });
+
+        timeModeButton = (ImageView) rootView.findViewById(R.id.time_mode);
+        timeModeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StepsFragment.useCalendarPeriods = !StepsFragment.useCalendarPeriods;
+                StepsFragment.refreshAllPages();
+            }
+        });
+
+        updateChart();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        chart = null;
+    }
+}
