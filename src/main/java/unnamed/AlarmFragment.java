@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,11 +27,11 @@ import evmero.amazfitmaster.view.DynamicRecyclingView;
 
 import java.util.ArrayList;
 
-public class AlarmFragment extends BaseFragment {
+public class AlarmFragment extends Fragment {
 
     public static DynamicRecyclingView listView;
     public static Context context;
-    public static ArrayList<AlarmItem> alarmList;
+    public static ArrayList<AlarmInfo> alarmList;
     public static RelativeLayout firstItemBlock;
     public static ImageView firstItemIcon;
 
@@ -38,11 +39,6 @@ public class AlarmFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-    }
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.toolbar_action_settings).setVisible(false);
     }
 
     @Override
@@ -55,11 +51,11 @@ public class AlarmFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.alarm_fragment, viewGroup, false);
         context = getActivity().getApplicationContext();
-        if (!MainActivity.actionBar.m()) {
-            MainActivity.actionBar.A();
+        if (!MainActivity.actionBar.isShowing()) {
+            MainActivity.actionBar.show();
         }
-        MainActivity.actionBar.y(context.getString(R.string.alarms));
-        MainActivity.actionBar.s(new ColorDrawable(MainActivity.toolbarColor));
+        MainActivity.actionBar.setTitle(context.getString(R.string.alarms));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
         if (MainActivity.statusbarChangeColor) {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
         }
@@ -72,14 +68,14 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void run() {
                 // Rewrite the stored alarms in the new list order
-                AlarmStore.dropTable(AlarmStore.db);
-                AlarmStore.createTable(AlarmStore.db);
+                AlarmDB.dropTable(AlarmDB.db);
+                AlarmDB.createTable(AlarmDB.db);
                 for (int i = 0; i < alarmList.size(); i++) {
-                    AlarmStore.insert(alarmList.get(i));
+                    AlarmDB.insertAlarm(alarmList.get(i));
                 }
-                AlarmStore.close();
+                AlarmDB.fixList();
                 updateListView();
-                MainService.dataCache.update();
+                MainService.dataCache.updateAlarms();
             }
         });
         updateListView();
@@ -88,12 +84,12 @@ public class AlarmFragment extends BaseFragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ProUtils.isPro() || alarmList == null || alarmList.size() < 1) {
+                    if (CommandHelper.refreshState() || alarmList == null || alarmList.size() < 1) {
                         Intent intent = new Intent(context, ChooseAlarmActivity.class);
                         startActivity(intent);
                         return;
                     }
-                    ProUtils.showProMessage(context, R.string.pro_add_item_limit);
+                    CommandHelper.notifyUser(context, R.string.pro_add_item_limit);
                 }
             });
         }
@@ -104,14 +100,14 @@ public class AlarmFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        alarmList = AlarmStore.loadAll();
+        alarmList = AlarmDB.getList();
         if (alarmList == null) {
-            Alarmformatter.log("AlarmFragment.UpdateListView mList == null");
+            AppUtils.log("AlarmFragment.UpdateListView mList == null");
             return;
         }
         for (int i = 0; i < alarmList.size(); i++) {
-            AlarmItem alarmItem = alarmList.get(i);
-            if (alarmItem.type == 4 && alarmItem.enabled == 1 && alarmItem.repeat == 0) {
+            AlarmInfo alarmItem = alarmList.get(i);
+            if (alarmItem.repeatMode == 4 && alarmItem.enabled == 1 && alarmItem.repeatDays == 0) {
                 AlarmActions.refresh(alarmItem);
             }
         }

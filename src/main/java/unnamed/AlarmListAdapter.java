@@ -103,12 +103,12 @@ public class AlarmListAdapter extends BaseAdapter {
 
 		TextView repeatTime = (TextView) convertView.findViewById(R.id.repeat_time);
 		TextView repeatDays = (TextView) convertView.findViewById(R.id.repeat_days);
-		// The cast keeps only the low 8 bits of daysMask.
-		String days = AppUtils.formatDays(context, (byte)alarm.daysMask);
+		// The cast keeps only the low 8 bits of repeatDays.
+		String days = AppUtils.formatDays(context, (byte)alarm.repeatDays);
 		String time;
 		switch (alarm.repeatMode){
 			case 0:
-				time = AppUtils.formatTime(alarm.hour, alarm.minute);
+				time = AppUtils.formatTime(alarm.hours, alarm.minutes);
 				repeatDays.setText(time);
 				repeatTime.setVisibility(View.GONE);
 			break;
@@ -116,43 +116,43 @@ public class AlarmListAdapter extends BaseAdapter {
 				String interval = "";
 				// If hours are 0, show minutes; if minutes are 0, show hours; otherwise show
 				// decimal hours to two places. For example, 1 h 20 min shows 1.33.
-				if(alarm.intervalHours == 0) interval = String.format(context.getString(R.string.every_minutes), String.valueOf(alarm.intervalMinutes));
-				else if(alarm.intervalMinutes == 0) interval = String.format(context.getString(R.string.every_hours), String.valueOf(alarm.intervalHours));
+				if(alarm.repeatIntervalHours == 0) interval = String.format(context.getString(R.string.every_minutes), String.valueOf(alarm.repeatIntervalMinutes));
+				else if(alarm.repeatIntervalMinutes == 0) interval = String.format(context.getString(R.string.every_hours), String.valueOf(alarm.repeatIntervalHours));
 				else{
-					float dec_time = (float) ((float)alarm.intervalHours+((float)alarm.intervalMinutes/60.0f));
+					float dec_time = (float) ((float)alarm.repeatIntervalHours+((float)alarm.repeatIntervalMinutes/60.0f));
 					dec_time = Math.round(dec_time*100.0f)/100.0f;
 					interval = String.format(context.getString(R.string.every_hours), String.valueOf(dec_time));
 				}
 				repeatTime.setText(interval);
 				
-				days += " (" + AppUtils.formatTime(alarm.startHour, alarm.startMinute) + " -> " + AppUtils.formatTime(alarm.endHour, alarm.endMinute) + ")";
+				days += " (" + AppUtils.formatTime(alarm.repeatStartHours, alarm.repeatStartMinutes) + " -> " + AppUtils.formatTime(alarm.repeatEndHours, alarm.repeatEndMinutes) + ")";
 				repeatDays.setText(days);
 			break;
 			case 2:
-				time = AppUtils.formatTime(alarm.hour, alarm.minute);
+				time = AppUtils.formatTime(alarm.hours, alarm.minutes);
 				repeatTime.setText(time);
 				repeatDays.setText(days);
 			break;
 			case 3:
-				time = AppUtils.formatTime(alarm.hour, alarm.minute);
+				time = AppUtils.formatTime(alarm.hours, alarm.minutes);
 				// Mode 3 shows the range start, then the alarm time.
-				String time2 = AppUtils.formatRange(alarm.hour, alarm.minute, alarm.range);
+				String time2 = AppUtils.formatRange(alarm.hours, alarm.minutes, alarm.smartTime);
 				time2 += " -> " + time;
 				repeatTime.setText(time2);
 				repeatDays.setText(days);
 			break;
 			case 4:
-				time = AppUtils.formatTime(alarm.hour, alarm.minute);
+				time = AppUtils.formatTime(alarm.hours, alarm.minutes);
 				repeatTime.setText(time);
 				repeatDays.setText(days);
 			break;
 			case 5:
-				String duration = DurationFormat.format(alarm.duration);
+				String duration = DurationFormat.format(alarm.timerDuration);
 				repeatDays.setText(duration);
 				repeatTime.setVisibility(View.GONE);
 			break;
 			case 10:
-				time = AppUtils.formatTime(alarm.hour, alarm.minute);
+				time = AppUtils.formatTime(alarm.hours, alarm.minutes);
 				repeatDays.setText(time);
 				repeatTime.setVisibility(View.GONE);
 			break;
@@ -173,7 +173,7 @@ public class AlarmListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 					if(MainService.deviceManager.isConnected())
-						AlarmSync.write(alarm, false, null);
+						AlarmSync.sendNativeAlarm(alarm, false, null);
 					}
 				});
 			}
@@ -208,8 +208,8 @@ public class AlarmListAdapter extends BaseAdapter {
 					edit_alarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AlarmFragment.context.startActivity(edit_alarm);
 				} else {
-					AlarmDB.delete(alarm.id);
-					MainService.dataCache.clear();
+					AlarmDB.deleteAlarm(alarm.id);
+					MainService.dataCache.updateAlarms();
 					AlarmFragment.updateListView();
 				}
 			}
@@ -219,14 +219,13 @@ public class AlarmListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View view) {
 				// Returns false, so the long press is not consumed.
-				AlarmFragment.listView.removeItem(getItemId(position));
+				AlarmFragment.listView.onItemLongClicked(getItemId(position));
 				return false;
 			}
 		});
 
-		// Alarms whose settingsKey differs from the current alarm mode get the highlight
-		// background.
-		if (MainService.settings.alarmMode != alarm.settingsKey) {
+		// Alarms made for another band version get the highlight background.
+		if (MainService.settings.mibandVersion != alarm.bandVersion) {
 			RelativeLayout back = (RelativeLayout) convertView.findViewById(R.id.back);
 			back.setBackgroundColor(MainActivity.moduleHeartrate);
 		}

@@ -86,7 +86,7 @@ public class AlertUtil
                 final int j = Character.toCodePoint(char1, replaceAll.charAt(next));
                 if (j >= n2 && j <= n3) {
                     // mode 0 keeps the emoji, 1 maps it to a single char, 2 drops it
-                    final int mode = MainService.settings.emojiMode;
+                    final int mode = MainService.settings.emoticons;
                     if (mode != 0) {
                         if (mode == 1) {
                             // The cast keeps only the low 16 bits of j - n4, so one code point

@@ -117,7 +117,7 @@ public class AmazfitUtil {
         if (serviceMili == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init serviceMili == null");
             err = "[ERROR] Amazfit util initializing failed! (serviceMili is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -126,7 +126,7 @@ public class AmazfitUtil {
         if (this.controlPointChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharControlPoint == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharControlPoint is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -134,7 +134,7 @@ public class AmazfitUtil {
         if (this.activityDataChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharActivityData == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharActivityData is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -142,7 +142,7 @@ public class AmazfitUtil {
         if (this.activityData2Char == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharActivityData2 == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharActivityData2 is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -150,7 +150,7 @@ public class AmazfitUtil {
         if (this.batteryChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharBattery == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharBattery is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -158,7 +158,7 @@ public class AmazfitUtil {
         if (this.realtimeStepsChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharRealtimeSteps == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharRealtimeSteps is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -166,7 +166,7 @@ public class AmazfitUtil {
         if (this.userInfoChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharUserInfo == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharUserInfo is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -174,7 +174,7 @@ public class AmazfitUtil {
         if (this.dateTimeChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharDateTime == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharDateTime is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -182,7 +182,7 @@ public class AmazfitUtil {
         if (this.leParamsChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharLeParams == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharLeParams is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -191,14 +191,14 @@ public class AmazfitUtil {
         if (this.buttonChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharButton == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharButton is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
         }
 
         this.weatherChar = serviceMili.getCharacteristic(weatherUuid);
         if (this.weatherChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharWeather == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharWeather is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
         }
 
         //Services auth
@@ -206,7 +206,7 @@ public class AmazfitUtil {
         if (serviceAuth == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init serviceAuth == null");
             err = "[ERROR] Amazfit util initializing failed! (serviceAuth is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -214,7 +214,7 @@ public class AmazfitUtil {
         if (this.authChar == null) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Init mCharAuth == null");
             err = "[ERROR] Amazfit util initializing failed! (mCharAuth is null)";
-            EventLog.add(err);
+            DebugLog.log(err);
             return false;
         }
 
@@ -231,7 +231,7 @@ public class AmazfitUtil {
                 memoryBuffer.write(rb.toBytes());
                 byte[] buf = memoryBuffer.toByteArray();
                 if (this.commandWriter != null) {
-                    return this.commandWriter.writeData(buf, (byte) 2);
+                    return this.commandWriter.writePieces(buf, (byte) 2);
                 }
             } catch (Exception e) {
                 AppUtils.logError("MiBandApi.MiBand2Util.WriteReminder exception:" + e.getMessage());
@@ -240,10 +240,18 @@ public class AmazfitUtil {
         return false;
     }
 
+    /**
+     * Writes one native alarm slot of the band (days: bit 0 Monday .. bit 6 Sunday, 0 = once).
+     */
+    public boolean writeAlarm(byte index, boolean enabled, boolean lazy, byte hour, byte minute, byte days) {
+        byte[] data = {};
+        return this.api.writeCharacteristic(controlPointChar, data);
+    }
+
     public boolean enableButtonNotify() {
         if (this.api == null) return false;
 
-        return this.api.enableNotification(buttonChar, new ButtonNotifyListener(this));
+        return this.api.EnableCharacteristicNotification(buttonChar, new ButtonNotifyListener(this));
     }
 
     public boolean setCityName(String cityName) {
@@ -294,7 +302,7 @@ public class AmazfitUtil {
     public boolean enableLeParamsNotify() {
         if (this.api == null) return false;
 
-        return this.api.enableNotification(leParamsChar, new LeParamsNotifyListener(this));
+        return this.api.EnableCharacteristicNotification(leParamsChar, new LeParamsNotifyListener(this));
     }
 
     public void setLatencyAsync(final int variant) {
@@ -364,7 +372,7 @@ public class AmazfitUtil {
         }
         if (isSameLatency) {
             Log.d("", "MiBandApi.SetLatencyValue same latency");
-            EventLog.add("Set latency ignored (same latency)");
+            DebugLog.log("Set latency ignored (same latency)");
             return true;
         } else {
             Log.d("", "MiBandApi.SetLatencyValue in");
@@ -382,7 +390,7 @@ public class AmazfitUtil {
             }
         }
 
-        EventLog.add(success ? "Set latency ok" : "[ERROR] Set latency failed!");
+        DebugLog.log(success ? "Set latency ok" : "[ERROR] Set latency failed!");
 
         Log.d("", "MiBandApi.SetLatencyValue out");
         return success;
@@ -391,7 +399,7 @@ public class AmazfitUtil {
     public boolean enableBatteryNotify() {
         if (this.api == null) return false;
 
-        return this.api.enableNotification(batteryChar, new BatteryNotifyListener(this));
+        return this.api.EnableCharacteristicNotification(batteryChar, new BatteryNotifyListener(this));
     }
 
     public boolean setDateTime(Calendar calendar) {
@@ -442,10 +450,10 @@ public class AmazfitUtil {
     }
 
     public boolean writeUserData() {
-        short birthYear = (short) MainService.settings.birthYear;
-        float height = UserProfile.getHeight();
-        return setUserData(birthYear, height, (byte) MainService.settings.gender, (short) MainService.settings.weight,
-                (byte) MainService.settings.birthMonth, (byte) MainService.settings.birthDay, MiBandApi.alarmHour);
+        short birthYear = (short) MainService.settings.userInfoYear;
+        float height = MainService.settings.userInfoHeight;
+        return setUserData(birthYear, height, (byte) MainService.settings.userInfoGender, (short) MainService.settings.userInfoWeight,
+                (byte) MainService.settings.userInfoMonth, (byte) MainService.settings.userInfoDay, MiBandApi.updateCounter);
     }
 
     public boolean setStepGoal(int stepGoal) {
@@ -462,7 +470,7 @@ public class AmazfitUtil {
     }
 
     public boolean setDisplayOptions(boolean weekStart, boolean useDefault, byte currentIndex, byte mainIndex, byte allIndex, byte miniIndex) {
-        if (!this.api.isBandDevice()) {
+        if (!(this.api.isCor() || this.api.isCor2())) {
             byte[] value = new byte[8];
             value[0] = 0x06;
             value[1] = 0x05;
@@ -489,18 +497,18 @@ public class AmazfitUtil {
 
     public boolean setDisplayItems(String items) {
         ArrayList<DisplayItem> itemList = new ArrayList<>();
-        itemList.add(new DisplayItem(DisplayItem.LegacyScreen.DIAL.getCode(), 0, true));
+        itemList.add(new DisplayItem(DisplayItem.LegacyItemType.DIAL.getCode(), 0, true));
         int length;
         boolean parsed;
-        if (!this.api.isNewWatch() && !this.api.isNewBand()) {
-            if (!this.api.supportsDisplayItems()) {
+        if (!(this.api.isGtr() || this.api.isGts()) && !this.api.isCor2()) {
+            if (this.api.isArc()) {
                 return false;
             }
-            length = DisplayItem.LegacyScreen.values().length;
-            parsed = DisplayItem.parseLegacy(itemList, items);
+            length = DisplayItem.LegacyItemType.values().length;
+            parsed = DisplayItem.parseLegacyItems(itemList, items);
         } else {
-            length = DisplayItem.Screen.values().length;
-            parsed = DisplayItem.parse(itemList, items);
+            length = DisplayItem.ItemType.values().length;
+            parsed = DisplayItem.parseItems(itemList, items);
         }
         if (!parsed) {
             return false;
@@ -510,12 +518,12 @@ public class AmazfitUtil {
         short enabledMask = 0;
         for (int index = 0; index < itemList.size(); index++) {
             DisplayItem item = itemList.get(index);
-            int position = item.getPosition();
+            int position = item.getIndex();
             if (item.isEnabled()) {
                 enabledMask |= 1 << position;
             }
             position += 2;
-            data[position] = (byte) item.getValue();
+            data[position] = (byte) item.getType();
         }
         data[0] = (byte) (enabledMask & 0xFF);
         data[1] = (byte) (enabledMask >> 8 & 0xFF | 0x30);
@@ -529,7 +537,7 @@ public class AmazfitUtil {
     public boolean setShortcuts(int mode) {
         ArrayList<ShortcutEntry> entries = new ArrayList<>();
         int offset = 1;
-        boolean isNewModel = this.api.isNewWatch() || this.api.isNewBand();
+        boolean isNewModel = this.api.isGtr() || this.api.isGts() || this.api.isCor2();
         if (mode != modeNone) {
             ShortcutEntry entry;
             if (mode == modeFirst) {
@@ -573,7 +581,7 @@ public class AmazfitUtil {
                 (byte) AppUtils.toTimeZoneQuarters(calendar.getTimeZone().getRawOffset())};
 
         activityResponse = null;
-        DeviceResponse response = this.api.writeAndWaitResponse(activityDataChar, commandData);
+        DeviceResponse response = this.api.writeWithNotify(activityDataChar, commandData);
         if (response != null && response.isSuccess((byte) 1)) {
             byte[] data = response.getData();
             if (data != null && data.length == 12) {
@@ -594,7 +602,7 @@ public class AmazfitUtil {
                 startTime.set(Calendar.MINUTE, minute);
                 startTime.set(Calendar.SECOND, second);
                 startTime.setTimeZone(AppUtils.fromTimeZoneQuarters(timeZone));
-                holder.setStartTime(startTime);
+                holder.setCalendar(startTime);
                 return holder;
             } else {
                 AppUtils.logError("data == null || data.length != 12");
@@ -609,7 +617,7 @@ public class AmazfitUtil {
     public boolean enableRealtimeStepsNotify() {
         if (this.api == null) return false;
 
-        return this.api.enableNotification(realtimeStepsChar, new RealtimeStepsNotifyListener(this));
+        return this.api.EnableCharacteristicNotification(realtimeStepsChar, new RealtimeStepsCallback(this));
     }
 
     public RealtimeSteps parseRealtimeSteps(byte[] data) {
@@ -673,7 +681,7 @@ public class AmazfitUtil {
                 chargeStart.set(Calendar.MINUTE, data[index + 5]);
                 chargeStart.set(Calendar.SECOND, data[index + 6]);
                 chargeStart.setTimeZone(AppUtils.fromTimeZoneQuarters(data[index + 7]));
-                info.setLastChargeStart(chargeStart);
+                info.setLastCharge(chargeStart);
                 index += 8;
             }
 
@@ -687,7 +695,7 @@ public class AmazfitUtil {
                 chargeEnd.set(Calendar.SECOND, data[index + 6]);
                 chargeEnd.setTimeZone(AppUtils.fromTimeZoneQuarters(data[index + 7]));
                 index += 8;
-                info.setLastChargeEnd(chargeEnd);
+                info.setLastChargeFull(chargeEnd);
             }
 
             if (!hasChargeLevel) {
@@ -778,12 +786,12 @@ public class AmazfitUtil {
 
     public boolean pairWithNoResponse() {
         AppUtils.logInfo("MiBandApi.AmazfitUtil.PairWithNoResponse");
-        EventLog.add("Pair with no response...");
+        DebugLog.log("Pair with no response...");
 
-        byte[] secretKey = AppUtils.getKeyBytes(MiBandApi.secretKey);
+        byte[] secretKey = AppUtils.getKeyBytes(MiBandApi.deviceKey);
         if ((secretKey == null) || (secretKey.length != 16)) {
             AppUtils.logError("MiBandApi.AmazfitUtil.PairWithNoResponse wrong key");
-            EventLog.add("[ERROR] Pair with no response failed! (wrong key)");
+            DebugLog.log("[ERROR] Pair with no response failed! (wrong key)");
             return false;
         } else {
             this.authResponse = null;
@@ -794,22 +802,22 @@ public class AmazfitUtil {
 
             this.authResponse = null;
             boolean ret = this.api.writeCharacteristic(authChar, cmd);
-            EventLog.add(ret ? "Pair with no response ok" : "[ERROR] Pair with no response failed!");
+            DebugLog.log(ret ? "Pair with no response ok" : "[ERROR] Pair with no response failed!");
             return ret;
         }
     }
 
     public boolean auth(boolean isPaired, boolean isTest) {
         Log.d("", "MiBandApi.AmazfitUtil Auth isPaired=" + isPaired + ", isTest=" + isTest);
-        EventLog.add("Auth... (isPaired=" + isPaired + ", isTest=" + isTest + ")");
+        DebugLog.log("Auth... (isPaired=" + isPaired + ", isTest=" + isTest + ")");
 
-        if (!this.api.enableNotification(authChar, new AuthNotifyListener(this))) {
+        if (!this.api.EnableCharacteristicNotification(authChar, new AuthNotifyListener(this))) {
             AppUtils.logError("MiBandApi.AmazfitUtil.Auth !EnableCharacteristicNotification mCharAuth");
-            EventLog.add("[ERROR] Auth failed! (auth notify failed)");
+            DebugLog.log("[ERROR] Auth failed! (auth notify failed)");
             return false;
         }
 
-        EventLog.add("Enable auth notify ok");
+        DebugLog.log("Enable auth notify ok");
 
         if (!isPaired) {
             if (!this.pairWithNoResponse()) {
@@ -817,7 +825,7 @@ public class AmazfitUtil {
                 return false;
             }
 
-            this.api.onPairRequested();
+            this.api.onAuthKnock();
 
             if (this.authKnock()) {
                 AppUtils.logInfo("MiBandApi.AmazfitUtil.Auth knock success");
@@ -836,12 +844,12 @@ public class AmazfitUtil {
             return false;
         } else {
             Log.d("", "MiBandApi.AmazfitUtil.Auth AuthWithKey success");
-            api.onAuthSuccess();
+            api.onTestAuthOk();
 
             if (this.disableAuthNotify()) {
-                EventLog.add("Disable auth notify ok");
+                DebugLog.log("Disable auth notify ok");
             } else {
-                EventLog.add("[ERROR] Disable auth notify failed!");
+                DebugLog.log("[ERROR] Disable auth notify failed!");
             }
 
             return true;
@@ -887,13 +895,13 @@ public class AmazfitUtil {
 
         AtomicBoolean received = new AtomicBoolean(false);
 
-        if (!this.api.enableNotification(activityDataChar, new ActivityControlListener(this, received))) {
+        if (!this.api.EnableCharacteristicNotification(activityDataChar, new ActivityControlListener(this, received))) {
             err = "MiBandApi.AmazfitUtil.StartSyncActivityData !EnableCharacteristicNotification mCharActivityData";
             AppUtils.logError(err);
 
             return false;
-        } else if (!this.api.enableNotification(activityData2Char, new ActivityDataListener(this, received))) {
-            this.api.disableNotification(activityDataChar);
+        } else if (!this.api.EnableCharacteristicNotification(activityData2Char, new ActivityDataListener(this, received))) {
+            this.api.DisableCharacteristicNotification(activityDataChar);
             err = "MiBandApi.AmazfitUtil.StartSyncActivityData !EnableCharacteristicNotification mCharActivityData2";
 
             AppUtils.logError(err);
@@ -916,9 +924,9 @@ public class AmazfitUtil {
                     }
                 }
 
-                this.api.disableNotification(activityData2Char);
+                this.api.DisableCharacteristicNotification(activityData2Char);
 
-                this.api.disableNotification(activityDataChar);
+                this.api.DisableCharacteristicNotification(activityDataChar);
 
                 DeviceResponse hmNotifyResponse = DeviceResponse.parse(activityResponse, 1);
 
@@ -939,14 +947,14 @@ public class AmazfitUtil {
         AtomicBoolean received = new AtomicBoolean(false);
         this.hrSamples = new ArrayList<>();
 
-        if (!this.api.enableNotification(this.activityDataChar, new ActivityControlListener(this, received))) {
+        if (!this.api.EnableCharacteristicNotification(this.activityDataChar, new ActivityControlListener(this, received))) {
             err = "MiBandApi.AmazfitUtil.StartSyncActivityHrData !EnableCharacteristicNotification mCharActivityData";
             AppUtils.logError(err);
             return false;
         }
 
-        if (!this.api.enableNotification(activityData2Char, new HeartRateDataListener(this, received))) {
-            this.api.disableNotification(activityDataChar);
+        if (!this.api.EnableCharacteristicNotification(activityData2Char, new CalendarEventParser(this, received))) {
+            this.api.DisableCharacteristicNotification(activityDataChar);
             err = "MiBandApi.AmazfitUtil.StartSyncActivityHrData !EnableCharacteristicNotification mCharActivityData2";
             AppUtils.logError(err);
             return false;
@@ -967,8 +975,8 @@ public class AmazfitUtil {
             }
         }
 
-        this.api.disableNotification(activityData2Char);
-        this.api.disableNotification(activityDataChar);
+        this.api.DisableCharacteristicNotification(activityData2Char);
+        this.api.DisableCharacteristicNotification(activityDataChar);
 
         DeviceResponse hmNotifyResponse = DeviceResponse.parse(activityResponse, 1);
         if (hmNotifyResponse != null && hmNotifyResponse.isSuccess((byte) 2)) {
@@ -1001,18 +1009,18 @@ public class AmazfitUtil {
     }
 
     public boolean disableAuthNotify() {
-        return api.disableNotification(authChar);
+        return api.DisableCharacteristicNotification(authChar);
     }
 
     public boolean disableRealtimeStepsNotify() {
         if (this.api == null) {
             return false;
         }
-        return this.api.disableNotification(realtimeStepsChar);
+        return this.api.DisableCharacteristicNotification(realtimeStepsChar);
     }
 
     public boolean authKnock() {
-        EventLog.add("Auth knock...");
+        DebugLog.log("Auth knock...");
 
         if (authResponse == null) {
             AppUtils.waitOn(authChar, 15000);
@@ -1020,7 +1028,7 @@ public class AmazfitUtil {
         DeviceResponse res = DeviceResponse.parse(authResponse, 1);
 
         boolean isSuccess = res != null && res.isSuccess((byte) 1);
-        EventLog.add(isSuccess ? "Auth knock ok" : "[ERROR] Auth knock failed!");
+        DebugLog.log(isSuccess ? "Auth knock ok" : "[ERROR] Auth knock failed!");
         return isSuccess;
     }
 
@@ -1033,31 +1041,31 @@ public class AmazfitUtil {
         if (hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 2)) {
             err = "MiBandApi.AmazfitUtil.AuthWithKey hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 2)";
             AppUtils.logError(err);
-            EventLog.add("[ERROR] Auth with key failed (notify response failed)");
+            DebugLog.log("[ERROR] Auth with key failed (notify response failed)");
             return false;
         }
         byte[] data = hmNotifyResponse.getData();
         if (data == null || data.length != 16) {
             err = "MiBandApi.AmazfitUtil.AuthWithKey wrong data from device";
             AppUtils.logError(err);
-            EventLog.add("[ERROR] Auth with key failed (wrong data from device)");
+            DebugLog.log("[ERROR] Auth with key failed (wrong data from device)");
             return false;
         }
 
-        byte[] secretKey = AppUtils.getKeyBytes(MiBandApi.secretKey);
+        byte[] secretKey = AppUtils.getKeyBytes(MiBandApi.deviceKey);
         if ((secretKey == null) || (secretKey.length != 16)) {
             AppUtils.logError("MiBandApi.AmazfitUtil.AuthWithKey wrong key");
-            EventLog.add("[ERROR] Auth with key failed (wrong key)");
+            DebugLog.log("[ERROR] Auth with key failed (wrong key)");
             return false;
         } else {
             byte[] encodedData = AppUtils.encrypt(data, secretKey);
             if (encodedData == null || encodedData.length != 16) {
                 AppUtils.logError("MiBandApi.AmazfitUtil.AuthWithKey wrong chip from local encrypt");
-                EventLog.add("[ERROR] Auth with key failed (wrong chip from local encrypt)");
+                DebugLog.log("[ERROR] Auth with key failed (wrong chip from local encrypt)");
                 return false;
             }
 
-            EventLog.add("Auth with key ok");
+            DebugLog.log("Auth with key ok");
             return doAuth(encodedData);
         }
     }
@@ -1070,11 +1078,11 @@ public class AmazfitUtil {
         DeviceResponse res = writeAuthCommand(bArr);
 
         if (res != null && res.isSuccess((byte) 3)) {
-            EventLog.add("Do auth ok");
+            DebugLog.log("Do auth ok");
             return true;
         }
         AppUtils.logError("MiBandApi.AmazfitUtil.DoAuth hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 3)");
-        EventLog.add("[ERROR] Do auth failed! (notify response failed)");
+        DebugLog.log("[ERROR] Do auth failed! (notify response failed)");
         return false;
     }
 
@@ -1084,7 +1092,7 @@ public class AmazfitUtil {
         boolean isSentAuthCommand = api.writeCharacteristic(authChar, bArr);
         if (!isSentAuthCommand) {
             AppUtils.logError("MiBandApi.AmazfitUtil.WriteAuthCommand !WriteCharacteristic");
-            EventLog.add("[ERROR] Write auth command failed! (write failed)");
+            DebugLog.log("[ERROR] Write auth command failed! (write failed)");
             return null;
         }
 
@@ -1109,19 +1117,19 @@ public class AmazfitUtil {
         }
 
         if ((key == null) || (key.length() != 32)) {
-            key = MainService.settings.authKey;
+            key = MainService.settings.pump;
         }
 
         if (key.length() != 32) {
             AppUtils.showToastRes(MainService.context, R.string.need_key, 1);
             return;
         }
-        if (!api.enableNotification(authChar, new AuthNotifyListener(this))) {
+        if (!api.EnableCharacteristicNotification(authChar, new AuthNotifyListener(this))) {
             AppUtils.logError("MiBandApi.MiBand2Util.AuthWithKeyExtra !EnableCharacteristicNotification mCharAuth");
-            EventLog.add("[ERROR] Auth failed! (auth notify failed)");
+            DebugLog.log("[ERROR] Auth failed! (auth notify failed)");
             return;
         }
-        EventLog.add("Enable auth notify ok");
+        DebugLog.log("Enable auth notify ok");
 
         byte[] encodedKey = AppUtils.hexToBytes(key);
         Log.d("", "encodedKey length=" + (encodedKey == null ? 0 : encodedKey.length));
@@ -1157,11 +1165,11 @@ public class AmazfitUtil {
         }
         Log.d("", "MiBandApi.MiBand2Util.Auth AuthWithKey success");
 
-        api.onAuthSuccess();
+        api.onTestAuthOk();
         if (this.disableAuthNotify()) {
-            EventLog.add("Disable auth notify ok");
+            DebugLog.log("Disable auth notify ok");
         } else {
-            EventLog.add("[ERROR] Disable auth notify failed!");
+            DebugLog.log("[ERROR] Disable auth notify failed!");
         }
     }
 
@@ -1189,12 +1197,12 @@ public class AmazfitUtil {
         if (response == null) {
             return 0;
         }
-        return response.getResult();
+        return response.getStatus();
     }
 
     public DeviceResponse sendCommand(byte[] command, int responseType) {
         synchronized (this) {
-            boolean notifyEnabled = api.enableNotification(controlPointChar, new ByteArrayTarget(this));
+            boolean notifyEnabled = api.EnableCharacteristicNotification(controlPointChar, new ByteArrayTarget(this));
             if (!notifyEnabled) {
                 return null;
             }
@@ -1206,7 +1214,7 @@ public class AmazfitUtil {
                 if (controlResponse == null) {
                     AppUtils.waitOn(controlPointChar, 5000);
                 }
-                api.disableNotification(controlPointChar);
+                api.DisableCharacteristicNotification(controlPointChar);
                 return DeviceResponse.parse(controlResponse, responseType);
             }
 
@@ -1245,7 +1253,7 @@ public class AmazfitUtil {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (MainService.deviceManager.needsExtraAuth()) {
+                if (MainService.deviceManager.hasExtraFirmware()) {
                     runExtraKeyAuth(AmazfitUtil.this);
                 } else {
                     if (MainService.settings.isPaired == 0) {
@@ -1297,7 +1305,7 @@ public class AmazfitUtil {
                 public void run() {
                     if (testAuth()) {
                         AppUtils.logInfo("MiBandApi.AmazfitUtil.RunTestAuthRunnable call OnTestAuthOk");
-                        api.onAuthSuccess();
+                        api.onTestAuthOk();
                     } else {
                         api.onTestAuthFailed();
                     }
@@ -1333,7 +1341,7 @@ public class AmazfitUtil {
             outputBuffer.write(0);
 
             byte[] cmd = outputBuffer.toByteArray();
-            if (!commandWriter.writeData(cmd, (byte) 1)) {
+            if (!commandWriter.writePieces(cmd, (byte) 1)) {
                 return false;
             }
 
@@ -1364,23 +1372,23 @@ public class AmazfitUtil {
             }
 
             byte[] forecastCmd = forecastBuffer.toByteArray();
-            if (!commandWriter.writeData(forecastCmd, (byte) 1)) {
+            if (!commandWriter.writePieces(forecastCmd, (byte) 1)) {
                 return false;
             }
 
-            if (this.api.isNewWatch() || this.api.isNewBand()) {
+            if (this.api.isGtr() || this.api.isGts() || this.api.isCor2()) {
                 byte[] tzIdBytes = summary.timeZoneId.getBytes();
                 int tzIdLength = tzIdBytes.length;
                 byte[] tzCmd = new byte[tzIdLength + 2];
                 tzCmd[0] = 8;
                 System.arraycopy(tzIdBytes, 0, tzCmd, 1, tzIdLength);
                 tzCmd[tzIdLength + 1] = 0;
-                if (!commandWriter.writeData(tzCmd, (byte) 1)) {
+                if (!commandWriter.writePieces(tzCmd, (byte) 1)) {
                     return false;
                 }
             }
 
-            if (MainService.settings.showAqi == 1) {
+            if (MainService.settings.weatherCurrentTemp == 1) {
                 ByteArrayOutputStream aqiBuffer = new ByteArrayOutputStream();
                 aqiBuffer.write(4);
                 aqiBuffer.write((byte) (summary.timestamp & 0xFF));
@@ -1392,7 +1400,7 @@ public class AmazfitUtil {
                 aqiBuffer.write((byte) ((summary.aqi >> 8) & 0xFF));
                 aqiBuffer.write(0);
                 byte[] aqiCmd = aqiBuffer.toByteArray();
-                if (!commandWriter.writeData(aqiCmd, (byte) 1)) {
+                if (!commandWriter.writePieces(aqiCmd, (byte) 1)) {
                     return false;
                 }
             } else {
@@ -1407,7 +1415,7 @@ public class AmazfitUtil {
                 aqiBuffer.write(0);
                 aqiBuffer.write(0);
                 byte[] aqiCmd = aqiBuffer.toByteArray();
-                if (!commandWriter.writeData(aqiCmd, (byte) 1)) {
+                if (!commandWriter.writePieces(aqiCmd, (byte) 1)) {
                     return false;
                 }
             }
@@ -1418,7 +1426,7 @@ public class AmazfitUtil {
             tzCmd[0] = 8;
             System.arraycopy(tzIdBytes, 0, tzCmd, 1, tzIdLength);
             tzCmd[tzIdLength + 1] = 0;
-            result = commandWriter.writeData(tzCmd, (byte) 1);
+            result = commandWriter.writePieces(tzCmd, (byte) 1);
         } catch (IOException e) {
             return false;
         }

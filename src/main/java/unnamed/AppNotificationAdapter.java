@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class AppNotificationAdapter extends BaseAdapter
         final AppNotificationConfig info = (AppNotificationConfig) getItem(position);
 
         // Items with keyword filters use the layout that shows them
-        boolean display_filter = !(info.includeKeywordA.isEmpty() && info.includeKeywordB.isEmpty() && info.excludeKeywordA.isEmpty() && info.excludeKeywordB.isEmpty());
+        boolean display_filter = !(info.filterHeaderInclude.isEmpty() && info.filterContentInclude.isEmpty() && info.filterHeaderExclude.isEmpty() && info.filterContentExclude.isEmpty());
 
         if (display_filter)
         {
@@ -107,17 +108,17 @@ public class AppNotificationAdapter extends BaseAdapter
 
                 // Joins both include keywords, or uses whichever is set; for example, A="news" and
                 // B="sport" gives "+news + sport", and only B="sport" gives "+sport".
-                if(!info.includeKeywordA.isEmpty() && !info.includeKeywordB.isEmpty())
+                if(!info.filterHeaderInclude.isEmpty() && !info.filterContentInclude.isEmpty())
                 {
-                    include = info.includeKeywordA + " + " + info.includeKeywordB;
+                    include = info.filterHeaderInclude + " + " + info.filterContentInclude;
                 }
-                else if(!info.includeKeywordA.isEmpty())
+                else if(!info.filterHeaderInclude.isEmpty())
                 {
-                    include = info.includeKeywordA;
+                    include = info.filterHeaderInclude;
                 }
-                else if(!info.includeKeywordB.isEmpty())
+                else if(!info.filterContentInclude.isEmpty())
                 {
-                    include = info.includeKeywordB;
+                    include = info.filterContentInclude;
                 }
 
                 if(include != null)
@@ -141,17 +142,17 @@ public class AppNotificationAdapter extends BaseAdapter
 
                 // Same rule as for the include keywords, but with a "-" prefix; for example, only
                 // A="ads" gives "-ads".
-                if(!info.excludeKeywordA.isEmpty() && !info.excludeKeywordB.isEmpty())
+                if(!info.filterHeaderExclude.isEmpty() && !info.filterContentExclude.isEmpty())
                 {
-                    exclude = info.excludeKeywordA + " + " + info.excludeKeywordB;
+                    exclude = info.filterHeaderExclude + " + " + info.filterContentExclude;
                 }
-                else if(!info.excludeKeywordA.isEmpty())
+                else if(!info.filterHeaderExclude.isEmpty())
                 {
-                    exclude = info.excludeKeywordA;
+                    exclude = info.filterHeaderExclude;
                 }
-                else if(!info.excludeKeywordB.isEmpty())
+                else if(!info.filterContentExclude.isEmpty())
                 {
-                    exclude = info.excludeKeywordB;
+                    exclude = info.filterContentExclude;
                 }
 
                 if(exclude != null)
@@ -177,16 +178,16 @@ public class AppNotificationAdapter extends BaseAdapter
             TextView name = view.findViewById(R.id.app_name);
             name.setText(context.getString(R.string.all_apps));
             final ImageView app_icon = view.findViewById(R.id.app_icon);
-            Drawable icon = DrawableResources.getDrawable(context, R.drawable.ic_apps_white_24dp);
-            ImageUtils.applyTint(icon);
+            Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp);
+            IconUtils.applyTint(icon);
             app_icon.setImageDrawable(icon);
         }
         else
         {
             TextView name = (TextView) view.findViewById(R.id.app_name);
-            name.setText(AlarmFormatter.getAppName(context, info.packageName));
+            name.setText(AppUtils.getAppName(context, info.packageName));
 
-            Drawable icon = AlarmFormatter.getAppIcon(context, info.packageName);
+            Drawable icon = AppUtils.getAppIcon(context, info.packageName);
             // If no icon is found, the layout's default image stays.
             if (icon != null)
             {
@@ -208,7 +209,7 @@ public class AppNotificationAdapter extends BaseAdapter
                 // Flips the stored value instead of reading isChecked; this stays consistent
                 // because the switch was set from the same field.
                 info.enabled = (info.enabled == 1) ? 0 : 1;
-                NotificationConfigStore.save(info);
+                AppNotificationDb.updateRow(info);
             }
         });
 
@@ -239,12 +240,12 @@ public class AppNotificationAdapter extends BaseAdapter
 
         if(leid_call_mute != null)
         {
-            // The call icon is shown only when callCategory is 0.
-            leid_call_mute.setVisibility(info.callCategory != 0 ? View.GONE : View.VISIBLE);
+            // The call icon is shown only when category is 0.
+            leid_call_mute.setVisibility(info.category != 0 ? View.GONE : View.VISIBLE);
         }
 
-        // Rows whose mode differs from the current settings mode get a distinct background.
-        if(MainService.settings.mode != info.mode)
+        // Rows made for another band version get a distinct background.
+        if(MainService.settings.mibandVersion != info.mibandVersion)
         {
             RelativeLayout back = view.findViewById(R.id.back);
 

@@ -12,7 +12,7 @@ public class AppNotificationDb
 	public static String tableName = "app_notification";    
     
     // list of cached data
-    public static ArrayList<NotificationInfo2> cachedRows;
+    public static ArrayList<AppNotificationConfig> cachedRows;
     
     public static boolean needsReload = true;
     
@@ -107,7 +107,7 @@ public class AppNotificationDb
     
     
     // convert row to ContentValues
-    public static ContentValues toContentValues(NotificationInfo2 ci)
+    public static ContentValues toContentValues(AppNotificationConfig ci)
     {
         ContentValues cv = new ContentValues();
         
@@ -122,8 +122,8 @@ public class AppNotificationDb
         cv.put("user_text", ci.userText);
         cv.put("text_type", ci.textType);
         cv.put("notification_template", ci.template);
-        cv.put("notification_type", ci.notificationType);
-        cv.put("notification_delay", ci.notificationDelay);
+        cv.put("notification_type", ci.type);
+        cv.put("notification_delay", ci.delay);
         cv.put("notification_repeat_count", ci.repeatCount);
         cv.put("notification_repeat_delay", ci.repeatDelay);
         cv.put("filter_header_include", ci.filterHeaderInclude);
@@ -132,15 +132,15 @@ public class AppNotificationDb
         cv.put("filter_content_exclude", ci.filterContentExclude);
         cv.put("category", ci.category);
         cv.put("miband_version", ci.mibandVersion);
-        cv.put("notification_ignore_time", ci.ignoreTime);
+        cv.put("notification_ignore_time", ci.repeatIgnoreSeconds);
 		cv.put("notification_screen_on", ci.screenOn);
 		cv.put("notification_silent_mode", ci.silentMode);
 		cv.put("notification_vibrate_mode", ci.vibrateMode);
 		cv.put("notification_normal_mode", ci.normalMode);
 		cv.put("text_translit", ci.textTranslit);
 		cv.put("show_app_name", ci.showAppName);
-		cv.put("title_custom_type", ci.titleCustomType);
-		cv.put("content_custom_type", ci.contentCustomType);
+		cv.put("title_custom_type", ci.titleSource);
+		cv.put("content_custom_type", ci.contentSource);
 		cv.put("group_summary", ci.groupSummary);
 		cv.put("only_alert_once", ci.onlyAlertOnce);
 		cv.put("ignore_non_clearable", ci.ignoreNonClearable);
@@ -152,7 +152,7 @@ public class AppNotificationDb
     
     
     // get list of application rows
-    public static ArrayList<NotificationInfo2> getAll()
+    public static ArrayList<AppNotificationConfig> getAll()
     {
         if ( database == null )
 		{
@@ -170,8 +170,8 @@ public class AppNotificationDb
                 null,
                 null);
 
-        ArrayList<NotificationInfo2> items = new ArrayList<>();
-		NotificationInfo2 rowInfo;
+        ArrayList<AppNotificationConfig> items = new ArrayList<>();
+		AppNotificationConfig rowInfo;
         
         if ( cursor.moveToFirst() )
         {
@@ -198,7 +198,7 @@ public class AppNotificationDb
     
     
     // get app info by row ID from DataBase
-    public static NotificationInfo2 getRow(int rowId)
+    public static AppNotificationConfig getRow(int rowId)
     {
         if ( database == null )
 		{
@@ -209,14 +209,14 @@ public class AppNotificationDb
         Cursor cursor = database.query(
         		tableName,
                 null,
-                rowId +"",
-                null,
+                "id = ?",
+                new String[] { String.valueOf(rowId) },
                 null,
                 null,
                 null);
 
         
-        NotificationInfo2 appNotificationDBInfo = null;
+        AppNotificationConfig appNotificationDBInfo = null;
         
         if ( cursor != null)
         {
@@ -238,7 +238,7 @@ public class AppNotificationDb
     
     
     // insert row to DataBase
-    public static int insertRow(NotificationInfo2 ci)
+    public static int insertRow(AppNotificationConfig ci)
     {
     	if ( database == null )
     	{
@@ -273,8 +273,8 @@ public class AppNotificationDb
     	Log.d("", "AppNotificationDB.RemoveRow mDB.delete");
     	database.delete(
     			tableName,
-    			rowId +"",
-    			null
+    			"id = ?",
+    			new String[] { String.valueOf(rowId) }
     			);
 
         Log.d("", "AppNotificationDB.RemoveRow row deleted, ID = " + rowId);
@@ -284,7 +284,7 @@ public class AppNotificationDb
     
     
     // update row info
-    public static void updateRow(NotificationInfo2 ci)
+    public static void updateRow(AppNotificationConfig ci)
     {
     	ContentValues cv = toContentValues(ci);
     	
@@ -300,7 +300,7 @@ public class AppNotificationDb
 		database.update(
 				tableName, // имя таблицы
 				cv, // объект ContentValues или список параметров для обновления/добавления
-				"", // условие WHERE
+				"id = ?", // условие WHERE
 				new String[] { String.valueOf(ci.id) });
          
 		if ( result == 1 )
@@ -317,12 +317,12 @@ public class AppNotificationDb
     
     
     // read a row
-    public static NotificationInfo2 ParseRow(Cursor cursor)
+    public static AppNotificationConfig ParseRow(Cursor cursor)
     {
     	DatabaseHelper.clearParseError();
         
         // Common
-        int ID = DatabaseHelper.readInt(cursor, "");
+        int ID = DatabaseHelper.readInt(cursor, "id");
         String Package_name = DatabaseHelper.readString(cursor, "package_name");
         
         // common alert params
@@ -374,8 +374,8 @@ public class AppNotificationDb
         }
         
         
-        // create NotificationInfo2 object
-        NotificationInfo2 ci = new NotificationInfo2(
+        // create AppNotificationConfig object
+        AppNotificationConfig ci = new AppNotificationConfig(
         		ID,
 				Package_name,
 				Notification_use_custom_icon,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,8 +30,8 @@ import evmero.amazfitmaster.view.DynamicRecyclingView;
 
 import java.util.ArrayList;
 
-public class AppNotificationFragment extends BaseFragment {
-    public static ArrayList<NotificationInfo2> items;
+public class AppNotificationFragment extends Fragment {
+    public static ArrayList<AppNotificationConfig> items;
     public static Context context;
     public static RelativeLayout firstItemBlock;
     public static ImageView firstItemIcon;
@@ -38,7 +39,7 @@ public class AppNotificationFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.toolbar_action_settings).setVisible(false);
+        menu.findItem(R.id.toolbar_action_settings).setVisible(true);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class AppNotificationFragment extends BaseFragment {
             });
         }
 
-        if (!AppUtils.hasNotificationAccess(context)) {
+        if (!AppUtils.isNotificationListenerEnabled(context)) {
             try {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 startActivity(intent);
@@ -152,7 +153,7 @@ public class AppNotificationFragment extends BaseFragment {
             MainService.restartNotificationServiceIfNeeded();
             AppNotificationService.notifyServiceStatus(false);
 
-            if(MainService.settings != null && MainService.settings.notificationMode == 0){
+            if(MainService.settings != null && MainService.settings.notificationEnabled == 0){
                 AppUtils.showToast(context, R.string.notification_off, Toast.LENGTH_LONG);
             }
         }

@@ -30,6 +30,10 @@ public final class BatteryInfo {
         return status == 3 ||
                 level == 100;
     }
+    public void setStatus( int status ) {
+        this.status = status;
+    }
+
     public void setDcStatus( int dcStatus ) {
         this.dcStatus = dcStatus;
     }

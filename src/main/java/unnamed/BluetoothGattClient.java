@@ -60,7 +60,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	// it.
 	public boolean operationPending;
 	// onCharacteristicChanged looks up the handler for each incoming notification here.
-	public final Map<BluetoothGattCharacteristic, CharacteristicHandler> notifyCharacteristics;
+	public final Map<BluetoothGattCharacteristic, ByteArrayCallback> notifyCharacteristics;
 	public final Context context;
 
 	// thread stuff
@@ -83,7 +83,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// readCharacteristic and writeCharacteristic report failure until some callback has stored
 		// a status.
 		gattStatus = 65534;
-		notifyCharacteristics = new HashMap<BluetoothGattCharacteristic, CharacteristicHandler>();
+		notifyCharacteristics = new HashMap<BluetoothGattCharacteristic, ByteArrayCallback>();
 		// A single thread runs notification handlers one at a time, in the order the notifications
 		// arrived, away from the Bluetooth callback thread. Exceptions from a handler are logged,
 		// and the executor replaces the dead thread for later tasks.
@@ -96,7 +96,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 					@Override
 					public void uncaughtException(Thread t, Throwable e) {
 						e.printStackTrace();
-						AlarmFormatter.logError("BtClient mExecutorService uncaughtException: " + e.getMessage());
+						AppUtils.logError("BtClient mExecutorService uncaughtException: " + e.getMessage());
 					}
 				});
 				return thread;
@@ -112,7 +112,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				e.printStackTrace();
-				AlarmFormatter.logError("BtClient mHandlerThread uncaughtException: " + e.getMessage());
+				AppUtils.logError("BtClient mHandlerThread uncaughtException: " + e.getMessage());
 			}
 		});
 		handlerThread.start();
@@ -132,31 +132,31 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	public final boolean DisableCharacteristicNotification(BluetoothGattCharacteristic bluetoothGattCharacteristic)
 	{
 		if (bluetoothGattCharacteristic == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification bluetoothGattCharacteristic == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification bluetoothGattCharacteristic == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (characteristic is null)");
 			return false;
 		}
 
 		if (bluetoothAdapter == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification mBluetoothAdapter == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification mBluetoothAdapter == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (mBluetoothAdapter is null)");
 			return false;
 		}
 
 		if (!bluetoothAdapter.isEnabled()) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !mBluetoothAdapter.isEnabled()");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification !mBluetoothAdapter.isEnabled()");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (bluetooth is off)");
 			return false;
 		}
 
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !IsConnected()");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification !IsConnected()");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (not connected)");
 			return false;
 		}
 
 		if (notifyCharacteristics == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification mNotifyCharsMap == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification mNotifyCharsMap == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (mNotifyCharsMap is null)");
 			return false;
 		}
@@ -168,9 +168,9 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// Reached only if connectionState changed since the check above. In that case only the
 		// local notification flag is cleared and no descriptor write is attempted.
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !IsConnected");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification !IsConnected");
 			if (bluetoothGatt != null && !bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, false)) {
-				AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !setCharacteristicNotification");
+				AppUtils.logError("BtClient.DisableCharacteristicNotification !setCharacteristicNotification");
 				DebugLog.log("[ERROR] Disable characteristic notification failed! (set characteristic notification failed)");
 				return false;
 			}
@@ -179,7 +179,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		}
 
 		if (bluetoothGatt == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification mBluetoothGatt == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification mBluetoothGatt == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (mBluetoothGatt == null)");
 			return false;
 		}
@@ -187,20 +187,20 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// setCharacteristicNotification only switches local delivery; the remote device is told
 		// only by the descriptor write below.
 		if (!bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, false)) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !setCharacteristicNotification");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification !setCharacteristicNotification");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (set characteristic notification failed)");
 			return false;
 		}
 
 		if (descriptorUuid == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification mDescriptorUUID == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification mDescriptorUUID == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (mDescriptorUUID is null)");
 			return false;
 		}
 
 		BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(descriptorUuid);
 		if (descriptor == null) {
-			AlarmFormatter.logError("BtClient.DisableCharacteristicNotification descriptor == null");
+			AppUtils.logError("BtClient.DisableCharacteristicNotification descriptor == null");
 			DebugLog.log("[ERROR] Disable characteristic notification failed! (descriptor is null)");
 			return false;
 		}
@@ -208,7 +208,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			// The helper returns a GATT status. Anything other than 0 (GATT_SUCCESS) is failure,
 			// including its own 1 for missing arguments.
 			if (synchronizedWriteDescriptor(bluetoothGatt, descriptor, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) != 0) {
-				AlarmFormatter.logError("BtClient.DisableCharacteristicNotification !SynchronizedWriteDescriptor DISABLE_NOTIFICATION_VALUE");
+				AppUtils.logError("BtClient.DisableCharacteristicNotification !SynchronizedWriteDescriptor DISABLE_NOTIFICATION_VALUE");
 				DebugLog.log("[ERROR] Disable characteristic notification failed! (write descriptor DISABLE_NOTIFICATION_VALUE failed)");
 				return false;
 			}
@@ -225,40 +225,40 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	 * @return success
 	 */
 	@SuppressLint({"NewApi", "InlinedApi"})
-	public final boolean EnableCharacteristicNotification(BluetoothGattCharacteristic bluetoothGattCharacteristic, CharacteristicHandler handler)
+	public final boolean EnableCharacteristicNotification(BluetoothGattCharacteristic bluetoothGattCharacteristic, ByteArrayCallback handler)
 	{
 		if (bluetoothGattCharacteristic == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification bluetoothGattCharacteristic == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification bluetoothGattCharacteristic == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (characteristic is null)");
 			return false;
 		}
 
 		if (bluetoothAdapter == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification mBluetoothAdapter == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification mBluetoothAdapter == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (mBluetoothAdapter is null)");
 			return false;
 		}
 
 		if (!bluetoothAdapter.isEnabled()) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification !mBluetoothAdapter.isEnabled()");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification !mBluetoothAdapter.isEnabled()");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (bluetooth is off)");
 			return false;
 		}
 
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification !IsConnected()");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification !IsConnected()");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (not connected)");
 			return false;
 		}
 
 		if (bluetoothGatt == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification mBluetoothGatt == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification mBluetoothGatt == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (gatt is null)");
 			return false;
 		}
 
 		if (notifyCharacteristics == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification mNotifyCharsMap == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification mNotifyCharsMap == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (mNotifyCharsMap is null)");
 			return false;
 		}
@@ -269,20 +269,20 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			notifyCharacteristics.put(bluetoothGattCharacteristic, handler);
 
 		if (!bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true)) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification !setCharacteristicNotification");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification !setCharacteristicNotification");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (set characteristic notification failed)");
 			return false;
 		}
 
 		if (descriptorUuid == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification mDescriptorUUID == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification mDescriptorUUID == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (mDescriptorUUID is null)");
 			return false;
 		}
 
 		BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(descriptorUuid);
 		if (descriptor == null) {
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification descriptor == null");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification descriptor == null");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! (descriptor is null)");
 			return false;
 		}
@@ -291,7 +291,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// ENABLE_NOTIFICATION_VALUE is written.
 		if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			if (synchronizedWriteDescriptor(bluetoothGatt, descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) != 0) {
-				AlarmFormatter.logError("BtClient.EnableCharacteristicNotification !SynchronizedWriteDescriptor ENABLE_NOTIFICATION_VALUE");
+				AppUtils.logError("BtClient.EnableCharacteristicNotification !SynchronizedWriteDescriptor ENABLE_NOTIFICATION_VALUE");
 				DebugLog.log("[ERROR] Enable characteristic notification failed! (write descriptor ENABLE_NOTIFICATION_VALUE failed)");
 				return false;
 			}
@@ -302,7 +302,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
 			if (synchronizedWriteDescriptor(bluetoothGatt, descriptor, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) != 0) {
-				AlarmFormatter.logError("BtClient.EnableCharacteristicNotification !SynchronizedWriteDescriptor ENABLE_INDICATION_VALUE");
+				AppUtils.logError("BtClient.EnableCharacteristicNotification !SynchronizedWriteDescriptor ENABLE_INDICATION_VALUE");
 				DebugLog.log("[ERROR] Enable characteristic notification failed! (write descriptor ENABLE_INDICATION_VALUE failed)");
 				return false;
 			}
@@ -313,7 +313,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		else {
 			// The 32 in these messages is the value of PROPERTY_INDICATE. This branch is reached
 			// when the characteristic supports neither notify nor indicate.
-			AlarmFormatter.logError("BtClient.EnableCharacteristicNotification (bluetoothGattCharacteristic.getProperties() & 32) <= 0");
+			AppUtils.logError("BtClient.EnableCharacteristicNotification (bluetoothGattCharacteristic.getProperties() & 32) <= 0");
 			DebugLog.log("[ERROR] Enable characteristic notification failed! ((properties & 32) <= 0)");
 			return false;
 		}
@@ -352,19 +352,19 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// cleared. Returns null on any failure, otherwise the value held by the characteristic
 		// object after the read.
 		if (bluetoothGattCharacteristic == null) {
-			AlarmFormatter.logError("BtClient.ReadCharacteristic bluetoothGattCharacteristic == null");
+			AppUtils.logError("BtClient.ReadCharacteristic bluetoothGattCharacteristic == null");
 			DebugLog.log("[ERROR] Read characteristic failed! (characteristic is null)");
 			return null;
 		}
 
 		if (!bluetoothAdapter.isEnabled()) {
-			AlarmFormatter.logError("BtClient.ReadCharacteristic !mBluetoothAdapter.isEnabled()");
+			AppUtils.logError("BtClient.ReadCharacteristic !mBluetoothAdapter.isEnabled()");
 			DebugLog.log("[ERROR] Read characteristic failed! (bluetooth if off)");
 			return null;
 		}
 
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.ReadCharacteristic !IsConnected()");
+			AppUtils.logError("BtClient.ReadCharacteristic !IsConnected()");
 			DebugLog.log("[ERROR] Read characteristic failed! (not connected)");
 			return null;
 		}
@@ -386,7 +386,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			while (this.operationPending) {
 				// Leaves without waiting when the connection object has been cleared.
 				if (this.bluetoothGatt == null) {
-					AlarmFormatter.logError("BtClient.ReadCharacteristic mBluetoothGatt == null");
+					AppUtils.logError("BtClient.ReadCharacteristic mBluetoothGatt == null");
 					DebugLog.log("[ERROR] Read characteristic failed! (gatt is null)");
 					break;
 				}
@@ -394,7 +394,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 				condition.await(15, TimeUnit.SECONDS);
 				// still pending after the wait means a timeout
 				if (this.operationPending) {
-					AlarmFormatter.logError("BtClient.ReadCharacteristic GATT OPERATION TIMEOUT");
+					AppUtils.logError("BtClient.ReadCharacteristic GATT OPERATION TIMEOUT");
 					DebugLog.log("[ERROR] Read characteristic failed! (timeout)");
 					break;
 				}
@@ -409,7 +409,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		// 0 is GATT_SUCCESS.
 		if (gattStatus != BluetoothGatt.GATT_SUCCESS) {
-			AlarmFormatter.logInfo("BtClient.ReadCharacteristic mStatus=" + gattStatus);
+			AppUtils.logInfo("BtClient.ReadCharacteristic mStatus=" + gattStatus);
 			DebugLog.log("[ERROR] Read characteristic failed! (status=" + gattStatus + ")");
 			return null;
 		}
@@ -430,7 +430,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// Not synchronized itself; serialization happens in synchronizedReadDescriptor. Returns
 		// null for a null descriptor or any non-zero status.
 		if (bluetoothGattDescriptor == null) {
-			AlarmFormatter.logError("BtClient.ReadDescriptor bluetoothGattDescriptor == null");
+			AppUtils.logError("BtClient.ReadDescriptor bluetoothGattDescriptor == null");
 			DebugLog.log("[ERROR] Read descriptor failed! (descriptor is null)");
 			return null;
 		}
@@ -444,7 +444,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 	public void refreshGatt()
 	{
-		AlarmFormatter.logInfo("RefreshGatt");
+		AppUtils.logInfo("RefreshGatt");
 		try {
 			// refresh() is a hidden BluetoothGatt method reached only through reflection. Any
 			// failure, including a null bluetoothGatt, is only logged.
@@ -500,7 +500,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 				condition.await(30, TimeUnit.SECONDS);
 				// still pending after the wait means a timeout
 				if (operationPending) {
-					AlarmFormatter.logError("BtClient.SynchronizedReadDescriptor GATT OPERATION TIMEOUT");
+					AppUtils.logError("BtClient.SynchronizedReadDescriptor GATT OPERATION TIMEOUT");
 					DebugLog.log("[ERROR] Read descriptor failed! (timeout)");
 					break;
 				}
@@ -549,7 +549,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 				condition.await(15, TimeUnit.SECONDS);
 				// still pending after the wait means a timeout
 				if (operationPending) {
-					AlarmFormatter.logError("BtClient.SynchronizedWriteDescriptor GATT OPERATION TIMEOUT");
+					AppUtils.logError("BtClient.SynchronizedWriteDescriptor GATT OPERATION TIMEOUT");
 					DebugLog.log("[ERROR] Write descriptor failed! (timeout)");
 					break;
 				}
@@ -611,31 +611,31 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	public synchronized boolean writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] data)
 	{
 		if (bluetoothGattCharacteristic == null) {
-			AlarmFormatter.logError("BtClient.WriteCharacteristic bluetoothGattCharacteristic == null");
+			AppUtils.logError("BtClient.WriteCharacteristic bluetoothGattCharacteristic == null");
 			DebugLog.log("[ERROR] Write characteristic failed! (characteristic is null)");
 			return false;
 		}
 
 		if (data == null) {
-			AlarmFormatter.logError("BtClient.WriteCharacteristic bArr == null");
+			AppUtils.logError("BtClient.WriteCharacteristic bArr == null");
 			DebugLog.log("[ERROR] Write characteristic failed! (data is null)");
 			return false;
 		}
 
 		if (!bluetoothAdapter.isEnabled()) {
-			AlarmFormatter.logError("BtClient.WriteCharacteristic !mBluetoothAdapter.isEnabled()");
+			AppUtils.logError("BtClient.WriteCharacteristic !mBluetoothAdapter.isEnabled()");
 			DebugLog.log("[ERROR] Write characteristic failed! (bluetooth if off)");
 			return false;
 		}
 
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.WriteCharacteristic !IsConnected()");
+			AppUtils.logError("BtClient.WriteCharacteristic !IsConnected()");
 			DebugLog.log("[ERROR] Write characteristic failed! (not connected)");
 			return false;
 		}
 
 		// Logged before the shift below, so the log shows the caller's bytes, not what is sent.
-		Log.d("MBM", "WRITE [" + bluetoothGattCharacteristic.getUuid() + "] " + AlarmFormatter.formatBytes(data));
+		Log.d("MBM", "WRITE [" + bluetoothGattCharacteristic.getUuid() + "] " + AppUtils.formatBytes(data));
 
 		// The shift modifies the caller's array in place. If the same array is passed in again,
 		// its already shifted bytes are shifted a second time.
@@ -660,7 +660,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			handler.post(runnable);
 			while (this.operationPending) {
 				if (this.bluetoothGatt == null) {
-					AlarmFormatter.logError("BtClient.WriteCharacteristic mBluetoothGatt == null");
+					AppUtils.logError("BtClient.WriteCharacteristic mBluetoothGatt == null");
 					DebugLog.log("[ERROR] Write characteristic failed! (gatt is null)");
 					break;
 				}
@@ -668,7 +668,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 				condition.await(15, TimeUnit.SECONDS);
 				// still pending after the wait means a timeout
 				if (this.operationPending) {
-					AlarmFormatter.logError("BtClient.WriteCharacteristic GATT OPERATION TIMEOUT");
+					AppUtils.logError("BtClient.WriteCharacteristic GATT OPERATION TIMEOUT");
 					DebugLog.log("[ERROR] Write characteristic failed! (timeout)");
 					break;
 				}
@@ -682,7 +682,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		}
 
 		if (gattStatus != BluetoothGatt.GATT_SUCCESS) {
-			AlarmFormatter.logInfo("BtClient.WriteCharacteristic mStatus=" + gattStatus);
+			AppUtils.logInfo("BtClient.WriteCharacteristic mStatus=" + gattStatus);
 			DebugLog.log("[ERROR] Write characteristic failed! (status=" + gattStatus + ")");
 			return false;
 		}
@@ -720,7 +720,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// then runs on callbackExecutor. The handler is null when no entry is registered for this
 		// characteristic.
 		byte[] receiveBuffer = bluetoothGattCharacteristic.getValue();
-		CharacteristicHandler handler = notifyCharacteristics.get(bluetoothGattCharacteristic);
+		ByteArrayCallback handler = notifyCharacteristics.get(bluetoothGattCharacteristic);
 		callbackExecutor.execute(new CharacteristicChangedRunnable(handler, receiveBuffer));
 	}
 
@@ -823,17 +823,17 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	public DeviceResponse writeWithNotifyTimeout(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] data, int timeout)
 	{
 		if (bluetoothGattCharacteristic == null) {
-			AlarmFormatter.logError("BtClient.WriteWithNotify bluetoothGattCharacteristic == null");
+			AppUtils.logError("BtClient.WriteWithNotify bluetoothGattCharacteristic == null");
 			DebugLog.log("[ERROR] Write with notify failed! (characteristic is null)");
 			return null;
 		}
 		if (!bluetoothAdapter.isEnabled()) {
-			AlarmFormatter.logError("BtClient.WriteWithNotify !mBluetoothAdapter.isEnabled()");
+			AppUtils.logError("BtClient.WriteWithNotify !mBluetoothAdapter.isEnabled()");
 			DebugLog.log("[ERROR] Write with notify failed! (bluetooth is off)");
 			return null;
 		}
 		if (!isConnected()) {
-			AlarmFormatter.logError("BtClient.WriteWithNotify !IsConnected()");
+			AppUtils.logError("BtClient.WriteWithNotify !IsConnected()");
 			DebugLog.log("[ERROR] Write with notify failed! (not connected)");
 			return null;
 		}
@@ -845,7 +845,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// callback.
 		boolean success = EnableCharacteristicNotification(bluetoothGattCharacteristic, new CompletionCallback(writeResponse, latch));
 		if (!success) {
-			AlarmFormatter.logError("BtClient.WriteWithNotify !EnableCharacteristicNotification");
+			AppUtils.logError("BtClient.WriteWithNotify !EnableCharacteristicNotification");
 			DebugLog.log("[ERROR] Write with notify failed! (enable notification failed)");
 			return null;
 		}
@@ -858,7 +858,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 					// caller gets writeResponse as it stands.
 					latch.await(timeout, TimeUnit.MILLISECONDS);
 				} catch (Exception e) {
-					AlarmFormatter.logError("BtClient.WriteWithNotify await exception:" + e.getMessage());
+					AppUtils.logError("BtClient.WriteWithNotify await exception:" + e.getMessage());
 				}
 			}
 			else {

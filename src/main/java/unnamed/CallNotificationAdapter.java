@@ -73,7 +73,7 @@ public class CallNotificationAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         final CallNotificationItem item = (CallNotificationItem) getItem(position);
         View view1 = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
-        String name = AppUtils.getContactName(MainService.context, item.phoneNumber);
+        String name = AppUtils.getContactName(MainService.context, item.contactId);
         if (name != null)
             ((TextView) view1.findViewById(R.id.contact_name)).setText(name);
 
@@ -110,7 +110,7 @@ public class CallNotificationAdapter extends BaseAdapter {
             }
         });
         // items of another profile get a different background
-        if (MainService.settings.activeProfileId != item.profileId)
+        if (MainService.settings.mibandVersion != item.mibandVersion)
             ((RelativeLayout) view1.findViewById(R.id.back)).setBackgroundColor(MainActivity.moduleHeartrate);
 
         return view1;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,16 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
-public class ChartFragment extends BaseFragment {
+public class ChartFragment extends Fragment {
 
 
     public static LineChart chart;
@@ -26,56 +33,56 @@ public class ChartFragment extends BaseFragment {
     public TextView stopButton;
 
     public static void styleChart(LineChart chart) {
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setScaleEnabled(true);
         chart.setDragEnabled(true);
         chart.setNoDataText(appContext.getString(R.string.no_data));
 
         Legend legend = chart.getLegend();
-        legend.g(false);
-        legend.h(MainActivity.textColor);
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.Q(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(MainActivity.textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
 
         YAxis yAxisLeft = chart.getAxisLeft();
-        yAxisLeft.G(false);
-        yAxisLeft.h(MainActivity.textColor);
-        yAxisLeft.g(true);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setTextColor(MainActivity.textColor);
+        yAxisLeft.setEnabled(true);
 
         YAxis yAxisRight = chart.getAxisRight();
-        yAxisRight.G(false);
-        yAxisRight.g(false);
+        yAxisRight.setDrawGridLines(false);
+        yAxisRight.setEnabled(false);
     }
 
     public static void populateChart(ArrayList<Entry> yHeartrate, ArrayList<Entry> yMovement, ArrayList<Entry> ySleep) {
         LineDataSet heartrateSet = new LineDataSet(yHeartrate, "DataSet 1");
-        heartrateSet.S0(MainActivity.moduleHeartrate);
-        heartrateSet.d1(1f);
-        heartrateSet.u0(false);
-        heartrateSet.j1(false);
+        heartrateSet.setColor(MainActivity.moduleHeartrate);
+        heartrateSet.setLineWidth(1f);
+        heartrateSet.setDrawValues(false);
+        heartrateSet.setDrawCircles(false);
 
         LineDataSet movementSet = new LineDataSet(yMovement, "DataSet 2");
-        movementSet.S0(MainActivity.moduleSteps);
-        movementSet.d1(1f);
-        movementSet.u0(false);
-        movementSet.j1(false);
+        movementSet.setColor(MainActivity.moduleSteps);
+        movementSet.setLineWidth(1f);
+        movementSet.setDrawValues(false);
+        movementSet.setDrawCircles(false);
 
 
         LineDataSet sleepSet = new LineDataSet(ySleep, "DataSet 3");
-        sleepSet.S0(MainActivity.moduleSleep);
-        sleepSet.d1(1f);
-        sleepSet.u0(false);
-        sleepSet.j1(false);
+        sleepSet.setColor(MainActivity.moduleSleep);
+        sleepSet.setLineWidth(1f);
+        sleepSet.setDrawValues(false);
+        sleepSet.setDrawCircles(false);
 
 
-        du<ILineDataSet> data = new LineData();
-        data.a(heartrateSet);
-        data.a(movementSet);
-        data.a(sleepSet);
+        LineData data = new LineData();
+        data.addDataSet(heartrateSet);
+        data.addDataSet(movementSet);
+        data.addDataSet(sleepSet);
         chart.setData(data);
 
 
@@ -90,9 +97,9 @@ public class ChartFragment extends BaseFragment {
 
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stats_gsensor_fragment, container, false);
-        appContext = n().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         startButton = view.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -102,9 +109,9 @@ public class ChartFragment extends BaseFragment {
                     @Override
                     public void run() {
 
-                        if (!MainService.deviceManager.isReady()) return;
+                        if (!MainService.deviceManager.checkConnection()) return;
 
-                        if (MainService.deviceManager.sensorUtil.enable()) {
+                        if (MainService.deviceManager.sensorUtil.enableNotifications()) {
                             SensorUtil sensorUtil = MainService.deviceManager.sensorUtil;
                             if (sensorUtil.setListenerState(sensorUtil.typeTriaxial, (byte) 25)) {
                                 MainService.deviceManager.sensorUtil.start();
@@ -128,9 +135,9 @@ public class ChartFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!MainService.deviceManager.isReady()) return;
+                        if (!MainService.deviceManager.checkConnection()) return;
                         MainService.deviceManager.sensorUtil.stop();
-                        MainService.deviceManager.sensorUtil.disable();
+                        MainService.deviceManager.sensorUtil.disableNotifications();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -149,11 +156,11 @@ public class ChartFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (MainService.deviceManager.isConnected() && MainService.deviceManager.sensorUtil.running) {
             MainService.deviceManager.sensorUtil.stop();
-            MainService.deviceManager.sensorUtil.disable();
+            MainService.deviceManager.sensorUtil.disableNotifications();
         }
     }
 }

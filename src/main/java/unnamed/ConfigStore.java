@@ -4,44 +4,58 @@ import java.util.ArrayList;
 
 public class ConfigStore {
     public ArrayList<IndexedFlag> items = new ArrayList();
+    public boolean mainEnabled, secondaryEnabled, autoEnabled, alertEnabled, soundEnabled, muteEnabled, fastEnabled;
+    public int duration, level, mode, style, extraValue;
 
-    public void setCacheEnabled( boolean isEnabled ) {
+    public void setMainEnabled( boolean isEnabled ) {
+        mainEnabled = isEnabled;
     }
 
-    public void setDebugEnabled( boolean isEnabled ) {
+    public void setSecondaryEnabled( boolean isEnabled ) {
+        secondaryEnabled = isEnabled;
     }
 
-    public void setLoggingEnabled( boolean isEnabled ) {
+    public void setAutoEnabled( boolean isEnabled ) {
+        autoEnabled = isEnabled;
     }
 
-    public void setSecureEnabled( boolean isEnabled ) {
+    public void setAlertEnabled( boolean isEnabled ) {
+        alertEnabled = isEnabled;
     }
 
-    public void setVerbose( boolean isEnabled ) {
+    public void setSoundEnabled( boolean isEnabled ) {
+        soundEnabled = isEnabled;
     }
 
-    public void setRetryEnabled( boolean isEnabled ) {
+    public void setMuteEnabled( boolean isEnabled ) {
+        muteEnabled = isEnabled;
     }
 
-    public void setCompressionEnabled( boolean isEnabled ) {
+    public void setFastEnabled( boolean isEnabled ) {
+        fastEnabled = isEnabled;
     }
 
-    public void setMaxConnections( int connections ) {
+    public void setDuration( int value ) {
+        duration = value;
     }
 
-    public void setRetryCount( int count ) {
+    public void setLevel( int value ) {
+        level = value;
     }
 
-    public void setTimeout( int timeout ) {
+    public void setMode( int value ) {
+        mode = value;
     }
 
-    public void setBufferSize( int size ) {
+    public void setStyle( int value ) {
+        style = value;
     }
 
-    public void setPriority( int priority ) {
+    public void setExtraValue( int value ) {
+        extraValue = value;
     }
 
-    public void setItems( ArrayList<IndexedFlag> items ) {
+    public void setIndexedFlags( ArrayList<IndexedFlag> items ) {
         this.items = items;
     }
 

@@ -26,6 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static int databaseVersion = 70;
 
     public static boolean parseError = false;
+    /** Set when the database file could not be opened; MainService.initUtils stops on it. */
+    public static int initError = 0;
 
     public DatabaseHelper(Context context) {
         super(context, Environment.getExternalStorageDirectory() + "/" + folderName + "/" + databaseName, null, databaseVersion);
@@ -34,6 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createAllTables(getWritableDatabase());
         } catch (SQLiteCantOpenDatabaseException e) {
             AppUtils.logError("SQLiteCantOpenDatabaseException " + e.getMessage());
+            initError = 1;
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
@@ -176,75 +179,75 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if(version == 40) {
             sql = "UPDATE " + SleepDatabase.TABLE_NAME + " SET manually=0 WHERE manually != 0 and manually != 1;";
         } else if(version == 41) {
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_all_day` integer DEFAULT " + Settings.liftWristBrightAllDay + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_hour` integer DEFAULT " + Settings.liftWristBrightStartTimeHour + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_minute` integer DEFAULT " + Settings.liftWristBrightStartTimeMinute + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_hour` integer DEFAULT " + Settings.liftWristBrightEndTimeHour + ";");
-            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_minute` integer DEFAULT " + Settings.liftWristBrightEndTimeMinute + ";";
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_all_day` integer DEFAULT " + Settings.use24HourMode + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_hour` integer DEFAULT " + Settings.lastDayOfWeek + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_minute` integer DEFAULT " + Settings.firstDayOfWeek + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_hour` integer DEFAULT " + Settings.nightStartHour + ";");
+            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_minute` integer DEFAULT " + Settings.quietStartMinute + ";";
         } else if(version == 42) {
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_hour` integer DEFAULT " + Settings.antiLostStartTimeHour + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_minute` integer DEFAULT " + Settings.antiLostStartTimeMinute + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_hour` integer DEFAULT " + Settings.antiLostEndTimeHour + ";");
-            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_minute` integer DEFAULT " + Settings.antiLostEndTimeMinute + ";";
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_hour` integer DEFAULT " + Settings.quietEndHour + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_minute` integer DEFAULT " + Settings.dayStartMinute + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_hour` integer DEFAULT " + Settings.dayEndHour + ";");
+            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_minute` integer DEFAULT " + Settings.dayEndMinute + ";";
         } else if(version == 43) {
-            sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.notificationUseCustomIcon + ";";
+            sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";";
         } else if(version != 44) {
             if(version == 45) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + Settings.weatherEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + Settings.weatherCity + "';");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + Settings.weatherInterval + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + Settings.regionCode + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + Settings.defaultTimeZoneName + "';");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + Settings.cacheTtlMinutes + ";";
             } else if(version == 46) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city_id` integer DEFAULT " + Settings.weatherCityId + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city_id` integer DEFAULT " + Settings.defaultCityId + ";";
             } else if(version == 47) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + Settings.weatherProvider + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + Settings.defaultLocale + ";";
             } else if(version == 48) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + Settings.weatherLastTime + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + Settings.uiMode + ";";
             } else if(version == 49) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + Settings.gfSync + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + Settings.checkUpdateApp + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + Settings.rotation + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + Settings.zoomEnabled + ";";
             } else if(version == 50) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + Settings.toastRunMifit + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + Settings.toastAuthOk + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + Settings.labelsEnabled + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + Settings.valuesEnabled + ";";
             } else if(version == 51) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_mac_address` text DEFAULT '" + Settings.weightMacAddress + "';");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + Settings.weightVersion + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + Settings.weightIsPaired + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_mac_address` text DEFAULT '" + Settings.defaultMacAddress + "';");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + Settings.selectedIndex + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + Settings.connectionState + ";");
                 db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_last_sync_time` integer DEFAULT " + Settings.weightLastSyncTime + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + Settings.weightReconnectDelay + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + Settings.weightReconnectAlways + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `language_amazfit` text DEFAULT '" + Settings.languageAmazfit + "';");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + Settings.notificationDataType + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + Settings.maxRetries + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + Settings.debugMode + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `language_amazfit` text DEFAULT '" + Settings.themeName + "';");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + Settings.betaMode + ";");
                 db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `connection_debug` integer DEFAULT " + Settings.connectionDebug + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + Settings.emoticons + ";");
-                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + Settings.showAppName + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + Settings.demoMode + ";");
+                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + Settings.sortMode + ";";
             } else if(version == 52) {
                 return;
             } else if(version == 53) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `hour_format24` integer DEFAULT " + Settings.hourFormat24 + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `hour_format24` integer DEFAULT " + Settings.weekdayMask + ";";
             } else if(version == 54) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `shortcuts` integer DEFAULT " + Settings.shortcuts + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `shortcuts` integer DEFAULT " + Settings.defaultCategoryId + ";";
             } else if(version == 55) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + Settings.weatherUseLocation + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + Settings.hapticEnabled + ";";
             } else if(version == 56) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + Settings.weatherUseCachedLocation + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + Settings.weatherCachedLat + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + Settings.weatherCachedLon + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + Settings.animationEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + Settings.offsetX + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + Settings.offsetY + ";";
             } else if(version == 57) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + Settings.muteMethod + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + Settings.columnCount + ";";
             } else if(version == 58) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `menu_items_sortable` text DEFAULT '" + Settings.menuItemsSortable + "';";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `menu_items_sortable` text DEFAULT '" + Settings.lookupKey + "';";
             } else if(version == 59) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_profile_id` integer DEFAULT " + Settings.weightProfileId + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_auto_profile` integer DEFAULT " + Settings.weightAutoProfile + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_main_profile` integer DEFAULT " + Settings.weightMainProfile + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `custom_home_block` integer DEFAULT " + Settings.customHomeBlock + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `app_menu_items` text DEFAULT '" + Settings.appMenuItems + "';");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `title_custom_type` integer DEFAULT " + Settings.titleCustomType + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `content_custom_type` integer DEFAULT " + Settings.contentCustomType + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `group_summary` integer DEFAULT " + Settings.groupSummary + ";");
-                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `only_alert_once` integer DEFAULT " + Settings.onlyAlertOnce + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_profile_id` integer DEFAULT " + Settings.loggingEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_auto_profile` integer DEFAULT " + Settings.analyticsEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_main_profile` integer DEFAULT " + Settings.crashReportingEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `custom_home_block` integer DEFAULT " + Settings.dstEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `app_menu_items` text DEFAULT '" + Settings.codeTable + "';");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `title_custom_type` integer DEFAULT " + Settings.smallIconResId + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `content_custom_type` integer DEFAULT " + Settings.largeIconResId + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `group_summary` integer DEFAULT " + Settings.notificationTitleResId + ";");
+                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `only_alert_once` integer DEFAULT " + Settings.notificationTextResId + ";";
             } else if(version == 60) {
-                db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `profile` integer DEFAULT " + Settings.weightProfileId + ";");
+                db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `profile` integer DEFAULT " + Settings.loggingEnabled + ";");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `moisture_p0` real DEFAULT -1;");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `moisture_p1` real DEFAULT -1;");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `muscle_p0` real DEFAULT -1;");
@@ -264,36 +267,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } else if(version == 61) {
                 sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `one_time_alarm` integer DEFAULT " + Settings.oneTimeAlarm + ";";
             } else if(version == 62) {
-                db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone` text DEFAULT '" + Settings.ringtone + "';");
-                sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone_mode` integer DEFAULT " + Settings.ringtoneMode + ";";
+                db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone` text DEFAULT '" + Settings.defaultRingtoneUri + "';");
+                sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone_mode` integer DEFAULT " + Settings.APPLICATION_DEFAULT_RINGTONE_MODE + ";";
             } else if(version == 63) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `set_priority_startup` integer DEFAULT " + Settings.setPriorityStartup + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `set_priority_startup` integer DEFAULT " + Settings.pendingFrames + ";";
             } else if(version == 64) {
-                sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `lazy` integer DEFAULT " + Settings.lazy + ";";
+                sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `lazy` integer DEFAULT " + Settings.APPLICATION_DEFAULT_SMART_ALARM_LAZY_ENABLED + ";";
             } else if(version == 65) {
-                sql = "ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_bt_off` integer DEFAULT " + Settings.notificationBtOff + ";";
+                sql = "ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_bt_off` integer DEFAULT " + Settings.DEFAULT_BT_OFF + ";";
             } else if(version == 66) {
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `ignore_non_clearable` integer DEFAULT " + Settings.ignoreNonClearable + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.upperCase + ";");
-                db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.upperCase + ";");
-                sql = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.upperCase + ";";
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `ignore_non_clearable` integer DEFAULT " + Settings.wearLevel + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";");
+                db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";");
+                sql = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";";
             } else if(version == 67) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `pump` text DEFAULT '" + Settings.pump + "';";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `pump` text DEFAULT '" + Settings.deviceAddress + "';";
             } else if(version == 68) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_current_temp` integer DEFAULT " + Settings.weatherCurrentTemp + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_current_temp` integer DEFAULT " + Settings.soundEnabled + ";";
             } else if(version == 69) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notifications_fast_button` integer DEFAULT " + Settings.notificationsFastButton + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `heartrate_fast_button` integer DEFAULT " + Settings.heartrateFastButton + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `func_button_fast_button` integer DEFAULT " + Settings.funcButtonFastButton + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notifications_fast_button` integer DEFAULT " + Settings.panEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `heartrate_fast_button` integer DEFAULT " + Settings.gridEnabled + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `func_button_fast_button` integer DEFAULT " + Settings.legendEnabled + ";";
             } else {
                 // No schema change for this version
                 return;
             }
         } else {
-            db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.notificationUseCustomIcon + ";");
-            db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.notificationUseCustomIcon + ";");
-            db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.notificationUseCustomIcon + ";");
-            sql = "ALTER TABLE " + NotificationDatabase.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.notificationUseCustomIcon + ";";
+            db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
+            db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
+            db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
+            sql = "ALTER TABLE " + NotificationDatabase.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";";
         }
         db.execSQL(sql);
     }

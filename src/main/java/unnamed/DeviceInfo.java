@@ -12,6 +12,10 @@ public class DeviceInfo {
     public int pnpProductVersion = -1;
     public int firmwareVersionCode = -1;
     public int code = -1;
+    // The device code DeviceInfoProfile.init derives from the type checks (-1 until then).
+    public int revision = -1;
+    // Set once readDeviceInfo has run, whatever its reads gave.
+    public boolean available = false;
 
     public DeviceInfo() {
     }

@@ -29,7 +29,7 @@ public class DeviceInfoProfile {
     public static UUID pnpIdUuid;
     public static UUID serialNumberUuid;
     public static UUID serviceUuid;
-    public static UUID batteryUuid;
+    public static UUID miliServiceUuid;
     /**
      * Static and shared, starting at 0. Init only reads it unless its guarded block runs, and that
      * read becomes part of every DeviceInfo.revision.
@@ -62,7 +62,7 @@ public class DeviceInfoProfile {
     public BluetoothGattCharacteristic serialNumberChar;
     public BluetoothGattCharacteristic pnpIdChar;
 
-    public ExecutorService executor;
+    public ExecutorService firmwareUpdateExecutor;
 
     /**
      * Within this class, only the guarded block of init calls these offset methods. That block is
@@ -109,7 +109,7 @@ public class DeviceInfoProfile {
         this.connection = connection;
         // Every call replaces the executor with a new single-thread one, including calls that go
         // on to return null.
-        executor = Executors.newSingleThreadExecutor();
+        firmwareUpdateExecutor = Executors.newSingleThreadExecutor();
 
         // Runs before any null check, so the state is refreshed even when init returns null.
         CommandHelper.refreshState();
@@ -1406,29 +1406,29 @@ public class DeviceInfoProfile {
             int typeRevision = -1;
 
             // The first matching predicate wins. Reordering these checks changes the code for any
-            // device for which more than one returns true. Sensor is tested before beacon even
+            // device for which more than one returns true. Type 35/44 is tested before type 16 even
             // though it gets the higher code.
-            if (info.isHeadsetDevice()) {
+            if (info.isDeviceType10()) {
                 typeRevision = typeBase;
-            } else if (info.isLampDevice()) {
+            } else if (info.isDeviceType15()) {
                 typeRevision = typeSecond;
-            } else if (info.isSensorDevice()) {
+            } else if (info.isDeviceType35Or44()) {
                 typeRevision = typeFifth;
-            } else if (info.isBeaconDevice()) {
+            } else if (info.isDeviceType16()) {
                 typeRevision = typeThird;
-            } else if (info.isRemoteDevice()) {
+            } else if (info.isDeviceType20Or22Or26()) {
                 typeRevision = typeFourth;
-            } else if (info.isCameraDevice()) {
+            } else if (info.isDeviceType40To42Variant()) {
                 typeRevision = typeSixth;
-            } else if (info.isDisplayDevice()) {
+            } else if (info.isDeviceType46Variant()) {
                 typeRevision = typeSeventh;
-            } else if (info.isStorageDevice()) {
+            } else if (info.isDeviceType36897Or30()) {
                 typeRevision = typeEleventh;
-            } else if (info.isInputDevice()) {
+            } else if (info.isDeviceType6Or25()) {
                 typeRevision = typeTenth;
             }
 
-            // Plain int addition. For example, checksumOffset 1000 with a lamp device (typeSecond
+            // Plain int addition. For example, checksumOffset 1000 with a type 15 device (typeSecond
             // = 2) gives revision 1002.
             info.revision = checksumOffset + typeRevision;
             return info;

@@ -127,7 +127,7 @@ public class DisplayItem {
 
             String codeStr = "";
 
-            if (MainService.deviceManager.isLegacyModel()) {
+            if (MainService.deviceManager.isBipFamily() || MainService.deviceManager.isCor()) {
                 if (t == LegacyItemType.STATUS.getCode()) {
                     codeStr = "";
                 } else if (t == LegacyItemType.TIMER.getCode()) {
@@ -145,7 +145,7 @@ public class DisplayItem {
                 } else if (t == LegacyItemType.ALARM.getCode()) {
                     codeStr = "";
                 }
-            } else if (MainService.deviceManager.isNewModel() || MainService.deviceManager.isNewModelVariant()) {
+            } else if (MainService.deviceManager.isCor2() || MainService.deviceManager.isGtr() || MainService.deviceManager.isGts()) {
                 if (t == ItemType.STATUS.getCode()) {
                     codeStr = "";
                 } else if (t == ItemType.TIMER.getCode()) {

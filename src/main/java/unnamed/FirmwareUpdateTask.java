@@ -50,7 +50,7 @@ public class FirmwareUpdateTask implements Runnable {
      */
     public boolean unsubscribeControl() {
         if (controlCharacteristic != null) {
-            gattConnection.disableNotification(controlCharacteristic);
+            gattConnection.DisableCharacteristicNotification(controlCharacteristic);
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class FirmwareUpdateTask implements Runnable {
      */
     public boolean initialize() {
         String error;
-        BluetoothGattService service = gattConnection.gatt.getService(otaServiceUuid);
+        BluetoothGattService service = gattConnection.bluetoothGatt.getService(otaServiceUuid);
         if (service == null) {
             error = "MiBandApi.UpgradeExtraFirmwareRunnable.Init service == null";
         } else {
@@ -156,7 +156,7 @@ public class FirmwareUpdateTask implements Runnable {
             if (controlCharacteristic == null) {
                 error = "MiBandApi.UpgradeExtraFirmwareRunnable.Init mCharCpt == null";
             } else {
-                if (!gattConnection.enableNotification(controlCharacteristic, new AmazfitExtraCallback(this))) {
+                if (!gattConnection.EnableCharacteristicNotification(controlCharacteristic, new AmazfitExtraCallback(this))) {
                     error = "MiBandApi.UpgradeExtraFirmwareRunnable.Init !EnableCharacteristicNotification";
                 } else {
                     dataCharacteristic = service.getCharacteristic(otaDataUuid);
@@ -353,7 +353,7 @@ public class FirmwareUpdateTask implements Runnable {
                 return false;
             }
             // Only main firmware is followed by the reboot command 5. After it, the connection is
-            // flagged as rebooting and the task pauses 2 s.
+            // flagged for a gatt refresh and the task pauses 2 s.
             if (type == FirmwareType.FIRMWARE) {
                 if (!sendReboot()) {
                     Log.d("MBM", "UpdateFirmware !Reboot");
@@ -361,7 +361,7 @@ public class FirmwareUpdateTask implements Runnable {
                     unsubscribeControl();
                     return false;
                 } else {
-                    gattConnection.setRebooting(true);
+                    gattConnection.setRefreshGatt(true);
                     Thread.sleep(2000);
                 }
             }
@@ -438,19 +438,19 @@ public class FirmwareUpdateTask implements Runnable {
                         // With MTU 247 each write carries 244 bytes, the MTU minus the 3-byte ATT
                         // header. Otherwise it uses 20, the payload of the default 23-byte MTU.
                         int packetSize = gattConnection.mtu == 247 ? 244 : 20;
-                        ConnectionParameters nprefs = gattConnection.amazfitUtil.getConnectionParameters();
+                        LatencyConfig nprefs = gattConnection.amazfitUtil.readLatency();
                         // Interval units are 1.25 ms, so the sleep is six current intervals.
                         // Example: interval 24 waits ceil(24 × 1.25 × 6) = 180 ms.
-                        if (nprefs != null && nprefs.interval > 12) {
-                            gattConnection.executor.execute(new Runnable() {
+                        if (nprefs != null && nprefs.conIntervalMin > 12) {
+                            gattConnection.workerExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gattConnection.amazfitUtil.setConnectionParameters(6, 12, 0, 2000, 0);
+                                    gattConnection.amazfitUtil.writeLatencyParams(6, 12, 0, 2000, 0);
                                 }
                             });
                             try {
                                 // give the new connection parameters a few intervals to apply
-                                Thread.sleep((long) Math.ceil((float) nprefs.interval * 1.25F * 6));
+                                Thread.sleep((long) Math.ceil((float) nprefs.conIntervalMin * 1.25F * 6));
                             } catch (Exception ex) {
                             }
                         }

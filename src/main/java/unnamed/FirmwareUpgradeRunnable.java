@@ -118,7 +118,7 @@ public class FirmwareUpgradeRunnable implements Runnable
     public boolean disableNotification()
     {
         if(controlCharacteristic != null)
-            device.disableCharacteristicNotification(controlCharacteristic);
+            device.DisableCharacteristicNotification(controlCharacteristic);
         return false;
     }
 
@@ -129,7 +129,7 @@ public class FirmwareUpgradeRunnable implements Runnable
      */
     public boolean initService()
     {
-        BluetoothGattService gattService = device.gatt.getService(serviceUuid);
+        BluetoothGattService gattService = device.bluetoothGatt.getService(serviceUuid);
         if(gattService == null)
         {
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.Init service == null");
@@ -141,7 +141,7 @@ public class FirmwareUpgradeRunnable implements Runnable
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.Init mCharCpt == null");
             return false;
         }
-        if(!device.enableCharacteristicNotification(controlCharacteristic, new NotificationCallback2(this)))
+        if(!device.EnableCharacteristicNotification(controlCharacteristic, new NotificationCallback2(this)))
         {
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.Init !EnableCharacteristicNotification");
             return false;
@@ -170,7 +170,7 @@ public class FirmwareUpgradeRunnable implements Runnable
         buffer[2] = (byte) (0xFF & (header >> 16));
         buffer[3] = (byte) (0xFF & (header >> 24));
         if(firmwareType != FirmwareType.FIRMWARE)
-            buffer[4] = firmwareType.getValue();
+            buffer[4] = firmwareType.getCode();
         DeviceResponse hMiBandResponse = null;
         // For GPS and GPS CEP, status 0x09 makes the header go out again after a 10 s pause. GPS
         // allows up to 30 tries, about 5 minutes; CEP allows 3. Any other answer, or none, ends
@@ -200,7 +200,7 @@ public class FirmwareUpgradeRunnable implements Runnable
         else
             hMiBandResponse = writeCommand(buffer);
         // Only status 1 counts as accepted, so 0x09 on the last try also fails.
-        if(hMiBandResponse == null || !hMiBandResponse.isStatus((byte) 1)) {
+        if(hMiBandResponse == null || !hMiBandResponse.isSuccess((byte) 1)) {
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.OperateFwFile !hMNotifyResponse");
             return false;
         }
@@ -290,7 +290,7 @@ public class FirmwareUpgradeRunnable implements Runnable
                 }
                 read = in.read(buffer, 0, buffer.length);
                 // At end of stream the checksum is sent. For FIRMWARE, exit is also sent, the
-                // device is marked as firmware-sent, and there is a 2 s wait before notifications
+                // gatt is flagged for a refresh, and there is a 2 s wait before notifications
                 // are turned off.
                 if (read < 1)
                 {
@@ -303,7 +303,7 @@ public class FirmwareUpgradeRunnable implements Runnable
                     if(type == FirmwareType.FIRMWARE)
                     {
                         sendExit();
-                        device.setFirmwareSent(true);
+                        device.setRefreshGatt(true);
                         Thread.sleep(2000);
                     }
                     disableNotification();
@@ -407,9 +407,9 @@ public class FirmwareUpgradeRunnable implements Runnable
     }
 
     /**
-     * Order: return with no device manager, set up GATT, check battery, check file length, send
-     * command 39, then upgrade. Every path past the first check ends by showing its message and
-     * clearing reconnectPending.
+     * Order: return with no device manager, set up GATT, check battery, check file length, set
+     * latency 39 (fast connection), then upgrade. Every path past the first check ends by showing its message and
+     * clearing updateInProgress.
      */
     @Override
     public void run()
@@ -454,7 +454,7 @@ public class FirmwareUpgradeRunnable implements Runnable
                 {
                     UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.preparation));
 
-                    device.amazfitUtil.sendCommand(39);
+                    device.amazfitUtil.setLatency(39);
 
                     if (upgradeFirmware(firmwareInfo.getPath(), firmwareInfo.getType()))
                     {
@@ -466,7 +466,7 @@ public class FirmwareUpgradeRunnable implements Runnable
         }
 
         UpdateFwActivity.showProgress(-1, MainService.context.getString(resId));
-        MainService.deviceManager.reconnectPending = false;
+        MainService.deviceManager.updateInProgress = false;
     }
 
 }

@@ -26,7 +26,7 @@ public class FuncButtonActionDB {
 	public FuncButtonActionDB (){ }
 	
 	// Returns true when the table could not be queried before it was created.
-	public static boolean CreateTable(SQLiteDatabase db) {
+	public static boolean createTable(SQLiteDatabase db) {
 		mDB = db;
 		boolean is_exists = true;
 		try {
@@ -56,7 +56,7 @@ public class FuncButtonActionDB {
 	}
 	
 	
-	public static void DropTable(SQLiteDatabase db) {
+	public static void dropTable(SQLiteDatabase db) {
 		Log.d("MBM", "FuncButtonActionDB.DropTable");
 		db.execSQL("DROP TABLE IF EXISTS `"+table_name+"`");
 	}
@@ -195,7 +195,7 @@ public class FuncButtonActionDB {
 		return id;
 	}
 	
-	public static void UpdateRow(FuncButtonActionInfo rowInfo) {
+	public static void updateRow(FuncButtonActionInfo rowInfo) {
 		ContentValues cv = toContentValues(rowInfo);
 		
 		if (mDB == null) {

@@ -19,10 +19,10 @@ public class FuncButtonProfileDb
     {
         // insert a row built from the default settings
         Log.d("", "FuncButtonProfileDB.CreateDefaultRow insert default row");
-        insertRow(new FuncButtonProfileInfo(-1, AppSettings.defaultProfileName, AppSettings.defaultPlayerPackage,
-                AppSettings.defaultTimeInterval, AppSettings.defaultHeadsetConnect, AppSettings.defaultHeadsetDisconnect,
-                AppSettings.defaultCallConnect, AppSettings.defaultLowLatencyAlways, AppSettings.defaultShowTrackName,
-                AppSettings.defaultTrackNameTranslit, AppSettings.defaultLongTapEndCall));
+        insertRow(new FuncButtonProfileInfo(-1, Settings.defaultProfileName, Settings.notificationScope,
+                Settings.listEnabled, Settings.listMode, Settings.headerVisible,
+                Settings.footerVisible, Settings.showSeconds, Settings.listFilterMode,
+                Settings.listSortOrder, Settings.defaultLongTapEndCall));
     }
 
     /**
@@ -110,7 +110,7 @@ public class FuncButtonProfileDb
     {
         // read cursor column values
         DatabaseHelper.clearParseError();
-        int id = DatabaseHelper.readInt(cursor, "");
+        int id = DatabaseHelper.readInt(cursor, "id");
         String name = DatabaseHelper.readString(cursor, "name");
         String playerPackage = DatabaseHelper.readString(cursor, "player_package");
         int timeInterval = DatabaseHelper.readInt(cursor, "time_interval");

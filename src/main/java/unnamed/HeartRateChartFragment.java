@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +22,16 @@ import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class HeartRateChartFragment extends BaseFragment
+public class HeartRateChartFragment extends Fragment
 {
     public static Context appContext;
     public static CustomSwipeToRefresh swipeRefreshLayout;
@@ -41,7 +46,7 @@ public class HeartRateChartFragment extends BaseFragment
     public static BarChart heartRateChart;
     public static TextView columnTimeView;
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry3> heartRateEntries = new ArrayList<>();
+    public static ArrayList<BarEntry> heartRateEntries = new ArrayList<>();
     public static int currentTimestamp = 0;
 
     /**
@@ -124,7 +129,7 @@ public class HeartRateChartFragment extends BaseFragment
         HeartrateFragment.setupBarChart(heartRateChart);
         AxisBase x = heartRateChart.getXAxis();
         x.setLabelCount(8);
-        x.setValueFormatter(new AxisDateFormatter()
+        x.setValueFormatter(new IAxisValueFormatter()
         {
             public SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
@@ -181,7 +186,7 @@ public class HeartRateChartFragment extends BaseFragment
                 builder.setSubtitle("OK");
                 builder.setTimestamp(cal.getTimeInMillis());
                 builder.setTheme(16);
-                BaseDialogFragment mDialogFragment = builder.build();
+                PickerDialog mDialogFragment = builder.build();
                 FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
                     mDialogFragment.show(fragmentManager, "day_month_yeay_hour");

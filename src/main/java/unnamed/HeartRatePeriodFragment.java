@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,9 @@ import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +36,7 @@ import java.util.Date;
  * One day of heart-rate data as a bar chart and a pie chart. All state is static so refreshDay can
  * be called without an instance; it does nothing until onCreateView has set chart1 and appContext.
  */
-public class HeartRatePeriodFragment extends BaseFragment {
+public class HeartRatePeriodFragment extends Fragment {
 
     public static BarChart chart1;
     public static PieChart chart2;
@@ -42,7 +46,7 @@ public class HeartRatePeriodFragment extends BaseFragment {
      * index, so both must keep the same order.
      */
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry> entries = new ArrayList<>();
+    public static ArrayList<BarEntry> entries = new ArrayList<>();
 
     public static TextView minHeartrateView;
     public static TextView avgHeartrateView;
@@ -82,15 +86,15 @@ public class HeartRatePeriodFragment extends BaseFragment {
         chart1.setTag(14);
         HeartrateFragment.setupBarChart(chart1);
 
-        jt xAxis = chart1.getXAxis();
-        xAxis.I(12);
+        AxisBase xAxis = chart1.getXAxis();
+        xAxis.setLabelCount(12);
 
         // Axis labels show the hour of the column's timestamp
-        xAxis.M(new uu() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             public SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
 
             @Override
-            public String a(float value, jt axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Positions outside the column range, such as axis padding, get an empty label
                 // instead of indexing past the list.
                 if (value >= 0.0F && value < timestamps.size()) {

@@ -24,7 +24,7 @@ public class HeartrateDb {
         int hr;
         DatabaseHelper.clearParseError();
         timestamp = DatabaseHelper.readInt(cur, "time");
-        hr = DatabaseHelper.readInt(cur, "");
+        hr = DatabaseHelper.readInt(cur, "hr");
         if(DatabaseHelper.hasParseError()) {
             AppUtils.logError("HeartrateDB.ParseRow error");
             return null;
@@ -127,7 +127,7 @@ public class HeartrateDb {
             database.endTransaction();
             if (data.size() > 0) {
                 HeartrateUtil.setLastHeartrate(data.get(data.size() - 1).second);
-                if (MainService.settings.sleepAssistSyncMode == 1) {
+                if (MainService.settings.gfSync == 1) {
                     SleepAssistSync.sendHeartrates(MainService.context, data, false);
                 }
             }
@@ -140,12 +140,12 @@ public class HeartrateDb {
         lastInsertedTime = timestamp;
         ContentValues info = new ContentValues();
         info.put("time", timestamp);
-        info.put("", heartrate);
+        info.put("hr", heartrate);
         if(database != null) {
             long rowId = database.insert(tableName, null, info);
             Log.d("","HeartrateDB.InsertHeartrateRow row inserted, time=" + rowId + "" + heartrate);
             HeartrateUtil.setLastHeartrate(heartrate);
-            if (MainService.settings.sleepAssistSyncMode == 1) {
+            if (MainService.settings.gfSync == 1) {
                 SleepAssistSync.sendHeartrate(MainService.context, new IntPair(timestamp, heartrate), false);
             }
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -31,13 +32,28 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class HeartrateFragment extends f5 {
+public class HeartrateFragment extends Fragment {
 
     /**
      * The application context, set when the view is created. The static helpers below read it, so
@@ -95,14 +111,14 @@ public class HeartrateFragment extends f5 {
             // Integer arithmetic runs before Math.round, so each bound is truncated. With resting
             // 60 and max 190 the bounds are 125, 138, 151, 164, 177, i.e. 50%, 60%, 70%, 80% and
             // 90% of the range above resting.
-            zoneBounds[n] = Math.round(MainService.settings.restingHeartrate + (i-1) * (MainService.settings.maxHeartrate - MainService.settings.restingHeartrate) / 10);
+            zoneBounds[n] = Math.round(MainService.settings.hrRest + (i-1) * (MainService.settings.hrMax - MainService.settings.hrRest) / 10);
             n++;
         }
     }
 
     public TabLayout tabLayout;
 
-    public static HeartrateStats buildDayStats(ArrayList<Long> xAxisValues, ArrayList<ut> values, int date, int maxDaysNum, int periodType) {
+    public static HeartrateStats buildDayStats(ArrayList<Long> xAxisValues, ArrayList<BarEntry> values, int date, int maxDaysNum, int periodType) {
 
         Calendar firstDate = Calendar.getInstance();
 
@@ -155,16 +171,16 @@ public class HeartrateFragment extends f5 {
             // A bucket is added even when its value is 0, so xAxisValues and values stay the same
             // length. The x index is the position in values. Both lists are appended to, never
             // cleared.
-            int val = Weardb.getAverageHeartrate(iStart, iEnd);
+            int val = HeartrateDb.getAverageHeartrate(iStart, iEnd);
             xAxisValues.add(iStart * 1000L);
-            values.add(new ut(values.size(), val));
+            values.add(new BarEntry(values.size(), val));
 
             iStart = iEnd;
 
             // считаем только не нулевые
             if (val != 0) {
                 validEntriesNum++;
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     avgHeartrate += val;
                     if (val > maxHeartrate) maxHeartrate = val;
                     if (val < minHeartrate) minHeartrate = val;
@@ -175,10 +191,10 @@ public class HeartrateFragment extends f5 {
         cend.setTimeInMillis(iStart*1000L);
 
         // Mode 1 takes the database figures for the whole range instead of the bucket figures.
-        if (MainService.settings.heartrateStatsMode == 1) {
-            avgHeartrate = Weardb.getAverageHeartrate(startDate, endDate);
-            minHeartrate = Weardb.getMinHeartrate(startDate, endDate);
-            maxHeartrate = Weardb.getMaxHeartrate(startDate, endDate);
+        if (MainService.settings.hrAvg == 1) {
+            avgHeartrate = HeartrateDb.getAverageHeartrate(startDate, endDate);
+            minHeartrate = HeartrateDb.getMinHeartrate(startDate, endDate);
+            maxHeartrate = HeartrateDb.getMaxHeartrate(startDate, endDate);
         } else {
             // With no non-zero bucket, min/avg/max are all 0. Callers read 0 as no data, and the
             // Integer.MAX_VALUE seed never leaks out.
@@ -191,7 +207,7 @@ public class HeartrateFragment extends f5 {
         return new HeartrateStats(minHeartrate, avgHeartrate, maxHeartrate);
     }
 
-    public static HeartrateStats buildHourStats(ArrayList<Long> xAxisValues, ArrayList<ut> values, int date, int maxHoursNum, int calcInterval, int periodType, boolean fixedPeriod) {
+    public static HeartrateStats buildHourStats(ArrayList<Long> xAxisValues, ArrayList<BarEntry> values, int date, int maxHoursNum, int calcInterval, int periodType, boolean fixedPeriod) {
 
         Calendar firstDate = Calendar.getInstance();
         firstDate.setTimeInMillis(date * 1000L);
@@ -256,16 +272,16 @@ public class HeartrateFragment extends f5 {
                 endDate = iEnd;
             }
 
-            int val = Weardb.getAverageHeartrate(iStart, iEnd);
+            int val = HeartrateDb.getAverageHeartrate(iStart, iEnd);
             xAxisValues.add(iStart*1000L);
-            values.add(new ut(values.size(), val));
+            values.add(new BarEntry(values.size(), val));
 
             iStart = iEnd;
 
             // считаем только не нулевые
             if (val != 0) {
                 validEntriesNum++;
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     avgHeartrate += val;
                     if (val > maxHeartrate) maxHeartrate = val;
                     if (val < minHeartrate) minHeartrate = val;
@@ -277,10 +293,10 @@ public class HeartrateFragment extends f5 {
 
         // Mode 1 asks the database for average, min and max over the whole range, from startDate
         // to the end of the last bucket.
-        if (MainService.settings.heartrateStatsMode == 1) {
-            avgHeartrate = Weardb.getAverageHeartrate(startDate, endDate);
-            minHeartrate = Weardb.getMinHeartrate(startDate, endDate);
-            maxHeartrate = Weardb.getMaxHeartrate(startDate, endDate);
+        if (MainService.settings.hrAvg == 1) {
+            avgHeartrate = HeartrateDb.getAverageHeartrate(startDate, endDate);
+            minHeartrate = HeartrateDb.getMinHeartrate(startDate, endDate);
+            maxHeartrate = HeartrateDb.getMaxHeartrate(startDate, endDate);
         } else {
 
             if (validEntriesNum == 0) {
@@ -292,7 +308,7 @@ public class HeartrateFragment extends f5 {
         return new HeartrateStats(minHeartrate, avgHeartrate, maxHeartrate);
     }
 
-    public static HeartrateStats buildMinuteStats(ArrayList<Long> xAxisValues, ArrayList<ut> values, int date, int maxMinutes, int calcInterval, int periodType, boolean fixedPeriod) {
+    public static HeartrateStats buildMinuteStats(ArrayList<Long> xAxisValues, ArrayList<BarEntry> values, int date, int maxMinutes, int calcInterval, int periodType, boolean fixedPeriod) {
 
         Calendar firstDate = Calendar.getInstance();
         firstDate.setTimeInMillis(date * 1000L);
@@ -357,16 +373,16 @@ public class HeartrateFragment extends f5 {
                 endDate = iEnd;
             }
 
-            int val = Weardb.getAverageHeartrate(iStart, iEnd);
+            int val = HeartrateDb.getAverageHeartrate(iStart, iEnd);
             xAxisValues.add(iStart*1000L);
-            values.add(new ut(values.size(), val));
+            values.add(new BarEntry(values.size(), val));
 
             iStart = iEnd;
 
             // считаем только не нулевые
             if (val != 0) {
                 validEntriesNum++;
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     avgHeartrate += val;
                     if (val > maxHeartrate) maxHeartrate = val;
                     if (val < minHeartrate) minHeartrate = val;
@@ -376,10 +392,10 @@ public class HeartrateFragment extends f5 {
 
         cend.setTimeInMillis(iStart*1000L);
 
-        if (MainService.settings.heartrateStatsMode == 1) {
-            avgHeartrate = Weardb.getAverageHeartrate(startDate, endDate);
-            minHeartrate = Weardb.getMinHeartrate(startDate, endDate);
-            maxHeartrate = Weardb.getMaxHeartrate(startDate, endDate);
+        if (MainService.settings.hrAvg == 1) {
+            avgHeartrate = HeartrateDb.getAverageHeartrate(startDate, endDate);
+            minHeartrate = HeartrateDb.getMinHeartrate(startDate, endDate);
+            maxHeartrate = HeartrateDb.getMaxHeartrate(startDate, endDate);
         } else {
 
             if (validEntriesNum == 0) {
@@ -392,7 +408,7 @@ public class HeartrateFragment extends f5 {
         return new HeartrateStats(minHeartrate, avgHeartrate, maxHeartrate);
     }
 
-    public static HeartrateStats buildMonthStats(ArrayList<Long> xAxisValues, ArrayList<ut> values, int date, int maxMonthNum) {
+    public static HeartrateStats buildMonthStats(ArrayList<Long> xAxisValues, ArrayList<BarEntry> values, int date, int maxMonthNum) {
 
         Calendar firstDate = Calendar.getInstance();
         firstDate.setTimeInMillis(date * 1000L);
@@ -439,14 +455,14 @@ public class HeartrateFragment extends f5 {
                 endDate = iEnd;
             }
 
-            int val = Weardb.getAverageHeartrate(iStart, iEnd);
+            int val = HeartrateDb.getAverageHeartrate(iStart, iEnd);
             xAxisValues.add(iStart*1000L);
-            values.add(new ut(values.size(), val));
+            values.add(new BarEntry(values.size(), val));
 
             // считаем только не нулевые
             if (val != 0) {
                 validEntriesNum++;
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     avgHeartrate += val;
                     if (val > maxHeartrate) maxHeartrate = val;
                     if (val < minHeartrate) minHeartrate = val;
@@ -459,10 +475,10 @@ public class HeartrateFragment extends f5 {
 
         cend.setTimeInMillis(iStart*1000L);
 
-        if (MainService.settings.heartrateStatsMode == 1) {
-            avgHeartrate = Weardb.getAverageHeartrate(startDate, endDate);
-            minHeartrate = Weardb.getMinHeartrate(startDate, endDate);
-            maxHeartrate = Weardb.getMaxHeartrate(startDate, endDate);
+        if (MainService.settings.hrAvg == 1) {
+            avgHeartrate = HeartrateDb.getAverageHeartrate(startDate, endDate);
+            minHeartrate = HeartrateDb.getMinHeartrate(startDate, endDate);
+            maxHeartrate = HeartrateDb.getMaxHeartrate(startDate, endDate);
 
         } else {
 
@@ -480,7 +496,7 @@ public class HeartrateFragment extends f5 {
 
     public static void setupBarChart(final BarChart chart) {
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setHighlightPerDragEnabled(false);
         chart.setHighlightFullBarEnabled(false);
         chart.setHighlightPerTapEnabled(false);
@@ -518,43 +534,43 @@ public class HeartrateFragment extends f5 {
             }
         });
 
-        kt legend = chart.getLegend();
-        legend.g(false);
-        legend.h(Color.WHITE);
+        ComponentBase legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setTextColor(Color.WHITE);
 
-        qt xl = chart.getXAxis();
-        xl.Q(qt.a.BOTTOM);
-        xl.G(false);
-        xl.h(MainActivity.textColor);
-        xl.D(MainActivity.colorLine);
-        xl.F(true);
+        XAxis xl = chart.getXAxis();
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
+        xl.setTextColor(MainActivity.textColor);
+        xl.setAxisLineColor(MainActivity.colorLine);
+        xl.setDrawAxisLine(true);
 
-        rt yl = chart.getAxisLeft();
-        yl.G(false);
-        yl.E(0f);
-        yl.D(MainActivity.colorLine);
-        yl.h(MainActivity.textColor);
+        YAxis yl = chart.getAxisLeft();
+        yl.setDrawGridLines(false);
+        yl.setAxisMinimum(0f);
+        yl.setAxisLineColor(MainActivity.colorLine);
+        yl.setTextColor(MainActivity.textColor);
 
         // печатает целые значения по Y без дробной части, ноль не выводится
-        yl.M(new uu() {
+        yl.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, jt axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String str = String.valueOf(Math.round(value));
                 if (str.equals("0")) return "";
                 return str;
             }
         });
 
-        yl.g(showValues);
+        yl.setEnabled(showValues);
 
-        rt rightAxis = chart.getAxisRight();
-        rightAxis.G(false);
-        rightAxis.g(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void setupPieChart(PieChart chart) {
         chart.setUsePercentValues(true);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setNoDataText(context.getString(R.string.no_data));
         chart.setDrawHoleEnabled(true);
         chart.setHoleColor(MainActivity.colorBackground);
@@ -569,16 +585,16 @@ public class HeartrateFragment extends f5 {
         chart.setPositionX(0);
         chart.setInLeftBottomCorner(true);
 
-        nt legend = chart.getLegend();
-        legend.L(nt.g.TOP);
-        legend.J(nt.d.RIGHT);
-        legend.K(nt.e.VERTICAL);
-        legend.h(MainActivity.textColor);
-        legend.I(nt.c.CIRCLE);
-        legend.G(true);
-        legend.M(7f);
-        legend.N(0f);
-        legend.i(0f);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setTextColor(MainActivity.textColor);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setDrawInside(true);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
 
         // Built once and reused. The order matches the order of pie entries, which runs from the
         // top zone down.
@@ -594,18 +610,18 @@ public class HeartrateFragment extends f5 {
     }
 
     // столбцы с прозрачностью, пропорциональной значению
-    public static class ValueShadedBarDataSet extends tt {
+    public static class ValueShadedBarDataSet extends BarDataSet {
         public int barColor;
 
-        public ValueShadedBarDataSet(List<ut> entries, String label) {
+        public ValueShadedBarDataSet(List<BarEntry> entries, String label) {
             super(entries, label);
         }
 
         @Override
-        public int Q0(int index) {
-            float val = F0(index).b();
-            float max = y();
-            // Alpha is linear in the bar value, with y() as the divisor. For example 75 against
+        public int getColor(int index) {
+            float val = getEntryForIndex(index).getY();
+            float max = getYMax();
+            // Alpha is linear in the bar value, with getYMax() as the divisor. For example 75 against
             // 150 gives alpha 127. A zero divisor gives fully transparent bars instead of a
             // division by zero.
             int alpha = (max == 0) ? 0 : (int)(255.0f / max * val);
@@ -694,25 +710,25 @@ public class HeartrateFragment extends f5 {
      * The showValues parameter shadows the static field. pieChart must be non-null whenever
      * barChart is, since only barChart is checked. zoneBounds must be computed before this runs.
      */
-    public static void updateCharts(BarChart barChart, PieChart pieChart, ArrayList<ut> barEntries, boolean rotateValues, boolean showValues) {
+    public static void updateCharts(BarChart barChart, PieChart pieChart, ArrayList<BarEntry> barEntries, boolean rotateValues, boolean showValues) {
 
         if (barChart == null) {
             return;
         }
 
         // ось Y показываем, только если значения не выводятся над столбцами
-        barChart.getAxisLeft().g(!showValues);
+        barChart.getAxisLeft().setEnabled(!showValues);
 
         ValueShadedBarDataSet set1 = new ValueShadedBarDataSet(barEntries,"DataSet 1");
         set1.barColor = MainActivity.moduleHeartrate;
 
-        set1.u0(showValues);
-        set1.p0(MainActivity.textColor);
-        if (rotateValues) set1.V0(-90);
+        set1.setDrawValues(showValues);
+        set1.setValueTextColor(MainActivity.textColor);
+        if (rotateValues) set1.setValueTextRotation(-90);
 
-        set1.C(new wu() {
+        set1.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, gu entry, int dataSetIndex, ox viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Empty buckets get no label above the bar.
             if (value == 0) return "";
             else
@@ -721,8 +737,8 @@ public class HeartrateFragment extends f5 {
 
         });
 
-        du<pv> data = new st(set1);
-        data.w(10f);
+        BarData data = new BarData(set1);
+        data.setValueTextSize(10f);
         barChart.setData(data);
         barChart.invalidate();
 
@@ -730,7 +746,7 @@ public class HeartrateFragment extends f5 {
             int maxValue = 0;
 
             for (int i = 0; i < barEntries.size(); i++) {
-                int val = (int) barEntries.get(i).b();
+                int val = (int) barEntries.get(i).getY();
                 // Empty buckets count in no zone and do not affect maxValue.
                 if (val == 0) continue;
                 if (val > maxValue) maxValue = val;
@@ -749,10 +765,10 @@ public class HeartrateFragment extends f5 {
                 } else zoneCounts[0]++; // меньше первой нижней границы
             }
 
-        barChart.getAxisLeft().H(maxValue != 0);
+        barChart.getAxisLeft().setDrawLabels(maxValue != 0);
 
                 // заполняем данные по зонам
-                ArrayList<nu> pieEntries = new ArrayList<nu>();
+                ArrayList<PieEntry> pieEntries = new ArrayList<PieEntry>();
                 String[] zones = context.getResources().getStringArray(R.array.hr_zones_names);
                 String str;
                 // Entries are added from the top zone down. Pie entry 0 is zone 5 and so takes
@@ -761,16 +777,16 @@ public class HeartrateFragment extends f5 {
                 for (int i = 5; i >= 0; i--) {
                     if (i == 0) str = zones[0] + " (< " + zoneBounds[0] + ")";
                     else str = zones[i] + " (\u2265 " + zoneBounds[i-1] + ")";
-                    pieEntries.add(new nu(zoneCounts[i], str));
+                    pieEntries.add(new PieEntry(zoneCounts[i], str));
                 }
 
-                mu set2 = new mu(pieEntries, " ");
-                set2.e1(1f);
-                set2.d1(5f);
-        set2.C(new wu() {
+                PieDataSet set2 = new PieDataSet(pieEntries, " ");
+                set2.setSliceSpace(1f);
+                set2.setSelectionShift(5f);
+        set2.setValueFormatter(new IValueFormatter() {
 
                     @Override
-                    public String a(float value, gu entry, int dataSetIndex, ox viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         if (value == 0) return "";
                         else {
                             int val = (int) value;
@@ -785,25 +801,25 @@ public class HeartrateFragment extends f5 {
 
                 });
 
-                set2.T0(pieColors);
-                du<xv> pieData = new lu(set2);
-                pieData.u(true);
-                pieData.v(Color.WHITE);
-                pieData.w(8f);
+                set2.setColors(pieColors);
+                PieData pieData = new PieData(set2);
+                pieData.setDrawValues(true);
+                pieData.setValueTextColor(Color.WHITE);
+                pieData.setValueTextSize(8f);
                 pieChart.setData(pieData);
                 pieChart.invalidate();
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem settingsItem = menu.findItem(R.id.toolbar_action_settings);
         // Hides the settings item on this screen.
         settingsItem.setVisible(false);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         if (MainService.deviceManager == null) {
             return;
@@ -814,28 +830,28 @@ public class HeartrateFragment extends f5 {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        m1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
-        super.n0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.toolbar_menu_heartrate, menu);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.heartrate_fragment, container, false);
 
         // The application context is kept in a static field because the static helpers and other
         // tabs use it after this view is gone.
-        context = n().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.m())  MainActivity.actionBar.A();
-        MainActivity.actionBar.y(M(R.string.heartrate));
-        MainActivity.actionBar.s(new ColorDrawable(MainActivity.moduleHeartrate));
+        if (!MainActivity.actionBar.isShowing())  MainActivity.actionBar.show();
+        MainActivity.actionBar.setTitle(getString(R.string.heartrate));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleHeartrate));
 
         if (MainActivity.statusbarChangeColor) {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleHeartrate);
@@ -848,14 +864,14 @@ public class HeartrateFragment extends f5 {
         tabLayout.setTabTextColors(context.getResources().getColor(R.color.inactiveTab), Color.WHITE);
 
         // Set up the ViewPager with the sections adapter.
-        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(u());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
-        pagerAdapter.addFragment(new HeartRateChartFragment(), M(R.string.hour));
+        pagerAdapter.addFragment(new HeartRateChartFragment(), getString(R.string.hour));
 
-        pagerAdapter.addFragment(new HeartRatePeriodFragment(), M(R.string.day));
-        pagerAdapter.addFragment(new WeekFragment(), M(R.string.week));
-        pagerAdapter.addFragment(new MonthFragment(), M(R.string.month));
-        pagerAdapter.addFragment(new HeartRatePeriodFragment2(), M(R.string.year));
+        pagerAdapter.addFragment(new HeartRatePeriodFragment(), getString(R.string.day));
+        pagerAdapter.addFragment(new WeekFragment(), getString(R.string.week));
+        pagerAdapter.addFragment(new MonthFragment(), getString(R.string.month));
+        pagerAdapter.addFragment(new HeartRatePeriodFragment2(), getString(R.string.year));
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
@@ -867,9 +883,9 @@ public class HeartrateFragment extends f5 {
 
         CoordinatorLayout mainLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinator_layout);
 
-        snackbar = Snackbar.w(mainLayout, "", Snackbar.LENGTH_LONG);
+        snackbar = Snackbar.make(mainLayout, "", Snackbar.LENGTH_LONG);
 
-        View sbView = snackbar.k();
+        View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
@@ -901,7 +917,7 @@ public class HeartrateFragment extends f5 {
 
                 // While the settings measure mode is continuous, the manual button neither starts
                 // nor stops anything and only shows a toast.
-                if (MainService.settings.heartrateMeasureMode == MainService.deviceManager.heartrateUtil.MODE_CONTINUOUS) {
+                if (MainService.settings.hrConstMeasureMode == MainService.deviceManager.heartrateUtil.MODE_CONTINUOUS) {
                     AppUtils.showToast(context, context.getString(R.string.need_to_stop_continuous_measure), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -911,7 +927,7 @@ public class HeartrateFragment extends f5 {
                 else
                     MainService.deviceManager.heartrateUtil.stopManualMeasure();
 
-                multipleActions.m();
+                multipleActions.collapse();
             }
         });
 
@@ -944,7 +960,7 @@ public class HeartrateFragment extends f5 {
                         MainService.deviceManager.heartrateUtil.startIntervalMeasure();
                 }
 
-                multipleActions.m();
+                multipleActions.collapse();
             }
         });
 
@@ -975,7 +991,7 @@ public class HeartrateFragment extends f5 {
                 else
                    MainService.deviceManager.heartrateUtil.stopContinuousMeasure();
 
-                multipleActions.m();
+                multipleActions.collapse();
             }
         });
 
@@ -1010,10 +1026,10 @@ public class HeartrateFragment extends f5 {
     }
 
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        if (id != R.id.toolbar_action_settings) return super.y0(item);
+        if (id != R.id.toolbar_action_settings) return super.onOptionsItemSelected(item);
         Intent intentSettings;
 
         intentSettings = new Intent(HeartrateFragment.context, HeartrateSettingsActivity.class);

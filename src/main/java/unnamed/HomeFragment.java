@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,6 +32,14 @@ import evmero.amazfitmaster.widgets.SleepWidget;
 import evmero.amazfitmaster.widgets.StepsWidget;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +49,7 @@ import java.util.Calendar;
  * refresh them from anywhere in the app. Each update method checks its views for null, because it
  * may run before this screen has built its layout.
  */
-public class HomeFragment extends f5 {
+public class HomeFragment extends Fragment {
 
     public static Context appContext;
 
@@ -99,15 +109,15 @@ public class HomeFragment extends f5 {
     public static CustomSwipeToRefresh swipeRefreshLayout;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)      {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)      {
 
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
         // This must be set before styleHeartRateChart runs, because that method reads its no-data
         // text through appContext.
-        appContext = n().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
-        MainActivity.actionBar.k();
+        MainActivity.actionBar.hide();
 
         if(MainActivity.statusbarChangeColor) {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.colorBackground);
@@ -157,9 +167,9 @@ public class HomeFragment extends f5 {
 
         // The spinner is stopped at once rather than when the refresh ends. The refresh is only
         // requested when a device manager exists.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // Without a service context the app process exits here instead of refreshing.
                 // Every click handler on this screen follows the same rule.
@@ -173,7 +183,7 @@ public class HomeFragment extends f5 {
 
                 if (MainService.deviceManager != null) {
 
-                    MainService.deviceManager.refresh(true);
+                    MainService.deviceManager.syncManually(true);
 
                 }
 
@@ -198,15 +208,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = HeartrateFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         // The selected item id is set by hand to match the screen just opened,
                         // because this navigation does not go through the menu.
@@ -243,15 +253,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = MainPageFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         MainActivity.selectedItemId = R.id.action_sleep;
 
@@ -321,15 +331,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = StepsFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         MainActivity.selectedItemId = R.id.action_steps;
 
@@ -362,15 +372,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = WeightFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         MainActivity.selectedItemId = R.id.action_weight;
 
@@ -405,15 +415,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = StepsFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         MainActivity.selectedItemId = R.id.action_steps;
 
@@ -450,7 +460,7 @@ public class HomeFragment extends f5 {
                     }
 
                     // 8388611 is Gravity.START, so the drawer opens from the start edge.
-                    MainActivity.drawerLayout.K(8388611);
+                    MainActivity.drawerLayout.openDrawer(8388611);
 
 
                 }
@@ -506,15 +516,15 @@ public class HomeFragment extends f5 {
 
                     try {
 
-                        p5 ft = A().a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         Class fragment_class = StepsFragment.class;
 
-                        f5 fragment = (f5) fragment_class.newInstance();
+                        Fragment fragment = (Fragment) fragment_class.newInstance();
 
-                        ft.j(R.id.content_main, fragment);
+                        ft.replace(R.id.content_main, fragment);
 
-                        ft.f();
+                        ft.commitAllowingStateLoss();
 
                         MainActivity.selectedItemId = R.id.action_steps;
 
@@ -551,9 +561,9 @@ public class HomeFragment extends f5 {
     }
 
     @Override
-    public void E0() {
+    public void onResume() {
 
-        super.E0();
+        super.onResume();
 
         if(MainService.deviceManager != null) {
 
@@ -565,7 +575,7 @@ public class HomeFragment extends f5 {
 
     public static void styleHeartRateChart(BarChart chart) {
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(false);
 
@@ -577,29 +587,29 @@ public class HomeFragment extends f5 {
 
         Legend l = chart.getLegend();
 
-        l.g(false);
+        l.setEnabled(false);
 
-        l.h(MainActivity.lightTheme?Color.BLACK:Color.WHITE);
+        l.setTextColor(MainActivity.lightTheme?Color.BLACK:Color.WHITE);
 
         XAxis xAxis = chart.getXAxis();
 
-        xAxis.F(false);
+        xAxis.setDrawAxisLine(false);
 
-        xAxis.g(false);
+        xAxis.setEnabled(false);
 
         YAxis yAxis = chart.getAxisLeft();
 
-        yAxis.G(false);
+        yAxis.setDrawGridLines(false);
 
-        yAxis.E(0.0f);
+        yAxis.setAxisMinimum(0.0f);
 
-        yAxis.g(false);
+        yAxis.setEnabled(false);
 
         YAxis yAxis2 = chart.getAxisRight();
 
-        yAxis2.G(false);
+        yAxis2.setDrawGridLines(false);
 
-        yAxis2.g(false);
+        yAxis2.setEnabled(false);
 
     }
 
@@ -611,9 +621,9 @@ public class HomeFragment extends f5 {
      */
     public static void updateSteps(int steps) {
 
-        MainService.deviceManager.daySteps = steps;
+        MainService.deviceManager.steps = steps;
 
-        MainService.deviceManager.dayCalories = Utils.stepsToCalories(steps,
+        MainService.deviceManager.dayCalories = AppUtils.stepsToCalories(steps,
                 WeightDB.getLastWeightOrDefault());
 
         // The percentage is not capped, so 12000 steps against a goal of 8000 gives 150. With a
@@ -713,24 +723,24 @@ public class HomeFragment extends f5 {
 
         ArrayList<Long> times = new ArrayList<>();
 
-        ArrayList<ut> dayStats = new ArrayList<>();
+        ArrayList<BarEntry> dayStats = new ArrayList<>();
 
-        if(MainService.settings.heartrateChartPeriod == 0) {
+        if(MainService.settings.hrChartPeriod == 0) {
 
-            HeartrateFragment.buildDayStats(times, dayStats, timestamp,
+            HeartrateFragment.buildMinuteStats(times, dayStats, timestamp,
                     20, 1, HeartrateFragment.currentPeriod, false);
 
-        } else if(MainService.settings.heartrateChartPeriod == 1) {
+        } else if(MainService.settings.hrChartPeriod == 1) {
 
-            HeartrateFragment.buildDayStats(times, dayStats, timestamp,
+            HeartrateFragment.buildMinuteStats(times, dayStats, timestamp,
                     60, 4, HeartrateFragment.currentPeriod, false);
 
         } else {
 
             // Period setting 2 gives 6 hours and 3 gives 12. Any value above 3 falls back to 24.
             HeartrateFragment.buildHourStats(times, dayStats, timestamp,
-                    MainService.settings.heartrateChartPeriod == 2 ? 6 :
-                            MainService.settings.heartrateChartPeriod == 3 ? 12 : 24,
+                    MainService.settings.hrChartPeriod == 2 ? 6 :
+                            MainService.settings.hrChartPeriod == 3 ? 12 : 24,
                     1, HeartrateFragment.periodHour, false);
 
         }
@@ -739,16 +749,16 @@ public class HomeFragment extends f5 {
 
         set.barColor = MainActivity.moduleHeartrate;
 
-        set.u0(true);
+        set.setDrawValues(true);
 
-        set.p0(MainActivity.lightTheme? Color.BLACK : Color.WHITE);
+        set.setValueTextColor(MainActivity.lightTheme? Color.BLACK : Color.WHITE);
 
-        set.V0(-90);
+        set.setValueTextRotation(-90);
 
-        set.C(new wu() {
+        set.setValueFormatter(new IValueFormatter() {
 
             @Override
-            public String a(float value, gu entry, int dataSetIndex, ox viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Bars with value 0 get an empty label, so empty slots stay unlabeled. Other
                 // values are truncated to whole numbers, so 72.8 is shown as 72.
                 return value != 0 ? String.format("%d", (int)value) : "";
@@ -758,9 +768,9 @@ public class HomeFragment extends f5 {
 
         BarData data = new BarData(set);
 
-        data.w(10.0f);
+        data.setValueTextSize(10.0f);
 
-        data.y(0.65f);
+        data.setBarWidth(0.65f);
 
         heartrateChart.setData(data);
 
@@ -812,9 +822,9 @@ public class HomeFragment extends f5 {
 
             // Only the two phase totals count toward sleep time. For example, 300 + 130 = 430
             // minutes gives 7 h 10 min.
-            int sleepHours = (sleepPeriod.firstPhaseMinutes + sleepPeriod.secondPhaseMinutes) / 60;
+            int sleepHours = (sleepPeriod.deepMinutes + sleepPeriod.lightMinutes) / 60;
 
-            int sleepMinutes = (sleepPeriod.firstPhaseMinutes + sleepPeriod.secondPhaseMinutes) % 60;
+            int sleepMinutes = (sleepPeriod.deepMinutes + sleepPeriod.lightMinutes) % 60;
 
             msgHours = String.format(MainService.context.getString(R.string.time_hm), sleepHours, sleepMinutes);
 
@@ -859,7 +869,7 @@ public class HomeFragment extends f5 {
 
         if(lastHeartRate != null) {
 
-            int last = MainService.deviceManager.lastHeartRate;
+            int last = MainService.deviceManager.heartRate;
 
             // A value of 0 means no reading yet and is shown as a dash.
             if(last == 0) {
@@ -876,7 +886,7 @@ public class HomeFragment extends f5 {
 
         if(daySteps != null) {
 
-            daySteps.setText(Utils.formatSteps(MainService.deviceManager.daySteps));
+            daySteps.setText(AppUtils.formatSteps(MainService.deviceManager.steps));
 
         }
 
@@ -887,7 +897,7 @@ public class HomeFragment extends f5 {
 
         }
 
-        int steps = MainService.deviceManager.daySteps;
+        int steps = MainService.deviceManager.steps;
 
         // The same uncapped percentage as in updateSteps. The text can therefore exceed 100 while
         // the progress bar below is capped.
@@ -912,7 +922,7 @@ public class HomeFragment extends f5 {
 
         String distanceUnitText;
 
-        if(MainService.settings.homeBlockMode == distanceMode) {
+        if(MainService.settings.customHomeBlock == distanceMode) {
 
             if(distanceBlock != null) {
 
@@ -934,11 +944,11 @@ public class HomeFragment extends f5 {
 
             // Distance is derived from the step count and the step length in settings, not read
             // from the device.
-            int meters = Utils.stepsToMeters(MainService.deviceManager.daySteps, MainService.settings.stepLength);
+            int meters = AppUtils.stepsToMeters(MainService.deviceManager.steps, MainService.settings.userInfoHeight);
 
             // Units 0 is metric. Under 1000 m the distance is shown in whole meters. From 1000 m
             // up it is shown in km with one decimal, so 1540 m becomes "1.5".
-            if(MainService.settings.units == 0){
+            if(MainService.settings.distanceUnit == 0){
 
                 if(meters>=1000) {
 
@@ -960,7 +970,7 @@ public class HomeFragment extends f5 {
 
             } else {
 
-                float miles = Utils.metersToMiles(meters);
+                float miles = AppUtils.metersToMiles(meters);
 
                 // Any other units value shows miles with two decimals. Replacing the comma keeps a
                 // dot separator in locales that format decimals with a comma.
@@ -982,7 +992,7 @@ public class HomeFragment extends f5 {
 
             }
 
-        } else if(MainService.settings.homeBlockMode == calorieMode) {
+        } else if(MainService.settings.customHomeBlock == calorieMode) {
 
             if(distanceBlock != null) {
 
@@ -1002,7 +1012,7 @@ public class HomeFragment extends f5 {
 
             }
 
-            int calories = Utils.stepsToCalories(MainService.deviceManager.daySteps,
+            int calories = AppUtils.stepsToCalories(MainService.deviceManager.steps,
                     WeightDB.getLastWeightOrDefault());
 
             if(HomeFragment.calories != null) {
@@ -1023,7 +1033,7 @@ public class HomeFragment extends f5 {
 
             }
 
-        } else if(MainService.settings.homeBlockMode == weightMode) {
+        } else if(MainService.settings.customHomeBlock == weightMode) {
 
             if(distanceBlock != null) {
 
@@ -1049,7 +1059,7 @@ public class HomeFragment extends f5 {
 
                 // Units 1 switches both the label and the value to pounds. Any other value keeps
                 // kilograms.
-                if(MainService.settings.units == 1) {
+                if(MainService.settings.distanceUnit == 1) {
 
                     units = MainService.context.getString(R.string.lbs);
 
@@ -1059,9 +1069,9 @@ public class HomeFragment extends f5 {
 
                 float weightVal = (float)WeightDB.getLastWeightOrDefault();
 
-                if(MainService.settings.units == 1) {
+                if(MainService.settings.distanceUnit == 1) {
 
-                    weightVal = Utils.kgToLbs(weightVal);
+                    weightVal = AppUtils.kgToLbs(weightVal);
 
                 }
 
@@ -1075,7 +1085,7 @@ public class HomeFragment extends f5 {
 
         }
 
-        int batteryLevel = MainService.deviceManager.batteryLevel;
+        int batteryLevel = MainService.deviceManager.batteryPercent;
 
         if(HomeFragment.batteryLevel != null) {
 
@@ -1154,7 +1164,7 @@ public class HomeFragment extends f5 {
 
         if(syncTitle != null) {
 
-            if(MainService.deviceManager.syncing) {
+            if(MainService.deviceManager.syncInProgress) {
 
                 syncTitle.setTextColor(MainActivity.textColor);
 
@@ -1178,11 +1188,11 @@ public class HomeFragment extends f5 {
                     // Today's sync shows only the time, older ones the date too
                     if(last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 
-                        sync = Utils.formatTime((int) (last.getTimeInMillis() / 1000));
+                        sync = AppUtils.formatTime((int) (last.getTimeInMillis() / 1000));
 
                     } else{
 
-                        sync = Utils.formatDateTime((int) (last.getTimeInMillis() / 1000));
+                        sync = AppUtils.formatDateTime((int) (last.getTimeInMillis() / 1000));
 
                     }
 

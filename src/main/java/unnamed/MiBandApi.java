@@ -48,6 +48,14 @@ public class MiBandApi extends BluetoothGattClient {
     public SensorUtil sensorUtil = new SensorUtil();
     public boolean authenticated = false;
     public boolean syncInProgress = false;
+    public boolean charging;
+    public boolean updateInProgress;
+    public int dayCalories;
+    public int goalPercent;
+    public int sleepHours;
+    public int sleepMinutes;
+    public static String deviceKey;
+    public static int deviceCode;
 
     public MiBandApi(Context context) {
         super(context);
@@ -56,31 +64,31 @@ public class MiBandApi extends BluetoothGattClient {
     }
 
     public void scheduleSync() {
-        if (MainService.settingsInfo.autoSync > 0) {
+        if (MainService.settings.intervalSync > 0) {
             // syncInterval is in minutes and may be fractional. For example, 1.5 gives 90000 ms
             // after the cast to int.
-            AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + ((int) ((MainService.settingsInfo.syncInterval * 60.0f) * 1000.0f)));
+            AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + ((int) ((MainService.settings.intervalSync * 60.0f) * 1000.0f)));
         } else {
             AppUtils.cancelAlarm(MainService.context, IntervalSync.class);
         }
     }
 
     public void scheduleWeatherUpdates() {
-        if (MainService.settingsInfo.weatherUpdate == 1) {
+        if (MainService.settings.weatherEnabled == 1) {
             // weatherUpdateInterval is in whole minutes and uses int arithmetic. For example, 30
             // gives 1800000 ms.
-            AppUtils.scheduleAlarm(MainService.context, WeatherIntervalReceiver.class, System.currentTimeMillis() + (MainService.settingsInfo.weatherUpdateInterval * 60 * 1000));
+            AppUtils.scheduleAlarm(MainService.context, WeatherIntervalReceiver.class, System.currentTimeMillis() + (MainService.settings.weatherInterval * 60 * 1000));
         } else {
             AppUtils.cancelAlarm(MainService.context, WeatherIntervalReceiver.class);
         }
     }
 
     public boolean isArc() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeBase;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeBase;
     }
 
     public boolean isBip() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeSecond;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeSecond;
     }
 
     public boolean isBipFamily() {
@@ -88,15 +96,15 @@ public class MiBandApi extends BluetoothGattClient {
     }
 
     public boolean isBipLite() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeFifth;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeFifth;
     }
 
     public boolean isCor() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeThird;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeThird;
     }
 
     public boolean isCor2() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeFourth;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeFourth;
     }
 
     /**
@@ -107,11 +115,11 @@ public class MiBandApi extends BluetoothGattClient {
     }
 
     public boolean isGtr() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeSixth;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeSixth;
     }
 
     public boolean isGts() {
-        return MainService.settingsInfo.deviceType == DeviceInfoProfile.typeSeventh;
+        return MainService.settings.mibandVersion == DeviceInfoProfile.typeSeventh;
     }
 
     public boolean isAuthenticated() {
@@ -143,11 +151,37 @@ public class MiBandApi extends BluetoothGattClient {
         });
     }
 
+    /**
+     * The home screen's Bluetooth icon switches the adapter on or off; onBluetoothStateChanged
+     * then connects or disconnects.
+     */
+    public void onBluetoothClick() {
+        toggleBluetooth();
+    }
+
+    public void onHomeResume() {
+        refreshPairingUi();
+        final int state = this.bluetoothAdapter != null ? this.bluetoothAdapter.getState() : BluetoothAdapter.STATE_OFF;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                HomeFragment.updateBluetoothIcon(state);
+            }
+        });
+    }
+
+    /**
+     * The step count is part of the status text, so the notification is refreshed.
+     */
+    public void onRealtimeSteps() {
+        notifyServiceState();
+    }
+
     public void showConnectedMessage() {
-        if (MainService.settingsInfo.useDiscovery == 1 && bluetoothAdapter.isDiscovering()) {
+        if (MainService.settings.discoveryOnConnect == 1 && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
-        if (MainService.settingsInfo.authMethod == 2 && this.authInProgress) {
+        if (MainService.settings.authMethod == 2 && this.authInProgress) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +196,7 @@ public class MiBandApi extends BluetoothGattClient {
     public void onAuthKnock() {
         AppUtils.logInfo("MiBandApi.OnKnock");
         DebugLog.log("Auth knock");
-        if (MainService.settingsInfo.authMethod == 2 && this.authInProgress) {
+        if (MainService.settings.authMethod == 2 && this.authInProgress) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -177,15 +211,15 @@ public class MiBandApi extends BluetoothGattClient {
     public void onPairFailed() {
         AppUtils.logError("MiBandApi.OnPairFailed");
         DebugLog.log("[ERROR] Pair failed!");
-        if (MainService.settingsInfo.authMethod == 2 && this.authInProgress) {
+        if (MainService.settings.authMethod == 2 && this.authInProgress) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (AuthSettingsActivity.snackbar != null) {
                         MiBandApi.this.authInProgress = false;
                         AuthSettingsActivity.snackbar.setText(MainService.context.getString(R.string.pair_error));
-                        AuthSettingsActivity.snackbar.q(-1);
-                        AuthSettingsActivity.snackbar.s();
+                        AuthSettingsActivity.snackbar.setDuration(-1);
+                        AuthSettingsActivity.snackbar.show();
                     }
                 }
             });
@@ -195,12 +229,12 @@ public class MiBandApi extends BluetoothGattClient {
     public void onPairOk() {
         AppUtils.logInfo("MiBandApi.OnPairOk");
         DebugLog.log("Pair ok");
-        if (MainService.foregroundActivity != null) {
-            MainService.foregroundActivity.finish();
+        if (MainService.currentActivity != null) {
+            MainService.currentActivity.finish();
         }
         // The paired flag is saved before writeUserSettings, so it is stored even if the writes
         // fail.
-        MainService.settingsInfo.paired = 1;
+        MainService.settings.isPaired = 1;
         SettingsDatabase.updateSettings();
         writeUserSettings();
     }
@@ -216,7 +250,7 @@ public class MiBandApi extends BluetoothGattClient {
         // Null, a revision of -1 or a revision above typeTenth counts as an unknown device, and no
         // util is initialised.
         if (deviceInfo == null || revision == -1 || revision > DeviceInfoProfile.typeTenth) {
-            if (MainService.settingsInfo.authMethod == 3 && this.authInProgress) {
+            if (MainService.settings.authMethod == 3 && this.authInProgress) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -233,22 +267,22 @@ public class MiBandApi extends BluetoothGattClient {
         this.profile = deviceInfo;
         // On the first discovery while unpaired, the device type and MAC are stored. isArc and the
         // other type checks, and connectDevice, read these stored values.
-        if (MainService.settingsInfo.paired == 0) {
-            MainService.settingsInfo.deviceType = revision;
-            MainService.settingsInfo.macAddress = this.device.getAddress();
+        if (MainService.settings.isPaired == 0) {
+            MainService.settings.mibandVersion = revision;
+            MainService.settings.macAddress = this.device.getAddress();
             SettingsDatabase.updateSettings();
             MainActivity.updateNavigationMenu();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     MainService.updateNotificationTitle();
-                    MainService.updateNotification();
+                    MainService.postNotification();
                 }
             });
             AppUtils.showToast(this.context, this.context.getString(R.string.paired) + " " + getDeviceName(), 0);
             DebugLog.log("Paired " + getDeviceName());
-            if (MainService.foregroundActivity != null) {
-                MainService.foregroundActivity.finish();
+            if (MainService.currentActivity != null) {
+                MainService.currentActivity.finish();
             }
         }
         DebugLog.log("Base profile util initializing ok (paired " + getDeviceName() + ")");
@@ -261,12 +295,12 @@ public class MiBandApi extends BluetoothGattClient {
         } else if (!this.heartrateUtil.initialize(this)) {
             AppUtils.logError("MiBandApi.OnServicesDiscovered mHeartrateUtil init failed!");
             DebugLog.log("[ERROR] Heartrate util initializing failed!");
-        } else if (!this.amazfitUtil.v(this)) {
+        } else if (!this.amazfitUtil.init(this)) {
             AppUtils.logError("MiBandApi.OnServicesDiscovered mAmazfitUtil init failed!");
             DebugLog.log("[ERROR] Amazfit util initializing failed!");
         } else {
             if (this.sensorUtil.init(this)) {
-                int authMethod = MainService.settingsInfo.authMethod;
+                int authMethod = MainService.settings.authMethod;
                 if (authMethod == 1) {
                     this.amazfitUtil.runTestAuth();
                 } else if (authMethod == 2) {
@@ -311,14 +345,14 @@ public class MiBandApi extends BluetoothGattClient {
         AppUtils.logError("MiBandApi.OnTestAuthFailed");
         DebugLog.log("[ERROR] Test auth failed!");
         this.authenticated = false;
-        int authMethod = MainService.settingsInfo.authMethod;
+        int authMethod = MainService.settings.authMethod;
         if (authMethod == 1) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     String str;
                     if (MainService.context.getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health") != null) {
-                        if (MainService.settingsInfo.showRunMiFitToast == 1) {
+                        if (MainService.settings.toastRunMifit == 1) {
                             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), 0);
                         }
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Run Mi Fit");
@@ -386,16 +420,16 @@ public class MiBandApi extends BluetoothGattClient {
         }
 
         EventTypes.reset();
-        if (MainService.settingsInfo.showAuthOkToast == 1) {
+        if (MainService.settings.toastAuthOk == 1) {
             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), 0);
         }
-        if (MainService.foregroundActivity != null) {
-            MainService.foregroundActivity.finish();
+        if (MainService.currentActivity != null) {
+            MainService.currentActivity.finish();
         }
         CommandHelper.sendEvent(0);
         // Only the first successful auth while unpaired marks the device paired and pushes user
         // settings.
-        if (MainService.settingsInfo.paired == 0) {
+        if (MainService.settings.isPaired == 0) {
             Log.d("MBM", "MiBandApi.OnTestAuthOk call OnPairOk");
             onPairOk();
         }
@@ -403,7 +437,7 @@ public class MiBandApi extends BluetoothGattClient {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.refresh();
+                    AppState.refreshList();
                 }
             });
         }
@@ -421,17 +455,17 @@ public class MiBandApi extends BluetoothGattClient {
 
         // Setup writes run one after another. A failed write is only logged and does not stop the
         // later ones.
-        this.amazfitUtil.setDialConfig(MainService.settingsInfo.menuItems);
+        this.amazfitUtil.setDisplayItems(MainService.settings.menuItemsSortable);
         DebugLog.log(this.amazfitUtil.enableLeParamsNotify() ? "Enable le params notify ok" : "[ERROR] Enable le params notify failed!");
         DebugLog.log(this.amazfitUtil.enableButtonNotify() ? "Enable button notify ok" : "[ERROR] Enable button notify failed!");
         this.amazfitUtil.setLatencyAsync(39);
-        DebugLog.log(this.amazfitUtil.setCityName(MainService.settingsInfo.language) ? "Set language ok" : "[ERROR] Set language failed!");
+        DebugLog.log(this.amazfitUtil.setCityName(MainService.settings.languageAmazfit) ? "Set language ok" : "[ERROR] Set language failed!");
         DebugLog.log(this.amazfitUtil.setWearMode((byte) 0, (byte) 1) ? "Set incall display ok" : "[ERROR] Set incall display failed!");
         DebugLog.log(this.amazfitUtil.setWearMode((byte) 1, (byte) 1) ? "Set sms display ok" : "[ERROR] Set sms display failed!");
-        DebugLog.log(this.amazfitUtil.setWeatherShortcut(MainService.settingsInfo.weatherShortcut) ? "Set weather shortcut ok" : "[ERROR] Set weather shortcut failed!");
+        DebugLog.log(this.amazfitUtil.setShortcuts(MainService.settings.shortcuts) ? "Set weather shortcut ok" : "[ERROR] Set weather shortcut failed!");
         this.heartrateUtil.setup();
         DebugLog.log(this.amazfitUtil.setDateTime(Calendar.getInstance()) ? "Set date and time ok" : "[ERROR] Set date and time failed!");
-        if (MainService.settingsInfo.realtimeSteps == 1) {
+        if (MainService.settings.realtimeSteps == 1) {
             DebugLog.log(this.amazfitUtil.enableRealtimeStepsNotify() ? "Enable realtime steps notify ok" : "[ERROR] Enable realtime steps notify failed!");
         }
         // Seeds the step value by reading the characteristic directly, instead of waiting for the
@@ -440,7 +474,7 @@ public class MiBandApi extends BluetoothGattClient {
         DebugLog.log(this.amazfitUtil.enableBatteryNotify() ? "Enable battery notify ok" : "[ERROR] Enable battery notify failed!");
         // Seeds the battery value the same way after its notification is enabled.
         new NotifyUtil(this.amazfitUtil).onBytes(this.readCharacteristic(this.amazfitUtil.batteryChar));
-        DebugLog.log(MainService.deviceManager.heartrateMonitor.setState(MainService.settingsInfo.heartrateState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+        DebugLog.log(MainService.deviceManager.heartrateUtil.setFullHrState(MainService.settings.fullHrState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
         // sync() goes through startSync(false), which needs the authenticated flag set above.
         if (AppUtils.isSyncOnAuthEnabled()) {
             sync();
@@ -471,7 +505,7 @@ public class MiBandApi extends BluetoothGattClient {
                 public void run() {
                     // The watchdog stops for good when no auth method is set, after an explicit
                     // disconnect, or when the adapter is off.
-                    if (MainService.settingsInfo.authMethod == 3) {
+                    if (MainService.settings.authMethod == 3) {
                         AppUtils.logError("MiBandApi.ReconnectThread MainService.mSettingsInfo.auth_method == AUTH_NO_SET");
                     } else if (forceDisconnect) {
                         AppUtils.logError("MiBandApi.ReconnectThread mForceDisconnect=true");
@@ -573,8 +607,8 @@ public class MiBandApi extends BluetoothGattClient {
             @Override
             public void run() {
                 if (MainService.notification != null) {
-                    MainService.setNotificationText(MiBandApi.this.getStatusText());
-                    MainService.updateNotification();
+                    MainService.setNotificationTitle(MiBandApi.this.getStatusText());
+                    MainService.postNotification();
                 }
             }
         });
@@ -598,29 +632,29 @@ public class MiBandApi extends BluetoothGattClient {
                 if (StepsFragment.snackbar != null) {
                     StepsFragment.snackbar.setText(str);
                     if (shortDuration) {
-                        StepsFragment.snackbar.q(-1);
+                        StepsFragment.snackbar.setDuration(-1);
                     } else {
-                        StepsFragment.snackbar.q(-2);
+                        StepsFragment.snackbar.setDuration(-2);
                     }
-                    StepsFragment.snackbar.s();
+                    StepsFragment.snackbar.show();
                 }
                 if (HeartrateFragment.snackbar != null) {
                     HeartrateFragment.snackbar.setText(str);
                     if (shortDuration) {
-                        HeartrateFragment.snackbar.q(-1);
+                        HeartrateFragment.snackbar.setDuration(-1);
                     } else {
-                        HeartrateFragment.snackbar.q(-2);
+                        HeartrateFragment.snackbar.setDuration(-2);
                     }
-                    HeartrateFragment.snackbar.s();
+                    HeartrateFragment.snackbar.show();
                 }
                 if (MainPageFragment.snackbar != null) {
                     MainPageFragment.snackbar.setText(str);
                     if (shortDuration) {
-                        MainPageFragment.snackbar.q(-1);
+                        MainPageFragment.snackbar.setDuration(-1);
                     } else {
-                        MainPageFragment.snackbar.q(-2);
+                        MainPageFragment.snackbar.setDuration(-2);
                     }
-                    MainPageFragment.snackbar.s();
+                    MainPageFragment.snackbar.show();
                 }
             }
         });
@@ -638,36 +672,36 @@ public class MiBandApi extends BluetoothGattClient {
             Log.d("MBM", "MiBandApi.WriteUserSettings !IsAuth()");
             DebugLog.log("[ERROR] Write user settings failed! (no auth)");
         } else {
-            DebugLog.log(amazfitUtil.setStepGoal(MainService.settingsInfo.stepGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
+            DebugLog.log(amazfitUtil.setStepGoal(MainService.settings.stepsGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
             AmazfitUtil amazfitUtil2 = amazfitUtil;
             // Settings store flags as ints where 1 means enabled. Hours and minutes are cast to
             // byte, which holds 0–23 and 0–59 unchanged.
-            boolean liftWristEnabled = MainService.settingsInfo.liftWrist == 1;
-            boolean liftWristScheduled = MainService.settingsInfo.liftWristScheduled == 1;
-            SettingsInfo liftWristSettings = MainService.settingsInfo;
-            DebugLog.log(amazfitUtil2.setDisplayOptions(liftWristEnabled, liftWristScheduled, (byte) liftWristSettings.liftWristStartHour, (byte) liftWristSettings.liftWristStartMinute, (byte) liftWristSettings.liftWristEndHour, (byte) liftWristSettings.liftWristEndMinute) ? "Set lift wrist bright ok" : "[ERROR] Set lift wrist bright failed!");
+            boolean liftWristEnabled = MainService.settings.liftWristBright == 1;
+            boolean liftWristScheduled = MainService.settings.liftWristBrightAllDay == 1;
+            ServiceState liftWristSettings = MainService.settings;
+            DebugLog.log(amazfitUtil2.setDisplayOptions(liftWristEnabled, liftWristScheduled, (byte) liftWristSettings.liftWristBrightStartTimeHour, (byte) liftWristSettings.liftWristBrightStartTimeMinute, (byte) liftWristSettings.liftWristBrightEndTimeHour, (byte) liftWristSettings.liftWristBrightEndTimeMinute) ? "Set lift wrist bright ok" : "[ERROR] Set lift wrist bright failed!");
             AmazfitUtil amazfitUtil3 = amazfitUtil;
-            boolean antiLostEnabled = MainService.settingsInfo.antiLost == 1;
-            SettingsInfo antiLostSettings = MainService.settingsInfo;
-            DebugLog.log(amazfitUtil3.setAlarmState(antiLostEnabled, (byte) antiLostSettings.antiLostStartHour, (byte) antiLostSettings.antiLostStartMinute, (byte) antiLostSettings.antiLostEndHour, (byte) antiLostSettings.antiLostEndMinute) ? "Set anti lost ok" : "[ERROR] Set anti lost failed!");
-            DebugLog.log(amazfitUtil.setAlwaysOn(MainService.settingsInfo.timeFormat == 1) ? "Set time format ok" : "[ERROR] Set time forma failed!");
-            DebugLog.log(amazfitUtil.queryDeviceState(MainService.settingsInfo.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
-            DebugLog.log(amazfitUtil.queryStatus(MainService.settingsInfo.unit == 1) ? "Set unit ok" : "[ERROR] Set unit failed!");
-            DebugLog.log(amazfitUtil.setPairedFlag(MainService.settingsInfo.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
-            DebugLog.log(amazfitUtil.setDialConfig(MainService.settingsInfo.menuItems) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
-            DebugLog.log(amazfitUtil.writeUserInfo() ? "Set user info ok" : "[ERROR] Set user info failed!");
+            boolean antiLostEnabled = MainService.settings.antiLost == 1;
+            ServiceState antiLostSettings = MainService.settings;
+            DebugLog.log(amazfitUtil3.setAlarmState(antiLostEnabled, (byte) antiLostSettings.antiLostStartTimeHour, (byte) antiLostSettings.antiLostStartTimeMinute, (byte) antiLostSettings.antiLostEndTimeHour, (byte) antiLostSettings.antiLostEndTimeMinute) ? "Set anti lost ok" : "[ERROR] Set anti lost failed!");
+            DebugLog.log(amazfitUtil.setAlwaysOn(MainService.settings.hourFormat24 == 1) ? "Set time format ok" : "[ERROR] Set time forma failed!");
+            DebugLog.log(amazfitUtil.queryDeviceState(MainService.settings.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
+            DebugLog.log(amazfitUtil.queryStatus(MainService.settings.distanceUnit == 1) ? "Set unit ok" : "[ERROR] Set unit failed!");
+            DebugLog.log(amazfitUtil.setPairedFlag(MainService.settings.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
+            DebugLog.log(amazfitUtil.setDisplayItems(MainService.settings.menuItemsSortable) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
+            DebugLog.log(amazfitUtil.writeUserData() ? "Set user info ok" : "[ERROR] Set user info failed!");
             AmazfitUtil amazfitUtil4 = amazfitUtil;
-            boolean sedentaryEnabled = MainService.settingsInfo.sedentary == 1;
-            SettingsInfo sedentarySettings = MainService.settingsInfo;
-            DebugLog.log(amazfitUtil4.setSedentaryConfig(sedentaryEnabled, sedentarySettings.sedentaryInterval, (byte) sedentarySettings.sedentaryStartHour, (byte) sedentarySettings.sedentaryStartMinute, (byte) sedentarySettings.sedentaryEndHour, (byte) sedentarySettings.sedentaryEndMinute, (byte) sedentarySettings.sedentaryDndStartHour, (byte) sedentarySettings.sedentaryDndStartMinute, (byte) sedentarySettings.sedentaryDndEndHour, (byte) sedentarySettings.sedentaryDndEndMinute) ? "Set sedentary config ok" : "[ERROR] Set sedentary config failed!");
-            DebugLog.log(amazfitUtil.setLocationEnabled((byte) MainService.settingsInfo.wearLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
-            DebugLog.log(MainService.deviceManager.heartrateMonitor.setState(MainService.settingsInfo.heartrateState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+            boolean sedentaryEnabled = MainService.settings.sedentaryConfigEnabled == 1;
+            ServiceState sedentarySettings = MainService.settings;
+            DebugLog.log(amazfitUtil4.setSedentaryConfig(sedentaryEnabled, sedentarySettings.sedentaryConfigInterval, (byte) sedentarySettings.sedentaryConfigStartTimeHour, (byte) sedentarySettings.sedentaryConfigStartTimeMinute, (byte) sedentarySettings.sedentaryConfigEndTimeHour, (byte) sedentarySettings.sedentaryConfigEndTimeMinute, (byte) sedentarySettings.sedentaryConfigSilentStartTimeHour, (byte) sedentarySettings.sedentaryConfigSilentStartTimeMinute, (byte) sedentarySettings.sedentaryConfigSilentEndTimeHour, (byte) sedentarySettings.sedentaryConfigSilentEndTimeMinute) ? "Set sedentary config ok" : "[ERROR] Set sedentary config failed!");
+            DebugLog.log(amazfitUtil.setLocationEnabled((byte) MainService.settings.wayLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
+            DebugLog.log(MainService.deviceManager.heartrateUtil.setFullHrState(MainService.settings.fullHrState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
             DebugLog.log(MainService.dataCache.rewriteAllAlarms() ? "Rewrite all alarms ok" : "[ERROR] Rewrite all alarms failed!");
             // Reminders are rewritten only for these two device types.
             if (isGtr() || isGts()) {
                 DebugLog.log(MainService.reminderManager.rewriteAllReminders() ? "Rewrite all reminders ok" : "[ERROR] Rewrite all reminders failed!");
             }
-            MainService.dataCache.refresh();
+            MainService.dataCache.updateAlarms();
         }
     }
 
@@ -728,7 +762,7 @@ public class MiBandApi extends BluetoothGattClient {
                 // Automatic reconnect runs only with the adapter enabled, no auth flow running and
                 // authMethod not 3. The adapter state is read again so a reconnect is also allowed
                 // while it is still turning on.
-                if (bluetoothAdapter.isEnabled() && !authInProgress && MainService.settingsInfo.authMethod != 3) {
+                if (bluetoothAdapter.isEnabled() && !authInProgress && MainService.settings.authMethod != 3) {
                     int state = BluetoothAdapter.getDefaultAdapter().getState();
                     if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON) {
                         DebugLog.log("Execute reconnect...");
@@ -820,7 +854,7 @@ public class MiBandApi extends BluetoothGattClient {
         if (!this.bluetoothAdapter.isEnabled()) {
             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.bluetooth_off), 0);
             str = "MiBandApi.CheckConnection !mBluetoothAdapter.isEnabled()";
-        } else if (MainService.settingsInfo.authMethod == 3) {
+        } else if (MainService.settings.authMethod == 3) {
             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), 0);
             str = "MiBandApi.CheckConnection MainService.mSettingsInfo.auth_method == 3";
         } else if (!isConnected()) {
@@ -851,10 +885,10 @@ public class MiBandApi extends BluetoothGattClient {
         DebugLog.log("Connect");
         MainActivity.updateNavigationMenu();
         String str;
-        if (MainService.settingsInfo == null) {
+        if (MainService.settings == null) {
             AppUtils.logError("MiBandApi.Connect MainService.mSettingsInfo == null");
             str = "[ERROR] MainService.mSettingsInfo is null!";
-        } else if (MainService.settingsInfo.macAddress.equals(Settings.defaultMacAddress)) {
+        } else if (MainService.settings.macAddress.equals(Settings.defaultMacAddress)) {
             AppUtils.logInfo("MiBandApi.Connect MainService.mSettingsInfo.mac_address.equals(DefSettings.ADDRESS)");
             str = "[ERROR] Need to pair device!";
         } else if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled()) {
@@ -863,7 +897,7 @@ public class MiBandApi extends BluetoothGattClient {
         } else {
             // Cleared so callbacks for the new connection are processed again.
             this.forceDisconnect = false;
-            this.device = this.bluetoothAdapter.getRemoteDevice(MainService.settingsInfo.macAddress);
+            this.device = this.bluetoothAdapter.getRemoteDevice(MainService.settings.macAddress);
             if (this.bluetoothGatt != null && !force) {
                 DebugLog.log("Close old connection");
                 this.bluetoothGatt.disconnect();
@@ -878,14 +912,14 @@ public class MiBandApi extends BluetoothGattClient {
             this.authenticated = false;
             this.syncInProgress = false;
             refreshPairingUi();
-            if (MainService.settingsInfo.useDiscovery == 1 && !this.bluetoothAdapter.isDiscovering()) {
+            if (MainService.settings.discoveryOnConnect == 1 && !this.bluetoothAdapter.isDiscovering()) {
                 DebugLog.log(this.bluetoothAdapter.startDiscovery() ? "Start discovery ok" : "[ERROR] Start discovery failed!");
             }
             if (this.device != null && this.context != null) {
                 // autoConnect is false, so this is a direct connection attempt. The watchdog
                 // scheduled below retries it if it never connects.
                 this.bluetoothGatt = this.device.connectGatt(this.context, false, this);
-                DebugLog.log("Connecting to device [" + MainService.settingsInfo.macAddress + "]...");
+                DebugLog.log("Connecting to device [" + MainService.settings.macAddress + "]...");
                 setConnectionState(stateConnecting);
                 scheduleReconnect();
                 return;
@@ -923,9 +957,9 @@ public class MiBandApi extends BluetoothGattClient {
         if (this.reconnectHandler != null) {
             this.reconnectHandler.removeCallbacks(this.reconnectRunnable);
         }
-        if (this.heartrateUtil.measuring) {
-            this.heartrateUtil.measuring = false;
-            HeartrateFragment.onMeasurementStopped();
+        if (this.heartrateUtil.manualMeasureRunning) {
+            this.heartrateUtil.manualMeasureRunning = false;
+            HeartrateFragment.updateFabLabels();
         }
         // Wakes any thread blocked on condition for a pending GATT operation. The status is
         // overwritten and operationPending is cleared, so that waiter returns instead of waiting
@@ -950,7 +984,7 @@ public class MiBandApi extends BluetoothGattClient {
         }
     }
 
-    public int getDefaultIconRes() {
+    public int getReminderLimit() {
         return Settings.reminderCount;
     }
 
@@ -985,29 +1019,29 @@ public class MiBandApi extends BluetoothGattClient {
                 return this.context.getString(R.string.connecting);
             }
             return this.context.getString(R.string.disconnected);
-        } else if (MainService.settingsInfo.statusDisplayMode == 0) {
+        } else if (MainService.settings.notificationDataType == 0) {
             // A battery value of 0 is treated as not yet known, and the percentage is left out.
             return this.batteryPercent != 0 ? this.context.getString(R.string.connected) + " – " + this.batteryPercent + "%" : this.context.getString(R.string.connected);
-        } else if (MainService.settingsInfo.statusDisplayMode == 1) {
+        } else if (MainService.settings.notificationDataType == 1) {
             return this.context.getString(R.string.connected) + " – " + this.heartRate + " " + this.context.getString(R.string.bpm);
-        } else if (MainService.settingsInfo.statusDisplayMode == 2) {
+        } else if (MainService.settings.notificationDataType == 2) {
             return this.context.getString(R.string.connected) + " – " + this.steps + " " + this.context.getString(R.string.steps_count);
-        } else if (MainService.settingsInfo.statusDisplayMode == 3) {
+        } else if (MainService.settings.notificationDataType == 3) {
             return this.context.getString(R.string.connected) + " – " + AppUtils.getExtraStatusText();
-        } else if (MainService.settingsInfo.statusDisplayMode == 4) {
+        } else if (MainService.settings.notificationDataType == 4) {
             int calories = AppUtils.calculateCalories(this.steps, WeightDB.getLastWeightOrDefault());
             return this.context.getString(R.string.connected) + " – " + calories + " " + this.context.getString(R.string.kkal);
-        } else if (MainService.settingsInfo.statusDisplayMode != 5) {
+        } else if (MainService.settings.notificationDataType != 5) {
             return this.context.getString(R.string.connected);
         } else {
             // Float division, so 7500 steps of a 10000 goal gives 75. A goal of 0 does not throw:
             // NaN casts to 0, and Infinity casts to Integer.MAX_VALUE.
-            int goalPercent = (int) (((float) MainService.deviceManager.todaySteps) / ((float) MainService.settingsInfo.stepGoal) * 100.0f);
+            int goalPercent = (int) (((float) MainService.deviceManager.steps) / ((float) MainService.settings.stepsGoal) * 100.0f);
             return this.context.getString(R.string.connected) + " – " + goalPercent + "%";
         }
     }
 
-    public int getDefaultSmallIconRes() {
+    public int getAlarmCount() {
         return Settings.chartBarWidth;
     }
 }

@@ -151,7 +151,7 @@ public class MiBandSyncRunnable implements Runnable {
             new ActivityDataProcessor(miBandApi).run();
             // In steps mode 0, the current step count is also read from the realtime
             // characteristic.
-            if (MainService.settings.stepsMode == 0) {
+            if (MainService.settings.realtimeSteps == 0) {
                 RealtimeStepsCallback stepsCallback = new RealtimeStepsCallback(MainService.deviceManager.amazfitUtil);
                 stepsCallback.onBytes(MainService.deviceManager.readCharacteristic(MainService.deviceManager.amazfitUtil.realtimeStepsChar));
             }

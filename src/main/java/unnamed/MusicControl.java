@@ -231,7 +231,7 @@ public class MusicControl
             }
             catch (Exception ex)
             {
-                Utils.log("MusicControl.InitMediaController exception=" + ex.getMessage());
+                AppUtils.log("MusicControl.InitMediaController exception=" + ex.getMessage());
             }
         }
     }
@@ -243,12 +243,12 @@ public class MusicControl
      */
     public void init()
     {
-        if(MainService.deviceManager.hasMusicSupport() || MainService.deviceManager.hasMusicSupportV2()
-                || MainService.deviceManager.hasMusicSupportV3() || MainService.deviceManager.hasMusicSupportV4())
+        if(MainService.deviceManager.isCor() || MainService.deviceManager.isCor2()
+                || MainService.deviceManager.isGtr() || MainService.deviceManager.isGts())
         {
             Log.d("MBM", "MusicControl.Init");
 
-            if(!Utils.isNotificationAccessEnabled(MainService.context))
+            if(!AppUtils.isNotificationAccessEnabled(MainService.context))
             {
                 initialized = false;
                 return;
@@ -308,7 +308,7 @@ public class MusicControl
         PlaybackState playbackState = mediaController.getPlaybackState();
         if (playbackState != null)
         {
-            mediaInfo.appStatus = MusicProtocol.PlayState.fromCode(playbackState.getState());
+            mediaInfo.playState = RemoteMessage.PlayState.fromCode(playbackState.getState());
             mediaInfo.position = playbackState.getPosition();
         }
     }
@@ -317,12 +317,12 @@ public class MusicControl
      * Every command goes to handleCommand first. START then forces a fresh init, marks the session
      * started and pushes a sync. STOP only clears started, which makes syncMediaInfo a no-op.
      */
-    public void onDeviceCommand(MusicProtocol.RemoteKey command)
+    public void onDeviceCommand(RemoteMessage.RemoteKey command)
     {
         Log.d("MBM", "MusicControl.OnDeviceCommand command=" + command);
         handleCommand(command);
 
-        if (command == MusicProtocol.RemoteKey.START)
+        if (command == RemoteMessage.RemoteKey.START)
         {
             Log.d("MBM", "MusicControl.OnDeviceCommand Start");
             initialized = false;
@@ -332,8 +332,8 @@ public class MusicControl
 
             ensureMediaInfo();
             // ensureMediaInfo runs first because mediaInfo may still be null here.
-            if(!Utils.isNotificationAccessEnabled(MainService.context))
-                mediaInfo.appStatus = MusicProtocol.PlayState.NOTIFICATION_DISABLE;
+            if(!AppUtils.isNotificationAccessEnabled(MainService.context))
+                mediaInfo.playState = RemoteMessage.PlayState.NOTIFICATION_DISABLE;
 
             if (musicPlayers != null && musicPlayers.size() > 0)
             {
@@ -352,7 +352,7 @@ public class MusicControl
 
             syncMediaInfo(false);
         }
-        else if (command == MusicProtocol.RemoteKey.STOP)
+        else if (command == RemoteMessage.RemoteKey.STOP)
         {
             Log.d("MBM", "MusicControl.OnDeviceCommand Stop");
             started = false;
@@ -411,8 +411,8 @@ public class MusicControl
                     if(am != null)
                     {
                         ensureMediaInfo();
-                        MusicProtocol.PlayState state = mediaInfo.appStatus;
-                        if ((!am.isMusicActive()) && (state != MusicProtocol.PlayState.PAUSED) && (state != MusicProtocol.PlayState.BUFFERING))
+                        RemoteMessage.PlayState state = mediaInfo.playState;
+                        if ((!am.isMusicActive()) && (state != RemoteMessage.PlayState.PAUSED) && (state != RemoteMessage.PlayState.BUFFERING))
                         {
                             PackageManager pm = MainService.context.getPackageManager();
                             Intent it = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -425,7 +425,7 @@ public class MusicControl
                                     musicPlayers.clear();
 
                                 ensureMediaInfo();
-                                mediaInfo.appStatus = MusicProtocol.PlayState.DISABLE;
+                                mediaInfo.playState = RemoteMessage.PlayState.DISABLE;
                                 syncMediaInfo(false);
                                 // The parameter shadows the field, hence the qualified name.
                                 MusicControl.this.disabledPackage = null;
@@ -525,7 +525,7 @@ public class MusicControl
                     catch (Exception ex)
                     {
                         initialized = false;
-                        Utils.log("MusicControl exception2=" + ex.getMessage());
+                        AppUtils.log("MusicControl exception2=" + ex.getMessage());
                     }
             }
         });
@@ -539,7 +539,7 @@ public class MusicControl
     /**
      * START, STOP and any other key do nothing here.
      */
-    public void handleCommand(MusicProtocol.RemoteKey command)
+    public void handleCommand(RemoteMessage.RemoteKey command)
     {
         switch (command)
         {
@@ -634,7 +634,7 @@ public class MusicControl
         {
             Log.d("MBM", "MusicControl.OnSessionDestroyed");
             ensureMediaInfo();
-            mediaInfo.appStatus = MusicProtocol.PlayState.fromCode(PlaybackState.STATE_STOPPED);
+            mediaInfo.playState = RemoteMessage.PlayState.fromCode(PlaybackState.STATE_STOPPED);
 
             musicPlayers.remove(this);
 

@@ -59,7 +59,7 @@ public class MusicSyncTask implements Runnable {
             if (owner.infoCache == null
                     || !TextUtils.equals(owner.infoCache.artist, mediaInfo.artist)
                     || !TextUtils.equals(owner.infoCache.album, mediaInfo.album)
-                    || !TextUtils.equals(owner.infoCache.track, mediaInfo.track)) {
+                    || !TextUtils.equals(owner.infoCache.title, mediaInfo.title)) {
                 same_flag = false;
             }
 
@@ -73,13 +73,13 @@ public class MusicSyncTask implements Runnable {
                 remoteMessage.setArtist(mediaInfo.artist);
                 remoteMessage.setAlbum(mediaInfo.album);
                 remoteMessage.setDuration((int) (mediaInfo.duration / 1000));
-                remoteMessage.setTrack(mediaInfo.track);
+                remoteMessage.setTitle(mediaInfo.title);
             }
 
             byte[] value = remoteMessage.toBytes();
 
-            if (MainService.deviceManager.transport.writer != null) {
-                if (MainService.deviceManager.transport.writer.write(value, (byte) 3)) {
+            if (MainService.deviceManager.amazfitUtil.commandWriter != null) {
+                if (MainService.deviceManager.amazfitUtil.commandWriter.writePieces(value, (byte) 3)) {
                     try {
                         owner.infoCache = (MediaInfo) mediaInfo.clone();
                     } catch (CloneNotSupportedException e) {

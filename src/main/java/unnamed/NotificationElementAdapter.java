@@ -93,7 +93,7 @@ public class NotificationElementAdapter extends BaseAdapter
 		{
 			type.setText(this.context.getResources().getString(R.string.notification_element0));
 			
-			Drawable appIcon = IconUtils.getIcon(this.context, element.app);
+			Drawable appIcon = IconUtils.getIcon(this.context, element.iconId);
 			icon.setImageDrawable(appIcon);
 			value.setVisibility(View.GONE);
 		}
@@ -101,13 +101,13 @@ public class NotificationElementAdapter extends BaseAdapter
 		{
 			type.setText(this.context.getResources().getString(R.string.notification_element1));
 			icon.setImageResource(R.drawable.ic_vibration_white_36dp);
-			value.setText(String.valueOf(element.vibrationTime) + " " + this.context.getString(R.string.ms));
+			value.setText(String.valueOf(element.vibration) + " " + this.context.getString(R.string.ms));
 		}
 		else if(element.type == NotificationTemplateActivity.TYPE_DELAY)   // Delay time
 		{
 			type.setText(this.context.getResources().getString(R.string.notification_element2));
 			icon.setImageResource(R.drawable.ic_access_time_white_36dp);
-			value.setText(String.valueOf(element.delayTime) + " " + this.context.getString(R.string.ms));
+			value.setText(String.valueOf(element.delay) + " " + this.context.getString(R.string.ms));
 		}
 		else if(element.type == NotificationTemplateActivity.TYPE_TEXT)   // Text
 		{
@@ -115,11 +115,11 @@ public class NotificationElementAdapter extends BaseAdapter
 			icon.setImageResource(R.drawable.ic_text_format_white_36dp);
 			value.setText(String.valueOf(element.text));
 		}
-		else if(element.type == NotificationTemplateActivity.TYPE_MESSAGE)   // Label depends on the template type
+		else if(element.type == NotificationTemplateActivity.TYPE_HEADER_CONTENT)   // Label depends on the template type
 		{
-			if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.TEMPLATE_TYPE_A)
+			if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_ONE)
 				type.setText(this.context.getResources().getString(R.string.notification_element4a));
-			else if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.TEMPLATE_TYPE_B)
+			else if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_TWO)
 				type.setText(this.context.getResources().getString(R.string.notification_element4b));
 			else
 				type.setText(this.context.getResources().getString(R.string.notification_element5b));
@@ -133,7 +133,7 @@ public class NotificationElementAdapter extends BaseAdapter
 			icon.setImageResource(R.drawable.ic_highlight_white_36dp);
 			value.setVisibility(View.GONE);
 		}
-		else if(element.type == NotificationTemplateActivity.TYPE_PHONE)   // Phone
+		else if(element.type == NotificationTemplateActivity.TYPE_CALL)   // Phone
 		{
 			type.setText(this.context.getResources().getString(R.string.notification_element7));
 			icon.setImageResource(R.drawable.ic_phone_white_36dp);
@@ -150,14 +150,14 @@ public class NotificationElementAdapter extends BaseAdapter
 			@Override
 	 	        public void onClick(View view) 
 	 	        {
-				Intent i = new Intent(NotificationTemplateActivity.activity, NotificationElementEditActivity.class);
+				Intent i = new Intent(NotificationTemplateActivity.appContext, NotificationElementEditActivity.class);
 	
 				i.putExtra("type", element.type);
 				// position is captured per row, so the edit screen receives the list index.
 				i.putExtra("position", position);
 		
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				NotificationTemplateActivity.activity.startActivity(i);
+				NotificationTemplateActivity.appContext.startActivity(i);
 			}	
 		});
 		v.setOnLongClickListener(new View.OnLongClickListener()
@@ -167,7 +167,7 @@ public class NotificationElementAdapter extends BaseAdapter
 	 	        {
 				// Passes the hashCode-based item id, not the position. Returning false leaves the
 				// long press unconsumed.
-				NotificationTemplateActivity.elementList.onItemLongClick(getItemId(position));
+				NotificationTemplateActivity.listView.onItemLongClicked(getItemId(position));
 
 				return false;
 			}

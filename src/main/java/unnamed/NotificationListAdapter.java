@@ -134,7 +134,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 
 		// Values outside 0 to 4 leave the layout's default text colour.
-		switch (info.color) {
+		switch (info.state) {
 			case 0:
 				status.setTextColor(MainActivity.labelColor);
 				break;

@@ -95,7 +95,7 @@ public class NotificationProcessor
      */
     public static String getIgnoreReason(AlarmNotificationMessage data)
     {
-        if (MainService.settings.selectedIndex == 0)
+        if (MainService.settings.notificationEnabled == 0)
         {
             AppUtils.log("NotificationProcessor.NeedIgnoreBySettings MainService.mSettingsInfo.notification_enabled == 0");
             return MainService.context.getString(R.string.ignore) + " \"" + MainService.context.getString(R.string.notifications_disabled) + "\"";

@@ -181,51 +181,51 @@ public class NotifyItem {
 
     // Appends the codes of items missing from the stored text and saves it if anything was added.
     public static void appendPadding(){
-        String tmp = MainService.settings.text.toLowerCase();
+        String tmp = MainService.settings.appMenuItems.toLowerCase();
         int len = tmp.length();
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
         if(!tmp.contains("")){
-            MainService.settings.text = MainService.settings.text + "";
+            MainService.settings.appMenuItems = MainService.settings.appMenuItems + "";
         }
-        if(MainService.settings.text.length() != len){
+        if(MainService.settings.appMenuItems.length() != len){
             SettingsDatabase.updateSettings();
         }
     }

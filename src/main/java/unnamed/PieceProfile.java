@@ -33,7 +33,7 @@ public class PieceProfile
         	return;
         }
         
-        BluetoothGattService serviceMili = mBluetoothGatt.getService(BandUuids.batteryUuid);
+        BluetoothGattService serviceMili = mBluetoothGatt.getService(DeviceInfoProfile.miliServiceUuid);
         if ( serviceMili == null )
         {
         	Log.e("", "MiBandApi.PieceProfile.Init serviceMili == null");
@@ -126,7 +126,7 @@ public class PieceProfile
 
         System.arraycopy(myBytes, packetLen * i, lastPacket, 3, lastPacketSize);
 
-        if ( connection.writeWithResponse(pieceCharacteristic, lastPacket, 6000) == null )
+        if ( connection.writeWithNotifyTimeout(pieceCharacteristic, lastPacket, 6000) == null )
         {
         	AppUtils.logError("MiBandApi.PieceProfile.Write HMNotifyResponse is null");
         	return false;

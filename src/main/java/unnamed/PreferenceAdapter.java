@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Preconditions;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +84,9 @@ public class PreferenceAdapter extends BaseAdapter
             ((TextView)view.findViewById(android.R.id.summary)).setText(item.summary);
 
         ImageView iconView = (ImageView)view.findViewById(android.R.id.icon);
-        Drawable icon = DrawableLoader.getDrawable(this.context, item.icon);
+        Drawable icon = ContextCompat.getDrawable(this.context, item.icon);
         // Every item's icon must resolve to a drawable.
-        NullChecks.checkNotNull(icon);
+        Preconditions.checkNotNull(icon);
         iconView.setImageDrawable(icon);
 
         return view;

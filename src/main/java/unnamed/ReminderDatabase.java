@@ -66,7 +66,7 @@ public class ReminderDatabase
     {
         DatabaseHelper.clearParseError();
 
-        int id = DatabaseHelper.readInt(cursor, "");
+        int id = DatabaseHelper.readInt(cursor, "id");
         int reminder_id = DatabaseHelper.readInt(cursor, "reminder_id");
         int repeat_mode = DatabaseHelper.readInt(cursor, "repeat_mode");
         int repeat_days = DatabaseHelper.readInt(cursor, "repeat_days");
@@ -175,7 +175,7 @@ public class ReminderDatabase
         Log.d("", "ReminderDB.UpdateRow mDB.update");
         AppUtils.logValues(values, "ReminderDB.UpdateRow");
 
-        int rows = database.update(tableName, values, "", new String[]{String.valueOf(reminder.id)});
+        int rows = database.update(tableName, values, "id=?", new String[]{String.valueOf(reminder.id)});
         if (rows == 1) {
             Log.d("", "ReminderDB.UpdateRow updated");
         } else {
@@ -204,7 +204,7 @@ public class ReminderDatabase
         }
 
         Log.d("", "ReminderDB.RemoveRow mDB.delete");
-        database.delete(tableName, row_id + "", null);
+        database.delete(tableName, "id=?", new String[]{String.valueOf(row_id)});
         Log.d("", "ReminderDB.RemoveRow row deleted, ID = " + row_id);
     }
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.github.mikephil.charting.data.Entry;
+
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -28,9 +30,9 @@ public class SensorUtil {
     public byte typeTriaxial = 0x01;   // Трёхосевой сенсор
     public byte typeSingle = 0x02;     // Одноосевой сенсор
 
-    public ArrayList<ChartEntry2> samplesX;    // Сохраняет коодинаты по оси X
-    public ArrayList<ChartEntry2> samplesY;    // Сохраняет коодинаты по оси Y
-    public ArrayList<ChartEntry2> samplesZ;    // Сохраняет коодинаты по оси Z
+    public ArrayList<Entry> samplesX;    // Сохраняет коодинаты по оси X
+    public ArrayList<Entry> samplesY;    // Сохраняет коодинаты по оси Y
+    public ArrayList<Entry> samplesZ;    // Сохраняет коодинаты по оси Z
 
     public int sampleCount = 0; // Количество сэмплов (т.е. показаний)
 
@@ -40,12 +42,12 @@ public class SensorUtil {
         super();
     }
 
-    // Проверка второй характеристики сенсора
-    public boolean isSensorReady() {
-        // Reports not ready until init() has supplied a connection. Readiness is checked on the
-        // second characteristic, the one that carries notifications.
+    // Выключаем уведомления второй характеристики сенсора
+    public boolean disableNotifications() {
+        // False until init() has supplied a connection. Notifications come from the second
+        // characteristic, so that is the one switched off.
         if(this.connection == null) return false;
-        return this.connection.isReady(this.sensorDataChar2);
+        return this.connection.DisableCharacteristicNotification(this.sensorDataChar2);
     }
 
     // Включаем уведомления и присваиваем им слушатель
@@ -54,7 +56,7 @@ public class SensorUtil {
         // This therefore needs a successful init() first.
         if(this.connection == null) return false;
         // Включаем уведомления
-        return this.connection.enableNotifications(this.sensorDataChar2, new SensorNotifyListener(this));
+        return this.connection.EnableCharacteristicNotification(this.sensorDataChar2, new SensorNotifyListener(this));
     }
 
     // Loads bluetooth characteristics for sensors
@@ -71,7 +73,7 @@ public class SensorUtil {
         this.handler = new CallbackHandler(this, thread.getLooper());
 
         // Получаем сервис mi band
-        BluetoothGattService localBluetoothGattService = this.connection.gatt.getService(DeviceInfoProfile.batteryUuid);
+        BluetoothGattService localBluetoothGattService = this.connection.bluetoothGatt.getService(DeviceInfoProfile.miliServiceUuid);
         // Если что-то пошло не так
         if (localBluetoothGattService == null) {
             AppUtils.logError("MiBandApi.SensorUtil.Init serviceMili == null");
@@ -124,16 +126,16 @@ public class SensorUtil {
                 int rawZ = (0xFF & data[(5 + i)]) << 8 | 0xFF & data[(4 + i)];
                 int z = rawZ << 16 >> 16;
                 // Добавление полученных значений в соответствующие массивы
-                this.samplesX.add(new ChartEntry2(this.sampleCount, x));
-                this.samplesY.add(new ChartEntry2(this.sampleCount, y));
-                this.samplesZ.add(new ChartEntry2(this.sampleCount, z));
+                this.samplesX.add(new Entry(this.sampleCount, x));
+                this.samplesY.add(new Entry(this.sampleCount, y));
+                this.samplesZ.add(new Entry(this.sampleCount, z));
             }
         if (type == 2) // Single sensor  // Одноосевой сенсор по одной из координат
             for (int i = 2; i < len; i += 2) {
                 this.sampleCount += 1;  // Смещаем указатель на следующий сэмпл
                 // Беззнаковое 16-битное значение (little-endian)
                 int value = (0xFF & data[(1 + i)]) << 8 | 0xFF & data[i];
-                this.samplesX.add(new ChartEntry2(this.sampleCount, value));
+                this.samplesX.add(new Entry(this.sampleCount, value));
             }
         // Each packet redraws the chart with every sample collected since start(), not just the
         // new ones.
@@ -151,7 +153,7 @@ public class SensorUtil {
         // The command layout is 0x01, then the sensor type (typeTriaxial or typeSingle), then the
         // state byte.
         byte[] data = { 0x01, type, state }; // Данные, которые будут посланы mi band
-        DeviceResponse response = this.connection.writeWithResponse(this.sensorDataChar, data); // Ответ от миба
+        DeviceResponse response = this.connection.writeWithNotify(this.sensorDataChar, data); // Ответ от миба
         // A reply counts as success only when isSuccess accepts code 1.
         if(response == null || !response.isSuccess((byte) 1)) { // Если ответ не получен, или что-то пошло не так...
             AppUtils.logError("MiBandApi.SensorUtil.SetSensorsListenerState hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 1)");
@@ -170,7 +172,7 @@ public class SensorUtil {
 
         // Массив байт, который посылается для запуска сенсоров
         byte[] arrayOfByte1 = new byte[] { 2 };
-        if (!this.connection.write(this.sensorDataChar, arrayOfByte1)) return false; // Если что-то пошло не так...
+        if (!this.connection.writeCharacteristic(this.sensorDataChar, arrayOfByte1)) return false; // Если что-то пошло не так...
         // Set only after the start command was written, so a failed write starts no watchdog
         // chain.
         this.running = true;
@@ -191,14 +193,14 @@ public class SensorUtil {
         // scheduleWatchDog end the chain, even if the write below fails.
         this.running = false;   // выключаем этот флажок, обязательно!
         byte[] arrayOfByte = new byte[] { 3 }; // Посылаем 3 в нулевом индексе
-        return this.connection.write(this.sensorDataChar, arrayOfByte);
+        return this.connection.writeCharacteristic(this.sensorDataChar, arrayOfByte);
     }
 
     // Отправка WatchDog-команды сенсору
     public boolean feedWatchDog() {
         Log.d("MBM", "MiBandApi.SensorUtil.WatchDog");
         byte[] arrayOfByte = new byte[] { 0 }; // Посылаем ноль в нулевом индексе
-        return this.connection.write(this.sensorDataChar, arrayOfByte);
+        return this.connection.writeCharacteristic(this.sensorDataChar, arrayOfByte);
     }
 
     // Если сенсоры запущены - отправляем WatchDog и планируем следующий

@@ -271,4 +271,70 @@ public class Settings {
 	public static int sortMode = 0;
 	public static int columnCount = 2;
 	public static String codeTable = "STHWLACMFEQGJR";
+
+	/**
+	 * Values below were named only at their callers. connectionDebug and weightLastSyncTime are the
+	 * settings-row defaults of connection_debug and weight_last_sync_time.
+	 */
+	public static int connectionDebug = 0;
+	public static int weightLastSyncTime = 0;
+	public static int oneTimeAlarm = 0;
+	public static int DEFAULT_BT_OFF = 1;
+	public static int defaultLongTapEndCall = 1;
+	/**
+	 * Fallbacks of DatePreference's parsers; the month is the 1-12 value of the text.
+	 */
+	public static int defaultDay = 1;
+	public static int defaultMonth = 1;
+	public static int defaultYear = 1991;
+	/**
+	 * New reminder defaults; the month is 0-11, shown and parsed as month + 1. Repeat days 992 is
+	 * Monday to Friday (bits 0x20 to 0x200).
+	 */
+	public static int defaultReminderRepeatMode = 0;
+	public static int defaultReminderRepeatDays = 992;
+	public static int defaultReminderFlags = 0;
+	public static int defaultReminderEnabled = 1;
+	public static int defaultReminderHour = 12;
+	public static int defaultReminderMinute = 0;
+	public static int defaultReminderDay = 1;
+	public static int defaultReminderMonth = 0;
+	public static int defaultReminderYear = 2020;
+	/**
+	 * New alarm defaults. The band holds at most 10 native alarms and 10 timers; repeat days 127
+	 * is every day of the week; the timer default is 0 h 5 min 0 s.
+	 */
+	public static int APPLICATION_MAX_NATIVE_ALARMS = 10;
+	public static int APPLICATION_MAX_TIMER = 10;
+	public static int APPLICATION_DEFAULT_NEW_ALARM_REPEAT_MODE = 0;
+	public static String APPLICATION_DEFAULT_LABEL = "";
+	public static int APPLICATION_DEFAULT_ALARM_REPEAT_ENABLED = 1;
+	public static int APPLICATION_DEFAULT_ALARM_REPEAT_INTERVAL = 10;
+	public static int APPLICATION_DEFAULT_ALARM_INTERRUPT_ENABLED = 0;
+	public static int APPLICATION_DEFAULT_SMART_ALARM_LAZY_ENABLED = 0;
+	public static int APPLICATION_DEFAULT_SMART_ALARM_NATIVE_ENABLED = 1;
+	public static int APPLICATION_DEFAULT_SMART_TIME = 30;
+	public static int APPLICATION_DEFAULT_SOUND_TYPE = 0;
+	public static int APPLICATION_DEFAULT_ALARM_STATUS = 1;
+	public static int APPLICATION_DEFAULT_REPEAT_INTERVAL_HOURS = 0;
+	public static int APPLICATION_DEFAULT_REPEAT_INTERVAL_MINUTES = 10;
+	public static int APPLICATION_DEFAULT_REPEAT_DAYS = 127;
+	public static int APPLICATION_DEFAULT_TIME_HOURS = 7;
+	public static int APPLICATION_DEFAULT_TIME_MINUTES = 0;
+	public static int APPLICATION_DEFAULT_REPEAT_START_TIME_HOURS = 7;
+	public static int APPLICATION_DEFAULT_REPEAT_START_TIME_MINUTES = 0;
+	public static int APPLICATION_DEFAULT_REPEAT_END_TIME_HOURS = 22;
+	public static int APPLICATION_DEFAULT_REPEAT_END_TIME_MINUTES = 0;
+	public static int APPLICATION_DEFAULT_NATIVE_ALARM_HOURS = 0;
+	public static int APPLICATION_DEFAULT_RINGTONE_MODE = 0;
+	public static int APPLICATION_DEFAULT_TIMER_DURATION_HOURS = 0;
+	public static int APPLICATION_DEFAULT_TIMER_DURATION_MINUTES = 5;
+	public static int APPLICATION_DEFAULT_TIMER_DURATION_SECONDS = 0;
+	public static int APPLICATION_DEFAULT_TIMER_COLOR = 0;
+	public static int APPLICATION_DEFAULT_TIMER_BACKGROUND_COLOR = 1;
+	public static int APPLICATION_DEFAULT_TIMER_BACKGROUND_IMAGE = 0;
+	public static int APPLICATION_DEFAULT_NOTIFICATION_ICON = 50;
+	public static int APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON = 50;
+	public static int APPLICATION_DEFAULT_CUSTOM_VIBRATION = 0;
+	public static int APPLICATION_DEFAULT_NOTIFICATION_TYPE = NotificationProcessor.templateAlert;
 }

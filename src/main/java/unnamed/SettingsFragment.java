@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 
 import evmero.amazfitmaster.MainActivity;
@@ -23,7 +25,7 @@ import evmero.amazfitmaster.view.material_preference.MenuItemsSortablePreference
 import evmero.amazfitmaster.view.material_preference.TimeDurationPickerPreference;
 import evmero.amazfitmaster.view.material_preference.TimePreference;
 
-public class SettingsFragment extends PreferenceScreenHolder
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 		
 	public Context context;
@@ -63,7 +65,7 @@ public class SettingsFragment extends PreferenceScreenHolder
         if (pref == null)
             return;
 
-        IconUtils.updateIcon(pref.s());
+        IconUtils.updateIcon(pref.getIcon());
 
 		if (pref instanceof ListPreference) {
 			ListPreference p = (ListPreference)pref;
@@ -95,7 +97,7 @@ public class SettingsFragment extends PreferenceScreenHolder
             return;
         }
 
-        PreferenceDialogFragment f = null;
+        PreferenceDialogFragmentCompat f = null;
         if (preference instanceof CustomEditTextPreference) {
             f = CustomEditTextPreference.CustomEditTextDialogFragment.newInstance(preference.getKey());
         }

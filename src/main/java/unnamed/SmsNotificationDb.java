@@ -99,30 +99,30 @@ public class SmsNotificationDb {
     public static ContentValues toContentValues(NotificationInfo3 notification) {
         ContentValues values = new ContentValues();
 
-        values.put("contact_id", notification.contactId);
-        values.put("notification_use_custom_icon", notification.notificationUseCustomIcon);
-        values.put("notification_icon", notification.notificationIcon);
-        values.put("notification_icon2", notification.notificationIcon2);
-        values.put("notification_icon_swap_delay", notification.notificationIconSwapDelay);
+        values.put("contact_id", notification.fromContact);
+        values.put("notification_use_custom_icon", notification.useCustomIcon);
+        values.put("notification_icon", notification.icon);
+        values.put("notification_icon2", notification.icon2);
+        values.put("notification_icon_swap_delay", notification.iconSwapDelay);
         values.put("vibration_time", notification.vibrationTime);
         values.put("vibration_delay", notification.vibrationDelay);
         values.put("vibration_count", notification.vibrationCount);
         values.put("user_text", notification.userText);
         values.put("text_type", notification.textType);
-        values.put("notification_template", notification.notificationTemplate);
-        values.put("notification_type", notification.notificationType);
-        values.put("notification_delay", notification.notificationDelay);
-        values.put("notification_repeat_count", notification.notificationRepeatCount);
-        values.put("notification_repeat_delay", notification.notificationRepeatDelay);
+        values.put("notification_template", notification.template);
+        values.put("notification_type", notification.type);
+        values.put("notification_delay", notification.delay);
+        values.put("notification_repeat_count", notification.repeatCount);
+        values.put("notification_repeat_delay", notification.repeatDelay);
         values.put("filter_content_include", notification.filterContentInclude);
         values.put("filter_content_exclude", notification.filterContentExclude);
         values.put("miband_version", notification.mibandVersion);
-        values.put("notification_screen_on", notification.notificationScreenOn);
-        values.put("notification_silent_mode", notification.notificationSilentMode);
-        values.put("notification_vibrate_mode", notification.notificationVibrateMode);
-        values.put("notification_normal_mode", notification.notificationNormalMode);
+        values.put("notification_screen_on", notification.screenOn);
+        values.put("notification_silent_mode", notification.silentMode);
+        values.put("notification_vibrate_mode", notification.vibrateMode);
+        values.put("notification_normal_mode", notification.normalMode);
         values.put("notification_bt_off", notification.notificationBtOff);
-        values.put("text_translit", notification.textTranslit);
+        values.put("text_translit", notification.translit);
         values.put("upper_case", notification.upperCase);
         values.put("enabled", notification.enabled);
 

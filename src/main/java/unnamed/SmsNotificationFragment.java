@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +27,7 @@ import evmero.amazfitmaster.view.DynamicRecyclingView;
 
 import java.util.ArrayList;
 
-public class SmsNotificationFragment extends BaseFragment {
+public class SmsNotificationFragment extends Fragment {
     public static RelativeLayout firstItemBlock;
     public static ImageView firstItemIcon;
 
@@ -93,11 +94,11 @@ public class SmsNotificationFragment extends BaseFragment {
 
         context = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.m())
-            MainActivity.actionBar.A();
+        if (!MainActivity.actionBar.isShowing())
+            MainActivity.actionBar.show();
 
-        MainActivity.actionBar.y(context.getString(R.string.sms));
-        MainActivity.actionBar.s(new ColorDrawable(MainActivity.toolbarColor));
+        MainActivity.actionBar.setTitle(context.getString(R.string.sms));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
@@ -142,7 +143,7 @@ public class SmsNotificationFragment extends BaseFragment {
                 }
             });
 
-        if (MainService.settings != null && MainService.settings.notificationMode == 0)
+        if (MainService.settings != null && MainService.settings.notificationEnabled == 0)
             AppUtils.showToast(context, R.string.notification_off, Toast.LENGTH_LONG);
 
         return v;

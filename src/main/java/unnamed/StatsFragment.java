@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import evmero.amazfitmaster.R;
  * Stats screen: a tab strip over a pager. The info tab is always present; the two sensor tabs are
  * added only when MainService.deviceManager is set.
  */
-public class StatsFragment extends BaseFragment
+public class StatsFragment extends Fragment
 	{
 	public TabLayout tabLayout;
 	public static ViewPager viewPager;

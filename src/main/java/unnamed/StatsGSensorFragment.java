@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,16 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
-public class StatsGSensorFragment extends BaseFragment {
+public class StatsGSensorFragment extends Fragment {
 
     public TextView startButton;
     public TextView stopButton;
@@ -25,38 +32,38 @@ public class StatsGSensorFragment extends BaseFragment {
     static public LineChart chart;
 
     public static void configureChart(LineChart ch) {
-        ch.getDescription().g(false);
+        ch.getDescription().setEnabled(false);
         ch.setTouchEnabled(true);
         ch.setScaleEnabled(true);
         ch.setDragEnabled(true);
         ch.setNoDataText(appContext.getString(R.string.no_data));
         final Legend legend = ch.getLegend();
-        legend.g(false);
-        legend.h(MainActivity.textColor);
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = ch.getXAxis();
-        xAxis.Q(XAxis.a.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(MainActivity.textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
 
         YAxis yAxisLeft = ch.getAxisLeft();
-        yAxisLeft.G(false);
-        yAxisLeft.h(MainActivity.textColor);
-        yAxisLeft.g(true);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setTextColor(MainActivity.textColor);
+        yAxisLeft.setEnabled(true);
 
         YAxis yAxisRight = ch.getAxisRight();
-        yAxisRight.G(false);
-        yAxisRight.g(false);
+        yAxisRight.setDrawGridLines(false);
+        yAxisRight.setEnabled(false);
     }
 
-    public static void setChartData(ArrayList<ChartEntry2> chartData) {
-        ChartDataSet set1 = new ChartDataSet(chartData, "DataSet 1");
-        set1.S0(MainActivity.moduleHeartrate);
-        set1.d1(1.0f);
-        set1.u0(false);
-        set1.j1(false);
+    public static void setChartData(ArrayList<Entry> chartData) {
+        LineDataSet set1 = new LineDataSet(chartData, "DataSet 1");
+        set1.setColor(MainActivity.moduleHeartrate);
+        set1.setLineWidth(1.0f);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
 
-        ChartData2 data = new ChartData2(set1);
+        LineData data = new LineData(set1);
 
         chart.setData(data);
 
@@ -83,10 +90,10 @@ public class StatsGSensorFragment extends BaseFragment {
                         if (!MainService.deviceManager.checkConnection()) {
                             return;
                         }
-                        if (MainService.deviceManager.gSensor.isAvailable()) {
-                            if (MainService.deviceManager.gSensor.setListenerState(MainService.deviceManager.gSensor.typeSingle, (byte) 25)) {
-                                if (MainService.deviceManager.sensorControl.enable()) {
-                                    MainService.deviceManager.gSensor.start();
+                        if (MainService.deviceManager.sensorUtil.enableNotifications()) {
+                            if (MainService.deviceManager.sensorUtil.setListenerState(MainService.deviceManager.sensorUtil.typeSingle, (byte) 25)) {
+                                if (MainService.deviceManager.sensorUtil.enableNotifications()) {
+                                    MainService.deviceManager.sensorUtil.start();
                                     Handler handler;
                                     handler = new Handler(Looper.getMainLooper());
                                     handler.post(new Runnable() {
@@ -112,9 +119,9 @@ public class StatsGSensorFragment extends BaseFragment {
                         if (!MainService.deviceManager.checkConnection()) {
                             return;
                         }
-                        MainService.deviceManager.gSensor.stop();
-                        MainService.deviceManager.gSensor.isSensorReady();
-                        MainService.deviceManager.sensorControl.disable();
+                        MainService.deviceManager.sensorUtil.stop();
+                        MainService.deviceManager.sensorUtil.disableNotifications();
+                        MainService.deviceManager.sensorUtil.disableNotifications();
                         Handler handler;
                         handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -137,9 +144,9 @@ public class StatsGSensorFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (MainService.deviceManager.isConnected()) {
-            if (MainService.deviceManager.gSensor.running) {
-                MainService.deviceManager.gSensor.stop();
-                MainService.deviceManager.gSensor.isSensorReady();
+            if (MainService.deviceManager.sensorUtil.running) {
+                MainService.deviceManager.sensorUtil.stop();
+                MainService.deviceManager.sensorUtil.disableNotifications();
             }
         }
     }

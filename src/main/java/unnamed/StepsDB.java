@@ -183,7 +183,7 @@ public class StepsDB
 		mDB.setTransactionSuccessful();
 		mDB.endTransaction();
 
-		if(MainService.settings.sleepAssistEnabled == 1)
+		if(MainService.settings.gfSync == 1)
 			SleepAssistSync.addActivityData(MainService.context, activity, false);
 		Log.d("MBM", "StepsDB.InsertData sleep assist heartrate data insert...");
 		HeartrateDb.insertData(heartRateValues);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,11 +30,24 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.steps.StepsSettingsActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.FSize;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class StepsFragment extends BaseFragment
+public class StepsFragment extends Fragment
 {
 
     public static Snackbar snackbar = null;
@@ -234,7 +248,7 @@ public class StepsFragment extends BaseFragment
     public static void styleBarChart(final BarChart mChart)
     {
         //Setup graph
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
 
         mChart.setHighlightPerDragEnabled(false);
         mChart.setHighlightFullBarEnabled(false);
@@ -264,21 +278,21 @@ public class StepsFragment extends BaseFragment
         });
 
         Legend leg = mChart.getLegend();
-        leg.g(false);
-        leg.h(Color.WHITE);
+        leg.setEnabled(false);
+        leg.setTextColor(Color.WHITE);
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.Q(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(MainActivity.textColor);
-        xAxis.D(MainActivity.colorLine);
-        xAxis.F(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
+        xAxis.setAxisLineColor(MainActivity.colorLine);
+        xAxis.setDrawAxisLine(true);
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.G(false);
-        leftAxis.E(0f);
-        leftAxis.D(MainActivity.colorLine);
-        leftAxis.M(new IAxisValueFormatter() {
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisLineColor(MainActivity.colorLine);
+        leftAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 String newVal = String.valueOf(Math.round(value));
@@ -286,13 +300,13 @@ public class StepsFragment extends BaseFragment
             }
         });
 
-        leftAxis.h(MainActivity.textColor);
+        leftAxis.setTextColor(MainActivity.textColor);
 
-        leftAxis.g(StepsFragment.showValuesAsPercent);
+        leftAxis.setEnabled(StepsFragment.showValuesAsPercent);
 
         YAxis rightAxis = mChart.getAxisRight();
-        rightAxis.G(false);
-        rightAxis.g(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void refresh() {
@@ -328,18 +342,18 @@ public class StepsFragment extends BaseFragment
 
         int maxSteps = 0;
 
-        mChart.getAxisLeft().g(!showValues);
+        mChart.getAxisLeft().setEnabled(!showValues);
 
         //Make BarGraph
         BarDataSet set1 = new BarDataSet(values, "DataSet 1");
-        set1.S0(MainActivity.moduleSteps);
+        set1.setColor(MainActivity.moduleSteps);
 
-        set1.u0(showValues); //Draw text over bar
-        set1.p0(MainActivity.textColor);
+        set1.setDrawValues(showValues); //Draw text over bar
+        set1.setValueTextColor(MainActivity.textColor);
         if (showAngledLabels)
-            set1.V0(-90f);
+            set1.setValueTextRotation(-90f);
 
-        set1.C(new IValueFormatter() {
+        set1.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int streamIndex, ViewPortHandler vph) {
                 return value == 0f ? "" : String.format("", (int) value);
@@ -348,27 +362,27 @@ public class StepsFragment extends BaseFragment
 
         BarData data = new BarData(set1);
 
-        data.w(10f); //Text size
+        data.setValueTextSize(10f); //Text size
 
         if (showAngledLabels) {
             //Find highest label for adjusting angle text draws on
             Rect textRect2 = new Rect(); //Size of text label
 
             for (int i = 0; i < values.size(); i++) {
-                int val = (int) values.get(i).b();
+                int val = (int) values.get(i).getY();
                 if (val > maxSteps)
                     maxSteps = val;
             }
 
-            mChart.getAxisLeft().H(maxSteps != 0);
+            mChart.getAxisLeft().setDrawLabels(maxSteps != 0);
             String textLabel = String.valueOf(maxSteps);
             Paint paint = new Paint();
-            paint.setTextSize(Utils.e(10f));
+            paint.setTextSize(Utils.convertDpToPixel(10f));
             paint.getTextBounds(textLabel, 0, textLabel.length(), textRect2);
-            float textHeight = Utils.a(paint, "1");
-            FSize labelTransform = Utils.s((float) textRect2.width(), textHeight, -90f);
+            float textHeight = Utils.calcTextHeight(paint, "1");
+            FSize labelTransform = Utils.getSizeOfRotatedRectangleByDegrees((float) textRect2.width(), textHeight, -90f);
 
-            mChart.setExtraTopOffset(labelTransform.e * 0.4f);
+            mChart.setExtraTopOffset(labelTransform.height * 0.4f);
         }
 
         mChart.setData(data);
@@ -380,9 +394,9 @@ public class StepsFragment extends BaseFragment
             return;
 
         if (dayStepsView != null)
-            dayStepsView.setText(AlarmFormatter.formatNumber(MainService.deviceManager.steps));
+            dayStepsView.setText(AppUtils.formatNumber(MainService.deviceManager.steps));
         if (goalView != null)
-            goalView.setText(AlarmFormatter.formatNumber(MainService.settings.stepsGoal) + " " + appContext.getString(R.string.steps_count));
+            goalView.setText(AppUtils.formatNumber(MainService.settings.stepsGoal) + " " + appContext.getString(R.string.steps_count));
 
         int percent = (int) ((float) MainService.deviceManager.steps / (float) MainService.settings.stepsGoal * 100f);
 
@@ -393,17 +407,17 @@ public class StepsFragment extends BaseFragment
     }
 
     public static void updateStepViews(int totalSteps, TextView stepsCountView, TextView distanceView, TextView distanceLabelView, TextView caloriesView, TextView caloriesLabelView) {
-        String stepsText = AlarmFormatter.formatNumber(totalSteps);
+        String stepsText = AppUtils.formatNumber(totalSteps);
 
         if (stepsCountView != null)
             stepsCountView.setText(stepsText);
 
-        int distanceMeters = AlarmFormatter.stepsToMeters(totalSteps, MainService.settings.stepLength);
+        int distanceMeters = AppUtils.stepsToMeters(totalSteps, MainService.settings.userInfoHeight);
 
         //If distance is less than 1km, then display in meters
         String distanceUnits;
         String distanceText;
-        if (MainService.settings.unitSystem == 0) {
+        if (MainService.settings.distanceUnit == 0) {
             if (distanceMeters >= 1000) {
                 distanceText = String.format("", (float) distanceMeters / 1000f).replace(",", ".");
                 distanceUnits = appContext.getString(R.string.unit_km);
@@ -412,7 +426,7 @@ public class StepsFragment extends BaseFragment
                 distanceUnits = appContext.getString(R.string.unit_m);
             }
         } else {
-            float distanceMiles = AlarmFormatter.metersToMiles(distanceMeters);
+            float distanceMiles = AppUtils.metersToMiles(distanceMeters);
             distanceText = String.format("", distanceMiles).replace(",", ".");
             distanceUnits = appContext.getString(R.string.unit_mi);
         }
@@ -422,7 +436,7 @@ public class StepsFragment extends BaseFragment
         if (distanceLabelView != null)
             distanceLabelView.setText(distanceUnits);
 
-        int calories = AlarmFormatter.stepsToCalories(totalSteps, UserInfo.getWeight());
+        int calories = AppUtils.stepsToCalories(totalSteps, WeightDB.getLastWeightOrDefault());
 
         if (caloriesView != null) {
             if (String.valueOf(calories).length() > 4) {
@@ -467,9 +481,9 @@ public class StepsFragment extends BaseFragment
         View rootView = inflater.inflate(R.layout.steps_fragment, container, false);
         appContext = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.m()) MainActivity.actionBar.A();
-        MainActivity.actionBar.y(getString(R.string.steps));
-        MainActivity.actionBar.s(new ColorDrawable(MainActivity.moduleSteps));
+        if (!MainActivity.actionBar.isShowing()) MainActivity.actionBar.show();
+        MainActivity.actionBar.setTitle(getString(R.string.steps));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleSteps));
 
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleSteps);
@@ -482,7 +496,7 @@ public class StepsFragment extends BaseFragment
         TabPagerAdapter adapter = new TabPagerAdapter
                 (getChildFragmentManager());
 
-        BaseFragment tabFragment = new StepsPeriodFragment2();
+        Fragment tabFragment = new StepsPeriodFragment2();
         adapter.addFragment(tabFragment, getString(R.string.hour));
         tabFragment = new StepsPeriodFragment();
         adapter.addFragment(tabFragment, getString(R.string.day));

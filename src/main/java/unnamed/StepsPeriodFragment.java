@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +18,16 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class StepsPeriodFragment extends  BaseFragment{
+public class StepsPeriodFragment extends  Fragment{
 
     public static BarChart chart;
     public static TextView stepsText;
@@ -41,7 +45,7 @@ public class StepsPeriodFragment extends  BaseFragment{
     public static Context appContext;
 
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry> dataItems = new ArrayList<>();
+    public static ArrayList<BarEntry> dataItems = new ArrayList<>();
 
     public static int selectedTime = 0;
 
@@ -127,12 +131,12 @@ public class StepsPeriodFragment extends  BaseFragment{
         chart.setTag(visibleCount);
         StepsFragment.styleBarChart(chart);
 
-        chart.getXAxis().M(new uu() {
+        chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
 
             public SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
 
             @Override
-            public String a(float value, jt axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
 
                 String str = "";
 

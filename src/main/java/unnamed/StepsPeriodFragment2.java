@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -18,17 +19,21 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class StepsPeriodFragment2 extends BaseFragment {
+public class StepsPeriodFragment2 extends Fragment {
     public static Context appContext = null;
     public static BarChart chart = null;
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry3> dataItems = new ArrayList<>();
+    public static ArrayList<BarEntry> dataItems = new ArrayList<>();
     public static TextView stepsView = null;
     public static TextView distanceView = null;
     public static TextView distanceUnitView = null;
@@ -97,14 +102,14 @@ public class StepsPeriodFragment2 extends BaseFragment {
         chart.setTag(14);
         StepsFragment.styleBarChart(chart);
 
-        ChartAxis xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
         xAxis.setLabelCount(8);
 
-        xAxis.setValueFormatter(new AxisDateFormatter() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             public SimpleDateFormat dateFormat = new SimpleDateFormat("");
 
             @Override
-            public String formatValue(float value, ChartAxis axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return (value >= 0.0f && value < ((float) timestamps.size()))
                         ? dateFormat.format(new Date(timestamps.get((int) value)))
                         : "";
@@ -116,7 +121,7 @@ public class StepsPeriodFragment2 extends BaseFragment {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
-                DeviceManager deviceManager = MainService.deviceManager;
+                MiBandApi deviceManager = MainService.deviceManager;
                 if (deviceManager != null) {
                     deviceManager.syncManually(true);
                 }
@@ -153,8 +158,8 @@ public class StepsPeriodFragment2 extends BaseFragment {
                                 int todayTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
                                 int daysAgo = (todayTime - newSelectedTime) / 24 / 60 / 60;
 
-                                if (!AmazfitBandApp.isProActive() && daysAgo >= 7) {
-                                    AmazfitBandApp.notifyUser(appContext, R.string.pro_week_limit);
+                                if (!CommandHelper.refreshState() && daysAgo >= 7) {
+                                    CommandHelper.notifyUser(appContext, R.string.pro_week_limit);
                                 } else {
                                     StepsFragment.useCalendarPeriods = true;
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -18,6 +19,9 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ import java.util.Date;
 /**
  * Month page of step statistics. State is static so refreshData can be called without an instance.
  */
-public class StepsPeriodFragment3 extends BaseFragment {
+public class StepsPeriodFragment3 extends Fragment {
   public static Context appContext;
   
   public static BarChart barChart;
@@ -42,7 +46,7 @@ public class StepsPeriodFragment3 extends BaseFragment {
   
   public static TextView columnTimeView;
   
-  public static ArrayList<BarChartEntry> dataList = new ArrayList<BarChartEntry>();
+  public static ArrayList<BarEntry> dataList = new ArrayList<BarEntry>();
   
   public static ArrayList<Long> dateList = new ArrayList<Long>();
   
@@ -123,8 +127,8 @@ public class StepsPeriodFragment3 extends BaseFragment {
     barChart.setTag(Integer.valueOf(1413));
     StepsFragment.styleBarChart(barChart);
     AxisBase axisBase = barChart.getXAxis();
-    axisBase.I(15);
-    axisBase.M(new AxisValueFormatter() {
+    axisBase.setLabelCount(15);
+    axisBase.setValueFormatter(new IAxisValueFormatter() {
           public SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
           
           @Override
@@ -143,7 +147,7 @@ public class StepsPeriodFragment3 extends BaseFragment {
             // The spinner is cleared at once, before any sync starts. Without a device manager
             // nothing syncs.
             StepsPeriodFragment3.swipeRefresh.setRefreshing(false);
-            MainServiceSession mainServiceSession = MainService.deviceManager;
+            MiBandApi mainServiceSession = MainService.deviceManager;
             if (mainServiceSession != null)
               mainServiceSession.syncManually(true); 
           }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +18,19 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class StepsPeriodFragment4 extends f5 {
+public class StepsPeriodFragment4 extends Fragment {
     public static Context appContext;
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry3> stepRecords = new ArrayList<>();
+    public static ArrayList<BarEntry> stepRecords = new ArrayList<>();
     public static TextView stepsView;
     public static TextView distanceView;
     public static TextView distanceUnitView;
@@ -88,9 +92,9 @@ public class StepsPeriodFragment4 extends f5 {
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.steps_period_fragment, container, false);
-        appContext = n().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         stepsView = (TextView) v.findViewById(R.id.steps);
         distanceView = (TextView) v.findViewById(R.id.distance);
         distanceUnitView = (TextView) v.findViewById(R.id.distance_unit);
@@ -103,11 +107,11 @@ public class StepsPeriodFragment4 extends f5 {
         chart.setTag(14);
         StepsFragment.styleBarChart(chart);
 
-        chart.getXAxis().M(new uu() {
+        chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
 
             @Override
-            public String a(float value, jt axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if( value < 0 || value >= timestamps.size() ) {
                     return "";
                 }
@@ -122,7 +126,7 @@ public class StepsPeriodFragment4 extends f5 {
             @Override
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(false);
-                MainServiceSession deviceSupport = MainService.deviceManager;
+                MiBandApi deviceSupport = MainService.deviceManager;
                 if (deviceSupport != null) {
                     deviceSupport.syncManually(true);
                 }
@@ -142,7 +146,7 @@ public class StepsPeriodFragment4 extends f5 {
                     int day = selectedDateCal.get(Calendar.DAY_OF_MONTH);
 
                     int theme = MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme;
-                    DatePickerDialog datePicker = new DatePickerDialog(n(), theme, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog datePicker = new DatePickerDialog(getActivity(), theme, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                             Calendar cal = Calendar.getInstance();
@@ -182,8 +186,8 @@ public class StepsPeriodFragment4 extends f5 {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         chart = null;
     }
 }

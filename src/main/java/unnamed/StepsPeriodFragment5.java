@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,10 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +31,7 @@ import java.util.Calendar;
  * Year page of steps with one bar per month. Views and state are static so loadYearData can run
  * without an instance.
  */
-public class StepsPeriodFragment5 extends BaseFragment {
+public class StepsPeriodFragment5 extends Fragment {
     public static CustomSwipeToRefresh swipeRefreshLayout;
     public static BarChart chart;
     public static TextView stepsText;
@@ -40,7 +45,7 @@ public class StepsPeriodFragment5 extends BaseFragment {
     public static ImageView timeModeButton;
     public static Context context;
     public static ArrayList<Long> timestamps = new ArrayList();
-    public static ArrayList<ChartEntry3> entries = new ArrayList();
+    public static ArrayList<BarEntry> entries = new ArrayList();
     public static int selectedDate = 0;
 
     public StepsPeriodFragment5() {
@@ -91,7 +96,7 @@ public class StepsPeriodFragment5 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.steps_period_fragment, container, false);
-        context = this.getHostActivity().getApplicationContext();
+        context = this.getActivity().getApplicationContext();
         stepsText = (TextView)rootView.findViewById(R.id.steps);
         distanceText = (TextView)rootView.findViewById(R.id.distance);
         distanceUnitText = (TextView)rootView.findViewById(R.id.distance_unit);
@@ -103,10 +108,10 @@ public class StepsPeriodFragment5 extends BaseFragment {
         chart.setTag(Integer.valueOf(1413));
         StepsFragment.styleBarChart(chart);
         XAxis xAxis = chart.getXAxis();
-        xAxis.I(12);
-        xAxis.M(new AxisDateFormatter() {
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, XAxis axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // A position outside timestamps gets an empty label instead of an exception.
                 // Timestamps are in milliseconds, and field 2 is the zero-based MONTH.
                 if (value >= 0.0F && value < timestamps.size()) {
@@ -148,7 +153,7 @@ public class StepsPeriodFragment5 extends BaseFragment {
                     int year = currentDate.get(1);
                     int month = currentDate.get(2);
                     int day = currentDate.get(5);
-                    DatePickerDialog dialog = new DatePickerDialog(StepsPeriodFragment5.this.getHostActivity(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog dialog = new DatePickerDialog(StepsPeriodFragment5.this.getActivity(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int day) {
                             Calendar date = Calendar.getInstance();

@@ -27,7 +27,7 @@ public class SynchronizedWriteCharacteristicRunnable implements Runnable {
 	public void run() {
 		if(gatt==null) {
 			AppUtils.logError("BtClient.SynchronizedWriteCharacteristicRunnable mBluetoothGatt == null");
-			DebugLog.write("[ERROR] Write characteristic failed! (gatt is null)");
+			DebugLog.log("[ERROR] Write characteristic failed! (gatt is null)");
 			callback.lock.lock();
 			try {
 				// Local status code: no gatt available
@@ -46,7 +46,7 @@ public class SynchronizedWriteCharacteristicRunnable implements Runnable {
 		characteristic.setValue(value);
 		if (gatt.writeCharacteristic(characteristic) == false) {
 			Log.e("MBM", "BtClient.SynchronizedWriteCharacteristicRunnable !writeCharacteristic");
-			DebugLog.write("[ERROR] Write characteristic failed! (return false)");
+			DebugLog.log("[ERROR] Write characteristic failed! (return false)");
 			callback.lock.lock();
 			try {
 				// Local status code: write request rejected

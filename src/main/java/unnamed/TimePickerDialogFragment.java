@@ -44,12 +44,12 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
             return this;
         }
 
-        public Builder setLabel(String label) {
+        public Builder setTitle(String label) {
             data.titleText = label;
             return this;
         }
 
-        public Builder setStage(String stage) {
+        public Builder setSubtitle(String stage) {
             data.subtitleText = stage;
 
             return this;
@@ -128,8 +128,8 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
         tvSure.setOnClickListener(this);
         v.findViewById(R.id.toolbar);
 
-        // The cancel button shows titleText (setLabel) and the confirm button shows subtitleText
-        // (setStage).
+        // The cancel button shows titleText (setTitle) and the confirm button shows subtitleText
+        // (setSubtitle).
         tvCancel.setText(pickerData.titleText);
         tvSure.setText(pickerData.subtitleText);
         // confirmSelection reads from timePickerHelper, so it must be built here, before any

@@ -14,25 +14,25 @@ public class ViewUtils {
     }
 
     /**
-     * Compares the first one to four fields of dateFields with the given numbers, in order. Any
+     * Compares the first one to four of year, month, day and hour with the given numbers, in order. Any
      * other count, including none, returns false.
      */
     public static boolean matchesValues(DateFields dateFields, int... numbers) {
         switch (numbers.length){
             case 1:
-                return dateFields.first == numbers[0];
+                return dateFields.year == numbers[0];
             case 2:
-                return dateFields.first == numbers[0]
-                        && dateFields.second == numbers[1];
+                return dateFields.year == numbers[0]
+                        && dateFields.month == numbers[1];
             case 3:
-                return dateFields.first == numbers[0]
-                        && dateFields.second == numbers[1]
-                        && dateFields.third == numbers[2];
+                return dateFields.year == numbers[0]
+                        && dateFields.month == numbers[1]
+                        && dateFields.day == numbers[2];
             case 4:
-                return dateFields.first == numbers[0]
-                        && dateFields.second == numbers[1]
-                        && dateFields.third == numbers[2]
-                        && dateFields.fourth == numbers[3];
+                return dateFields.year == numbers[0]
+                        && dateFields.month == numbers[1]
+                        && dateFields.day == numbers[2]
+                        && dateFields.hour == numbers[3];
         }
         return false;
     }

@@ -67,7 +67,7 @@ public class WeightApi extends BluetoothGattClient {
 
     public boolean isPaired() {
         // Only the stored profile type is checked here, not the bind state or the stored address.
-        return MainService.settings.weightProfileType == BaseProfileUtil.typeTenth;
+        return MainService.settings.weightVersion == BaseProfileUtil.typeTenth;
     }
 
     /**
@@ -126,10 +126,10 @@ public class WeightApi extends BluetoothGattClient {
         if (profile != null && type != -1 && type <= BaseProfileUtil.typeEleventh) {
             boolean newBind = false;
             // first successful connection: remember the scale and persist the settings
-            if (MainService.settings.bindState == 0) {
-                MainService.settings.weightProfileType = type;
+            if (MainService.settings.weightIsPaired == 0) {
+                MainService.settings.weightVersion = type;
                 MainService.settings.weightMacAddress = device.getAddress();
-                MainService.settings.bindState = 1;
+                MainService.settings.weightIsPaired = 1;
                 SettingsDatabase.updateSettings();
                 AppUtils.showToast(context, context.getString(R.string.paired) + " " + getDeviceName(), 0);
                 newBind = true;
@@ -139,7 +139,7 @@ public class WeightApi extends BluetoothGattClient {
                 // The unit mode is written only on a fresh bind: 1 when displayUnit is 1,
                 // otherwise 0. Later connections leave the scale's mode as it is.
                 if (newBind)
-                    if (MainService.settings.displayUnit == 1)
+                    if (MainService.settings.distanceUnit == 1)
                         weightUtil.setMode((byte) 1);
                     else
                         weightUtil.setMode((byte) 0);
@@ -261,7 +261,7 @@ public class WeightApi extends BluetoothGattClient {
             if (connectionState == stateDisconnected) {
                 // Connects automatically only while the activity is visible or reconnect is
                 // enabled. Passing true keeps any existing GATT object.
-                if ((MainActivity.context != null && !MainActivity.paused) || MainService.settings.reconnectEnabled == 1)
+                if ((MainActivity.context != null && !MainActivity.paused) || MainService.settings.weightReconnectAlways == 1)
                     connectDevice(true);
             }
         } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
@@ -309,7 +309,7 @@ public class WeightApi extends BluetoothGattClient {
                 return;
             int state = BluetoothAdapter.getDefaultAdapter().getState();
             if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON) {
-                if ((MainActivity.context != null && !MainActivity.paused) || MainService.settings.reconnectEnabled == 1) {
+                if ((MainActivity.context != null && !MainActivity.paused) || MainService.settings.weightReconnectAlways == 1) {
                     // Runs on ioExecutor because the attempt may sleep before connecting.
                     ioExecutor.execute(new Runnable() {
                         @Override
@@ -318,7 +318,7 @@ public class WeightApi extends BluetoothGattClient {
                             // keep at least the configured delay (minimum 5 s) between reconnect attempts
                             if (lastConnectTime > 0) {
                                 int diff = (int) (Calendar.getInstance().getTimeInMillis() - lastConnectTime);
-                                int min = MainService.settings.reconnectDelaySeconds;
+                                int min = MainService.settings.weightReconnectDelay;
                                 if (min < 5)
                                     min = 5;
                                 int sleeptime = min * 1000;

@@ -30,12 +30,12 @@ public class WeightSyncRunnable implements Runnable
 
         // Captured before the reset below, so this pass still queries from the stored value even
         // when it lies in the future. Only the saved setting is clamped to now.
-        int lastSyncTime = MainService.settings.lastWeightSyncTime;
+        int lastSyncTime = MainService.settings.weightLastSyncTime;
         // Seconds since the epoch, held in an int.
         int currentTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        if (MainService.settings.lastWeightSyncTime > currentTime)
+        if (MainService.settings.weightLastSyncTime > currentTime)
         {
-            MainService.settings.lastWeightSyncTime = currentTime;
+            MainService.settings.weightLastSyncTime = currentTime;
             AppUtils.logError("WeightApi.SyncWeightDataRunnable SyncTime > CurrentTime, reset");
         }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -41,6 +42,7 @@ import evmero.amazfitmaster.settings.UpdateFwActivity;
 import evmero.amazfitmaster.settings.UserInfoSettingsActivity;
 import evmero.amazfitmaster.sleep.SleepSettingsActivity;
 import evmero.amazfitmaster.weather.WeatherSettingsActivity;
+import evmero.amazfitmaster.weight.WeightFragment;
 import evmero.amazfitmaster.weight.WeightSettingsActivity;
 
 import java.util.ArrayList;
@@ -49,7 +51,6 @@ import unnamed.AlarmFragment;
 import unnamed.AppNotificationFragment;
 import unnamed.CallNotificationController;
 import unnamed.CommandHelper;
-import unnamed.DrawableLoader;
 import unnamed.FuncButtonManager;
 import unnamed.HeartrateFragment;
 import unnamed.HomeFragment;
@@ -63,7 +64,6 @@ import unnamed.Settings;
 import unnamed.SmsNotificationFragment;
 import unnamed.StatsFragment;
 import unnamed.StepsFragment;
-import unnamed.WeightFragment;
 
 /**
  * The launcher: toolbar, navigation drawer and the screen shown in R.id.content_main. Its statics
@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
 
-        if (DrawableLoader.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, PermissionsActivity.class));
         } else if (MainService.context == null) {
-            DrawableLoader.startForegroundService(this, new Intent(this, MainService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
         }
 
         updateNavigationMenu();

@@ -57,7 +57,7 @@ import unnamed.HeartrateUtil;
 import unnamed.MediaHandler;
 import unnamed.MusicControl;
 import unnamed.MiBandApi;
-import unnamed.x5;
+import android.support.v4.app.NotificationCompat;
 import unnamed.NotificationProcessor;
 import unnamed.NotifyItem;
 import unnamed.PhoneCallListener;
@@ -69,9 +69,8 @@ import unnamed.Settings;
 import unnamed.SettingsDatabase;
 import unnamed.SleepAssistSync;
 import unnamed.StatsDatabase;
-import unnamed.UiBridge;
+import unnamed.HomeFragment;
 import unnamed.WeightApi;
-import unnamed.EciesParams;
 
 public class MainService extends Service
 {
@@ -114,7 +113,7 @@ public class MainService extends Service
 
     public static int notificationId = 1; // id for Android notifications
     public static Notification notification;
-    public static EciesParams database;
+    public static StatsDatabase database;
     public static Activity currentActivity, lastActivity;
 
     @Override
@@ -151,7 +150,7 @@ public class MainService extends Service
             startForegroundNotification();
 
             Intent startActivity;
-            if(settings.welcomeState.isEmpty())
+            if(settings.name.isEmpty())
             {
                 startActivity = new Intent(context, WelcomePageActivity.class);
                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,7 +163,7 @@ public class MainService extends Service
                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startActivity);
             }
-            else if(settings.authType == 3)
+            else if(settings.authMethod == 3)
             {
                 startActivity = new Intent(context, AuthSettingsActivity.class);
                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -204,7 +203,7 @@ public class MainService extends Service
             {
                 if(settings != null)
                 {
-                    settings.notifyState = settings.notifyState == 1 ? 0 : 1;
+                    settings.notificationEnabled = settings.notificationEnabled == 1 ? 0 : 1;
                     SettingsDatabase.updateSettings();
 
                     new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -222,7 +221,7 @@ public class MainService extends Service
             {
                 if(mediaController != null && settings != null)
                 {
-                    if(settings.funcButtonState == 1)
+                    if(settings.funcButtonEnabled == 1)
                         mediaController.pause();
                     else
                         mediaController.resume();
@@ -284,12 +283,12 @@ public class MainService extends Service
     {
         createNotificationChannel(context);
 
-        final x5.c mBuilder = new x5.c(context, "default");
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
 
         if(settings != null)
-            mBuilder.l(settings.notificationPriority);
+            mBuilder.setPriority(settings.priority);
 
-        notification = mBuilder.b();
+        notification = mBuilder.build();
 
         notification.contentView = notificationViews;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -326,13 +325,13 @@ public class MainService extends Service
         if(settings == null || deviceManager == null)
             return;
 
-        if(settings.heartRateButton == 1)
+        if(settings.heartrateFastButton == 1)
         {
             int drawableRes;
 
-            if(settings.heartRateMode == HeartrateUtil.modeInterval)
+            if(settings.hrConstMeasureMode == HeartrateUtil.modeInterval)
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_interval_light : R.drawable.pulse_interval);
-            else if(settings.heartRateMode == HeartrateUtil.modeContinuous)
+            else if(settings.hrConstMeasureMode == HeartrateUtil.modeContinuous)
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_continuous_light : R.drawable.pulse_continuous);
             else
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_off_light : R.drawable.pulse_off);
@@ -345,9 +344,9 @@ public class MainService extends Service
             notificationViews.setViewVisibility(R.id.button1, View.GONE);
         }
 
-        if(settings.notifyButton == 1)
+        if(settings.notificationsFastButton == 1)
         {
-            int drawableRes = (MainActivity.lightNotification ? (settings.notifyState == 1 ? R.drawable.notification_on_light : R.drawable.notification_off_light) : (settings.notifyState == 1 ? R.drawable.notification_on : R.drawable.notification_off));
+            int drawableRes = (MainActivity.lightNotification ? (settings.notificationEnabled == 1 ? R.drawable.notification_on_light : R.drawable.notification_off_light) : (settings.notificationEnabled == 1 ? R.drawable.notification_on : R.drawable.notification_off));
 
             notificationViews.setImageViewResource(R.id.button2, drawableRes);
             notificationViews.setViewVisibility(R.id.button2, View.VISIBLE);
@@ -357,9 +356,9 @@ public class MainService extends Service
             notificationViews.setViewVisibility(R.id.button2, View.GONE);
         }
 
-        if(settings.funcButton == 1)
+        if(settings.funcButtonFastButton == 1)
         {
-            int drawableRes = (MainActivity.lightNotification ? (settings.funcButtonState == 1 ? R.drawable.func_button_on_light : R.drawable.func_button_off_light) : (settings.funcButtonState == 1 ? R.drawable.func_button_on : R.drawable.func_button_off));
+            int drawableRes = (MainActivity.lightNotification ? (settings.funcButtonEnabled == 1 ? R.drawable.func_button_on_light : R.drawable.func_button_off_light) : (settings.funcButtonEnabled == 1 ? R.drawable.func_button_on : R.drawable.func_button_off));
 
             notificationViews.setImageViewResource(R.id.button3, drawableRes);
             notificationViews.setViewVisibility(R.id.button3, View.VISIBLE);
@@ -375,6 +374,13 @@ public class MainService extends Service
     {
         if(notificationViews != null)
             notificationViews.setTextViewText(R.id.app_title, text);
+    }
+
+    /** Sets the notification title to the band's current status text. */
+    public static void updateNotificationTitle()
+    {
+        if(deviceManager != null)
+            setNotificationTitle(deviceManager.getStatusText());
     }
 
     public static void postNotification()
@@ -408,7 +414,7 @@ public class MainService extends Service
 
                         Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
 
-                        if(settings.autoDiscoverMode == 0 && state == BluetoothAdapter.STATE_ON)
+                        if(settings.discoveryOnConnect == 0 && state == BluetoothAdapter.STATE_ON)
                         {
                             if(BluetoothAdapter.getDefaultAdapter().isDiscovering())
                                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -586,7 +592,7 @@ public class MainService extends Service
                 public void onReceive(final Context context, Intent intent)
                 {
                     if(deviceManager != null && deviceManager.isConnected() && deviceManager.isAuthenticated())
-                        deviceManager.amazfitUtil.syncTime(Calendar.getInstance());
+                        deviceManager.amazfitUtil.setDateTime(Calendar.getInstance());
                 }
             }, new IntentFilter(Intent.ACTION_TIME_CHANGED));
         }
@@ -602,7 +608,7 @@ public class MainService extends Service
                 public void onReceive(final Context context, Intent intent)
                 {
                     if(deviceManager != null && deviceManager.isConnected() && deviceManager.isAuthenticated())
-                        deviceManager.amazfitUtil.syncTime(Calendar.getInstance());
+                        deviceManager.amazfitUtil.setDateTime(Calendar.getInstance());
                 }
             }, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
         }
@@ -649,7 +655,7 @@ public class MainService extends Service
         if(settings == null)
             return;
 
-        if(settings.dbInitError > 0)
+        if(DatabaseHelper.initError > 0)
         {
             AppUtils.logError("db init failed!");
             CommandHelper.resetAll();
@@ -665,7 +671,7 @@ public class MainService extends Service
         dataCache = new AlarmActions();
         reminderManager = new ReminderSyncer();
 
-        deviceManager.heartRate = HeartrateDb.createInstance();
+        deviceManager.heartRate = HeartrateDb.getLastValue();
 
         if(Build.VERSION.SDK_INT >= 21)
         {
@@ -679,28 +685,28 @@ public class MainService extends Service
             public void run()
             {
                 HeartrateUtil.init(deviceManager.heartRate);
-                UiBridge.updateSleepChart();
-                UiBridge.updateHeartRateChart();
-                UiBridge.updateTexts();
+                HomeFragment.updateSleepChart();
+                HomeFragment.updateHeartRateChart();
+                HomeFragment.updateTexts();
             }
         });
 
         CommandHelper.loadConfig();
 
-        if(settings.googleFitSync == 1 && SleepAssistSync.isAvailable(context) == false)
+        if(settings.gfSync == 1 && SleepAssistSync.isAvailable(context) == false)
         {
             Intent startActivity = new Intent(context, GoogleFitSyncActivity.class);
             startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startActivity);
         }
 
-        NotifyItem.initDefaults();
+        NotifyItem.appendPadding();
         MainActivity.updateNavigationMenu();
         WeightWidget.requestWeightUpdate(context);
 
         if(deviceManager != null && deviceManager.isBluetoothEnabled()) // bluetooth on
         {
-            if(settings.authType != 3)
+            if(settings.authMethod != 3)
             {
                 if(deviceManager.connectionState != deviceManager.stateConnected) // if not connected
                 {
@@ -709,12 +715,12 @@ public class MainService extends Service
             }
         }
 
-        if((MainActivity.context != null && MainActivity.paused == false) || settings.weightAutoConnect == 1)
+        if((MainActivity.context != null && MainActivity.paused == false) || settings.weightReconnectAlways == 1)
         {
             connectDeviceIfNeeded();
         }
 
-        if(settings.showNotification == 1)
+        if(settings.setPriorityStartup == 1)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
@@ -766,7 +772,7 @@ public class MainService extends Service
         if(activity == null)
             return;
 
-        if(MainService.settings.checkUpdates == 0) // check update disabled
+        if(MainService.settings.checkUpdateApp == 0) // check update disabled
             return;
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -859,7 +865,7 @@ public class MainService extends Service
             }
         }
 
-        int importance = NotificationManager.IMPORTANCE_DEFAULT + settings.notificationPriority;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT + settings.priority;
 
         notificationChannel = new NotificationChannel ("default", "Master for Amazfit channel", importance);
         // Configure the notification channel.

@@ -44,8 +44,8 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver
                 }
 
                 // save auth key to settings
-                MainService.settings.extraAuthKey = authKey;
-                MainService.settings.authStatus = 0;
+                MainService.settings.pump = authKey;
+                MainService.settings.isPaired = 0;
                 SettingsDatabase.updateSettings();
 
                 // reset miband connections and reconnect

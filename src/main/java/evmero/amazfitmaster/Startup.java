@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.AppUtils;
-import unnamed.DrawableLoader;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Starts MainService as a foreground service for any broadcast it gets. The intent's action is not
@@ -16,6 +16,6 @@ public class Startup extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppUtils.log("Startup.onReceive");
         Intent newStartIntent = new Intent(context, MainService.class);
-        DrawableLoader.startForegroundService(context, newStartIntent);
+        ContextCompat.startForegroundService(context, newStartIntent);
     }
 }

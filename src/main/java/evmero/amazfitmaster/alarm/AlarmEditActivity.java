@@ -42,8 +42,8 @@ import unnamed.CommandHelper;
 import unnamed.DurationFormat;
 import unnamed.IconUtils;
 import unnamed.NotificationProcessor;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
+import unnamed.SettingsFragment;
 
 /**
  * Edits one AlarmInfo through a preference screen. New alarms are inserted into AlarmDB in
@@ -66,7 +66,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         setCallbacks(this);
         // Placeholder until onCreate calls updateTitle.
         setToolbarTitle("--");
-        loadPreferences("alarm_preferences");
+        setPreferenceKey("alarm_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -164,22 +164,22 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 }
 
                 int notificationType = Settings.APPLICATION_DEFAULT_NOTIFICATION_TYPE;
-                String template = Settings.APPLICATION_DEFAULT_NOTIFICATION_TEMPLATE;
+                String template = Settings.defaultVibrationPattern;
 
                 // bandVersion comes from the current settings. setHomeEnabled and the check action
-                // later compare it with MainService.settings.bandVersion.
+                // later compare it with MainService.settings.mibandVersion.
                 alarmInfo = new AlarmInfo(-1, newAlarmType, Settings.APPLICATION_DEFAULT_LABEL,
                         stopWatchAlarmId, nativeAlarmId, Settings.APPLICATION_DEFAULT_ALARM_REPEAT_ENABLED, Settings.APPLICATION_DEFAULT_ALARM_REPEAT_INTERVAL,
                         Settings.APPLICATION_DEFAULT_ALARM_INTERRUPT_ENABLED, Settings.APPLICATION_DEFAULT_SMART_ALARM_LAZY_ENABLED, Settings.APPLICATION_DEFAULT_SMART_ALARM_NATIVE_ENABLED,
                         Settings.APPLICATION_DEFAULT_SMART_TIME, Settings.APPLICATION_DEFAULT_SOUND_TYPE, Settings.APPLICATION_DEFAULT_ALARM_STATUS,
                         Settings.APPLICATION_DEFAULT_REPEAT_INTERVAL_HOURS, Settings.APPLICATION_DEFAULT_REPEAT_INTERVAL_MINUTES,
                         Settings.APPLICATION_DEFAULT_REPEAT_DAYS, Settings.APPLICATION_DEFAULT_REPEAT_START_TIME_HOURS, Settings.APPLICATION_DEFAULT_REPEAT_START_TIME_MINUTES, Settings.APPLICATION_DEFAULT_REPEAT_END_TIME_HOURS,
-                        Settings.APPLICATION_DEFAULT_REPEAT_END_TIME_MINUTES, Settings.APPLICATION_DEFAULT_NATIVE_ALARM_HOURS, Settings.APPLICATION_DEFAULT_RINGTONE_URI, Settings.APPLICATION_DEFAULT_RINGTONE_MODE,
+                        Settings.APPLICATION_DEFAULT_REPEAT_END_TIME_MINUTES, Settings.APPLICATION_DEFAULT_NATIVE_ALARM_HOURS, Settings.defaultRingtoneUri, Settings.APPLICATION_DEFAULT_RINGTONE_MODE,
                         Settings.APPLICATION_DEFAULT_TIMER_DURATION_HOURS, Settings.APPLICATION_DEFAULT_TIMER_DURATION_MINUTES, Settings.APPLICATION_DEFAULT_TIMER_DURATION_SECONDS, Settings.APPLICATION_DEFAULT_TIMER_COLOR,
                         Settings.APPLICATION_DEFAULT_TIMER_BACKGROUND_COLOR, Settings.APPLICATION_DEFAULT_TIMER_BACKGROUND_IMAGE, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                        Settings.APPLICATION_DEFAULT_USE_CUSTOM_NOTIFICATION_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON_SWAP_DELAY,
-                        Settings.APPLICATION_DEFAULT_VIBRATION_TIME, Settings.APPLICATION_DEFAULT_VIBRATION_DELAY, Settings.APPLICATION_DEFAULT_VIBRATION_COUNT, Settings.APPLICATION_DEFAULT_USER_TEXT, Settings.APPLICATION_DEFAULT_CUSTOM_VIBRATION,
-                        template, notificationType, Settings.APPLICATION_DEFAULT_NOTIFICATION_REPEAT_COUNT, Settings.APPLICATION_DEFAULT_NOTIFICATION_REPEAT_DELAY, MainService.settings.bandVersion);
+                        Settings.sampleIndex, Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON, Settings.timeRangeSeconds,
+                        Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultAlarmLabel, Settings.APPLICATION_DEFAULT_CUSTOM_VIBRATION,
+                        template, notificationType, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion);
 
                 // The row is written before any editing so the alarm has a real id. The -1 passed
                 // to the constructor lasts only until this returns.
@@ -209,15 +209,15 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         if (alarmInfo.label.isEmpty())
         {
-            if (alarmInfo.type == 1)
+            if (alarmInfo.repeatMode == 1)
                 title = AppUtils.formatTime(alarmInfo.repeatStartHours, alarmInfo.repeatStartMinutes) + " -> " +
                         AppUtils.formatTime(alarmInfo.repeatEndHours, alarmInfo.repeatEndMinutes);
             // Smart alarm: start of the smart window -> alarm time
-            else if (alarmInfo.type == 3)
+            else if (alarmInfo.repeatMode == 3)
                 title = AppUtils.formatTimeBefore(alarmInfo.hours, alarmInfo.minutes, alarmInfo.smartTime) + " -> " +
                         AppUtils.formatTime(alarmInfo.hours, alarmInfo.minutes);
             // Timer
-            else if (alarmInfo.type == 5)
+            else if (alarmInfo.repeatMode == 5)
                 title = DurationFormat.format(alarmInfo.timerDuration);
             else
                 title = AppUtils.formatTime(alarmInfo.hours, alarmInfo.minutes);
@@ -242,27 +242,27 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             return;
         }
 
-        PreferenceScreenHolder settingsFragment = getSettingsFragment();
+        SettingsFragment settingsFragment = getSettingsFragment();
 
         if (settingsFragment == null)
             return;
 
-        ((CustomEditTextPreference) settingsFragment.findPreference("label")).V0(alarmInfo.label);
-        ((CheckBoxPreference) settingsFragment.findPreference("alarm_repeat_enabled")).L0(alarmInfo.repeatEnabled == 1);
+        ((CustomEditTextPreference) settingsFragment.findPreference("label")).setText(alarmInfo.label);
+        ((CheckBoxPreference) settingsFragment.findPreference("alarm_repeat_enabled")).setChecked(alarmInfo.repeatEnabled == 1);
 
         // The same refreshState check in onPreferenceChanged overwrites repeatEnabled,
         // repeatInterval and smartTime with their defaults.
         if (!CommandHelper.refreshState())
-            ((CheckBoxPreference) settingsFragment.findPreference("alarm_repeat_enabled")).z0(CommandHelper.createFuncLimitListener(appContext));
+            ((CheckBoxPreference) settingsFragment.findPreference("alarm_repeat_enabled")).setOnPreferenceClickListener(CommandHelper.createFuncLimitListener(appContext));
 
-        ((IntEditTextPreference) settingsFragment.findPreference("alarm_repeat_interval")).V0(String.valueOf(alarmInfo.repeatInterval));
-        ((IntEditTextPreference) settingsFragment.findPreference("smart_time")).V0(String.valueOf(alarmInfo.smartTime));
+        ((IntEditTextPreference) settingsFragment.findPreference("alarm_repeat_interval")).setText(String.valueOf(alarmInfo.repeatInterval));
+        ((IntEditTextPreference) settingsFragment.findPreference("smart_time")).setText(String.valueOf(alarmInfo.smartTime));
 
         if (!CommandHelper.refreshState())
-            ((IntEditTextPreference) settingsFragment.findPreference("smart_time")).z0(CommandHelper.createFuncLimitListener(appContext));
+            ((IntEditTextPreference) settingsFragment.findPreference("smart_time")).setOnPreferenceClickListener(CommandHelper.createFuncLimitListener(appContext));
 
-        ((CheckBoxPreference) settingsFragment.findPreference("smart_native")).L0(alarmInfo.smartNative == 1);
-        ((CheckBoxPreference) settingsFragment.findPreference("lazy")).L0(alarmInfo.lazy == 1);
+        ((CheckBoxPreference) settingsFragment.findPreference("smart_native")).setChecked(alarmInfo.smartNative == 1);
+        ((CheckBoxPreference) settingsFragment.findPreference("lazy")).setChecked(alarmInfo.lazy == 1);
         ((TimePreference) settingsFragment.findPreference("repeat_interval")).setTime(alarmInfo.repeatIntervalHours, alarmInfo.repeatIntervalMinutes);
         ((DaysOfWeekPreference) settingsFragment.findPreference("repeat_days")).setDays((byte) alarmInfo.repeatDays);
         ((TimePreference) settingsFragment.findPreference("repeat_start_time")).setTime(alarmInfo.repeatStartHours, alarmInfo.repeatStartMinutes);
@@ -274,8 +274,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         String[] typeValues = getResources().getStringArray(R.array.alarm_notification_type_values);
 
-        notificationType.b1(typeValues);
-        notificationType.a1(getResources().getStringArray(R.array.alarm_notification_type));
+        notificationType.setEntryValues(typeValues);
+        notificationType.setEntries(getResources().getStringArray(R.array.alarm_notification_type));
 
         // notificationType is compared with the value strings as text. d1 is called for the first
         // match only, and not at all when nothing matches.
@@ -283,59 +283,59 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         {
             if (typeValues[i].equals(String.valueOf(alarmInfo.notificationType)))
             {
-                notificationType.d1(i);
+                notificationType.setValueIndex(i);
                 break;
             }
         }
 
-        ((CheckBoxPreference) settingsFragment.findPreference("notification_use_custom_icon")).L0(alarmInfo.useCustomIcon == 1);
+        ((CheckBoxPreference) settingsFragment.findPreference("notification_use_custom_icon")).setChecked(alarmInfo.useCustomIcon == 1);
 
         Drawable iconDrawable = IconUtils.getIcon(appContext, alarmInfo.icon);
         IconUtils.tintIcon(iconDrawable);
-        ((IconPreference) settingsFragment.findPreference("notification_icon")).v0(iconDrawable);
+        ((IconPreference) settingsFragment.findPreference("notification_icon")).setIcon(iconDrawable);
         ((IconPreference) settingsFragment.findPreference("notification_icon")).setIconId(alarmInfo.icon);
 
         Drawable icon2Drawable = IconUtils.getIcon(appContext, alarmInfo.icon2);
         IconUtils.tintIcon(icon2Drawable);
-        ((IconPreference) settingsFragment.findPreference("notification_icon2")).v0(icon2Drawable);
+        ((IconPreference) settingsFragment.findPreference("notification_icon2")).setIcon(icon2Drawable);
         ((IconPreference) settingsFragment.findPreference("notification_icon2")).setIconId(alarmInfo.icon2);
 
-        ((IntEditTextPreference) settingsFragment.findPreference("notification_icon_swap_delay")).V0(String.valueOf(alarmInfo.iconSwapDelay));
-        ((IntEditTextPreference) settingsFragment.findPreference("vibration_count")).V0(String.valueOf(alarmInfo.vibrationCount));
-        ((IntEditTextPreference) settingsFragment.findPreference("vibration_time")).V0(String.valueOf(alarmInfo.vibrationTime));
-        ((IntEditTextPreference) settingsFragment.findPreference("vibration_delay")).V0(String.valueOf(alarmInfo.vibrationDelay));
-        ((CustomEditTextPreference) settingsFragment.findPreference("user_text")).V0(alarmInfo.userText);
-        ((IntEditTextPreference) settingsFragment.findPreference("notification_repeat_count")).V0(String.valueOf(alarmInfo.notificationRepeatCount));
-        ((IntEditTextPreference) settingsFragment.findPreference("notification_repeat_delay")).V0(String.valueOf(alarmInfo.notificationRepeatDelay));
+        ((IntEditTextPreference) settingsFragment.findPreference("notification_icon_swap_delay")).setText(String.valueOf(alarmInfo.iconSwapDelay));
+        ((IntEditTextPreference) settingsFragment.findPreference("vibration_count")).setText(String.valueOf(alarmInfo.vibrationCount));
+        ((IntEditTextPreference) settingsFragment.findPreference("vibration_time")).setText(String.valueOf(alarmInfo.vibrationTime));
+        ((IntEditTextPreference) settingsFragment.findPreference("vibration_delay")).setText(String.valueOf(alarmInfo.vibrationDelay));
+        ((CustomEditTextPreference) settingsFragment.findPreference("user_text")).setText(alarmInfo.userText);
+        ((IntEditTextPreference) settingsFragment.findPreference("notification_repeat_count")).setText(String.valueOf(alarmInfo.notificationRepeatCount));
+        ((IntEditTextPreference) settingsFragment.findPreference("notification_repeat_delay")).setText(String.valueOf(alarmInfo.notificationRepeatDelay));
 
         Preference templatePref = settingsFragment.findPreference("set_template");
 
-        templatePref.z0(new Preference.e()
+        templatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean a(Preference preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
                 intent.putExtra("template", alarmInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.TYPE_TEMPLATE);
+                intent.putExtra("type", NotificationTemplateActivity.TYPE_UNSET);
                 intent.putExtra("package_name", "sms");
                 // Needed because the activity is started from the application context, not from
                 // this Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                NotificationTemplateActivity.templateStyle = Settings.APPLICATION_DEFAULT_TEMPLATE_STYLE;
-                NotificationTemplateActivity.templateLayout = Settings.APPLICATION_DEFAULT_TEMPLATE_LAYOUT;
+                NotificationTemplateActivity.translit = Settings.selectionStart;
+                NotificationTemplateActivity.upperCase = Settings.sampleTotal;
 
                 // The template editor reports back through static fields, so this runnable and
-                // templateStyle and templateLayout are set before the activity starts. The next
-                // assignment to onTemplateSaved replaces this one.
-                NotificationTemplateActivity.onTemplateSaved = new Runnable()
+                // translit and upperCase are set before the activity starts. The next
+                // assignment to destroyCallback replaces this one.
+                NotificationTemplateActivity.destroyCallback = new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         // Marking the alarm modified is what gets the new template written by
                         // onDestroy.
-                        alarmInfo.template = NotificationTemplateActivity.resultTemplate;
+                        alarmInfo.template = NotificationTemplateActivity.template;
                         isModified = true;
                     }
                 };
@@ -353,17 +353,17 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         {
             if (values[i].equals("" + alarmInfo.ringtoneMode))
             {
-                ringtoneMode.d1(i);
+                ringtoneMode.setValueIndex(i);
                 break;
             }
         }
 
         Preference setRingtone = settingsFragment.findPreference("set_ringtone");
 
-        setRingtone.z0(new Preference.e()
+        setRingtone.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean a(Preference preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 // ringtoneUri must not be null here. After a silent pick it holds "-".
@@ -379,14 +379,14 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         Preference notificationRepeatCategory = (PreferenceCategory) settingsFragment.findPreference("notification_repeat_category");
 
         // Alarms made for another band version can't be edited
-        if (MainService.settings.bandVersion != alarmInfo.bandVersion)
+        if (MainService.settings.mibandVersion != alarmInfo.bandVersion)
         {
             // The same bandVersion comparison gates the test notification in
             // onOptionsItemSelected.
             AppUtils.showToastResource(appContext, R.string.diff_miband_version, 1);
-            mainCategory.s0(false);
-            notificationCategory.s0(false);
-            notificationRepeatCategory.s0(false);
+            mainCategory.setEnabled(false);
+            notificationCategory.setEnabled(false);
+            notificationRepeatCategory.setEnabled(false);
         }
 
         Preference setNotificationIcon = settingsFragment.findPreference("notification_use_custom_icon");
@@ -417,130 +417,130 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         Preference timerDuration = settingsFragment.findPreference("timer_duration");
 
         // Hide everything, then show only what applies to this alarm type
-        setNotificationIcon.E0(false);
-        notificationIcon.E0(false);
-        notificationIcon2.E0(false);
+        setNotificationIcon.setVisible(false);
+        notificationIcon.setVisible(false);
+        notificationIcon2.setVisible(false);
 
-        swapDelay.E0(false);
-        vibrationCount.E0(false);
-        vibrationTime.E0(false);
-        vibrationDelay.E0(false);
-        userText.E0(false);
-        templatePref.E0(false);
+        swapDelay.setVisible(false);
+        vibrationCount.setVisible(false);
+        vibrationTime.setVisible(false);
+        vibrationDelay.setVisible(false);
+        userText.setVisible(false);
+        templatePref.setVisible(false);
 
-        notificationCategory.E0(false);
-        notificationRepeatCategory.E0(false);
-        notificationType.E0(false);
-        repeatCount.E0(false);
-        repeatDelay.E0(false);
-        setRingtone.E0(false);
-        ringtoneMode.E0(false);
+        notificationCategory.setVisible(false);
+        notificationRepeatCategory.setVisible(false);
+        notificationType.setVisible(false);
+        repeatCount.setVisible(false);
+        repeatDelay.setVisible(false);
+        setRingtone.setVisible(false);
+        ringtoneMode.setVisible(false);
 
-        repeatEnabled.E0(false);
-        lazySettings.E0(false);
-        smartNativeSettings.E0(false);
-        smartSettings.E0(false);
-        repeatInterval.E0(false);
+        repeatEnabled.setVisible(false);
+        lazySettings.setVisible(false);
+        smartNativeSettings.setVisible(false);
+        smartSettings.setVisible(false);
+        repeatInterval.setVisible(false);
 
-        dayPicker.E0(false);
+        dayPicker.setVisible(false);
 
-        repeatIntervalTime.E0(false);
-        intervalStartTime.E0(false);
-        intervalEndTime.E0(false);
+        repeatIntervalTime.setVisible(false);
+        intervalStartTime.setVisible(false);
+        intervalEndTime.setVisible(false);
 
-        timerDuration.E0(false);
+        timerDuration.setVisible(false);
         // Every call starts from this same baseline, so the result depends only on the current
         // alarmInfo. A call after a type or notification change keeps nothing from the earlier
         // state.
-        alarmTime.E0(true);
+        alarmTime.setVisible(true);
 
         // Timer
-        if (alarmInfo.type == 5)
+        if (alarmInfo.repeatMode == 5)
         {
-            timerDuration.E0(true);
-            alarmTime.E0(false);
+            timerDuration.setVisible(true);
+            alarmTime.setVisible(false);
         }
 
         // The day picker applies to every type except 0 and timers (5).
-        if (alarmInfo.type != 0 && alarmInfo.type != 5)
-            dayPicker.E0(true);
+        if (alarmInfo.repeatMode != 0 && alarmInfo.repeatMode != 5)
+            dayPicker.setVisible(true);
 
         // Native alarm
-        if (alarmInfo.type == 4)
-            lazySettings.E0(true);
+        if (alarmInfo.repeatMode == 4)
+            lazySettings.setVisible(true);
         else
         {
-            notificationCategory.E0(true);
-            notificationRepeatCategory.E0(true);
-            notificationType.E0(true);
-            repeatCount.E0(true);
+            notificationCategory.setVisible(true);
+            notificationRepeatCategory.setVisible(true);
+            notificationType.setVisible(true);
+            repeatCount.setVisible(true);
 
-            ringtoneMode.E0(true);
+            ringtoneMode.setVisible(true);
             // The ringtone choice is tied to ringtoneMode being above 0.
             if (alarmInfo.ringtoneMode > 0)
-                setRingtone.E0(true);
+                setRingtone.setVisible(true);
 
             if (alarmInfo.notificationRepeatCount > 1)
-                repeatDelay.E0(true);
+                repeatDelay.setVisible(true);
 
             // Smart alarm
-            if (alarmInfo.type == 3)
-                smartSettings.E0(true);
+            if (alarmInfo.repeatMode == 3)
+                smartSettings.setVisible(true);
 
-            if (alarmInfo.type == 1)
+            if (alarmInfo.repeatMode == 1)
             {
-                alarmTime.E0(false);
-                repeatIntervalTime.E0(true);
-                intervalStartTime.E0(true);
-                intervalEndTime.E0(true);
+                alarmTime.setVisible(false);
+                repeatIntervalTime.setVisible(true);
+                intervalStartTime.setVisible(true);
+                intervalEndTime.setVisible(true);
             }
 
-            if (alarmInfo.type == 2 || alarmInfo.type == 3)
+            if (alarmInfo.repeatMode == 2 || alarmInfo.repeatMode == 3)
             {
-                repeatEnabled.E0(true);
-                repeatInterval.E0(true);
+                repeatEnabled.setVisible(true);
+                repeatInterval.setVisible(true);
                 // s0 on repeatInterval follows repeatEnabled, so it tracks the checkbox after each
                 // onPreferenceChanged.
                 if (alarmInfo.repeatEnabled == 0)
-                    repeatInterval.s0(false);
+                    repeatInterval.setEnabled(false);
                 else
-                    repeatInterval.s0(true);
+                    repeatInterval.setEnabled(true);
             }
 
-            if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_ICON)
-                notificationIcon.E0(true);
-            else if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_TWO_ICONS)
+            if (alarmInfo.notificationType == NotificationProcessor.iconAlert)
+                notificationIcon.setVisible(true);
+            else if (alarmInfo.notificationType == NotificationProcessor.iconAlertDouble)
             {
-                notificationIcon.E0(true);
-                notificationIcon2.E0(true);
+                notificationIcon.setVisible(true);
+                notificationIcon2.setVisible(true);
 
-                swapDelay.E0(true);
+                swapDelay.setVisible(true);
             }
-            else if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_VIBRATION)
+            else if (alarmInfo.notificationType == NotificationProcessor.customAlert)
             {
-                vibrationTime.E0(true);
+                vibrationTime.setVisible(true);
 
                 // vibrationDelay is tied to a vibrationCount above 1, the same way repeatDelay
                 // follows the repeat count.
                 if (alarmInfo.vibrationCount > 1)
-                    vibrationDelay.E0(true);
+                    vibrationDelay.setVisible(true);
 
-                vibrationCount.E0(true);
+                vibrationCount.setVisible(true);
             }
-            else if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_ICON_TEXT)
+            else if (alarmInfo.notificationType == NotificationProcessor.textAlert)
             {
-                setNotificationIcon.E0(true);
+                setNotificationIcon.setVisible(true);
                 // For ICON_TEXT and CUSTOM_ICON types, the icon choice depends on useCustomIcon.
-                notificationIcon.E0(alarmInfo.useCustomIcon == 1);
-                userText.E0(true);
+                notificationIcon.setVisible(alarmInfo.useCustomIcon == 1);
+                userText.setVisible(true);
             }
-            else if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_CUSTOM_ICON)
+            else if (alarmInfo.notificationType == NotificationProcessor.textAlertExt)
             {
-                setNotificationIcon.E0(true);
-                notificationIcon.E0(alarmInfo.useCustomIcon == 1);
+                setNotificationIcon.setVisible(true);
+                notificationIcon.setVisible(alarmInfo.useCustomIcon == 1);
             }
-            else if (alarmInfo.notificationType == NotificationProcessor.NOTIFICATION_TYPE_TEMPLATE)
-                templatePref.E0(true);
+            else if (alarmInfo.notificationType == NotificationProcessor.templateAlert)
+                templatePref.setVisible(true);
         }
     }
 
@@ -573,13 +573,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (id == R.id.toolbar_action_delete)
         {
             // Saved native alarms must be removed from the band first
-            if (!isNewAlarm && alarmInfo.type == 4)
+            if (!isNewAlarm && alarmInfo.repeatMode == 4)
             {
                 if (MainService.deviceManager.isConnected())
                 {
-                    alarmInfo.status = 0;
+                    alarmInfo.enabled = 0;
 
-                    // A saved native alarm goes to the band with status 0 first. The database row
+                    // A saved native alarm goes to the band with enabled 0 first. The database row
                     // is deleted and the screen closed only in the completion callback, so the
                     // local record stays until that callback runs.
                     AlarmSync.sendNativeAlarm(alarmInfo, true, new Runnable()
@@ -599,7 +599,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             }
             else
             {
-                alarmInfo.status = 0;
+                alarmInfo.enabled = 0;
                 AlarmDB.deleteAlarm(alarmInfo.id);
 
                 // For the same reason as the native path, without this onDestroy would save the
@@ -608,7 +608,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 isModified = false;
                 AlarmFragment.updateListView();
 
-                if (alarmInfo.type != 4)
+                if (alarmInfo.repeatMode != 4)
                     MainService.dataCache.updateAlarms();
 
                 finish();
@@ -620,7 +620,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         {
             // Native alarms have no test notification. A toast explains this and the item is still
             // consumed.
-            if (alarmInfo.type == 4)
+            if (alarmInfo.repeatMode == 4)
             {
                 AppUtils.showToastResource(MainService.context, R.string.alarm_check_native_alarm, 0);
                 return true;
@@ -628,29 +628,29 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
             // The test needs a connection and a matching bandVersion. Otherwise the item is
             // consumed and nothing is sent.
-            if (MainService.deviceManager.isConnected() && alarmInfo.bandVersion == MainService.settings.bandVersion)
+            if (MainService.deviceManager.isConnected() && alarmInfo.bandVersion == MainService.settings.mibandVersion)
             {
                 // A one-off message built from this alarm's notification settings. An empty label
                 // is sent as "Alarm".
                 AlarmNotificationMessage cacheItem =
-                        new AlarmNotificationMessage(NotificationProcessor.NOTIFICATION_SOURCE_ALARM,
+                        new AlarmNotificationMessage(NotificationProcessor.removeNotificationId,
                                 null, alarmInfo.useCustomIcon, alarmInfo.icon, alarmInfo.icon2,
                                 alarmInfo.iconSwapDelay, alarmInfo.vibrationTime, alarmInfo.vibrationDelay,
                                 alarmInfo.vibrationCount, alarmInfo.userText, alarmInfo.customVibration,
                                 alarmInfo.template, alarmInfo.notificationType, 0, 1, 0,
                                 "sms",
                                 "", "",
-                                Settings.APPLICATION_DEFAULT_MESSAGE_FORMAT,
-                                Settings.APPLICATION_DEFAULT_MESSAGE_STYLE,
-                                Settings.APPLICATION_DEFAULT_MESSAGE_LENGTH,
-                                Settings.APPLICATION_DEFAULT_MESSAGE_LINES,
-                                Settings.APPLICATION_DEFAULT_TEMPLATE_STYLE,
-                                Settings.APPLICATION_DEFAULT_TEMPLATE_LAYOUT,
+                                Settings.firstPageIndex,
+                                Settings.lastPageIndex,
+                                Settings.sampleWindow,
+                                Settings.stepSize,
+                                Settings.selectionStart,
+                                Settings.sampleTotal,
                                 alarmInfo.label.isEmpty() ? "Alarm" : alarmInfo.label);
 
                 // The message is queued with add, then sent.
                 MainService.cacheHelper.add(cacheItem);
-                MainService.cacheHelper.send();
+                MainService.cacheHelper.processQueue();
             }
 
             return true;
@@ -685,7 +685,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo == null)
             return;
 
-        PreferenceScreenHolder settingsFragment = getSettingsFragment();
+        SettingsFragment settingsFragment = getSettingsFragment();
 
         if (settingsFragment == null)
             return;
@@ -693,53 +693,53 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         CustomEditTextPreference labelPref = (CustomEditTextPreference) settingsFragment.findPreference("label");
 
         // A null or empty label shows alarm_no_label instead.
-        if (labelPref.U0() == null || labelPref.U0().isEmpty())
-            labelPref.B0(getResources().getString(R.string.alarm_no_label));
+        if (labelPref.getText() == null || labelPref.getText().isEmpty())
+            labelPref.setSummary(getResources().getString(R.string.alarm_no_label));
 
         IntEditTextPreference smartTime = (IntEditTextPreference) settingsFragment.findPreference("smart_time");
 
-        smartTime.B0(smartTime.U0() + " "
+        smartTime.setSummary(smartTime.getText() + " "
                 + getResources().getString(R.string.minutes));
 
         IntEditTextPreference repeatInterval = (IntEditTextPreference) settingsFragment.findPreference("alarm_repeat_interval");
 
-        repeatInterval.B0(repeatInterval.U0() + " "
+        repeatInterval.setSummary(repeatInterval.getText() + " "
                 + getResources().getString(R.string.minutes));
 
         ((TimeDurationPickerPreference) settingsFragment.findPreference("timer_duration")).updateSummary();
 
         IntEditTextPreference swapDelay = (IntEditTextPreference) settingsFragment.findPreference("notification_icon_swap_delay");
 
-        swapDelay.B0(swapDelay.U0() + " "
+        swapDelay.setSummary(swapDelay.getText() + " "
                 + getResources().getString(R.string.ms));
 
         IntEditTextPreference vibrationCount = (IntEditTextPreference) settingsFragment.findPreference("vibration_count");
 
-        vibrationCount.B0(vibrationCount.U0() + " "
+        vibrationCount.setSummary(vibrationCount.getText() + " "
                 + getResources().getString(R.string.count));
 
         IntEditTextPreference vibrationTime = (IntEditTextPreference) settingsFragment.findPreference("vibration_time");
 
-        vibrationTime.B0(vibrationTime.U0() + " "
+        vibrationTime.setSummary(vibrationTime.getText() + " "
                 + getResources().getString(R.string.ms));
 
         IntEditTextPreference vibrationDelay = (IntEditTextPreference) settingsFragment.findPreference("vibration_delay");
 
-        vibrationDelay.B0(vibrationDelay.U0() + " "
+        vibrationDelay.setSummary(vibrationDelay.getText() + " "
                 + getResources().getString(R.string.ms));
 
         IntEditTextPreference repeatCount = (IntEditTextPreference) settingsFragment.findPreference("notification_repeat_count");
 
-        repeatCount.B0(repeatCount.U0() + " "
+        repeatCount.setSummary(repeatCount.getText() + " "
                 + getResources().getString(R.string.count));
 
         IntEditTextPreference repeatDelay = (IntEditTextPreference) settingsFragment.findPreference("notification_repeat_delay");
 
-        repeatDelay.B0(repeatDelay.U0() + " "
+        repeatDelay.setSummary(repeatDelay.getText() + " "
                 + getResources().getString(R.string.sec));
 
         // The raw ringtoneUri string is shown, or "-" after a silent pick.
-        settingsFragment.findPreference("set_ringtone").B0(alarmInfo.ringtoneUri);
+        settingsFragment.findPreference("set_ringtone").setSummary(alarmInfo.ringtoneUri);
     }
 
     @Override
@@ -816,56 +816,56 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         // Every non-native alarm needs at least one day, so an empty day set becomes 1 and the
         // toast says why. Native alarms (type 4) may keep 0.
-        if (alarmInfo.repeatDays == 0 && alarmInfo.type != 4)
+        if (alarmInfo.repeatDays == 0 && alarmInfo.repeatMode != 4)
         {
             alarmInfo.repeatDays = 1;
             AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), 0);
         }
 
-        alarmInfo.useCustomIcon = AppUtils.getBoolAsInt(sharedPreference, "notification_use_custom_icon", Settings.APPLICATION_DEFAULT_USE_CUSTOM_NOTIFICATION_ICON);
+        alarmInfo.useCustomIcon = AppUtils.getBoolAsInt(sharedPreference, "notification_use_custom_icon", Settings.sampleIndex);
         alarmInfo.icon = AppUtils.getIntPreference(sharedPreference, "notification_icon", Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON);
         alarmInfo.icon2 = AppUtils.getIntPreference(sharedPreference, "notification_icon2", Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON);
-        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreference, "notification_icon_swap_delay", Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON_SWAP_DELAY);
+        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreference, "notification_icon_swap_delay", Settings.timeRangeSeconds);
 
         if (alarmInfo.iconSwapDelay > 30000)
             alarmInfo.iconSwapDelay = 30000;
 
-        alarmInfo.vibrationTime = AppUtils.getIntPreference(sharedPreference, "vibration_time", Settings.APPLICATION_DEFAULT_VIBRATION_TIME);
+        alarmInfo.vibrationTime = AppUtils.getIntPreference(sharedPreference, "vibration_time", Settings.chartWidthPx);
 
-        if (alarmInfo.vibrationTime < Settings.APPLICATION_MIN_VIBRATION_TIME)
+        if (alarmInfo.vibrationTime < Settings.thresholdPercent)
         {
-            alarmInfo.vibrationTime = Settings.APPLICATION_MIN_VIBRATION_TIME;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.APPLICATION_MIN_VIBRATION_TIME), 0);
+            alarmInfo.vibrationTime = Settings.thresholdPercent;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), 0);
         }
 
         if (alarmInfo.vibrationTime > 10000)
             alarmInfo.vibrationTime = 10000;
 
-        alarmInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreference, "vibration_delay", Settings.APPLICATION_DEFAULT_VIBRATION_DELAY);
+        alarmInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreference, "vibration_delay", Settings.chartHeightPx);
 
-        if (alarmInfo.vibrationDelay < Settings.APPLICATION_MIN_VIBRATION_DELAY)
+        if (alarmInfo.vibrationDelay < Settings.maxSamples)
         {
-            alarmInfo.vibrationDelay = Settings.APPLICATION_MIN_VIBRATION_DELAY;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.APPLICATION_MIN_VIBRATION_DELAY), 0);
+            alarmInfo.vibrationDelay = Settings.maxSamples;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), 0);
         }
 
         if (alarmInfo.vibrationDelay > 10000)
             alarmInfo.vibrationDelay = 10000;
 
-        alarmInfo.vibrationCount = AppUtils.getIntPreference(sharedPreference, "vibration_count", Settings.APPLICATION_DEFAULT_VIBRATION_COUNT);
+        alarmInfo.vibrationCount = AppUtils.getIntPreference(sharedPreference, "vibration_count", Settings.zoomLevel);
 
-        if (alarmInfo.vibrationCount < Settings.APPLICATION_MIN_VIBRATION_COUNT)
+        if (alarmInfo.vibrationCount < Settings.sampleRate)
         {
-            alarmInfo.vibrationCount = Settings.APPLICATION_MIN_VIBRATION_COUNT;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.APPLICATION_MIN_VIBRATION_COUNT), 0);
+            alarmInfo.vibrationCount = Settings.sampleRate;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), 0);
         }
 
         if (alarmInfo.vibrationCount > 50)
             alarmInfo.vibrationCount = 50;
 
-        alarmInfo.userText = sharedPreference.getString("user_text", Settings.APPLICATION_DEFAULT_USER_TEXT);
+        alarmInfo.userText = sharedPreference.getString("user_text", Settings.defaultAlarmLabel);
         alarmInfo.notificationType = AppUtils.getIntPreference(sharedPreference, "notification_type", Settings.APPLICATION_DEFAULT_NOTIFICATION_TYPE);
-        alarmInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreference, "notification_repeat_count", Settings.APPLICATION_DEFAULT_NOTIFICATION_REPEAT_COUNT);
+        alarmInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreference, "notification_repeat_count", Settings.vibrationRepeat);
 
         // A count below 1 becomes 1, so the repeatDelay check in setHomeEnabled can only pass for
         // counts 2 to 20.
@@ -875,7 +875,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.notificationRepeatCount > 20)
             alarmInfo.notificationRepeatCount = 20;
 
-        alarmInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreference, "notification_repeat_delay", Settings.APPLICATION_DEFAULT_NOTIFICATION_REPEAT_DELAY);
+        alarmInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreference, "notification_repeat_delay", Settings.notificationLimit);
 
         if (alarmInfo.notificationRepeatDelay > 30000)
             alarmInfo.notificationRepeatDelay = 30000;

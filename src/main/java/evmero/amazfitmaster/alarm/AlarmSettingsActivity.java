@@ -19,7 +19,7 @@ import unnamed.AlarmDB;
 import unnamed.AlarmFragment;
 import unnamed.AlarmInfo;
 import unnamed.AppUtils;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 
 /**
  * Settings screen stored under "alarm_fragment_preferences". Its one wired action disables every
@@ -40,7 +40,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
         this.setToolbarTitle(alarmSettings);
 
         String smartAlarmPreferences = "alarm_fragment_preferences";
-        this.setPreferencesName(smartAlarmPreferences);
+        this.setPreferenceKey(smartAlarmPreferences);
 
         this.setToolbarColor(MainActivity.toolbarColor);
     }
@@ -51,7 +51,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
      */
     @Override
     public void setHomeEnabled(boolean isBackScreen) {
-        PreferenceScreenHolder prefScreen = getSettingsFragment();
+        SettingsFragment prefScreen = getSettingsFragment();
         if(prefScreen == null)
             return;
 
@@ -63,7 +63,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                 if(writing)
                     return false;
 
-                if(!(MainService.deviceManager.checkReady())) {
+                if(!(MainService.deviceManager.checkConnection())) {
                     return false;
                 }
 

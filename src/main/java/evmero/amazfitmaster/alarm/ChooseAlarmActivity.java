@@ -16,8 +16,8 @@ import evmero.amazfitmaster.R;
 
 import java.util.ArrayList;
 
-import unnamed.ChooseItem;
-import unnamed.ChooseItemAdapter;
+import unnamed.IdLabelPair;
+import unnamed.ItemAdapter;
 
 /**
  * Picks the repeat mode for a new alarm. It opens AlarmEditActivity with that mode, then closes.
@@ -25,7 +25,7 @@ import unnamed.ChooseItemAdapter;
 public class ChooseAlarmActivity extends AppCompatActivity {
     public static Context appContext;
 
-    public ArrayList<ChooseItem> repeatModes;
+    public ArrayList<IdLabelPair> repeatModes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,25 +65,25 @@ public class ChooseAlarmActivity extends AppCompatActivity {
 
         // Ids 0 to 5 are the repeat-mode codes sent as "new_alarm_repeat_mode". The click sends
         // the item's id, not its position; with this order, tapping the third row sends 2.
-        ChooseItem newRepeatMode = new ChooseItem(0, getString(R.string.alarm_repeat_mode0));
+        IdLabelPair newRepeatMode = new IdLabelPair(0, getString(R.string.alarm_repeat_mode0));
         repeatModes.add(newRepeatMode);
 
-        newRepeatMode = new ChooseItem(1, getString(R.string.alarm_repeat_mode1));
+        newRepeatMode = new IdLabelPair(1, getString(R.string.alarm_repeat_mode1));
         repeatModes.add(newRepeatMode);
 
-        newRepeatMode = new ChooseItem(2, getString(R.string.alarm_repeat_mode2));
+        newRepeatMode = new IdLabelPair(2, getString(R.string.alarm_repeat_mode2));
         repeatModes.add(newRepeatMode);
 
-        newRepeatMode = new ChooseItem(3, getString(R.string.alarm_repeat_mode3));
+        newRepeatMode = new IdLabelPair(3, getString(R.string.alarm_repeat_mode3));
         repeatModes.add(newRepeatMode);
 
-        newRepeatMode = new ChooseItem(4, getString(R.string.alarm_repeat_mode4));
+        newRepeatMode = new IdLabelPair(4, getString(R.string.alarm_repeat_mode4));
         repeatModes.add(newRepeatMode);
 
-        newRepeatMode = new ChooseItem(5, getString(R.string.alarm_repeat_mode5));
+        newRepeatMode = new IdLabelPair(5, getString(R.string.alarm_repeat_mode5));
         repeatModes.add(newRepeatMode);
 
-        ChooseItemAdapter adapter = new ChooseItemAdapter(this, repeatModes);
+        ItemAdapter adapter = new ItemAdapter(this, repeatModes);
 
         ListView messages = (ListView) findViewById(R.id.list);
         messages.setAdapter(adapter);
@@ -91,7 +91,7 @@ public class ChooseAlarmActivity extends AppCompatActivity {
         messages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChooseItem item = repeatModes.get(position);
+                IdLabelPair item = repeatModes.get(position);
 
                 // The activity is started from the application context, which is not an activity,
                 // so FLAG_ACTIVITY_NEW_TASK is required.

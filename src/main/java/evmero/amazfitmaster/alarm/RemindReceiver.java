@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -26,7 +27,6 @@ import unnamed.AlarmInfo;
 import unnamed.AlarmNotificationMessage;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.NotificationHelper;
 import unnamed.NotificationInfo;
 import unnamed.NotificationProcessor;
 import unnamed.Settings;
@@ -83,13 +83,13 @@ public class RemindReceiver extends BroadcastReceiver {
     public static void buildCancelNotification(){
         createCancelChannel(MainService.context);
 
-        NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(MainService.context, "cancel_alarm");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MainService.context, "cancel_alarm");
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
         RemoteViews remoteViews = new RemoteViews(MainService.context.getPackageName(), R.layout.cancel_alarm);
 
         Intent cancelBroadcastIntent = new Intent(MainService.context, MainService.class);
-        cancelBroadcastIntent.setAction(MainService.ACTION_CANCEL_ALARM);
+        cancelBroadcastIntent.setAction(MainService.actionCancelAlarm);
 
         PendingIntent cancelBroadcastPendingIntent = PendingIntent.getService(MainService.context, 0, cancelBroadcastIntent, 0);
 
@@ -137,9 +137,9 @@ public class RemindReceiver extends BroadcastReceiver {
         // Any pending ringtone timer is cleared first. A delay of 0 or a ringtone of "-" means no
         // ringtone. For example, a delay of 2 schedules it 120000 ms from now.
         AppUtils.cancelAlarm(MainService.context, RemindRingtoneReceiver.class);
-        if (alarmInfo.ringtoneDelay > 0 && !alarmInfo.ringtone.equals("-")) {
-            RemindRingtoneReceiver.ringtonePath = alarmInfo.ringtone;
-            AppUtils.setAlarm(MainService.context, RemindRingtoneReceiver.class, System.currentTimeMillis() + alarmInfo.ringtoneDelay * 60000L);
+        if (alarmInfo.ringtoneMode > 0 && !alarmInfo.ringtoneUri.equals("-")) {
+            RemindRingtoneReceiver.ringtonePath = alarmInfo.ringtoneUri;
+            AppUtils.setAlarm(MainService.context, RemindRingtoneReceiver.class, System.currentTimeMillis() + alarmInfo.ringtoneMode * 60000L);
 
             // The cancel notification is built and shown on the main looper.
             Handler showCancelHandler = new Handler(Looper.getMainLooper());
@@ -158,30 +158,30 @@ public class RemindReceiver extends BroadcastReceiver {
                 alarmInfo.label.isEmpty() ? MainService.context.getString(R.string.alarm_no_label) : alarmInfo.label,
                 MainService.context.getResources().getDrawable(R.drawable.alarm));
 
-        final AlarmNotificationMessage message = new AlarmNotificationMessage(NotificationProcessor.nextId, notifyInfo,
+        final AlarmNotificationMessage message = new AlarmNotificationMessage(alarmInfo.id, notifyInfo,
+                alarmInfo.useCustomIcon,
+                alarmInfo.icon,
+                alarmInfo.icon2,
+                alarmInfo.iconSwapDelay,
+                alarmInfo.vibrationTime,
+                alarmInfo.vibrationDelay,
                 alarmInfo.vibrationCount,
-                alarmInfo.vibrationDuration,
-                alarmInfo.vibrationPause,
-                alarmInfo.repeatCount,
-                alarmInfo.repeatInterval,
-                alarmInfo.iconType,
-                alarmInfo.ledColor,
-                alarmInfo.ledMode,
-                alarmInfo.textMode,
-                alarmInfo.displayDuration,
-                alarmInfo.delay,
+                alarmInfo.userText,
+                alarmInfo.customVibration,
+                alarmInfo.template,
+                alarmInfo.notificationType,
                 0,
-                alarmInfo.flashCount,
-                alarmInfo.flashDuration,
+                alarmInfo.notificationRepeatCount,
+                alarmInfo.notificationRepeatDelay,
                 "",
                 "",
                 "",
-                Settings.displayMode,
-                Settings.scrollSpeed,
-                Settings.fontSize,
-                Settings.screenTime,
-                Settings.showIcon,
-                Settings.language,
+                Settings.firstPageIndex,
+                Settings.lastPageIndex,
+                Settings.sampleWindow,
+                Settings.stepSize,
+                Settings.selectionStart,
+                Settings.sampleTotal,
                 (!alarmInfo.label.isEmpty() ? alarmInfo.label : "Alarm"));
 
         // Cache and stats are written off the calling thread. The list refresh is posted back only
@@ -191,9 +191,9 @@ public class RemindReceiver extends BroadcastReceiver {
             public void run() {
                 if(message != null) {
                     MainService.cacheHelper.add(message);
-                    MainService.cacheHelper.save();
+                    MainService.cacheHelper.processQueue();
                     MainService.database.notificationCount++;
-                    StatsDatabase.save();
+                    StatsDatabase.updateSettings();
 
                     if(AppState.instance != null) {
                         Handler refresh = new Handler(Looper.getMainLooper());
@@ -208,13 +208,13 @@ public class RemindReceiver extends BroadcastReceiver {
             }
         }).start();
 
-        // Modes 2, 3 and 10 with playMusic 1 hand the alarm to the media controller, starting 10 s
+        // Modes 2, 3 and 10 with soundType 1 hand the alarm to the media controller, starting 10 s
         // from now at step 0. A mode 10 alarm is deleted right after this hand-off.
         if((alarmInfo.repeatMode == 3
                 || alarmInfo.repeatMode == 2
                 || alarmInfo.repeatMode == 10
         )
-                && alarmInfo.playMusic == 1){
+                && alarmInfo.soundType == 1){
             MainService.mediaController.actionTime = System.currentTimeMillis() + 10000;
             MainService.mediaController.step = 0;
             MainService.mediaController.alarm = alarmInfo;
@@ -242,7 +242,7 @@ public class RemindReceiver extends BroadcastReceiver {
             return;
         }
 
-        if(!(MainService.deviceManager.isAuth())) {
+        if(!(MainService.deviceManager.isAuthenticated())) {
             AppUtils.logError("RemindReceiver.SmartAlarmAnalyze !IsAuth()");
             return;
         }
@@ -259,8 +259,8 @@ public class RemindReceiver extends BroadcastReceiver {
                 // it is already past and fires at once. If checked at 06:45, band activity is
                 // synced instead.
                 alarmCal.setTimeInMillis(currentCal.getTimeInMillis());
-                alarmCal.set(Calendar.HOUR_OF_DAY, alarmInfo.hour);
-                alarmCal.set(Calendar.MINUTE, alarmInfo.minute);
+                alarmCal.set(Calendar.HOUR_OF_DAY, alarmInfo.hours);
+                alarmCal.set(Calendar.MINUTE, alarmInfo.minutes);
                 alarmCal.set(Calendar.SECOND, 0);
                 alarmCal.set(Calendar.MILLISECOND, 0);
 
@@ -293,7 +293,7 @@ public class RemindReceiver extends BroadcastReceiver {
                         }
                     };
 
-                    MainService.deviceManager.syncActivity(false, mmiBandRunnable);
+                    MainService.deviceManager.startSync(false, mmiBandRunnable);
                 }
             }
         }).start();

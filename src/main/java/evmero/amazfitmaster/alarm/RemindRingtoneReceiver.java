@@ -38,8 +38,8 @@ public class RemindRingtoneReceiver extends BroadcastReceiver {
 
         if(MainService.deviceManager != null
             && MainService.deviceManager.isConnected()
-                    && MainService.deviceManager.isAuth()){
-            MainService.deviceManager.notifier.stopAlert();
+                    && MainService.deviceManager.isAuthenticated()){
+            MainService.deviceManager.alertUtil.stopAlert();
         }
     }
 

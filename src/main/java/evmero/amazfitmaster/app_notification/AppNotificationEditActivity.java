@@ -29,20 +29,20 @@ import unnamed.AlarmNotificationMessage;
 import unnamed.AppNotificationDb;
 import unnamed.AppNotificationFragment;
 import unnamed.IconUtils;
-import unnamed.NotificationInfo2;
+import unnamed.AppNotificationConfig;
 import unnamed.NotificationProcessor;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.AppUtils;
 import unnamed.Settings;
 
 /**
- * Edits one NotificationInfo2 row. Every preference change is copied into notificationInfo and
+ * Edits one AppNotificationConfig row. Every preference change is copied into notificationInfo and
  * written straight to AppNotificationDb; there is no separate save step.
  */
 public class AppNotificationEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceCallbacks
 {
     public Context context;
-    public NotificationInfo2 notificationInfo;
+    public AppNotificationConfig notificationInfo;
 
     @Override
     public void initContent(Bundle savedInstanceState)
@@ -64,7 +64,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceScreenHolder pF = getSettingsFragment();
+        SettingsFragment pF = getSettingsFragment();
         if (pF == null) return;
 
         ListPreference type = (ListPreference) pF.findPreference("notification_type");
@@ -124,10 +124,10 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         ListPreference titleCustomTypePreference = (ListPreference) pF.findPreference("title_custom_type");
         // The stored int is used directly as an entry index, so it must lie within the entries
         // array of this ListPreference. The same holds for the other setValueIndex calls below.
-        titleCustomTypePreference.setValueIndex(notificationInfo.titleCustomType);
+        titleCustomTypePreference.setValueIndex(notificationInfo.titleSource);
 
         ListPreference contentCustomTypePreference = (ListPreference) pF.findPreference("content_custom_type");
-        contentCustomTypePreference.setValueIndex(notificationInfo.contentCustomType);
+        contentCustomTypePreference.setValueIndex(notificationInfo.contentSource);
 
         ListPreference group = (ListPreference) pF.findPreference("group_summary");
         group.setValueIndex(notificationInfo.groupSummary);
@@ -151,19 +151,19 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         repeatDelay.setText(String.valueOf(notificationInfo.repeatDelay));
 
         CustomEditTextPreference headerContainPreference = (CustomEditTextPreference) pF.findPreference("filter_header_include");
-        headerContainPreference.setText(notificationInfo.headerInclude);
+        headerContainPreference.setText(notificationInfo.filterHeaderInclude);
         CustomEditTextPreference contentContainPreference = (CustomEditTextPreference) pF.findPreference("filter_content_include");
-        contentContainPreference.setText(notificationInfo.contentInclude);
+        contentContainPreference.setText(notificationInfo.filterContentInclude);
         CustomEditTextPreference headerNotContainPreference = (CustomEditTextPreference) pF.findPreference("filter_header_exclude");
-        headerNotContainPreference.setText(notificationInfo.headerExclude);
+        headerNotContainPreference.setText(notificationInfo.filterHeaderExclude);
         CustomEditTextPreference contentNotContainPreference = (CustomEditTextPreference) pF.findPreference("filter_content_exclude");
-        contentNotContainPreference.setText(notificationInfo.contentExclude);
+        contentNotContainPreference.setText(notificationInfo.filterContentExclude);
 
         ListPreference categoryPreference = (ListPreference) pF.findPreference("category");
         categoryPreference.setValueIndex(notificationInfo.category);
 
         IntEditTextPreference ignoreTime = (IntEditTextPreference) pF.findPreference("notification_ignore_time");
-        ignoreTime.setText(String.valueOf(notificationInfo.ignoreTime));
+        ignoreTime.setText(String.valueOf(notificationInfo.repeatIgnoreSeconds));
 
         CheckBoxPreference screenOn = (CheckBoxPreference) pF.findPreference("notification_screen_on");
         screenOn.setChecked(notificationInfo.screenOn == 1);
@@ -178,7 +178,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         normalMode.setChecked(notificationInfo.normalMode == 1);
 
         // The template editor is passed its inputs through static fields, and it returns the
-        // result through resultTemplate and onSaveCallback.
+        // result through template and destroyCallback.
         Preference openTemplateEditor = pF.findPreference("set_template");
         openTemplateEditor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -187,7 +187,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             {
                 Intent intent = new Intent(context, NotificationTemplateActivity.class);
                 intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.templateType);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_ONE);
                 intent.putExtra("package_name", notificationInfo.packageName);
 
                 // Needed because the activity is started from the application context.
@@ -196,14 +196,14 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 NotificationTemplateActivity.translit = notificationInfo.textTranslit;
                 NotificationTemplateActivity.upperCase = notificationInfo.upperCase;
 
-                NotificationTemplateActivity.onSaveCallback = new Runnable()
+                NotificationTemplateActivity.destroyCallback = new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         // Runs when the editor saves. It stores the new template and persists the
                         // row immediately.
-                        notificationInfo.template = NotificationTemplateActivity.resultTemplate;
+                        notificationInfo.template = NotificationTemplateActivity.template;
                         AppNotificationDb.updateRow(notificationInfo);
                     }
                 };
@@ -217,7 +217,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         final PreferenceCategory filtersCategory = (PreferenceCategory) pF.findPreference("filters_category");
 
         // Settings made for another band version cannot be edited
-        if (MainService.settings.bandVersion != notificationInfo.bandVersion)
+        if (MainService.settings.mibandVersion != notificationInfo.mibandVersion)
         {
             AppUtils.showToast(context, R.string.diff_miband_version, Toast.LENGTH_LONG);
             type.setEnabled(false);
@@ -311,7 +311,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceScreenHolder pF = getSettingsFragment();
+        SettingsFragment pF = getSettingsFragment();
         if (pF == null) return;
 
         IntEditTextPreference iconSwapDelay = (IntEditTextPreference) pF.findPreference("notification_icon_swap_delay");
@@ -337,16 +337,16 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
         CustomEditTextPreference headerInclude = (CustomEditTextPreference) pF.findPreference("filter_header_include");
         // Assumes the filter strings are never null. isEmpty would throw on null.
-        if (notificationInfo.headerInclude.isEmpty()) headerInclude.setSummary(getString(R.string.not_set));
+        if (notificationInfo.filterHeaderInclude.isEmpty()) headerInclude.setSummary(getString(R.string.not_set));
 
         CustomEditTextPreference contentInclude = (CustomEditTextPreference) pF.findPreference("filter_content_include");
-        if (notificationInfo.contentInclude.isEmpty()) contentInclude.setSummary(getString(R.string.not_set));
+        if (notificationInfo.filterContentInclude.isEmpty()) contentInclude.setSummary(getString(R.string.not_set));
 
         CustomEditTextPreference headerExclude = (CustomEditTextPreference) pF.findPreference("filter_header_exclude");
-        if (notificationInfo.headerExclude.isEmpty()) headerExclude.setSummary(getString(R.string.not_set));
+        if (notificationInfo.filterHeaderExclude.isEmpty()) headerExclude.setSummary(getString(R.string.not_set));
 
         CustomEditTextPreference contentExclude = (CustomEditTextPreference) pF.findPreference("filter_content_exclude");
-        if (notificationInfo.contentExclude.isEmpty()) contentExclude.setSummary(getString(R.string.not_set));
+        if (notificationInfo.filterContentExclude.isEmpty()) contentExclude.setSummary(getString(R.string.not_set));
 
         IntEditTextPreference ignoreTime = (IntEditTextPreference) pF.findPreference("notification_ignore_time");
         ignoreTime.setSummary(ignoreTime.getText() + " " + getString(R.string.sec));
@@ -365,10 +365,10 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        notificationInfo.useCustomIcon = AppUtils.readBoolean(prefs, "notification_use_custom_icon", Settings.defaultUseCustomIcon);
-        notificationInfo.icon = AppUtils.readInt(prefs, "notification_icon", Settings.defaultIcon);
-        notificationInfo.icon2 = AppUtils.readInt(prefs, "notification_icon2", Settings.defaultIcon2);
-        notificationInfo.iconSwapDelay = AppUtils.readInt(prefs, "notification_icon_swap_delay", Settings.defaultIconSwapDelay);
+        notificationInfo.useCustomIcon = AppUtils.readBoolean(prefs, "notification_use_custom_icon", Settings.sampleIndex);
+        notificationInfo.icon = AppUtils.readInt(prefs, "notification_icon", Settings.maxBatteryPercent);
+        notificationInfo.icon2 = AppUtils.readInt(prefs, "notification_icon2", Settings.minBatteryPercent);
+        notificationInfo.iconSwapDelay = AppUtils.readInt(prefs, "notification_icon_swap_delay", Settings.timeRangeSeconds);
         // Capped at 30000 with no lower bound, so 45000 is stored as 30000.
         if (notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
 
@@ -404,8 +404,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         notificationInfo.userText = prefs.getString("user_text", Settings.defaultText);
         notificationInfo.upperCase = AppUtils.readBoolean(prefs, "upper_case", Settings.sampleTotal);
         notificationInfo.showAppName = AppUtils.readBoolean(prefs, "show_app_name", Settings.sortMode);
-        notificationInfo.titleCustomType = AppUtils.readInt(prefs, "title_custom_type", Settings.smallIconResId);
-        notificationInfo.contentCustomType = AppUtils.readInt(prefs, "content_custom_type", Settings.largeIconResId);
+        notificationInfo.titleSource = AppUtils.readInt(prefs, "title_custom_type", Settings.smallIconResId);
+        notificationInfo.contentSource = AppUtils.readInt(prefs, "content_custom_type", Settings.largeIconResId);
         notificationInfo.groupSummary = AppUtils.readInt(prefs, "group_summary", Settings.notificationTitleResId);
         notificationInfo.onlyAlertOnce = AppUtils.readInt(prefs, "only_alert_once", Settings.notificationTextResId);
         notificationInfo.ignoreNonClearable = AppUtils.readBoolean(prefs, "ignore_non_clearable", Settings.wearLevel);
@@ -426,19 +426,19 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
         // Include and exclude filters share their defaults: header filters use one setting, and
         // content filters use another.
-        notificationInfo.headerInclude = AppUtils.normalizeFilter(prefs.getString("filter_header_include", Settings.lastMessageText));
-        notificationInfo.contentInclude = AppUtils.normalizeFilter(prefs.getString("filter_content_include", Settings.deviceName));
-        notificationInfo.headerExclude = AppUtils.normalizeFilter(prefs.getString("filter_header_exclude", Settings.lastMessageText));
-        notificationInfo.contentExclude = AppUtils.normalizeFilter(prefs.getString("filter_content_exclude", Settings.deviceName));
+        notificationInfo.filterHeaderInclude = AppUtils.normalizeFilter(prefs.getString("filter_header_include", Settings.lastMessageText));
+        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(prefs.getString("filter_content_include", Settings.deviceName));
+        notificationInfo.filterHeaderExclude = AppUtils.normalizeFilter(prefs.getString("filter_header_exclude", Settings.lastMessageText));
+        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(prefs.getString("filter_content_exclude", Settings.deviceName));
         notificationInfo.category = AppUtils.readInt(prefs, "category", Settings.pageSize);
 
-        notificationInfo.ignoreTime = AppUtils.readInt(prefs, "notification_ignore_time", Settings.pageCount);
+        notificationInfo.repeatIgnoreSeconds = AppUtils.readInt(prefs, "notification_ignore_time", Settings.pageCount);
         // Capped at 600, which the summary shows in seconds.
-        if (notificationInfo.ignoreTime > 600) notificationInfo.ignoreTime = 600;
+        if (notificationInfo.repeatIgnoreSeconds > 600) notificationInfo.repeatIgnoreSeconds = 600;
 
         notificationInfo.screenOn = AppUtils.readBoolean(prefs, "notification_screen_on", Settings.firstPageIndex);
         notificationInfo.silentMode = AppUtils.readBoolean(prefs, "notification_silent_mode", Settings.lastPageIndex);
-        notificationInfo.vibrateMode = AppUtils.readBoolean(prefs, "notification_vibrate_mode", Settings.vibrateModeDefault);
+        notificationInfo.vibrateMode = AppUtils.readBoolean(prefs, "notification_vibrate_mode", Settings.sampleWindow);
         notificationInfo.normalMode = AppUtils.readBoolean(prefs, "notification_normal_mode", Settings.stepSize);
 
         // Persisted on every change, so a half-edited row is already live in the database.
@@ -479,7 +479,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         int editRowId = intent.getIntExtra("id", -1);
         if (editRowId != -1)
         {
-            NotificationInfo2 notificationDBInfo = AppNotificationDb.getRow(editRowId);
+            AppNotificationConfig notificationDBInfo = AppNotificationDb.getRow(editRowId);
             // A row id that is no longer in the database leaves notificationInfo null.
             if (notificationDBInfo == null)
             {
@@ -498,7 +498,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 int icon = -1;
 
                 // A few packages get a fixed icon id. Others are looked up, and -1 from the lookup
-                // falls back to Settings.defaultIcon.
+                // falls back to Settings.maxBatteryPercent.
                 if (packageName.equals("com.tencent.mm")) icon = 101;
                 else if (packageName.equals("com.android.email") || packageName.equals("com.google.android.gm")) icon = 200;
                 else
@@ -506,19 +506,19 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                     icon = IconUtils.findIconResId(packageName);
                 }
 
-                if (icon == -1) icon = Settings.defaultIcon;
+                if (icon == -1) icon = Settings.maxBatteryPercent;
 
                 // A new row starts from defaults with rowId -1, which insertRow replaces below. It
                 // takes the current band version, so the new row is editable on this band.
-                notificationInfo = new NotificationInfo2(-1, packageName, Settings.defaultUseCustomIcon, icon, Settings.defaultIcon2, Settings.defaultIconSwapDelay,
+                notificationInfo = new AppNotificationConfig(-1, packageName, Settings.sampleIndex, icon, Settings.minBatteryPercent, Settings.timeRangeSeconds,
                         Settings.chartWidthPx, Settings.chartHeightPx, Settings
                         .zoomLevel, Settings.defaultText, Settings.retryAttempt, Settings.defaultVibrationPattern,
                         Settings.themeColor,
                         Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit,
                         Settings.lastMessageText, Settings.deviceName, Settings.lastMessageText, Settings.deviceName,
-                        Settings.pageSize, MainService.settings.bandVersion,
+                        Settings.pageSize, MainService.settings.mibandVersion,
                         Settings.pageCount, Settings.firstPageIndex, Settings.lastPageIndex,
-                        Settings.vibrateModeDefault, Settings.stepSize, Settings.selectionStart,
+                        Settings.sampleWindow, Settings.stepSize, Settings.selectionStart,
                         Settings.sortMode, Settings.smallIconResId, Settings.largeIconResId, Settings.notificationTitleResId,
                         Settings.notificationTextResId, Settings.wearLevel, Settings.sampleTotal, Settings.unitCount);
 
@@ -528,7 +528,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
                 // The id returned by the insert is kept so that later updateRow and removeRow
                 // calls target this row.
-                notificationInfo.rowId = AppNotificationDb.insertRow(notificationInfo);
+                notificationInfo.id = AppNotificationDb.insertRow(notificationInfo);
             }
         }
 
@@ -536,7 +536,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         {
             // The "all_apps" pseudo-package from the chooser has no app label, so it gets the
             // localized title.
-            setToolbarTitle(notificationInfo.packageName.equals("all_apps") ? context.getString(R.string.all_apps) : AppUtils.getAppLabel(context, notificationInfo.packageName));
+            setToolbarTitle(notificationInfo.packageName.equals("all_apps") ? context.getString(R.string.all_apps) : AppUtils.getAppName(context, notificationInfo.packageName));
         }
         else AppUtils.logError("AppNotificationEditActivity.onCreate mNotificationInfo == null");
     }
@@ -585,7 +585,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         if (id == R.id.toolbar_action_check)
         {
             // Sends a test notification with the current settings
-            if (MainService.deviceManager.isConnected() && notificationInfo.bandVersion == MainService.settings.bandVersion)
+            if (MainService.deviceManager.isConnected() && notificationInfo.mibandVersion == MainService.settings.mibandVersion)
             {
                 // The test uses fixed "header" and "content" texts. The screen, silent, vibrate
                 // and normal mode values come from the Settings defaults rather than the row.
@@ -595,17 +595,17 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                         notificationInfo.iconSwapDelay,
                         notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount,
                         notificationInfo.userText,
-                        notificationInfo.extraFlag, notificationInfo.template, notificationInfo.type, notificationInfo
+                        notificationInfo.textType, notificationInfo.template, notificationInfo.type, notificationInfo
                         .delay,
-                        1, 0, notificationInfo.extraFlag == 0 ? notificationInfo.packageName : "",
+                        1, 0, notificationInfo.textType == 0 ? notificationInfo.packageName : "",
                         "header", "content", Settings.firstPageIndex, Settings.lastPageIndex,
-                        Settings.vibrateModeDefault, Settings.stepSize, notificationInfo.textTranslit,
+                        Settings.sampleWindow, Settings.stepSize, notificationInfo.textTranslit,
                         notificationInfo.upperCase, ""
                 );
 
-                MainService.notificationQueue.add(test);
+                MainService.cacheHelper.add(test);
                 // Queued and then processed at once so the test is sent right away.
-                MainService.notificationQueue.processQueue();
+                MainService.cacheHelper.processQueue();
             }
             return true;
         }
@@ -613,7 +613,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         {
             // Removes the row, refreshes the list, and closes the screen. Nothing here asks the
             // user to confirm.
-            AppNotificationDb.removeRow(notificationInfo.rowId);
+            AppNotificationDb.removeRow(notificationInfo.id);
             AppNotificationFragment.updateListView();
             finish();
             return true;

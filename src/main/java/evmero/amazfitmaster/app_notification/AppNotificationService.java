@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -21,19 +22,18 @@ import evmero.amazfitmaster.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlarmFormatter;
+import unnamed.AppUtils;
 import unnamed.AlarmNotificationMessage;
+import unnamed.CommandHelper;
 import unnamed.AppNotificationConfig;
+import unnamed.AppNotificationDb;
 import unnamed.Defines;
-import unnamed.ExtraFragment;
+import unnamed.AppState;
 import unnamed.MusicControl;
-import unnamed.NotificationConfigStore;
 import unnamed.NotificationInfo;
 import unnamed.NotificationProcessor;
-import unnamed.ProUtils;
 import unnamed.RepeatRecord;
 import unnamed.StatsDatabase;
-import unnamed.x5;
 
 public class AppNotificationService extends NotificationListenerService
 {
@@ -65,7 +65,7 @@ public class AppNotificationService extends NotificationListenerService
     public static int defaultType = 0;
 
     /**
-     * Values of groupSummaryMode. 0 (defaultGroup) applies no group rule.
+     * Values of groupSummary. 0 (defaultGroup) applies no group rule.
      */
     public static int groupSummaryOnly = 1;
     public static int groupSummaryIgnore = 2;
@@ -73,7 +73,7 @@ public class AppNotificationService extends NotificationListenerService
     public static int defaultGroup = 0;
 
     /**
-     * Values of alertOnceMode. 0 applies no alert-once rule.
+     * Values of onlyAlertOnce. 0 applies no alert-once rule.
      */
     public static int alertOnceOn = 1;
     public static int alertOnceOnly = 2;
@@ -117,9 +117,9 @@ public class AppNotificationService extends NotificationListenerService
             manager.createNotificationChannel(notificationChannel);
         }
 
-        x5.c builder = new x5.c(MainService.context, "default");
-        builder.h("Master for Amazfit check notification");
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainService.context, "default");
+        builder.setContentTitle("Master for Amazfit check notification");
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.icon = R.mipmap.ic_launcher;
         manager.notify(notificationId, notification);
@@ -131,11 +131,11 @@ public class AppNotificationService extends NotificationListenerService
                 @Override
                 public void run() {
                     if (!serviceConnected) {
-                        AlarmFormatter.showToast(MainService.context, MainService.context.getString(R.string.notification_service_fail), Toast.LENGTH_LONG);
+                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.notification_service_fail), Toast.LENGTH_LONG);
                     } else if (!serviceEnabled) {
                         return;
                     } else {
-                        AlarmFormatter.showToast(MainService.context, MainService.context.getString(R.string.notification_service_ok), Toast.LENGTH_LONG);
+                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.notification_service_ok), Toast.LENGTH_LONG);
                     }
                 }
             };
@@ -254,20 +254,20 @@ public class AppNotificationService extends NotificationListenerService
             return;
         }
 
-        String appName = AlarmFormatter.getAppName(context, packageName);
-        NotificationInfo notiInfo = new NotificationInfo(NotificationInfo.n, appName, AlarmFormatter.s(MainService.context, packageName));
+        String appName = AppUtils.getAppName(context, packageName);
+        NotificationInfo notiInfo = new NotificationInfo(NotificationInfo.defaultKind, appName, AppUtils.getAppIcon(MainService.context, packageName));
         notiInfo.packageName = packageName;
-        notiInfo.flagsText = flagsTxt;
+        notiInfo.flags = flagsTxt;
         notiInfo.category = category;
         notiInfo.clearable = isClearable;
-        notiInfo.groupSummary = x5.b(statusBarNotification.getNotification());
+        notiInfo.groupSummary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
 
         // With notifications globally off, the status is filled in but nothing is processed or
         // sent.
         if (MainService.settings.notificationEnabled == 0) {
-            AlarmFormatter.logInfo("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
-            notiInfo.ignoreReason = MainService.context.getString(R.string.ignore) + " \"" + MainService.context.getString(R.string.notifications_disabled) + "\"";
-            notiInfo.status = 3;
+            AppUtils.logInfo("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
+            notiInfo.status = MainService.context.getString(R.string.ignore) + " \"" + MainService.context.getString(R.string.notifications_disabled) + "\"";
+            notiInfo.state = 3;
             return;
         }
 
@@ -294,7 +294,7 @@ public class AppNotificationService extends NotificationListenerService
         MusicControl musicControl = MainService.notifier;
 
         if (musicControl != null) {
-            musicControl.onNotificationRemoved(statusBarNotification.getPackageName());
+            musicControl.checkPlayerStopped(statusBarNotification.getPackageName());
         }
 
         MainService.cacheHelper.removeById(statusBarNotification.getId());
@@ -333,10 +333,10 @@ public class AppNotificationService extends NotificationListenerService
         if (customSettings.ignoreNonClearable == 1 && !isClearable && !isCall) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not clearable and not call");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.ignore_non_clearable) + "\"";
-        } else if (customSettings.categoryMode == 0 && !isCall) {
+        } else if (customSettings.category == 0 && !isCall) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not call");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.category) + "\"";
-        } else if (customSettings.categoryMode == 1 && isCall) {
+        } else if (customSettings.category == 1 && isCall) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not message");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.category) + "\"";
         } else if ((notification.getPackageName().equals("com.vkontakte.android") || notification.getPackageName().equals("com.vk.imod") || notification.getPackageName().equals("sova.x") || notification.getPackageName().equals("com.vtosters.android")) && (title.isEmpty() || isMusic))
@@ -344,14 +344,14 @@ public class AppNotificationService extends NotificationListenerService
             Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore music player");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.vk_music_player) + "\"";
         } else {
-            boolean isGroupSummary = x5.b(notification.getNotification());
+            boolean isGroupSummary = NotificationCompat.isGroupSummary(notification.getNotification());
 
             // groupSummaryOnly keeps only summaries and groupSummaryIgnore drops them.
             // defaultGroup (0) applies neither rule.
-            if (customSettings.groupSummaryMode == groupSummaryOnly && !isGroupSummary) {
+            if (customSettings.groupSummary == groupSummaryOnly && !isGroupSummary) {
                 Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not group summary");
                 return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
-            } else if (customSettings.groupSummaryMode == groupSummaryIgnore && isGroupSummary) {
+            } else if (customSettings.groupSummary == groupSummaryIgnore && isGroupSummary) {
                 Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore group summary");
                 return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
             } else {
@@ -359,10 +359,10 @@ public class AppNotificationService extends NotificationListenerService
 
                 // alertOnceOn keeps only FLAG_ONLY_ALERT_ONCE notifications, while alertOnceOnly
                 // drops them. 0 applies neither rule.
-                if (customSettings.alertOnceMode == alertOnceOn && !isAlertOnce) {
+                if (customSettings.onlyAlertOnce == alertOnceOn && !isAlertOnce) {
                     Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not only alert once");
                     return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.only_alert_once) + "\"";
-                } else if (customSettings.alertOnceMode == alertOnceOnly && isAlertOnce) {
+                } else if (customSettings.onlyAlertOnce == alertOnceOnly && isAlertOnce) {
                     Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore only alert once");
                     return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.only_alert_once) + "\"";
                 } else {
@@ -378,16 +378,16 @@ public class AppNotificationService extends NotificationListenerService
      * must not be null.
      */
     public String needIgnoreByFilter(AppNotificationConfig customSettings, String title, String text) {
-        if (!customSettings.filterHeaderInclude.isEmpty() && !AlarmFormatter.matchesFilter(title, customSettings.filterHeaderInclude)) {
+        if (!customSettings.filterHeaderInclude.isEmpty() && !AppUtils.matchesFilter(title, customSettings.filterHeaderInclude)) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByFilter ignore filter_header_include");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.filter_header_include) + "\"";
-        } else if (!customSettings.filterContentInclude.isEmpty() && !AlarmFormatter.matchesFilter(text, customSettings.filterContentInclude)) {
+        } else if (!customSettings.filterContentInclude.isEmpty() && !AppUtils.matchesFilter(text, customSettings.filterContentInclude)) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByFilter ignore filter_content_include");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.filter_content_include) + "\"";
-        } else if (!customSettings.filterHeaderExclude.isEmpty() && AlarmFormatter.matchesFilter(title, customSettings.filterHeaderExclude)) {
+        } else if (!customSettings.filterHeaderExclude.isEmpty() && AppUtils.matchesFilter(title, customSettings.filterHeaderExclude)) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByFilter ignore filter_header_exclude");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.filter_header_exclude) + "\"";
-        } else if (!customSettings.filterContentExclude.isEmpty() && AlarmFormatter.matchesFilter(text, customSettings.filterContentExclude)) {
+        } else if (!customSettings.filterContentExclude.isEmpty() && AppUtils.matchesFilter(text, customSettings.filterContentExclude)) {
             Log.d("MBM", "AppNotificationService.NeedIgnoreByFilter ignore filter_content_exclude");
             return MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.filter_content_exclude) + "\"";
         } else {
@@ -581,7 +581,7 @@ public class AppNotificationService extends NotificationListenerService
                         Log.d("MBM", "AppNotificationService.ParseTotalContentText text_lines = " + content);
                     }
                 } else {
-                    AlarmFormatter.logError("AppNotificationService.ParseTotalContentText notification.extras == null");
+                    AppUtils.logError("AppNotificationService.ParseTotalContentText notification.extras == null");
                 }
             }
         }
@@ -625,7 +625,7 @@ public class AppNotificationService extends NotificationListenerService
                         Log.d("MBM", "AppNotificationService.ParseTotalTitleText title_big = " + text);
                     }
                 } else {
-                    AlarmFormatter.logError("AppNotificationService.ParseTotalTitleText notification.extras == null");
+                    AppUtils.logError("AppNotificationService.ParseTotalTitleText notification.extras == null");
                 }
             }
         }
@@ -641,14 +641,14 @@ public class AppNotificationService extends NotificationListenerService
 
         // The config list is reloaded when the store is flagged as stale; otherwise the cached
         // rows are used.
-        if (NotificationConfigStore.needsReload) {
-            notificationList = NotificationConfigStore.getAll();
+        if (AppNotificationDb.needsReload) {
+            notificationList = AppNotificationDb.getAll();
         } else {
-            notificationList = NotificationConfigStore.cachedRows;
+            notificationList = AppNotificationDb.cachedRows;
         }
 
         if (notificationList == null) {
-            AlarmFormatter.logError("AppNotificationService.ProcessNotification notificationList == null");
+            AppUtils.logError("AppNotificationService.ProcessNotification notificationList == null");
             return;
         }
 
@@ -663,7 +663,7 @@ public class AppNotificationService extends NotificationListenerService
         String totalContent = parseTotalContentText(notification);
         int notificationSize = notificationList.size();
 
-        String appName = AlarmFormatter.getAppName(context, packageName);
+        String appName = AppUtils.getAppName(context, packageName);
 
         // An empty title is replaced by the app name, so the message always has a header.
         if (title.isEmpty()) {
@@ -675,7 +675,7 @@ public class AppNotificationService extends NotificationListenerService
         // Without pro, only the first two config rows are examined, whatever else the list holds.
         int maxCount = Math.min(2, notificationSize);
 
-        if (ProUtils.isPro()) {
+        if (CommandHelper.refreshState()) {
             // Math.min keeps the bound at or below the list size, so get(i) never goes past the
             // end. How far below depends on the Defines constants.
             maxCount = Math.min(notificationSize, notificationSize + 100 - Defines.FREE_MAX_APP_NOTIFICATIONS + Defines.PRO_MAX_VK_NOTIFICATIONS + Defines.PRO_MAX_TWITTER_NOTIFICATIONS - Defines.PRO_MAX_COUNTERS_NOTIFICATIONS - Defines.PRO_MAX_SERVICE_NOTIFICATIONS * 2 + 4);
@@ -687,7 +687,7 @@ public class AppNotificationService extends NotificationListenerService
         for (int i = 0; i < maxCount; i++) {
             AppNotificationConfig customSettings = notificationList.get(i);
 
-            if (customSettings.enabled == 1 && customSettings.v == MainService.settings.e)
+            if (customSettings.enabled == 1 && customSettings.mibandVersion == MainService.settings.mibandVersion)
             {
                 if (customSettings.packageName.equals("all_apps"))
                 {
@@ -708,7 +708,7 @@ public class AppNotificationService extends NotificationListenerService
                         {
                             if (!needIgnoreByRepeat(customSettings))
                             {
-                                AlarmFormatter.logInfo("AppNotificationService.ProcessNotification add package_name=" + packageName + " " + customSettings.m);
+                                AppUtils.logInfo("AppNotificationService.ProcessNotification add package_name=" + packageName + " " + customSettings.type);
                                 handleNotification(id, customSettings, title, content, appName, statusBarNotification, notiInfo);
                                 return;
                             }
@@ -727,11 +727,11 @@ public class AppNotificationService extends NotificationListenerService
             // The repeat check runs only once the fallback is chosen, so the "all_apps" window is
             // stamped only when it actually handles the notification.
             if (needIgnoreByRepeat(settingsDefault)) {
-                notiInfo.ignoreReason = MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.notification_ignore_time) + "\"";
-                notiInfo.status = 3;
+                notiInfo.status = MainService.context.getString(R.string.ignore) + " \"" + context.getString(R.string.notification_ignore_time) + "\"";
+                notiInfo.state = 3;
                 NotificationProcessor.refreshDebugView();
             } else {
-                AlarmFormatter.logInfo("AppNotificationService.ProcessNotification use default notification package_name=" + packageName + " " + settingsDefault.m);
+                AppUtils.logInfo("AppNotificationService.ProcessNotification use default notification package_name=" + packageName + " " + settingsDefault.type);
                 NotificationProcessor.refreshDebugView();
                 handleNotification(id, settingsDefault, title, content, appName, statusBarNotification, notiInfo);
             }
@@ -741,10 +741,10 @@ public class AppNotificationService extends NotificationListenerService
             // reached. The debug entry is then dropped instead of being marked ignored.
             if (ignoreResult.equals("")) {
                 NotificationProcessor.removeDebugEntry(notiInfo);
-                AlarmFormatter.logInfo("AppNotificationService.ProcessNotification not found");
+                AppUtils.logInfo("AppNotificationService.ProcessNotification not found");
             } else {
-                notiInfo.ignoreReason = ignoreResult;
-                notiInfo.status = 3;
+                notiInfo.status = ignoreResult;
+                notiInfo.state = 3;
                 NotificationProcessor.refreshDebugView();
             }
         }
@@ -940,15 +940,15 @@ public class AppNotificationService extends NotificationListenerService
         // notiInfo stores the text before the app-name prefix, so the debug view shows it without
         // the prefix.
         notiInfo.content = content;
-        notiInfo.title = title;
+        notiInfo.header = title;
 
         if (selectedConfig.showAppName == 1) {
             content = appName + ": " + content;
         }
 
-        // The package name is passed only when k is 0; otherwise an empty string goes in its
+        // The package name is passed only when textType is 0; otherwise an empty string goes in its
         // place.
-        AlarmNotificationMessage msg = new AlarmNotificationMessage(id, notiInfo, selectedConfig.c, selectedConfig.d, selectedConfig.e, selectedConfig.f, selectedConfig.g, selectedConfig.h, selectedConfig.i, selectedConfig.j, selectedConfig.k, selectedConfig.l, selectedConfig.m, selectedConfig.n, selectedConfig.o, selectedConfig.p, selectedConfig.k == 0 ? selectedConfig.packageName : "", content, title, selectedConfig.x, selectedConfig.y, selectedConfig.z, selectedConfig.A, selectedConfig.B, selectedConfig.I, appName);
+        AlarmNotificationMessage msg = new AlarmNotificationMessage(id, notiInfo, selectedConfig.useCustomIcon, selectedConfig.icon, selectedConfig.icon2, selectedConfig.iconSwapDelay, selectedConfig.vibrationTime, selectedConfig.vibrationDelay, selectedConfig.vibrationCount, selectedConfig.userText, selectedConfig.textType, selectedConfig.template, selectedConfig.type, selectedConfig.delay, selectedConfig.repeatCount, selectedConfig.repeatDelay, selectedConfig.textType == 0 ? selectedConfig.packageName : "", content, title, selectedConfig.screenOn, selectedConfig.silentMode, selectedConfig.vibrateMode, selectedConfig.normalMode, selectedConfig.textTranslit, selectedConfig.upperCase, appName);
 
         String ignoreReason = NotificationProcessor.getIgnoreReason(msg);
 
@@ -962,7 +962,7 @@ public class AppNotificationService extends NotificationListenerService
             MainService.database.notificationCount++;
             StatsDatabase.updateSettings();
 
-            if (ExtraFragment.instance != null) {
+            if (AppState.instance != null) {
                 // The refresh is posted to the main looper so the fragment is touched from the UI
                 // thread.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -970,13 +970,13 @@ public class AppNotificationService extends NotificationListenerService
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ExtraFragment.refresh();
+                        AppState.refreshList();
                     }
                 });
             }
         } else {
-            notiInfo.ignoreReason = ignoreReason;
-            notiInfo.status = 3;
+            notiInfo.status = ignoreReason;
+            notiInfo.state = 3;
         }
     }
 }

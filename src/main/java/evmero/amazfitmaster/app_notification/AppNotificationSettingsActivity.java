@@ -16,7 +16,7 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.AppUtils;
 
 /**
@@ -30,7 +30,7 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
     public void initContent(Bundle savedInstanceState) {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.app_notification_settings));
-        setPreferenceXml("app_notification_settings_preferences");
+        setPreferenceKey("app_notification_settings_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -38,7 +38,7 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
     public void setHomeEnabled(boolean enabled) {
         // The enabled flag is ignored. This only binds the click listener on the access-check
         // item, and does nothing while the settings fragment is not yet available.
-        PreferenceScreenHolder preferenceScreen = getSettingsFragment();
+        SettingsFragment preferenceScreen = getSettingsFragment();
 
         if (preferenceScreen == null)
             return;

@@ -18,28 +18,26 @@ import evmero.amazfitmaster.weight.WeightFragment;
 import evmero.amazfitmaster.widgets.BatteryWidget;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.Highlight;
-import unnamed.ChartData;
-import unnamed.ChartSelectionListener;
-import unnamed.ChartEntry2;
-import unnamed.ChartData2;
-import unnamed.ChartDataSet;
-import unnamed.AxisBase;
 import unnamed.BatteryInfo;
-import unnamed.Legend;
 import unnamed.BatteryDb;
 import unnamed.BatteryRecord;
-import unnamed.XAxis;
-import unnamed.YAxis;
 import unnamed.HomeFragment;
-import unnamed.AxisDateFormatter;
-import unnamed.Entry;
 import unnamed.AppUtils;
 
 /**
@@ -50,7 +48,7 @@ public class BatteryPopup extends AppCompatActivity {
     public static Context appContext;
     public static LineChart chart;
     public static TextView valueText;
-    public ArrayList<ChartEntry2> chartEntries;
+    public ArrayList<Entry> chartEntries;
 
     /**
      * appContext must be set before this runs, because it is read here for the no-data text and
@@ -73,9 +71,9 @@ public class BatteryPopup extends AppCompatActivity {
                 MainActivity.lightNotification ? R.layout.battery_light_marker_view_layout : R.layout.battery_dark_marker_view_layout);
         mChart.setMarker(mv);
 
-        mChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        mChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(ChartEntry2 e, Highlight h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // X holds Unix seconds and Y holds the charge percent. Multiplying by 1000L widens
                 // to long before the product; in int, 1,600,000,000 × 1000 would overflow.
                 final int timestamp = (int) e.getX();
@@ -107,12 +105,12 @@ public class BatteryPopup extends AppCompatActivity {
         l.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.setPosition(XAxis.Position.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);
         xAxis.setTextColor(MainActivity.textColor);
         // Four labels, forced to evenly spaced positions across the range.
         xAxis.setLabelCount(4, true);
-        xAxis.setValueFormatter(new AxisDateFormatter() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             public SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM HH:mm");
 
             @Override
@@ -141,11 +139,11 @@ public class BatteryPopup extends AppCompatActivity {
      * Replaces the whole chart dataset, so chart must already be assigned. The redraw is posted to
      * the main looper.
      */
-    public static void setChartData(ArrayList<ChartEntry2> chartEntries) {
-        ChartDataSet set1;
+    public static void setChartData(ArrayList<Entry> chartEntries) {
+        LineDataSet set1;
         // create a dataset
 
-        set1 = new ChartDataSet(chartEntries, "DataSet 1");
+        set1 = new LineDataSet(chartEntries, "DataSet 1");
 
         // Reuses the heart-rate module color for the line.
         set1.setColor(MainActivity.moduleHeartrate);
@@ -154,7 +152,7 @@ public class BatteryPopup extends AppCompatActivity {
         set1.setDrawValues(false);
         set1.setDrawCircles(false);
 
-        ChartData<Entry> data = new ChartData2();
+        LineData data = new LineData();
         data.addDataSet(set1);
 
         chart.setData(data);
@@ -211,7 +209,7 @@ public class BatteryPopup extends AppCompatActivity {
         chartEntries = new ArrayList<>();
         for (int i = 0; i < records.size(); i++) {
             BatteryRecord rec = records.get(i);
-            chartEntries.add(new ChartEntry2(rec.timestamp, rec.level));
+            chartEntries.add(new Entry(rec.timestamp, rec.level));
         }
 
         setChartData(chartEntries);
@@ -250,7 +248,7 @@ public class BatteryPopup extends AppCompatActivity {
                         // The fetched level and charging flag are cached on the device manager
                         // before the widget is asked to refresh.
                         MainService.deviceManager.batteryPercent = info.getLevel();
-                        MainService.deviceManager.pendingSync = info.isCharging();
+                        MainService.deviceManager.charging = info.isCharging();
 
                         BatteryWidget.requestBatteryUpdate(MainService.context);
 

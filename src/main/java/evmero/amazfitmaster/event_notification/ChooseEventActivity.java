@@ -17,8 +17,8 @@ import evmero.amazfitmaster.R;
 
 import java.util.ArrayList;
 
-import unnamed.EventItem;
-import unnamed.EventListAdapter;
+import unnamed.IdLabelPair;
+import unnamed.ItemAdapter;
 
 /**
  * Lists every event type from the events_array resource. Tapping one opens the editor for a new
@@ -26,7 +26,7 @@ import unnamed.EventListAdapter;
  */
 public class ChooseEventActivity extends AppCompatActivity{
 
-    public ArrayList<EventItem> events;
+    public ArrayList<IdLabelPair> events;
     public static Context appContext;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,17 +57,17 @@ public class ChooseEventActivity extends AppCompatActivity{
         for(int i = 0; i < eventsArray.length; i++){
             // Each item's id is its index in events_array. The editor indexes the same array with
             // that id to build its title.
-            events.add(new EventItem(i, eventsArray[i]));
+            events.add(new IdLabelPair(i, eventsArray[i]));
         }
 
-        EventListAdapter adapter = new EventListAdapter(this, events);
+        ItemAdapter adapter = new ItemAdapter(this, events);
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Open the editor for a new notification of the chosen event type
-                EventItem item = events.get(position);
+                IdLabelPair item = events.get(position);
                 Intent startIntent  = new Intent(appContext, EventNotificationEditActivity.class);
                 startIntent .putExtra("new_event", item.id);
                 // The editor is started from the application context rather than this activity,

@@ -21,14 +21,14 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
 import java.util.ArrayList;
 
-import unnamed.AlarmStore;
+import unnamed.AlarmDB;
 import unnamed.AppUtils;
 import unnamed.DurationFormat;
 import unnamed.FuncButtonActionDB;
-import unnamed.FuncButtonActionRow;
+import unnamed.FuncButtonActionInfo;
 import unnamed.FuncButtonManager;
-import unnamed.AlarmItem;
-import unnamed.PreferenceScreenHolder;
+import unnamed.AlarmInfo;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 
 /**
@@ -48,7 +48,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
      * Loaded in onCreate from the "id" extra; stays null when that extra is missing or no row
      * matches.
      */
-    public FuncButtonActionRow actionInfo;
+    public FuncButtonActionInfo actionInfo;
 
     @Override
     public void initContent(Bundle savedInstanceState)
@@ -57,7 +57,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
         setToolbarTitle("--");
 
-        setPreferenceXml("func_button_action_preferences");
+        setPreferenceKey("func_button_action_preferences");
 
         setToolbarColor(MainActivity.toolbarColor);
     }
@@ -69,55 +69,55 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
     @Override
     public void setHomeEnabled(boolean isHome)
     {
-        final PreferenceScreenHolder prefFragment = getSettingsFragment();
+        final SettingsFragment prefFragment = getSettingsFragment();
         if (prefFragment == null)
         {
             return;
         }
 
-        ((ListPreference) prefFragment.findPreference("action")).d1(actionInfo.action);
+        ((ListPreference) prefFragment.findPreference("action")).setValueIndex(actionInfo.action);
 
-        ((ListPreference) prefFragment.findPreference("action_on_call")).d1(actionInfo.actionOnCall);
+        ((ListPreference) prefFragment.findPreference("action_on_call")).setValueIndex(actionInfo.actionOnCall);
 
         final ListPreference timerIDPref = (ListPreference) prefFragment.findPreference("timer_id");
 
         final CheckBoxPreference timerStateOnScreenPref = (CheckBoxPreference) prefFragment.findPreference("timer_state_on_screen");
-        timerStateOnScreenPref.L0(actionInfo.timerStateOnScreen == 1 ? true : false);
+        timerStateOnScreenPref.setChecked(actionInfo.timerStateOnScreen == 1 ? true : false);
 
         final IntEditTextPreference countPref = (IntEditTextPreference) prefFragment.findPreference("vibration_count");
-        countPref.V0(String.valueOf(actionInfo.vibrationCount));
+        countPref.setText(String.valueOf(actionInfo.vibrationCount));
 
         final IntEditTextPreference timePref = (IntEditTextPreference) prefFragment.findPreference("vibration_time");
-        timePref.V0(String.valueOf(actionInfo.vibrationTime));
+        timePref.setText(String.valueOf(actionInfo.vibrationTime));
 
         final IntEditTextPreference delayPref = (IntEditTextPreference) prefFragment.findPreference("vibration_delay");
-        delayPref.V0(String.valueOf(actionInfo.vibrationDelay));
+        delayPref.setText(String.valueOf(actionInfo.vibrationDelay));
 
         // The delay preference gets false for a count of 0 or 1 and true from 2 up; the time
         // preference below gets false only at 0.
         if (actionInfo.vibrationCount < 2)
         {
-            delayPref.E0(false);
+            delayPref.setVisible(false);
         }
         else
         {
-            delayPref.E0(true);
+            delayPref.setVisible(true);
         }
 
         if (actionInfo.vibrationCount == 0)
         {
-            timePref.E0(false);
+            timePref.setVisible(false);
         }
         else
         {
-            timePref.E0(true);
+            timePref.setVisible(true);
         }
 
         // Action 4 works with a timer, so the existing timers are offered for selection
         if (actionInfo.action == 4)
         {
-            timerIDPref.E0(true);
-            timerStateOnScreenPref.E0(true);
+            timerIDPref.setVisible(true);
+            timerStateOnScreenPref.setVisible(true);
 
             ArrayList<CharSequence> timerEntries = new ArrayList<>();
             ArrayList<CharSequence> timerEntryValues = new ArrayList<>();
@@ -126,7 +126,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
             // If the alarm list cannot be read, timerIndex keeps its previous value and the timer
             // list is left as it was.
-            ArrayList<AlarmItem> list = AlarmStore.getList();
+            ArrayList<AlarmInfo> list = AlarmDB.getList();
             if (list == null)
             {
                 return;
@@ -134,11 +134,11 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
             for (int i = 0; i < list.size(); i++)
             {
-                AlarmItem item = list.get(i);
+                AlarmInfo item = list.get(i);
 
                 // Only alarm items of type 5 are offered. Each one's value is its id as a string,
                 // so timerId is compared in string form below.
-                if (item.type == 5)
+                if (item.repeatMode == 5)
                 {
                     String timerLabel = item.label;
                     if (timerLabel.isEmpty())
@@ -148,7 +148,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
                     // An empty label becomes the "no label" text, then a space and the formatted
                     // duration are appended.
-                    timerLabel += " " + DurationFormat.format(item.time);
+                    timerLabel += " " + DurationFormat.format(item.timerDuration);
 
                     timerEntries.add(timerLabel);
                     timerEntryValues.add(String.valueOf(item.id));
@@ -174,8 +174,8 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                     entryValues[i] = timerEntryValues.get(i);
                 }
 
-                timerIDPref.a1(entries);
-                timerIDPref.b1(entryValues);
+                timerIDPref.setEntries(entries);
+                timerIDPref.setEntryValues(entryValues);
 
                 timerIndex = -1;
 
@@ -190,21 +190,21 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
                 if (timerIndex != -1)
                 {
-                    timerIDPref.d1(timerIndex);
+                    timerIDPref.setValueIndex(timerIndex);
                 }
             }
         }
         else
         {
-            timerIDPref.E0(false);
-            timerStateOnScreenPref.E0(false);
+            timerIDPref.setVisible(false);
+            timerStateOnScreenPref.setVisible(false);
         }
     }
 
     @Override
     public void refreshPreferences2()
     {
-        final PreferenceScreenHolder prefFragment = getSettingsFragment();
+        final SettingsFragment prefFragment = getSettingsFragment();
         if (prefFragment == null)
         {
             return;
@@ -216,29 +216,29 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
         // false.
         if (timerIndex == -1)
         {
-            listPref.B0(getString(R.string.timer_not_set));
+            listPref.setSummary(getString(R.string.timer_not_set));
         }
         else if (timerIndex == -2)
         {
-            listPref.B0(getString(R.string.timer_not_created));
-            listPref.s0(false);
+            listPref.setSummary(getString(R.string.timer_not_created));
+            listPref.setEnabled(false);
         }
 
         final IntEditTextPreference countPref = (IntEditTextPreference) prefFragment.findPreference("vibration_count");
         // Each summary is the field's value plus a unit, e.g. "3 count" or "200 ms".
-        String countText = countPref.U0() + " ";
+        String countText = countPref.getText() + " ";
         countText += getString(R.string.count);
-        countPref.B0(countText);
+        countPref.setSummary(countText);
 
         final IntEditTextPreference timePref = (IntEditTextPreference) prefFragment.findPreference("vibration_time");
-        String timeText = timePref.U0() + " ";
+        String timeText = timePref.getText() + " ";
         timeText += getString(R.string.ms);
-        timePref.B0(timeText);
+        timePref.setSummary(timeText);
 
         final IntEditTextPreference delayPref = (IntEditTextPreference) prefFragment.findPreference("vibration_delay");
-        String delayText = delayPref.U0() + " ";
+        String delayText = delayPref.getText() + " ";
         delayText += getString(R.string.ms);
-        delayPref.B0(delayText);
+        delayPref.setSummary(delayText);
     }
 
     /**
@@ -300,7 +300,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
         {
             return;
         }
-        FuncButtonActionRow funcButtonActionDBInfo = FuncButtonActionDB.getRow(id);
+        FuncButtonActionInfo funcButtonActionDBInfo = FuncButtonActionDB.getRow(id);
         if (funcButtonActionDBInfo == null)
         {
             AppUtils.logError("FuncButtonActionEditActivity.onCreate funcButtonActionDBInfo == null");
@@ -316,7 +316,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
         }
 
         // The title is the action name prefixed with "x".
-        setToolbarTitle("x" + actionInfo.name);
+        setToolbarTitle("x" + actionInfo.tapCount);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
                 // The test vibration runs only while the band is connected; otherwise the tap is
                 // consumed with no feedback.
-                if (MainService.miBandApi.isConnected() == false)
+                if (MainService.deviceManager.isConnected() == false)
                 {
                     return true;
                 }
@@ -358,7 +358,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                     {
                         if (actionInfo.vibrationCount > 0)
                         {
-                            MainService.miBandApi.vibrator.vibrate(actionInfo.vibrationTime, actionInfo.vibrationDelay, actionInfo.vibrationCount);
+                            MainService.deviceManager.alertUtil.sendCustomAlert(actionInfo.vibrationTime, actionInfo.vibrationDelay, actionInfo.vibrationCount);
                         }
                     }
                 });

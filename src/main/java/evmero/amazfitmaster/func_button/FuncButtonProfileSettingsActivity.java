@@ -25,14 +25,14 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 import java.util.ArrayList;
 
 import unnamed.CommandHelper;
-import unnamed.DrawableLoader;
+import android.support.v4.content.ContextCompat;
 import unnamed.FuncButtonActionDB;
-import unnamed.FuncButtonActionRow;
+import unnamed.FuncButtonActionInfo;
 import unnamed.FuncButtonManager;
 import unnamed.FuncButtonProfileDb;
-import unnamed.FuncButtonProfileRow;
+import unnamed.FuncButtonProfileInfo;
 import unnamed.IconUtils;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.AppUtils;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
@@ -51,7 +51,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
     /**
      * Null when onCreate returned early, which is why every callback checks it first.
      */
-    public FuncButtonProfileRow profile;
+    public FuncButtonProfileInfo profile;
 
     @Override
     public void initContent(Bundle savedInstanceState)
@@ -60,7 +60,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
         setToolbarTitle(getString(R.string.func_button_profile_settings));
 
-        setPreferenceXml("func_button_profile_preferences");
+        setPreferenceKey("func_button_profile_preferences");
 
         setToolbarColor(MainActivity.toolbarColor);
     }
@@ -79,22 +79,22 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             return;
         }
 
-        final PreferenceScreenHolder prefFragment = getSettingsFragment();
+        final SettingsFragment prefFragment = getSettingsFragment();
         if (prefFragment == null)
         {
             return;
         }
 
         CustomEditTextPreference namePreference = (CustomEditTextPreference) prefFragment.findPreference("name");
-        namePreference.V0(profile.name);
+        namePreference.setText(profile.name);
 
         // The chooser reports back through static fields, not a result.
         // PlayerPackageChooseActivity runs onPackageChosen from its onDestroy, and a null
         // chosenPackage is skipped.
-        prefFragment.findPreference("player_package").z0(new Preference.e()
+        prefFragment.findPreference("player_package").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean a(Preference preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent(appContext, PlayerPackageChooseActivity.class);
                 // NEW_TASK is required because the activity is started from the application
@@ -116,7 +116,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
                         // The music controller is handed the edited profile directly, so the new
                         // player applies without reloading.
-                        MainService.musicController.currentProfile = profile;
+                        MainService.mediaController.currentProfile = profile;
 
                         refreshPreferences2();
                     }
@@ -127,38 +127,38 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         });
 
         final CheckBoxPreference headsetConnectDevicePreference = (CheckBoxPreference) prefFragment.findPreference("headset_connect");
-        headsetConnectDevicePreference.L0(profile.headsetConnect == 1 ? true : false);
+        headsetConnectDevicePreference.setChecked(profile.headsetConnect == 1 ? true : false);
 
         final CheckBoxPreference headsetDisconnectDevicePreference = (CheckBoxPreference) prefFragment.findPreference("headset_disconnect");
-        headsetDisconnectDevicePreference.L0(profile.headsetDisconnect == 1 ? true : false);
+        headsetDisconnectDevicePreference.setChecked(profile.headsetDisconnect == 1 ? true : false);
 
         final CheckBoxPreference callConnectDevicePreference = (CheckBoxPreference) prefFragment.findPreference("call_connect");
-        callConnectDevicePreference.L0(profile.callConnect == 1 ? true : false);
+        callConnectDevicePreference.setChecked(profile.callConnect == 1 ? true : false);
 
         final IntEditTextPreference timeIntervalPreference = (IntEditTextPreference) prefFragment.findPreference("time_interval");
-        timeIntervalPreference.V0(String.valueOf(profile.timeInterval));
+        timeIntervalPreference.setText(String.valueOf(profile.timeInterval));
 
         final CheckBoxPreference lowLatencyAlwaysPreference = (CheckBoxPreference) prefFragment.findPreference("low_latency_always");
-        lowLatencyAlwaysPreference.L0(profile.lowLatencyAlways == 1 ? true : false);
+        lowLatencyAlwaysPreference.setChecked(profile.lowLatencyAlways == 1 ? true : false);
 
         final CheckBoxPreference longTapEndCallPreference = (CheckBoxPreference) prefFragment.findPreference("long_tap_end_call");
-        longTapEndCallPreference.L0(profile.longTapEndCall == 1 ? true : false);
+        longTapEndCallPreference.setChecked(profile.longTapEndCall == 1 ? true : false);
         // When refreshState is false these two get the limit listener, and onPreferenceChanged
         // also resets their stored values to 0.
         if (CommandHelper.refreshState() == false)
         {
-            longTapEndCallPreference.z0(CommandHelper.createFuncLimitListener(appContext));
+            longTapEndCallPreference.setOnPreferenceClickListener(CommandHelper.createFuncLimitListener(appContext));
         }
 
         final ListPreference showTrackNamePreference = (ListPreference) prefFragment.findPreference("show_track_name");
-        showTrackNamePreference.d1(profile.showTrackName);
+        showTrackNamePreference.setValueIndex(profile.showTrackName);
         if (CommandHelper.refreshState() == false)
         {
-            showTrackNamePreference.z0(CommandHelper.createFuncLimitListener(appContext));
+            showTrackNamePreference.setOnPreferenceClickListener(CommandHelper.createFuncLimitListener(appContext));
         }
 
         final CheckBoxPreference trackNameTranslitPreference = (CheckBoxPreference) prefFragment.findPreference("track_name_translit");
-        trackNameTranslitPreference.L0(profile.trackNameTranslit == 1 ? true : false);
+        trackNameTranslitPreference.setChecked(profile.trackNameTranslit == 1 ? true : false);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             return;
         }
 
-        final PreferenceScreenHolder prefFragment = getSettingsFragment();
+        final SettingsFragment prefFragment = getSettingsFragment();
         if (prefFragment == null)
         {
             return;
@@ -183,9 +183,9 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         // new-profile default and the chooser's first entry.
         if (profile.playerPackage.equals(Settings.notificationScope))
         {
-            Drawable icon = DrawableLoader.load(appContext, R.drawable.ic_music_note_white_36dp);
+            Drawable icon = ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp);
             IconUtils.prepare(icon);
-            playerPackagePref.v0(icon);
+            playerPackagePref.setIcon(icon);
 
             playerPackageLabel = getString(R.string.no_choosen);
         }
@@ -195,18 +195,18 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             Drawable icon = AppUtils.loadIcon(appContext, profile.playerPackage);
             if (icon != null)
             {
-                playerPackagePref.v0(icon);
+                playerPackagePref.setIcon(icon);
             }
 
             playerPackageLabel = AppUtils.loadLabel(appContext, profile.playerPackage);
         }
-        playerPackagePref.B0(playerPackageLabel);
+        playerPackagePref.setSummary(playerPackageLabel);
 
         final IntEditTextPreference timeIntervalPref = (IntEditTextPreference) prefFragment.findPreference("time_interval");
 
-        String timeIntervalText = timeIntervalPref.U0() + " ";
+        String timeIntervalText = timeIntervalPref.getText() + " ";
         timeIntervalText += getString(R.string.ms);
-        timeIntervalPref.B0(timeIntervalText);
+        timeIntervalPref.setSummary(timeIntervalText);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
         // The controller and manager get the new values right away, and the title follows the
         // edited name.
-        MainService.musicController.currentProfile = profile;
+        MainService.mediaController.currentProfile = profile;
 
         FuncButtonManager.notifyChanged();
 
@@ -292,7 +292,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
         appContext = getApplicationContext();
 
-        if (MainService.miBandApi == null)
+        if (MainService.deviceManager == null)
         {
             AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate MainService.mMiBandApi == null");
             return;
@@ -307,7 +307,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
         if (intent.getBooleanExtra("new_profile", false))
         {
-            ArrayList<FuncButtonProfileRow> list = FuncButtonProfileDb.getList();
+            ArrayList<FuncButtonProfileInfo> list = FuncButtonProfileDb.getList();
             if (list == null)
             {
                 AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate list == null");
@@ -344,7 +344,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
             // The id is -1 only until insertRow returns the real one, which is written back before
             // the profile is selected.
-            profile = new FuncButtonProfileRow(-1,
+            profile = new FuncButtonProfileInfo(-1,
                     newProfileName,
                     Settings.notificationScope,
                     Settings.listEnabled,
@@ -360,7 +360,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
             // The new profile becomes the selected one and is saved to the settings before the
             // popup is dismissed.
-            MainService.settings.funcButtonId = profile.id;
+            MainService.settings.funcButtonProfileId = profile.id;
 
             SettingsDatabase.updateSettings();
             FuncButtonManager.notifyChanged();
@@ -369,7 +369,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         else
         {
             // Otherwise the editor works on the profile currently selected by funcButtonId.
-            FuncButtonProfileRow funcButtonProfileDBInfo = FuncButtonProfileDb.getRow(MainService.settings.funcButtonId);
+            FuncButtonProfileInfo funcButtonProfileDBInfo = FuncButtonProfileDb.getRow(MainService.settings.funcButtonProfileId);
             if (funcButtonProfileDBInfo == null)
             {
                 AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate FuncButtonProfileDBInfo == null");
@@ -407,7 +407,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         {
             case R.id.toolbar_action_delete:
 
-                ArrayList<FuncButtonProfileRow> list = FuncButtonProfileDb.getList();
+                ArrayList<FuncButtonProfileInfo> list = FuncButtonProfileDb.getList();
 
                 int profileCount = list.size();
 
@@ -420,7 +420,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 }
 
                 // The selected profile's actions are removed before the profile row itself.
-                ArrayList<FuncButtonActionRow> actionsList = FuncButtonActionDB.getList(MainService.settings.funcButtonId);
+                ArrayList<FuncButtonActionInfo> actionsList = FuncButtonActionDB.getList(MainService.settings.funcButtonProfileId);
                 if (actionsList == null)
                 {
                     AppUtils.logError("FuncButtonProfileSettingsActivity.onOptionsItemSelected actionsList == null");
@@ -450,7 +450,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 // settings are saved.
                 FuncButtonProfileDb.removeRow(profile.id);
 
-                MainService.settings.funcButtonId = newProfileId;
+                MainService.settings.funcButtonProfileId = newProfileId;
                 SettingsDatabase.updateSettings();
 
                 FuncButtonManager.notifyChanged();

@@ -87,7 +87,7 @@ public class FuncButtonResetPopup extends AppCompatActivity
 						}
 					});
 
-					MainService.musicController.counter = 0;
+					MainService.mediaController.counter = 0;
 				}
 			});
 		}

@@ -18,9 +18,9 @@ public class MusicBroadcastReceiver extends BroadcastReceiver
         String artist = intent.getStringExtra("artist");
         String track = intent.getStringExtra("track");
 
-        if (MainService.musicController != null)
+        if (MainService.mediaController != null)
         {
-            MainService.musicController.updateTrack(artist, track);
+            MainService.mediaController.updateTrack(artist, track);
         }
     }
 }

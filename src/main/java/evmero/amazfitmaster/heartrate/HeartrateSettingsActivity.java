@@ -25,10 +25,9 @@ import unnamed.AppUtils;
 import unnamed.CommandHelper;
 import unnamed.HeartrateFragment;
 import unnamed.HeartrateUtil;
-import unnamed.PreferenceScreenHolder;
 import unnamed.SettingsDatabase;
 import unnamed.SettingsFragment;
-import unnamed.SettingsInfo;
+import unnamed.ServiceState;
 import unnamed.Settings;
 
 /**
@@ -58,21 +57,21 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
     if (appContext == null || preferenceScreen == null
         || MainService.settings == null) return;
     ListPreference listPreference = (ListPreference) preferenceScreen.findPreference("hr_const_measure_mode");
-    if (listPreference != null) listPreference.d1(MainService.settings.measureMode);
-    boolean enabled = MainService.settings.measureMode == HeartrateUtil.MODE_INTERVAL;
+    if (listPreference != null) listPreference.setValueIndex(MainService.settings.hrConstMeasureMode);
+    boolean enabled = MainService.settings.hrConstMeasureMode == HeartrateUtil.MODE_INTERVAL;
     FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
-    if (hrInterval != null) hrInterval.s0(enabled);
+    if (hrInterval != null) hrInterval.setEnabled(enabled);
     TimePreference hrStartTime = (TimePreference) preferenceScreen.findPreference("hr_start_time_measure");
-    if (hrStartTime != null) hrStartTime.s0(enabled);
+    if (hrStartTime != null) hrStartTime.setEnabled(enabled);
     TimePreference hrEndTime = (TimePreference) preferenceScreen.findPreference("hr_end_time_measure");
-    if (hrEndTime != null) hrEndTime.s0(enabled);
+    if (hrEndTime != null) hrEndTime.setEnabled(enabled);
   }
   
   @Override
   public void initContent(Bundle savedInstanceState) {
     setCallbacks(this);
     setToolbarTitle(getString(R.string.heartrate_settings));
-    setPreferenceXml("heartrate_preferences");
+    setPreferenceKey("heartrate_preferences");
     setToolbarColor(MainActivity.moduleHeartrate);
   }
   
@@ -106,19 +105,19 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
     
     FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
     // Whole intervals are shown without a decimal part, so 10.0 becomes "10" and 2.5 stays "2.5".
-    hrInterval.V0((MainService.settings.measureInterval == (long) MainService.settings.measureInterval) ?
-        String.format("%d", (long) MainService.settings.measureInterval) :
-        String.format("%s", MainService.settings.measureInterval));
+    hrInterval.setText((MainService.settings.hrIntervalMeasure == (long) MainService.settings.hrIntervalMeasure) ?
+        String.format("%d", (long) MainService.settings.hrIntervalMeasure) :
+        String.format("%s", MainService.settings.hrIntervalMeasure));
     
     TimePreference hrStartTime = (TimePreference) preferenceScreen.findPreference("hr_start_time_measure");
-    hrStartTime.setTime(MainService.settings.startHour, MainService.settings.startMinute);
+    hrStartTime.setTime(MainService.settings.hrMeasureStartTimeHour, MainService.settings.hrMeasureStartTimeMinute);
     TimePreference hrEndTime = (TimePreference) preferenceScreen.findPreference("hr_end_time_measure");
-    hrEndTime.setTime(MainService.settings.endHour, MainService.settings.endMinute);
+    hrEndTime.setTime(MainService.settings.hrMeasureEndTimeHour, MainService.settings.hrMeasureEndTimeMinute);
     
     IntEditTextPreference hrRest = (IntEditTextPreference) preferenceScreen.findPreference("hr_rest");
-    hrRest.V0(String.valueOf(MainService.settings.restHeartRate));
+    hrRest.setText(String.valueOf(MainService.settings.hrRest));
     IntEditTextPreference hrMax = (IntEditTextPreference) preferenceScreen.findPreference("hr_max");
-    hrMax.V0(String.valueOf(MainService.settings.maxHeartRate));
+    hrMax.setText(String.valueOf(MainService.settings.hrMax));
     
     ListPreference fullHrState = (ListPreference) preferenceScreen.findPreference("full_hr_state");
     String[] stateValues = getResources().getStringArray(R.array.full_hr_state_values);
@@ -126,32 +125,32 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
     // selection is left unchanged.
     for (int i=0; i<stateValues.length; i++)
       if (stateValues[i].equals(String.valueOf(MainService.settings.fullHrState))) {
-        fullHrState.d1(i);
+        fullHrState.setValueIndex(i);
         break;
       }
   
     CheckBoxPreference ttsEnabled = (CheckBoxPreference) preferenceScreen.findPreference("tts_enabled");
-    ttsEnabled.L0(MainService.settings.ttsEnabled == 1);
+    ttsEnabled.setChecked(MainService.settings.ttsEnabled == 1);
     if (!CommandHelper.refreshState())
-      ttsEnabled.z0(CommandHelper.createFuncLimitListener(appContext));
+      ttsEnabled.setOnPreferenceClickListener(CommandHelper.createFuncLimitListener(appContext));
     
     CheckBoxPreference useAbsoluteVals = (CheckBoxPreference) preferenceScreen.findPreference("heartrate_use_absolute_values");
-    useAbsoluteVals.L0(MainService.settings.heartrateAbsolute == 1);
+    useAbsoluteVals.setChecked(MainService.settings.heartrateUseAbsoluteValues == 1);
   }
   
   @Override
   public void refreshPreferences2() {
-    PreferenceScreenHolder preferenceScreen = getSettingsFragment();
+    SettingsFragment preferenceScreen = getSettingsFragment();
     if (preferenceScreen == null) return;
     
     FloatEditTextPreference hrInterval = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
-    String minutes = String.format(getString(R.string.every_minutes), hrInterval.U0());
-    hrInterval.B0(minutes);
+    String minutes = String.format(getString(R.string.every_minutes), hrInterval.getText());
+    hrInterval.setSummary(minutes);
     
     IntEditTextPreference hrRest = (IntEditTextPreference) preferenceScreen.findPreference("hr_rest");
-    hrRest.B0(hrRest.U0() + " " + getString(R.string.bpm));
+    hrRest.setSummary(hrRest.getText() + " " + getString(R.string.bpm));
     IntEditTextPreference hrMax = (IntEditTextPreference) preferenceScreen.findPreference("hr_max");
-    hrMax.B0(hrMax.U0() + " " + getString(R.string.bpm));
+    hrMax.setSummary(hrMax.getText() + " " + getString(R.string.bpm));
   }
   
   @Override
@@ -165,48 +164,48 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
         // A mode change only starts or stops measuring on the device; measureMode is not written
         // here.
         if (key.equals("hr_const_measure_mode")) {
-          int modeValue = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", Settings.defaultMeasureMode);
+          int modeValue = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", Settings.caloriesToday);
           if (modeValue == HeartrateUtil.MODE_MANUAL)
             MainService.deviceManager.heartrateUtil.startManualMeasure();
           else if (modeValue == HeartrateUtil.MODE_NONE) {
             // Whichever measurement is running is stopped before the reset.
-            if (MainService.deviceManager.heartrateUtil.intervalRunning)
+            if (MainService.deviceManager.heartrateUtil.intervalMeasureRunning)
               MainService.deviceManager.heartrateUtil.stopIntervalMeasure();
-            if (MainService.deviceManager.heartrateUtil.constantRunning)
-              MainService.deviceManager.heartrateUtil.stopConstantMeasure();
+            if (MainService.deviceManager.heartrateUtil.continuousMeasureRunning)
+              MainService.deviceManager.heartrateUtil.stopContinuousMeasure();
             MainService.deviceManager.heartrateUtil.resetMeasure();
           } else if (modeValue == HeartrateUtil.MODE_INTERVAL) {
-            if (MainService.deviceManager.heartrateUtil.constantRunning)
-              MainService.deviceManager.heartrateUtil.stopConstantMeasure();
+            if (MainService.deviceManager.heartrateUtil.continuousMeasureRunning)
+              MainService.deviceManager.heartrateUtil.stopContinuousMeasure();
             MainService.deviceManager.heartrateUtil.startIntervalMeasure();
           }
         } else {
           // Any other key re-reads and clamps every field, not just the one that changed.
-          SettingsInfo settingsInfo = MainService.settings;
+          ServiceState settingsInfo = MainService.settings;
     
-          settingsInfo.restHeartRate = AppUtils.getIntPref(sharedPreferences, "hr_rest", Settings.restingHeartRate);
+          settingsInfo.hrRest = AppUtils.getIntPref(sharedPreferences, "hr_rest", Settings.restingHeartRate);
           // Resting rate is clamped to minRestingHeartRate..minHeartRate, with a toast naming the
           // bound that was hit.
-          if (settingsInfo.restHeartRate < Settings.minRestingHeartRate) {
-            settingsInfo.restHeartRate = Settings.minRestingHeartRate;
+          if (settingsInfo.hrRest < Settings.minRestingHeartRate) {
+            settingsInfo.hrRest = Settings.minRestingHeartRate;
             String message = String.format(getString(R.string.hr_rest_min),
                 Settings.minRestingHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
-          } else if (settingsInfo.restHeartRate > Settings.minHeartRate) {
-            settingsInfo.restHeartRate = Settings.minHeartRate;
+          } else if (settingsInfo.hrRest > Settings.minHeartRate) {
+            settingsInfo.hrRest = Settings.minHeartRate;
             String message = String.format(getString(R.string.hr_rest_max), Settings.minHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
           }
           
-          settingsInfo.maxHeartRate = AppUtils.getIntPref(sharedPreferences, "hr_max", Settings.maxHeartRate);
+          settingsInfo.hrMax = AppUtils.getIntPref(sharedPreferences, "hr_max", Settings.maxHeartRate);
           // Maximum rate is clamped to defaultMinHeartRate..defaultMaxHeartRate.
-          if (settingsInfo.maxHeartRate < Settings.defaultMinHeartRate) {
-            settingsInfo.maxHeartRate = Settings.defaultMinHeartRate;
+          if (settingsInfo.hrMax < Settings.defaultMinHeartRate) {
+            settingsInfo.hrMax = Settings.defaultMinHeartRate;
             String message = String.format(getString(R.string.hr_max_min),
                 Settings.defaultMinHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
-          } else if (settingsInfo.maxHeartRate > Settings.defaultMaxHeartRate) {
-            settingsInfo.maxHeartRate = Settings.defaultMaxHeartRate;
+          } else if (settingsInfo.hrMax > Settings.defaultMaxHeartRate) {
+            settingsInfo.hrMax = Settings.defaultMaxHeartRate;
             String message = String.format(getString(R.string.hr_max_max),
                 Settings.defaultMaxHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
@@ -219,33 +218,33 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
           // like a stored value.
           String startTimeStr = sharedPreferences.getString("hr_start_time_measure",
               Settings.heartRateLow + ":" + Settings.heartRateHigh);
-          settingsInfo.startHour = AppUtils.parseHour(startTimeStr);
-          settingsInfo.startMinute = AppUtils.parseMinute(startTimeStr);
+          settingsInfo.hrMeasureStartTimeHour = AppUtils.parseHour(startTimeStr);
+          settingsInfo.hrMeasureStartTimeMinute = AppUtils.parseMinute(startTimeStr);
           
           String endTimeStr = sharedPreferences.getString("hr_end_time_measure",
               Settings.heartRateAverage + ":" + Settings.heartRateCount);
-          settingsInfo.endHour = AppUtils.parseHour(endTimeStr);
-          settingsInfo.endMinute = AppUtils.parseMinute(endTimeStr);
+          settingsInfo.hrMeasureEndTimeHour = AppUtils.parseHour(endTimeStr);
+          settingsInfo.hrMeasureEndTimeMinute = AppUtils.parseMinute(endTimeStr);
           
-          settingsInfo.measureInterval = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure",
+          settingsInfo.hrIntervalMeasure = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure",
               Settings.chartScaleX);
           // The order is: lower bound, then the 5 minute floor without pro, then the 1440 minute
           // (one day) cap. For example, 2 without pro becomes 5.
-          if (settingsInfo.measureInterval < Settings.chartScaleStep) {
-            settingsInfo.measureInterval = Settings.chartScaleStep;
+          if (settingsInfo.hrIntervalMeasure < Settings.chartScaleStep) {
+            settingsInfo.hrIntervalMeasure = Settings.chartScaleStep;
             String message = String.format(getString(R.string.hr_measure_interval_min),
                 Settings.chartScaleStep);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
           }
           // Without pro the interval cannot be shorter than 5 minutes
           if (!CommandHelper.refreshState()) {
-            if (settingsInfo.measureInterval < 5f) {
-              settingsInfo.measureInterval = 5f;
+            if (settingsInfo.hrIntervalMeasure < 5f) {
+              settingsInfo.hrIntervalMeasure = 5f;
               CommandHelper.notifyUser(appContext, R.string.pro_hr_interval_limit);
             }
           }
-          if (settingsInfo.measureInterval > 1440f)
-            settingsInfo.measureInterval = 1440f;
+          if (settingsInfo.hrIntervalMeasure > 1440f)
+            settingsInfo.hrIntervalMeasure = 1440f;
           
           // Applied only with pro. Without pro it falls through to the final refresh, which
           // restores the checkbox from the stored value.
@@ -294,7 +293,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
                 }
               }).start();
             } else if (key.equals("heartrate_use_absolute_values")) {
-              settingsInfo.heartrateAbsolute = AppUtils.getFlagPref(sharedPreferences, "heartrate_use_absolute_values", Settings.sportMode);
+              settingsInfo.heartrateUseAbsoluteValues = AppUtils.getFlagPref(sharedPreferences, "heartrate_use_absolute_values", Settings.sportMode);
               SettingsDatabase.updateSettings();
             } else {
               // Remaining keys (rest, max, times, interval) are sent to the device, then saved.

@@ -26,7 +26,7 @@ public class IntervalSync extends BroadcastReceiver
         }
         // A zero interval means periodic sync is off, so the pending alarm is cancelled rather
         // than left to fire.
-        if (MainService.settings.syncIntervalMinutes == 0)
+        if (MainService.settings.intervalSync == 0)
         {
             Log.e("MBM", "MiBandApi.IntervalSync interval_sync == 0");
             AppUtils.cancelAlarm(MainService.context, IntervalSync.class);
@@ -43,7 +43,7 @@ public class IntervalSync extends BroadcastReceiver
             return;
         }
         // Schedule the next sync before running the current one
-        AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + MainService.settings.syncIntervalMinutes * 60 * 1000);
+        AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + MainService.settings.intervalSync * 60 * 1000);
         // For a 15-minute interval the next alarm is now + 900000 ms.
         MainService.deviceManager.sync();
     }

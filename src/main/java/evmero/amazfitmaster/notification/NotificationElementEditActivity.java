@@ -24,11 +24,11 @@ import unnamed.AlertUtil;
 import unnamed.AppUtils;
 import unnamed.IconUtils;
 import unnamed.NotificationElement;
-import unnamed.PreferenceScreenHolder;
-import unnamed.UiStatics;
+import unnamed.SettingsFragment;
+import unnamed.Settings;
 
 /**
- * Edits one element of NotificationTemplateActivity.notificationElements, chosen by the "position"
+ * Edits one element of NotificationTemplateActivity.elements, chosen by the "position"
  * extra. Edits are written into the shared element object itself.
  */
 public class NotificationElementEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceCallbacks
@@ -57,12 +57,12 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             AppUtils.logError("NotificationElementEditActivity.onPreferenceSettingsChanged mNotificationElement == null");
             return;
         }
-        notificationElement.useCustomIcon = AppUtils.readSwitchValue(sharedPreferences, "use_custom_icon", UiStatics.animationDuration);
-        notificationElement.iconId = AppUtils.readIntValue(sharedPreferences, "icon", UiStatics.animationDuration);
-        notificationElement.vibration = AppUtils.readIntValue(sharedPreferences, "vibration", UiStatics.pollIntervalMs);
-        notificationElement.delay = AppUtils.readIntValue(sharedPreferences, "delay", UiStatics.timeoutMs);
-        notificationElement.text = sharedPreferences.getString("text", UiStatics.headerText);
-        NotificationTemplateActivity.notifyDataChanged();
+        notificationElement.useCustomIcon = AppUtils.readBoolean(sharedPreferences, "use_custom_icon", Settings.animationDuration);
+        notificationElement.iconId = AppUtils.readInt(sharedPreferences, "icon", Settings.animationDuration);
+        notificationElement.vibration = AppUtils.readInt(sharedPreferences, "vibration", Settings.pollIntervalMs);
+        notificationElement.delay = AppUtils.readInt(sharedPreferences, "delay", Settings.timeoutMs);
+        notificationElement.text = sharedPreferences.getString("text", Settings.headerText);
+        NotificationTemplateActivity.refreshTemplate(); NotificationTemplateActivity.updateListView();
 
         setHomeEnabled(false);
         refreshPreferences2();
@@ -80,7 +80,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             AppUtils.logError("NotificationElementEditActivity.onCreatePreferences mNotificationElement == null");
             return;
         }
-        PreferenceScreenHolder psh = getSettingsFragment();
+        SettingsFragment psh = getSettingsFragment();
         if (psh == null)
             return;
         CheckBoxPreference useCustomIconPref = (CheckBoxPreference) psh.findPreference("use_custom_icon");
@@ -125,7 +125,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
     @Override
     public void refreshPreferences2()
     {
-        PreferenceScreenHolder psh = getSettingsFragment();
+        SettingsFragment psh = getSettingsFragment();
         if (psh == null)
             return;
         IntEditTextPreference vibrationPref = (IntEditTextPreference) psh.findPreference("vibration");
@@ -161,7 +161,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         }
         try
         {
-            notificationElement = NotificationTemplateActivity.notificationElements.get(position);
+            notificationElement = NotificationTemplateActivity.elements.get(position);
         } catch (IndexOutOfBoundsException ex)
         {
             AppUtils.logError("NotificationElementEditActivity.onCreate IndexOutOfBoundsException " + ex.toString());
@@ -176,10 +176,9 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
     {
         super.onDestroy();
         // The template screen is notified only while its instance exists.
-        if (NotificationTemplateActivity.instance != null)
+        if (NotificationTemplateActivity.appContext != null)
         {
-            NotificationTemplateActivity.notifyDataChanged();
-            NotificationTemplateActivity.clearReference();
+            NotificationTemplateActivity.refreshTemplate(); NotificationTemplateActivity.updateListView();
         }
     }
 
@@ -205,8 +204,8 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             case R.id.toolbar_action_delete:
                 // Removes by object rather than by position, so the current element is removed
                 // even if the list has shifted.
-                NotificationTemplateActivity.notificationElements.remove(notificationElement);
-                NotificationTemplateActivity.notifyDataChanged();
+                NotificationTemplateActivity.elements.remove(notificationElement);
+                NotificationTemplateActivity.refreshTemplate(); NotificationTemplateActivity.updateListView();
                 finish();
                 break;
             case R.id.toolbar_action_check:
@@ -224,16 +223,16 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_VIBRATION)
                             MainService.deviceManager.alertUtil.sendCustomAlert(notificationElement.vibration, 0, 1);
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_TEXT)
-                            MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, "User text", notificationElement.text, NotificationTemplateActivity.senderName,
-                                    NotificationTemplateActivity.repeatCount, NotificationTemplateActivity.repeatDelay, -1);
+                            MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, "User text", notificationElement.text, NotificationTemplateActivity.packageName,
+                                    NotificationTemplateActivity.translit, NotificationTemplateActivity.upperCase, -1);
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_HEADER_CONTENT)
                         {
                             String th;
                             String tc;
-                            // In headerMode, placeholder labels are sent; otherwise sample sender
-                            // and message text are sent. In noContentMode the content is then
+                            // In MODE_ONE, placeholder labels are sent; otherwise sample sender
+                            // and message text are sent. In MODE_TWO the content is then
                             // blanked, while the header stays.
-                            if (NotificationTemplateActivity.contentMode == NotificationTemplateActivity.headerMode)
+                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_ONE)
                             {
                                 th = "header";
                                 tc = "content";
@@ -242,14 +241,14 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                                 th = "Mike Test";
                                 tc = "Hello!";
                             }
-                            if (NotificationTemplateActivity.contentMode == NotificationTemplateActivity.noContentMode)
+                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_TWO)
                                 tc = "";
                             // -1 means no custom icon, the same value the TYPE_TEXT test passes.
                             int targetIcon = -1;
                             if (notificationElement.useCustomIcon == 1)
                                 targetIcon = notificationElement.iconId;
-                            MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, th, tc, NotificationTemplateActivity.senderName,
-                                    NotificationTemplateActivity.repeatCount, NotificationTemplateActivity.repeatDelay, targetIcon);
+                            MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, th, tc, NotificationTemplateActivity.packageName,
+                                    NotificationTemplateActivity.translit, NotificationTemplateActivity.upperCase, targetIcon);
                         } else if (notificationElement.type == NotificationTemplateActivity.TYPE_HIGHLIGHT)
                             MainService.deviceManager.alertUtil.sendHighlightAlert();
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_CALL)

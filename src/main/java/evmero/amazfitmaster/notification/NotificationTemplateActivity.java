@@ -25,11 +25,11 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
-import unnamed.Defaults;
+import unnamed.Settings;
 import unnamed.AlarmNotificationMessage;
 import unnamed.NotificationElementAdapter;
 import unnamed.NotificationProcessor;
-import unnamed.TemplateElement;
+import unnamed.NotificationElement;
 
 public class NotificationTemplateActivity extends AppCompatActivity {
     public static int TYPE_UNSET = 0;
@@ -42,8 +42,8 @@ public class NotificationTemplateActivity extends AppCompatActivity {
     public static int TYPE_DELAY = 2;
     public static int TYPE_TEXT = 3;
     public static int TYPE_HEADER_CONTENT = 4;
-    public static int TYPE_NEWLINE = 6;
-    public static int TYPE_MARKER = 7;
+    public static int TYPE_HIGHLIGHT = 6;
+    public static int TYPE_CALL = 7;
 
     public static int MODE_ONE = 1;
     public static int MODE_TWO = 2;
@@ -53,10 +53,10 @@ public class NotificationTemplateActivity extends AppCompatActivity {
     public static String template;
     public static String packageName = "";
 
-    public static int pendingIconId;
-    public static int pendingVibrationId;
+    public static int translit;
+    public static int upperCase;
 
-    public static ArrayList<TemplateElement> elements;
+    public static ArrayList<NotificationElement> elements;
     public static DynamicRecyclingView listView;
 
     /**
@@ -64,12 +64,12 @@ public class NotificationTemplateActivity extends AppCompatActivity {
      * "a(b)" and a newline give "I(3)T(a\(b\))N()". parseTemplate reads this same format, so the
      * two must change together.
      */
-    public static String toTemplateString(ArrayList<TemplateElement> formatList) {
+    public static String toTemplateString(ArrayList<NotificationElement> formatList) {
         String result = "";
 
         for (int i = 0; i < formatList.size(); i++) {
-            TemplateElement el = formatList.get(i);
-            if (el.type == NotificationTemplateActivity.TYPE_ICON)        result += "I(" + el.id + ")";
+            NotificationElement el = formatList.get(i);
+            if (el.type == NotificationTemplateActivity.TYPE_ICON)        result += "I(" + el.iconId + ")";
             if (el.type == NotificationTemplateActivity.TYPE_VIBRATION)   result += "V(" + el.vibration + ")";
             if (el.type == NotificationTemplateActivity.TYPE_DELAY)       result += "D(" + el.delay + ")";
             if (el.type == NotificationTemplateActivity.TYPE_TEXT) {
@@ -80,11 +80,11 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             if (el.type == NotificationTemplateActivity.TYPE_HEADER_CONTENT) {
                 // Mode 1 is written as "H" and any other mode as "G", matching the two letters the
                 // parser maps back to modes 1 and 0.
-                if (el.mode == 1) result += "H("; else result += "G(";
-                result += el.id + ")";
+                if (el.useCustomIcon == 1) result += "H("; else result += "G(";
+                result += el.iconId + ")";
             }
-            if (el.type == NotificationTemplateActivity.TYPE_NEWLINE)        result += "N()";
-            if (el.type == NotificationTemplateActivity.TYPE_MARKER)         result += "M()";
+            if (el.type == NotificationTemplateActivity.TYPE_HIGHLIGHT)      result += "N()";
+            if (el.type == NotificationTemplateActivity.TYPE_CALL)           result += "M()";
         }
         return result;
     }
@@ -93,21 +93,21 @@ public class NotificationTemplateActivity extends AppCompatActivity {
      * Reads the format written by toTemplateString. An empty string gives an empty list. Parsing
      * stops at the first bad element, and the elements read before it are still returned.
      */
-    public static ArrayList<TemplateElement> parseTemplate(String format) {
-        ArrayList<TemplateElement> formatList = new ArrayList<>();
+    public static ArrayList<NotificationElement> parseTemplate(String format) {
+        ArrayList<NotificationElement> formatList = new ArrayList<>();
 
         int pos = 0;
         while (pos < format.length()) {
 
             // Defaults are read again for every element, so no element shares values left over
             // from the one before.
-            int pauseLength = Defaults.defaultMode;
-            int animationDuration = Defaults.animationDuration;
-            int pollInterval = Defaults.pollIntervalMs;
-            int disappearTime = Defaults.timeoutMs;
-            String headerText = Defaults.headerText;
+            int pauseLength = Settings.lastIndex;
+            int animationDuration = Settings.animationDuration;
+            int pollInterval = Settings.pollIntervalMs;
+            int disappearTime = Settings.timeoutMs;
+            String headerText = Settings.headerText;
 
-            TemplateElement el = new TemplateElement(-1, pauseLength, animationDuration, pollInterval, disappearTime, headerText);
+            NotificationElement el = new NotificationElement(-1, pauseLength, animationDuration, pollInterval, disappearTime, headerText);
 
             //type
             String type = format.substring(pos, pos + 1);
@@ -121,12 +121,12 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             else if (type.equals("T") || type.equals("C")) el.type = TYPE_TEXT;
             else if (type.equals("H")) {
                 el.type = TYPE_HEADER_CONTENT;
-                el.mode = 1;
+                el.useCustomIcon = 1;
             } else if (type.equals("G")){
                 el.type = TYPE_HEADER_CONTENT;
-                el.mode = 0;
-            } else if (type.equals("N")) el.type = TYPE_NEWLINE;
-            else if (type.equals("M"))   el.type = TYPE_MARKER;
+                el.useCustomIcon = 0;
+            } else if (type.equals("N")) el.type = TYPE_HIGHLIGHT;
+            else if (type.equals("M"))   el.type = TYPE_CALL;
             else {
                 // An unknown letter ends the whole parse, not just this element.
                 AppUtils.log("Util.ParseNotificationTemplate error! unknown type = " + type);
@@ -150,7 +150,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
                 if (symbol.equals(")")) {
                     if (el.type == TYPE_ICON) {
                         try {
-                            el.id = Integer.valueOf(parameter);
+                            el.iconId = Integer.valueOf(parameter);
                         } catch (NumberFormatException e) {
                             AppUtils.log("Util.ParseNotificationTemplate icon NumberFormatException: " + e.toString());
                             // Leaves only the inner loop; error is still true, so the outer loop
@@ -177,7 +177,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
                         // Unlike the other numeric types, a bad header/content number is ignored,
                         // and the element is still added.
                         try {
-                            el.id = Integer.valueOf(parameter);
+                            el.iconId = Integer.valueOf(parameter);
                         } catch (NumberFormatException e) {}
                     }
 
@@ -226,17 +226,17 @@ public class NotificationTemplateActivity extends AppCompatActivity {
      * the editor on it.
      */
     public void addElement(int type) {
-        int mode = Defaults.defaultMode;
-        int delay = Defaults.animationDuration;
-        int pollInterval = Defaults.pollIntervalMs;
-        int timeout = Defaults.timeoutMs;
-        String text = Defaults.headerText;
+        int mode = Settings.lastIndex;
+        int delay = Settings.animationDuration;
+        int pollInterval = Settings.pollIntervalMs;
+        int timeout = Settings.timeoutMs;
+        String text = Settings.headerText;
 
-        elements.add(new TemplateElement(type, mode, delay, pollInterval, timeout, text));
+        elements.add(new NotificationElement(type, mode, delay, pollInterval, timeout, text));
 
-        // Newline and marker have no payload, so there is nothing to edit and the template is
+        // Highlight and call have no payload, so there is nothing to edit and the template is
         // rebuilt at once.
-        if ((type == TYPE_NEWLINE) || (type == TYPE_MARKER)) {
+        if ((type == TYPE_HIGHLIGHT) || (type == TYPE_CALL)) {
             refreshTemplate();
             updateListView();
             return;
@@ -398,7 +398,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             case R.id.toolbar_action_check:
                 // The test notification is only sent while the device is connected; otherwise the
                 // tap does nothing.
-                if (!MainService.deviceHelper.isConnected()) return true;
+                if (!MainService.deviceManager.isConnected()) return true;
 
                 // Queues and processes the test message off the UI thread.
                 Thread thread = new Thread(new Runnable() {
@@ -411,17 +411,17 @@ public class NotificationTemplateActivity extends AppCompatActivity {
                         String content = (templateType == MODE_ONE) ? "content" : "Hello!";
                         content = (templateType == MODE_TWO) ? "" : content;
 
-                        // Sends the current template together with the pending icon and vibration
-                        // ids, so the preview shows unsaved edits.
+                        // Sends the current template with the caller's transliteration and upper case
+                        // flags, so the preview shows unsaved edits.
                         AlarmNotificationMessage cacheMessage = new AlarmNotificationMessage(
                                 NotificationProcessor.removeNotificationId, null,
-                                Defaults.defaultMode, Defaults.maxBatteryPercent, Defaults.minBatteryPercent, Defaults.timeRangeSeconds,
-                                Defaults.chartWidthPx, Defaults.chartHeightPx, Defaults.zoomLevel, Defaults.defaultText, 0,
-                                template, 6, Defaults.syncCounter,
+                                Settings.lastIndex, Settings.maxBatteryPercent, Settings.minBatteryPercent, Settings.timeRangeSeconds,
+                                Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, 0,
+                                template, 6, Settings.syncCounter,
                                 1, 0, packageName,
                                 header, content,
-                                Defaults.firstPageIndex, Defaults.lastPageIndex, Defaults.extraPageIndex,
-                                Defaults.stepSize, pendingIconId, pendingVibrationId, "");
+                                Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow,
+                                Settings.stepSize, translit, upperCase, "");
 
                         MainService.cacheHelper.add(cacheMessage);
                         MainService.cacheHelper.processQueue();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -24,11 +25,11 @@ import evmero.amazfitmaster.view.material_preference.TimePreference;
 
 import java.util.Calendar;
 
-import unnamed.PreferenceScreenHolder;
 import unnamed.ReminderDatabase;
 import unnamed.ReminderInfo;
 import unnamed.ReminderScheduler;
 import unnamed.Settings;
+import unnamed.SettingsFragment;
 import unnamed.ReminderSyncer;
 import unnamed.AppUtils;
 
@@ -45,7 +46,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         setCallbacks(this);
 
         setToolbarTitle("--");
-        setPreferencesKey("reminder_preferences");
+        setPreferenceKey("reminder_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -62,12 +63,13 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
             return;
         }
 
-        PreferenceScreenHolder fragment = getSettingsFragment();
+        SettingsFragment fragment = getSettingsFragment();
         if (fragment == null)
             return;
 
         CustomEditTextPreference title = (CustomEditTextPreference) fragment.findPreference("title");
         title.setText(reminderInfo.title);
+        ((CheckBoxPreference) fragment.findPreference("enabled")).setChecked(reminderInfo.enabled == 1);
 
         DatePreference start_date = (DatePreference) fragment.findPreference("start_date");
         start_date.setDate(reminderInfo.day, reminderInfo.month, reminderInfo.year);
@@ -82,7 +84,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         ReminderModePref.setValueIndex(reminderInfo.repeatMode);
 
         // the day selection only applies to the custom-days repeat mode
-        mReminderDaysPref.setDaysEnabled(reminderInfo.repeatMode == 4);
+        mReminderDaysPref.setEnabled(reminderInfo.repeatMode == 4);
     }
 
     @Override
@@ -102,7 +104,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
 
         hasUnsavedChanges = true;
         reminderInfo.repeatMode = AppUtils.getIntPreference(sharedPreferences, "repeat_mode", Settings.defaultReminderRepeatMode);
-        reminderInfo.title = sharedPreferences.getString("title", Settings.defaultReminderTitle);
+        reminderInfo.title = sharedPreferences.getString("title", Settings.defaultReminderText);
         reminderInfo.enabled = AppUtils.getBooleanPreference(sharedPreferences, "enabled", Settings.defaultReminderEnabled);
         reminderInfo.repeatDays = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Settings.defaultReminderRepeatDays);
 

@@ -16,10 +16,10 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.PreferenceScreenHolder;
 import unnamed.ReminderDatabase;
 import unnamed.ReminderInfo;
 import unnamed.ReminderScheduler;
+import unnamed.SettingsFragment;
 import unnamed.AppUtils;
 
 public class ReminderSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceCallbacks {
@@ -30,14 +30,14 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
         setCallbacks(this);
 
         setToolbarTitle(getString(R.string.reminder_settings));
-        setPreferencesKey("reminder_fragment_preferences");
+        setPreferenceKey("reminder_fragment_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
 
     @Override
     public void setHomeEnabled(boolean isUpdatePreference) {
-        PreferenceScreenHolder fragment = getSettingsFragment();
+        SettingsFragment fragment = getSettingsFragment();
 
         if (fragment == null)
             return;

@@ -43,14 +43,14 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver
             return;
         }
         // Schedule the next measurement; the current one only runs inside the configured time range
-        AppUtils.scheduleAlarm(MainService.context, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int) (MainService.settings.heartrateIntervalMinutes * 60.0f * 1000.0f));
+        AppUtils.scheduleAlarm(MainService.context, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int) (MainService.settings.hrIntervalMeasure * 60.0f * 1000.0f));
         // Fractional minutes are allowed. For example, 2.5 minutes gives (int)(2.5 * 60 * 1000) =
         // 150000 ms. A run outside the window still re-arms, so measuring resumes once the window
         // opens.
-        int startHour = MainService.settings.startHour;
-        int startMinute = MainService.settings.startMinute;
-        int endHour = MainService.settings.endHour;
-        int endMinute = MainService.settings.endMinute;
+        int startHour = MainService.settings.hrMeasureStartTimeHour;
+        int startMinute = MainService.settings.hrMeasureStartTimeMinute;
+        int endHour = MainService.settings.hrMeasureEndTimeHour;
+        int endMinute = MainService.settings.hrMeasureEndTimeMinute;
         Calendar calendar = Calendar.getInstance();
         // The window check uses only the local hour and minute of the current time.
         if (!AppUtils.inTimeRange(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), startHour, startMinute, endHour, endMinute))

@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.AppCompatDelegate;
+import android.support.v7.app.AppCompatDelegate;
 
 /**
  * Preference activity that sends content views, menus, the title and lifecycle calls through one

@@ -14,7 +14,7 @@ import evmero.amazfitmaster.view.DynamicRecyclingView;
 import java.util.ArrayList;
 
 import unnamed.NotifyItem;
-import unnamed.PreferenceDialogFragmentCompat;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import unnamed.RecyclingListAdapter;
 
 /**
@@ -31,6 +31,7 @@ public class AppMenuItemsPreference extends DialogPreference
     
     public AppMenuItemsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.menu_items_dialog);
     }
     
     public static class AppMenuItemsDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.R;
 
+import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.IntegerHashMap;
-import unnamed.PreferenceDialogBase;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 public class ColorPreference extends DialogPreference {
 
@@ -42,7 +42,7 @@ public class ColorPreference extends DialogPreference {
         persistString(String.valueOf(selectedColor));
     }
 
-    public static class ColorDialogFragment extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class ColorDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
         public static ColorDialogFragment newInstance(String key) {
             // The color map is static and built only once. onBindDialogView and the click listener
@@ -55,7 +55,7 @@ public class ColorPreference extends DialogPreference {
             return fragment;
         }
 
-        public static IntegerHashMap<Integer, Integer> colors;
+        public static HashMap<Integer, Integer> colors;
 
         public View rootView;
 
@@ -79,8 +79,8 @@ public class ColorPreference extends DialogPreference {
             }
         };
 
-        public static IntegerHashMap<Integer, Integer> buildColors() {
-            colors = new IntegerHashMap<Integer, Integer>();
+        public static HashMap<Integer, Integer> buildColors() {
+            colors = new HashMap<Integer, Integer>();
             colors.put(R.id.color1, 0x00FF0000);
             colors.put(R.id.color2, 0x0000FF00);
             colors.put(R.id.color3, 0x000000FF);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * Edit-text preference whose dialog opens with the cursor after the existing text.
@@ -30,7 +30,7 @@ public class CustomEditTextPreference extends EditTextPreference
         super(context, attrs, defStyle, defStyleRes);
     }
 
-    public static class CustomEditTextDialogFragment extends EditTextDialogFragment {
+    public static class CustomEditTextDialogFragment extends EditTextPreferenceDialogFragmentCompat {
         /**
          * The preference key goes under "key" in the arguments bundle.
          */

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import evmero.amazfitmaster.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceDialogFragmentCompat;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Preference for a set of weekdays kept as a bit mask in one byte, Monday in bit 0 (1) through
@@ -28,6 +28,7 @@ public class DaysOfWeekPreference extends DialogPreference
     
     public DaysOfWeekPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.days_of_week_dialog);
     }
     
     public static class DaysOfWeekDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import evmero.amazfitmaster.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceDialogFragmentCompat;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Same as the plain weekdays preference, but the mask is an int that uses bits 5 to 11, Monday at
@@ -27,6 +27,7 @@ public class DaysOfWeekRemindersPreference extends DialogPreference
     
     public DaysOfWeekRemindersPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.days_of_week_dialog);
     }
     
     public static class DaysOfWeekRemindersDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {

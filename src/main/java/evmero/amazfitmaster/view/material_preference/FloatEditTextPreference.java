@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * Edit-text preference for a number, with 12-key raw input and the cursor placed after the
@@ -33,7 +33,7 @@ public class FloatEditTextPreference extends EditTextPreference
         super(context, attrs, defStyle, defStyleRes);
     }
     
-    public static class FloatEditTextDialogFragment extends EditTextDialogFragment {
+    public static class FloatEditTextDialogFragment extends EditTextPreferenceDialogFragmentCompat {
         public static FloatEditTextDialogFragment newInstance(String key) {
             final FloatEditTextDialogFragment fragment = new FloatEditTextDialogFragment();
             final Bundle bundle = new Bundle(1);

@@ -10,12 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import evmero.amazfitmaster.MainActivity;
+import evmero.amazfitmaster.R;
 
 import java.util.Map;
 
-import unnamed.ArrayMap;
-import unnamed.ImageUtils;
-import unnamed.PreferenceDialogFragmentCompat;
+import android.support.v4.util.ArrayMap;
+import unnamed.IconUtils;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Preference whose value is an icon number picked from a grid of image views. The number is
@@ -27,6 +28,7 @@ public class IconPreference extends DialogPreference
     
     public IconPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.icon_dialog);
     }
 
     public static class IconDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
@@ -61,7 +63,7 @@ public class IconPreference extends DialogPreference
         public static IconDialogFragment newInstance(String key) {
 
             // map of icon view ids to icon values
-            iconMap = ImageUtils.getIconMap();
+            iconMap = IconUtils.getIconMap();
              
             final IconDialogFragment fragment = new IconDialogFragment();
             final Bundle bundle = new Bundle(1);
@@ -92,7 +94,7 @@ public class IconPreference extends DialogPreference
                     imageView.setTag(-1412622186, iconItem.getValue());
                     imageView.setOnClickListener( clickListener );
     
-                    ImageUtils.tintDrawable(imageView.getDrawable());
+                    IconUtils.tintDrawable(imageView.getDrawable());
                 }
             }
         }
@@ -119,7 +121,7 @@ public class IconPreference extends DialogPreference
         return preference.persistString( text );
     }
     
-    public void setIcon(int icon) {
+    public void setIconId(int icon) {
         this.icon = icon;
         persistString( String.valueOf(icon) );
     }

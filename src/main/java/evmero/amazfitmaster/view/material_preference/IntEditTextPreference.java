@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * Edit-text preference for whole numbers, with 12-key raw input and the cursor placed after the
@@ -33,7 +33,7 @@ public class IntEditTextPreference extends EditTextPreference
         super(context, attrs, defStyle, defStyleRes);
     }
     
-    public static class IntEditTextDialogFragment extends EditTextDialogFragment {
+    public static class IntEditTextDialogFragment extends EditTextPreferenceDialogFragmentCompat {
         public static IntEditTextDialogFragment newInstance(String key) {
             final IntEditTextDialogFragment fragment = new IntEditTextDialogFragment();
             final Bundle bundle = new Bundle(1);

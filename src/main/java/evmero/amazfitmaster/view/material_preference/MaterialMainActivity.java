@@ -17,8 +17,8 @@ import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.R;
 
 import unnamed.SettingsFragment;
-import unnamed.j5;
-import unnamed.p5;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Settings screen host. The title, toolbar colour and preference key are read once in onCreate, so
@@ -32,7 +32,7 @@ public class MaterialMainActivity extends AppCompatActivity {
      * This is static, so it holds the manager of the most recently created instance; each onCreate
      * overwrites it.
      */
-    public static j5 fragmentManager;
+    public static FragmentManager fragmentManager;
     public SettingsFragment settingsFragment;
     public MaterialMainActivity.PreferenceCallbacks callbacks = null;
     public SettingsFragment getSettingsFragment()
@@ -97,12 +97,12 @@ public class MaterialMainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             // use the toolbar as action bar: up button, title, background colour and back arrow
-            H(toolbar);
-            B().u(true);
-            B().y(title);
-            B().s(new ColorDrawable(toolbarColor));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(toolbarColor));
             Drawable arrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-            B().w(arrow);
+            getSupportActionBar().setHomeAsUpIndicator(arrow);
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,10 +122,10 @@ public class MaterialMainActivity extends AppCompatActivity {
         settingsFragment = new SettingsFragment();
         settingsFragment.preferenceXml = preferenceKey;
         // show the settings fragment in the body layout
-        fragmentManager = q();
-        p5 tr = q().a();
-        tr.j(R.id.materialpref_bodylayout, settingsFragment);
-        tr.e();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.replace(R.id.materialpref_bodylayout, settingsFragment);
+        tr.commit();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

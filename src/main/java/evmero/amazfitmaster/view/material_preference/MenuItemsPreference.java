@@ -12,7 +12,7 @@ public class MenuItemsPreference extends DialogPreference {
 
     // default value from the XML attribute
     @Override
-    public Object a0( TypedArray a, int index ) {
+    public Object onGetDefaultValue( TypedArray a, int index ) {
         // This returns null when the attribute is absent.
         return a.getString(index);
     }
@@ -21,7 +21,7 @@ public class MenuItemsPreference extends DialogPreference {
      * Left empty, so no persisted or default value is applied to this preference.
      */
     @Override
-    public void g0( boolean restorePersistedValue, Object defaultValue ) {
+    public void onSetInitialValue( boolean restorePersistedValue, Object defaultValue ) {
 
     }
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.DisplayItem;
 import unnamed.ItemsAdapter;
-import unnamed.bd;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 public class MenuItemsSortablePreference extends DialogPreference {
     /**
@@ -26,25 +26,26 @@ public class MenuItemsSortablePreference extends DialogPreference {
     public String value;
     public MenuItemsSortablePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDialogLayoutResource(R.layout.menu_items_dialog);
     }
 
     // default value from the XML attribute
     @Override
-    public Object a0(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
     @Override
-    public void g0(boolean restorePersistedValue, Object defaultValue) {
+    public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
     }
 
     public void setValue(String value) {
         this.value = value;
         // persist the string value
-        m0(this.value);
+        persistString(this.value);
     }
 
-    public static class SortableDialog extends bd implements DialogPreference.a {
+    public static class SortableDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         public DynamicRecyclingView list;
         public ArrayList<DisplayItem> items;
 
@@ -53,14 +54,14 @@ public class MenuItemsSortablePreference extends DialogPreference {
             Bundle args = new Bundle(1);
             // The preference key travels in the arguments bundle under "key".
             args.putString("key", key);
-            fragment.l1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void J1(View view) {
-            super.J1(view);
-            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) getPreference();
             list = (DynamicRecyclingView) view.findViewById(R.id.list);
             list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
             // This must come after the findViewById above, because populateList fills list.
@@ -68,9 +69,9 @@ public class MenuItemsSortablePreference extends DialogPreference {
         }
 
         @Override
-        public void L1(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
-                MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+                MenuItemsSortablePreference pref = (MenuItemsSortablePreference) getPreference();
                 final String value = DisplayItem.toPayload(items);
                 // A null payload keeps the earlier value, which is then still offered for storing.
                 if (value != null) {
@@ -81,24 +82,24 @@ public class MenuItemsSortablePreference extends DialogPreference {
                 // it.
                 String newVal = pref.value;
                 // persist only if the change listener accepts the new value
-                if(newVal != null && pref.c(newVal))
+                if(newVal != null && pref.callChangeListener(newVal))
                 {
-                    pref.m0(newVal);
+                    pref.persistString(newVal);
                 }
             }
         }
 
         public void populateList()
         {
-            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) H1();
+            MenuItemsSortablePreference pref = (MenuItemsSortablePreference) getPreference();
             boolean res=true;
             // The list is rebuilt on every call. Legacy devices take precedence; other device
             // types leave the list without an adapter.
             items = new ArrayList<>();
 
-            if(MainService.device.isLegacyDevice())
+            if(MainService.deviceManager.isBipFamily() || MainService.deviceManager.isCor())
                 res = DisplayItem.parseLegacyItems(items, pref.value);
-            else if(MainService.device.isDeviceTypeA() || MainService.device.isDeviceTypeB())
+            else if(MainService.deviceManager.isCor2() || MainService.deviceManager.isGtr() || MainService.deviceManager.isGts())
                 res = DisplayItem.parseItems(items, pref.value);
             else return;
 
@@ -106,14 +107,14 @@ public class MenuItemsSortablePreference extends DialogPreference {
             if(res) {
                 ItemsAdapter adapter;
                 list.setArray(items);
-                adapter = new ItemsAdapter(v(), list, items);
+                adapter = new ItemsAdapter(getContext(), list, items);
                 list.setAdapter(adapter);
             }
         }
 
         @Override
-        public Preference d( CharSequence key ) {
-            return this.H1();
+        public Preference findPreference( CharSequence key ) {
+            return this.getPreference();
         }
     }
 }

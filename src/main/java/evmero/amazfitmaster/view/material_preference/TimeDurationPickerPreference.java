@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.preference.DialogPreference;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +14,14 @@ import android.view.View;
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.R;
 
+import mobi.upod.timedurationpicker.TimeDurationPicker;
 import unnamed.DurationFormat;
-import unnamed.bd;
-import unnamed.rb;
 
 public class TimeDurationPickerPreference extends DialogPreference {
     public TimeDurationPicker picker = null;
 
     /**
-     * Stays 0 until g0 or the dialog sets it.
+     * Stays 0 until onSetInitialValue or the dialog sets it.
      */
     public long duration = 0L;
 
@@ -32,32 +33,32 @@ public class TimeDurationPickerPreference extends DialogPreference {
         super(ctxt, attrs);
 
         // dialog button texts
-        S0(android.R.string.ok);
-        Q0(android.R.string.cancel);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
     }
 
     // default value from the XML attribute
     @Override
-    public Object a0(TypedArray a, int index) {
-        // A missing attribute yields 0, boxed to Long, which g0 parses back through toString.
+    public Object onGetDefaultValue(TypedArray a, int index) {
+        // A missing attribute yields 0, boxed to Long, which onSetInitialValue parses back through toString.
         return ((long) a.getInt(index, 0));
     }
 
     @Override
-    public void g0(boolean restoreValue, Object defaultValue) {
+    public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When not restoring, defaultValue must be non-null text of a long, or this throws; the
         // restore branch ignores it.
-        setDuration(restoreValue ? C(0L) : Long
+        setDuration(restoreValue ? getPersistedLong(0L) : Long
                 .parseLong(defaultValue.toString()));
         updateSummary();
     }
 
-    public static class TimeDurationDialog extends bd implements DialogPreference.a {
+    public static class TimeDurationDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         public static TimeDurationDialog newInstance(String key) {
             TimeDurationDialog fragment = new TimeDurationDialog();
             Bundle args = new Bundle(1);
             args.putString("key", key);
-            fragment.l1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -69,37 +70,37 @@ public class TimeDurationPickerPreference extends DialogPreference {
         }
 
         @Override
-        public void J1(View view) {
-            super.J1(view);
-            final TimeDurationPickerPreference pref = (TimeDurationPickerPreference) H1();
-            // This relies on K1 having already stored the picker on the preference.
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            final TimeDurationPickerPreference pref = (TimeDurationPickerPreference) getPreference();
+            // This relies on onCreateDialogView having already stored the picker on the preference.
             pref.picker.setDuration(pref.duration);
         }
 
         @Override
-        public View K1(Context context) {
-            super.K1(context);
+        public View onCreateDialogView(Context context) {
+            super.onCreateDialogView(context);
 
-            TimeDurationPickerPreference pref = (TimeDurationPickerPreference) H1();
+            TimeDurationPickerPreference pref = (TimeDurationPickerPreference) getPreference();
 
-            TimeDurationPicker picker=(TimeDurationPicker)LayoutInflater.from(v())
+            TimeDurationPicker picker=(TimeDurationPicker)LayoutInflater.from(getContext())
                     .inflate(R.layout.time_duration_picker_dialog, null);
 
             picker=configurePicker(picker);
             // The picker is shared through the preference. Each new dialog replaces the previous
-            // one, and J1 and L1 read it from here.
+            // one, and onBindDialogView and onDialogClosed read it from here.
             pref.picker=picker;
 
             return (picker);
         }
 
         @Override
-        public void L1(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
-                final TimeDurationPickerPreference pref = (TimeDurationPickerPreference) H1();
+                final TimeDurationPickerPreference pref = (TimeDurationPickerPreference) getPreference();
                 final long value = pref.picker.getDuration();
                 // store only if the change listener accepts the new value
-                if (pref.c(value)) {
+                if (pref.callChangeListener(value)) {
                     // setDuration stores the value and notifies listeners; the summary is then
                     // rebuilt from the accepted value.
                     pref.setDuration(value);
@@ -109,21 +110,21 @@ public class TimeDurationPickerPreference extends DialogPreference {
         }
 
         @Override
-        public void M1( rb.a builder ) {
-            builder.n(null);
-            builder.e(null);
-            super.M1(builder);
+        public void onPrepareDialogBuilder( AlertDialog.Builder builder ) {
+            builder.setTitle(null);
+            builder.setIcon(null);
+            super.onPrepareDialogBuilder(builder);
         }
 
         @Override
-        public Preference d( CharSequence key ) {
-            return this.H1();
+        public Preference findPreference( CharSequence key ) {
+            return this.getPreference();
         }
     }
 
     public void updateSummary() {
         // This formats the current field, so call it after duration changes.
-        this.B0(DurationFormat.format(duration));
+        this.setSummary(DurationFormat.format(duration));
     }
 
     public void setDuration(long duration) {
@@ -131,8 +132,8 @@ public class TimeDurationPickerPreference extends DialogPreference {
         this.duration = duration;
 
         // persist, refresh the summary and notify listeners
-        l0(duration);
-        R(F0());
-        Q();
+        persistLong(duration);
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

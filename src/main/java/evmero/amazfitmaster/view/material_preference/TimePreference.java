@@ -89,7 +89,7 @@ public class TimePreference extends DialogPreference {
     }
 
     @Override
-    public Object a0(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -100,7 +100,7 @@ public class TimePreference extends DialogPreference {
         this.hour = hour;
         this.minute = minute;
 
-        m0(AppUtils.formatTime(hour, minute));
+        persistString(AppUtils.formatTime(hour, minute));
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,9 @@ import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,10 +31,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Weekly heart rate page. Views sit in static fields so the static reloadData can reach them; they
- * refer to the most recently created view.
+ * Yearly heart rate page, one column per month. Views sit in static fields so the static
+ * refreshChart can reach them; they refer to the most recently created view.
  */
-public class HeartRateFragment extends Fragment {
+public class HeartRatePeriodFragment2 extends Fragment {
     public static Context appContext;
     public static TextView minHeartRateText;
     public static TextView avgHeartRateText;
@@ -44,63 +48,39 @@ public class HeartRateFragment extends Fragment {
     public static PieChart heartRatePieChart;
     public static CustomSwipeToRefresh swipeRefreshLayout;
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry3> heartRateItems = new ArrayList<>();
+    public static ArrayList<BarEntry> heartRateItems = new ArrayList<>();
 
     /**
-     * Epoch seconds of the shown period's reference time. It stays 0 until the first reload.
+     * Epoch seconds of the shown period's reference time. It stays 0 until the first refresh.
      */
-    public static int currentDate = 0;
+    public static int selectedTime = 0;
 
     /**
      * calendarTime is in epoch seconds, and 0 means now. Returns early before settings or the
-     * chart exist, and after r0 clears the chart.
+     * chart exist, and after onDestroyView clears the chart.
      */
-    public static void reloadData(int calendarTime) {
+    public static void refreshChart(int calendarTime) {
         if (MainService.settings == null || heartRateChart == null) return;
 
-        // An int holds seconds up to 2147483647, so this works until early 2038.
         if (calendarTime == 0) calendarTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
-        currentDate = calendarTime;
-        // Both lists are refilled by the stat builders below. The x-axis formatter reads
-        // timestamps too.
+        selectedTime = calendarTime;
         timestamps.clear();
         heartRateItems.clear();
 
-        final HeartrateFragment.HeartrateStats stats;
-
-        if (HeartrateFragment.showValues) {
-            // 168 = 7 × 24 hours, the same week that the daily branch covers with 7 days.
-            stats = HeartrateFragment.buildHourStats(timestamps, heartRateItems, calendarTime, 168, 2, HeartrateFragment.periodWeek, HeartrateFragment.fixedPeriod);
-            columnTimeText.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_2_hours));
-        } else {
-            stats = HeartrateFragment.buildDayStats(timestamps, heartRateItems, calendarTime, 7, HeartrateFragment.periodWeek);
-            columnTimeText.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_1_day));
-        }
+        // 12 month columns: the calendar year in fixed mode, otherwise the last 12 months.
+        final HeartrateFragment.HeartrateStats stats = HeartrateFragment.buildMonthStats(timestamps, heartRateItems, calendarTime, 12);
+        columnTimeText.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_1_month));
 
         String title;
-        // The fixed period is the calendar week containing calendarTime. Otherwise the title reads
-        // as the rolling last 7 days.
         if (HeartrateFragment.fixedPeriod) {
-            SimpleDateFormat mDateFormat = new SimpleDateFormat("dd.MM.yy");
-            Date startDate, endDate;
             Calendar cal = Calendar.getInstance();
-            // The 1000L literal makes the product a long; an int product would overflow for any
-            // current date.
             cal.setTimeInMillis(calendarTime * 1000L);
-            // Both days are set inside one calendar week, whose first day follows the default
-            // locale. The time of day is kept.
-            cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            startDate = cal.getTime();
-            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-            endDate = cal.getTime();
-            title = mDateFormat.format(startDate) + " — " + mDateFormat.format(endDate);
+            title = new SimpleDateFormat("yyyy").format(cal.getTime());
         } else {
-            title = appContext.getString(R.string.last_7d);
+            title = appContext.getString(R.string.last_12m);
         }
         titleDateText.setText(title);
 
-        // Posting to the main looper runs the text updates on the UI thread whichever thread calls
-        // reloadData. The null checks cover views that do not exist yet.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +99,7 @@ public class HeartRateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.heartrate_period_fragment, container, false);
-        appContext = n().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         minHeartRateText = view.findViewById(R.id.min_heartrate);
         avgHeartRateText = view.findViewById(R.id.avg_heartrate);
@@ -133,15 +113,13 @@ public class HeartRateFragment extends Fragment {
         HeartrateFragment.setupBarChart(heartRateChart);
 
         AxisBase xAxis = heartRateChart.getXAxis();
-        // Seven labels, one per day of the week.
-        xAxis.setLabelCount(7);
-        xAxis.setValueFormatter(new uu() {
-            SimpleDateFormat format = new SimpleDateFormat("EEE");
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
+            SimpleDateFormat format = new SimpleDateFormat("MMM");
 
             @Override
-            public String a(float value, AxisBase axis) {
-                // value is a column index into timestamps, which holds milliseconds for Date. Out
-                // of range gives an empty label.
+            public String getFormattedValue(float value, AxisBase axis) {
+                // value is a column index into timestamps (milliseconds); out of range gives "".
                 if (value >= 0 && value < timestamps.size())
                     return format.format(new Date(timestamps.get((int) value)));
                 return "";
@@ -156,7 +134,6 @@ public class HeartRateFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // The spinner stops at once; the manual sync is not awaited.
                         swipeRefreshLayout.setRefreshing(false);
                         if (MainService.deviceManager != null)
                             MainService.deviceManager.syncManually(true);
@@ -168,41 +145,35 @@ public class HeartRateFragment extends Fragment {
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When refreshState is false, the picker does not open and the pro_week_limit
-                // message is shown.
                 if (!CommandHelper.refreshState()) {
-                    CommandHelper.notifyUser(appContext, R.string.pro_week_limit);
+                    CommandHelper.notifyUser(appContext, R.string.pro_year_limit);
                     return;
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                // currentDate is in seconds; Calendar needs milliseconds.
-                calendar.setTimeInMillis(currentDate * 1000L);
+                calendar.setTimeInMillis(selectedTime * 1000L);
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog datepickerdialog;
 
-                datepickerdialog = new DatePickerDialog(n(),
+                DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(),
                         MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme,
                         new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker datepicker, int year, int month, int day) {
+                                // The chosen day at local midnight; fixedPeriod shows its calendar year.
                                 Calendar c = Calendar.getInstance();
                                 c.set(Calendar.YEAR, year);
                                 c.set(Calendar.MONTH, month);
                                 c.set(Calendar.DATE, day);
-                                // The chosen day is set to local midnight. Forcing fixedPeriod
-                                // makes the title show that calendar week.
                                 c.set(Calendar.HOUR_OF_DAY, 0);
                                 c.set(Calendar.MINUTE, 0);
                                 c.set(Calendar.SECOND, 0);
                                 c.set(Calendar.MILLISECOND, 0);
                                 HeartrateFragment.fixedPeriod = true;
-                                reloadData((int) (c.getTimeInMillis() / 1000L));
+                                refreshChart((int) (c.getTimeInMillis() / 1000L));
                             }
                         }, year, month, day);
 
-                // The dialog can be closed only through its own buttons.
                 datepickerdialog.setCanceledOnTouchOutside(false);
                 datepickerdialog.setCancelable(false);
                 datepickerdialog.show();
@@ -220,15 +191,13 @@ public class HeartRateFragment extends Fragment {
         manageHeartRateButton = view.findViewById(R.id.manage_heartrate);
         manageHeartRateButton.setVisibility(View.GONE);
 
-        // First load shows the week up to now.
-        reloadData(0);
+        refreshChart(0);
         return view;
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        // With the chart cleared, later reloadData calls return early while no view exists.
+    public void onDestroyView() {
+        super.onDestroyView();
         heartRateChart = null;
     }
 }

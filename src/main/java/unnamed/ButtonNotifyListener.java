@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.util.Log;
+
+import evmero.amazfitmaster.MainService;
+
+/**
+ * Handles the band's event notifications. A music event (first byte 0xFE) carries a remote key
+ * code in its second byte and goes to the music control; other events are only logged.
+ */
+public class ButtonNotifyListener implements ByteArrayCallback {
+    public static final byte musicEvent = (byte) 0xFE;
+
+    public final AmazfitUtil owner;
+
+    public ButtonNotifyListener(AmazfitUtil owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onBytes(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
+            return;
+        }
+        Log.d("MBM", "MiBandApi.ButtonNotifyListener value: " + AppUtils.bytesToHex(bytes));
+        if (bytes[0] == musicEvent && bytes.length >= 2) {
+            RemoteMessage.RemoteKey key = RemoteMessage.RemoteKey.fromCode(bytes[1]);
+            if (key != null && MainService.notifier != null) {
+                MainService.notifier.onDeviceCommand(key);
+            }
+        } else {
+            DebugLog.log("Device event " + AppUtils.bytesToHex(bytes));
+        }
+    }
+}
