@@ -378,7 +378,7 @@ public class AlertUtil
             this.timeoutMillis = this.defaultTimeout;
         }
         this.gattClient = gattClient;
-        final BluetoothGattService service = this.gattClient.gatt.getService(AlertUtil.immediateAlertServiceUuid);
+        final BluetoothGattService service = this.gattClient.bluetoothGatt.getService(AlertUtil.immediateAlertServiceUuid);
         if (service == null) {
             AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert == null");
             DebugLog.log("[ERROR] Alert util initializing failed! (mServiceImmediateAlert is null)");
@@ -390,7 +390,7 @@ public class AlertUtil
             DebugLog.log("[ERROR] Alert util initializing failed! (mCharAlertLevel is null)");
             return false;
         }
-        final BluetoothGattService service2 = this.gattClient.gatt.getService(AlertUtil.immediateAlertService2Uuid);
+        final BluetoothGattService service2 = this.gattClient.bluetoothGatt.getService(AlertUtil.immediateAlertService2Uuid);
         if (service2 == null) {
             AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert2 == null");
             DebugLog.log("[ERROR] Alert util initializing failed! (mServiceImmediateAlert2 is null)");
@@ -586,11 +586,11 @@ public class AlertUtil
             }
         }
         final byte[] byteArray = byteArrayOutputStream.toByteArray();
-        if (this.gattClient.amazfitUtil.pieceProfile == null) {
+        if (this.gattClient.amazfitUtil.commandWriter == null) {
             AppUtils.logError("mMiBandApi.mAmazfitUtil.mPieceProfile == null");
             return false;
         }
-        return this.gattClient.amazfitUtil.pieceProfile.writePieces(byteArray, (byte)0);
+        return this.gattClient.amazfitUtil.commandWriter.writePieces(byteArray, (byte)0);
     }
     
     /**
@@ -635,7 +635,7 @@ public class AlertUtil
                 if (type != AlertUtil.callType) {
                     if (!s3.equals("sms") && !s3.equals("call") && !s3.equals("event") && !s3.equals("alarm")) {
                         mode = s3.equals("com.android.email") || s3.equals("com.google.android.gm") ? (byte)AlertUtil.emailIconId : (byte)AlertUtil.defaultIconId;
-                        n3 = (byte)AppIcons.getIconId(s3);
+                        n3 = (byte)IconUtils.findIconResId(s3);
                     }
                     else {
                         mode = (byte)AlertUtil.alarmIconId;
@@ -702,7 +702,7 @@ public class AlertUtil
             else {
                 s4 = s3;
             }
-            icon = (byte)AppIcons.getIconId(s4);
+            icon = (byte)IconUtils.findIconResId(s4);
         }
         else if (n3 == 100) {
             s4 = s3;
@@ -750,7 +750,7 @@ public class AlertUtil
                 System.arraycopy(bytes, 0, array, 2, length);
             }
         }
-        return this.gattClient.amazfitUtil.pieceProfile.writePieces(array, (byte)0);
+        return this.gattClient.amazfitUtil.commandWriter.writePieces(array, (byte)0);
     }
     
     public int getTitleLimit() {

@@ -80,7 +80,7 @@ public class BatteryDb
             }
 
             cursor.close();
-            return row == null ? 0 : row.value;
+            return row == null ? 0 : row.level;
         }
     }
 

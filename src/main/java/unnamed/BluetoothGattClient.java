@@ -639,9 +639,9 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		// The shift modifies the caller's array in place. If the same array is passed in again,
 		// its already shifted bytes are shifted a second time.
-		if (ProUtils.isShiftEnabled()) {
+		if (CommandHelper.isReady()) {
 			// Example: addends 10, 20, 30 and subtrahends 5, 6 give 10+20+30-5-6-24 = 25.
-			int offset = ProUtils.getFirstAddend() + ProUtils.getSecondAddend() + ProUtils.getThirdAddend() - ProUtils.getFirstSubtrahend() - ProUtils.getSecondSubtrahend() - 24;
+			int offset = CommandHelper.getServiceState() + CommandHelper.getServiceLevel() + CommandHelper.getServiceMode() - CommandHelper.getServiceStatus() - CommandHelper.getServiceCount() - 24;
 			// Byte addition wraps: 120 + 25 = 145 is stored as -111.
 			for (int i=0; i<data.length; i++) {
 				// negativ offset is allowed as well

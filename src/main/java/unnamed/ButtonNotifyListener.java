@@ -6,7 +6,8 @@ import evmero.amazfitmaster.MainService;
 
 /**
  * Handles the band's event notifications. A music event (first byte 0xFE) carries a remote key
- * code in its second byte and goes to the music control; other events are only logged.
+ * code in its second byte and goes to the music control; any other event is a press of the band's
+ * button and goes to the function-button handler.
  */
 public class ButtonNotifyListener implements ByteArrayCallback {
     public static final byte musicEvent = (byte) 0xFE;
@@ -30,6 +31,9 @@ public class ButtonNotifyListener implements ByteArrayCallback {
             }
         } else {
             DebugLog.log("Device event " + AppUtils.bytesToHex(bytes));
+            if (MainService.mediaController != null) {
+                MainService.mediaController.onButtonPressed();
+            }
         }
     }
 }

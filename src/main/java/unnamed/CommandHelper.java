@@ -114,23 +114,23 @@ public class CommandHelper {
     }
 
     public static int getServiceState() {
-        return MainService.getState();
+        return MainService.getBillingFlagA();
     }
 
     public static int getServiceLevel() {
-        return MainService.getLevel();
+        return MainService.getBillingFlagB();
     }
 
     public static int getServiceMode() {
-        return MainService.getMode();
+        return MainService.getBillingFlagC();
     }
 
     public static int getServiceStatus() {
-        return MainService.getStatus();
+        return MainService.getBillingFlagD();
     }
 
     public static int getServiceCount() {
-        return MainService.getCount();
+        return MainService.getBillingFlagE();
     }
 
     public static Preference.OnPreferenceClickListener createFuncLimitListener(final Context context) {
@@ -431,28 +431,28 @@ public class CommandHelper {
         HeartrateUtil.measurementUuid = AppUtils.toUuid(nextValue());
         HeartrateUtil.controlPointUuid = AppUtils.toUuid(nextValue());
         DeviceInfoProfile.serviceUuid = AppUtils.toUuid(nextValue());
-        DeviceInfoProfile.manufacturerUuid = AppUtils.toUuid(nextValue());
-        DeviceInfoProfile.modelUuid = AppUtils.toUuid(nextValue());
+        DeviceInfoProfile.pnpIdUuid = AppUtils.toUuid(nextValue());
+        DeviceInfoProfile.deviceNameUuid = AppUtils.toUuid(nextValue());
         DeviceInfoProfile.serialNumberUuid = AppUtils.toUuid(nextValue());
         DeviceInfoProfile.hardwareRevisionUuid = AppUtils.toUuid(nextValue());
         DeviceInfoProfile.firmwareRevisionUuid = AppUtils.toUuid(nextValue());
-        DeviceInfoProfile.softwareRevisionUuid = AppUtils.toUuid(nextValue());
-        DeviceInfoProfile.systemIdUuid = AppUtils.toUuid(nextValue());
-        AmazfitUtil.serviceUuid = AppUtils.toUuid(nextValue());
+        DeviceInfoProfile.miliServiceUuid = AppUtils.toUuid(nextValue());
+        DeviceInfoProfile.deviceIdUuid = AppUtils.toUuid(nextValue());
+        AmazfitUtil.serviceAuthUuid = AppUtils.toUuid(nextValue());
         AmazfitUtil.authUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.configUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.notifyUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.controlPointUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.realtimeStepsUuid = AppUtils.toVendorUuid(nextValue());
         AmazfitUtil.activityDataUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.activityControlUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.activityData2Uuid = AppUtils.toVendorUuid(nextValue());
         AmazfitUtil.batteryUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.timeUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.userSettingsUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.eventUuid = AppUtils.toVendorUuid(nextValue());
-        AmazfitUtil.firmwareServiceUuid = AppUtils.toUuid(nextValue());
-        AmazfitUtil.firmwareDataUuid = AppUtils.toUuid(nextValue());
-        PieceProfile.characteristicUuid = AppUtils.toVendorUuid(nextValue());
-        SensorUtil.controlUuid = AppUtils.toVendorUuid(nextValue());
-        SensorUtil.dataUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.dateTimeUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.userInfoUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.buttonUuid = AppUtils.toVendorUuid(nextValue());
+        AmazfitUtil.leParamsUuid = AppUtils.toUuid(nextValue());
+        AmazfitUtil.weatherUuid = AppUtils.toUuid(nextValue());
+        PieceProfile.pieceCharacteristicUuid = AppUtils.toVendorUuid(nextValue());
+        SensorUtil.sensorDataUuid = AppUtils.toVendorUuid(nextValue());
+        SensorUtil.sensorDataUuid2 = AppUtils.toVendorUuid(nextValue());
         SleepAnalysis.minSleepDuration = nextValue();
         SleepAnalysis.minDeepDuration = nextValue();
         SleepAnalysis.minLightDuration = nextValue();

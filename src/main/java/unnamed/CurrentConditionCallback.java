@@ -19,7 +19,7 @@ public class CurrentConditionCallback implements WeatherClient.CurrentListener {
         final int condition_icon = body.getColor();
         final String condition_code = AppUtils.formatText(body.getUnit());
         final String location = body.getTitle();
-        final int access_code = body.getSize();
+        final int access_code = request.getCityId() != null ? request.getCityId() : 0;
 
         provider.client.getForecast(request, new HourForecastCallback(CurrentConditionCallback.this, temp_now, temp_min, temp_max, condition_code, condition_icon, location, access_code));
     }

@@ -23,26 +23,26 @@ public class ForecastNotificationTask implements Runnable {
 
     @Override
     public void run() {
-        if (MainService.deviceManager.weatherService.sendWeather(summary)) {
-            LocaleCodes.message = "";
+        if (MainService.deviceManager.amazfitUtil.writeWeather(summary)) {
+            DataUpdater.weatherInfo = "";
             StringBuilder sb = new StringBuilder();
-            LocaleCodes.message = sb.append(LocaleCodes.message).append(MainService.context.getString(R.string.time)).append(": ").append(AppUtils.formatTime(time)).append("\n").toString();
-            LocaleCodes.message += MainService.context.getString(R.string.weather_provider) + ": OpenWeatherMap" + "\n";
-            LocaleCodes.message += MainService.context.getString(R.string.city) + ": " + callback.cityName + "\n";
-            LocaleCodes.message += MainService.context.getString(R.string.current_temp) + " " + current.temp + "";
+            DataUpdater.weatherInfo = sb.append(DataUpdater.weatherInfo).append(MainService.context.getString(R.string.time)).append(": ").append(AppUtils.formatTime(time)).append("\n").toString();
+            DataUpdater.weatherInfo += MainService.context.getString(R.string.weather_provider) + ": OpenWeatherMap" + "\n";
+            DataUpdater.weatherInfo += MainService.context.getString(R.string.city) + ": " + callback.cityName + "\n";
+            DataUpdater.weatherInfo += MainService.context.getString(R.string.current_temp) + " " + current.temperature + "";
 
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis((long) time * 1000L);
             String dayStr = AppUtils.formatDate((int) (c.getTimeInMillis() / 1000L));
-            LocaleCodes.message += dayStr + " " + current.maxTemp + "" + current.minTemp + "" + current.condition + ")\n";
+            DataUpdater.weatherInfo += dayStr + " " + current.highTemperature + "" + current.lowTemperature + "" + current.condition + ")\n";
 
             for (int i = 0; i < days.size(); i++) {
                 c.add(Calendar.DAY_OF_MONTH, 1);
                 ForecastDay day = (ForecastDay) days.get(i);
                 dayStr = AppUtils.formatDate((int) (c.getTimeInMillis() / 1000L));
-                LocaleCodes.message += dayStr + " " + day.maxTemp + "" + day.minTemp + "" + day.condition + ")\n";
+                DataUpdater.weatherInfo += dayStr + " " + day.highTemperature + "" + day.lowTemperature + "" + day.condition + ")\n";
             }
-            LocaleCodes.publish(time);
+            DataUpdater.publish(time);
         }
     }
 }

@@ -105,7 +105,7 @@ public class HourForecastCallback implements WeatherClient.ForecastListener {
             }
             summary.days = future;
 
-            if (MainService.deviceManager.isConnected() && MainService.deviceManager.isAuthorized()) {
+            if (MainService.deviceManager.isConnected() && MainService.deviceManager.isAuthenticated()) {
                 new Thread(new ForecastNotificationTask(this, summary, (int) date, summary, future)).start();
             }
         }

@@ -473,7 +473,7 @@ public class MiBandApi extends BluetoothGattClient {
         new RealtimeStepsCallback(this.amazfitUtil).onBytes(this.readCharacteristic(this.amazfitUtil.realtimeStepsChar));
         DebugLog.log(this.amazfitUtil.enableBatteryNotify() ? "Enable battery notify ok" : "[ERROR] Enable battery notify failed!");
         // Seeds the battery value the same way after its notification is enabled.
-        new NotifyUtil(this.amazfitUtil).onBytes(this.readCharacteristic(this.amazfitUtil.batteryChar));
+        new BatteryNotifyListener(this.amazfitUtil).onBytes(this.readCharacteristic(this.amazfitUtil.batteryChar));
         DebugLog.log(MainService.deviceManager.heartrateUtil.setFullHrState(MainService.settings.fullHrState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
         // sync() goes through startSync(false), which needs the authenticated flag set above.
         if (AppUtils.isSyncOnAuthEnabled()) {
@@ -487,7 +487,7 @@ public class MiBandApi extends BluetoothGattClient {
                 @Override
                 public void run() {
                     AlarmSync.sync();
-                    LocaleCodes.update();
+                    DataUpdater.update();
                 }
             }).start();
         }
@@ -685,7 +685,7 @@ public class MiBandApi extends BluetoothGattClient {
             ServiceState antiLostSettings = MainService.settings;
             DebugLog.log(amazfitUtil3.setAlarmState(antiLostEnabled, (byte) antiLostSettings.antiLostStartTimeHour, (byte) antiLostSettings.antiLostStartTimeMinute, (byte) antiLostSettings.antiLostEndTimeHour, (byte) antiLostSettings.antiLostEndTimeMinute) ? "Set anti lost ok" : "[ERROR] Set anti lost failed!");
             DebugLog.log(amazfitUtil.setAlwaysOn(MainService.settings.hourFormat24 == 1) ? "Set time format ok" : "[ERROR] Set time forma failed!");
-            DebugLog.log(amazfitUtil.queryDeviceState(MainService.settings.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
+            DebugLog.log(amazfitUtil.setEnableConfig(MainService.settings.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
             DebugLog.log(amazfitUtil.queryStatus(MainService.settings.distanceUnit == 1) ? "Set unit ok" : "[ERROR] Set unit failed!");
             DebugLog.log(amazfitUtil.setPairedFlag(MainService.settings.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
             DebugLog.log(amazfitUtil.setDisplayItems(MainService.settings.menuItemsSortable) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
@@ -734,8 +734,8 @@ public class MiBandApi extends BluetoothGattClient {
                 showConnectedMessage();
                 // The connection succeeded, so the pending pairing timeout is cancelled before
                 // service discovery starts.
-                if (AuthSettingsActivity.timeoutHandler != null) {
-                    AuthSettingsActivity.timeoutHandler.removeCallbacks(AuthSettingsActivity.timeoutTask);
+                if (AuthSettingsActivity.inactivityTimerHandler != null) {
+                    AuthSettingsActivity.inactivityTimerHandler.removeCallbacks(AuthSettingsActivity.inactivityTimerRunnable);
                 }
                 if (!bluetoothGatt.discoverServices()) {
                     AppUtils.logError("MiBandApi.btGattCallback.onConnectionStateChange !discoverServices");
@@ -790,8 +790,8 @@ public class MiBandApi extends BluetoothGattClient {
                 }
                 // While pairing, any state other than a successful connect fires the auth timeout
                 // task at once instead of waiting for its timer.
-                if (MiBandApi.this.authInProgress && AuthSettingsActivity.timeoutTask != null) {
-                    AuthSettingsActivity.timeoutTask.run();
+                if (MiBandApi.this.authInProgress && AuthSettingsActivity.inactivityTimerRunnable != null) {
+                    AuthSettingsActivity.inactivityTimerRunnable.run();
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /**
  * Fetches activity samples newer than the last sync, stores them, and runs again while clearly
- * fewer than expected arrived. Error exits clear isSyncing and refresh the pairing UI.
+ * fewer than expected arrived. Error exits clear syncInProgress and refresh the pairing UI.
  */
 public class MiBandSyncRunnable implements Runnable {
     public MiBandApi miBandApi;
@@ -31,7 +31,7 @@ public class MiBandSyncRunnable implements Runnable {
             return;
         }
 
-        MainService.deviceManager.isSyncing =true;
+        MainService.deviceManager.syncInProgress =true;
 
         // lastSyncTime is stored in seconds; 0 means never synced.
         long LastSyncTime = MainService.settings.lastSyncTime * 1000L;
@@ -53,7 +53,7 @@ public class MiBandSyncRunnable implements Runnable {
         int diff = CurrentTime - MainService.settings.lastSyncTime;
         if (diff < 60) {
             Log.d("MBM", "MiBandApi.SyncActivityDataRunnable diff < 60");
-            MainService.deviceManager.isSyncing = false;
+            MainService.deviceManager.syncInProgress = false;
             miBandApi.showSnackbars(MainService.context.getString(R.string.sync_no_new_data),true);
             miBandApi.refreshPairingUi();
             return;
@@ -75,7 +75,7 @@ public class MiBandSyncRunnable implements Runnable {
             Header = miBandApi.amazfitUtil.readDateTime(LastSyncTimeCal, (byte) 1);
             if (Header == null) {
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnable dataHeader == null");
-                MainService.deviceManager.isSyncing = false;
+                MainService.deviceManager.syncInProgress = false;
                 miBandApi.showSnackbars(MainService.context.getString(R.string.sync_error),true);
                 miBandApi.refreshPairingUi();
                 return;
@@ -90,7 +90,7 @@ public class MiBandSyncRunnable implements Runnable {
                     return;
                 }
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnable dataHeader size == 0");
-                MainService.deviceManager.isSyncing = false;
+                MainService.deviceManager.syncInProgress = false;
                 miBandApi.showSnackbars(MainService.context.getString(R.string.sync_no_new_data),true);
                 miBandApi.refreshPairingUi();
                 return;
@@ -100,7 +100,7 @@ public class MiBandSyncRunnable implements Runnable {
 
             if (!miBandApi.amazfitUtil.startActivitySync()) {
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnable !mAmazfitUtil.StartSyncActivityData()");
-                MainService.deviceManager.isSyncing = false;
+                MainService.deviceManager.syncInProgress = false;
                 miBandApi.showSnackbars(MainService.context.getString(R.string.sync_error),true);
                 miBandApi.refreshPairingUi();
                 return;
@@ -112,7 +112,7 @@ public class MiBandSyncRunnable implements Runnable {
             if (Header.getCount() != miBandApi.amazfitUtil.activitySamples.size())
                 if (!(Header.getCount() != 0 && Header.getCount() * 2 == miBandApi.amazfitUtil.activitySamples.size())) {
                     AppUtils.logError("MiBandApi.SyncActivityDataRunnable dataHeader size != mActivityDataArray size (" + Header.getCount() + "!=" + miBandApi.amazfitUtil.activitySamples.size() + ")");
-                    MainService.deviceManager.isSyncing = false;
+                    MainService.deviceManager.syncInProgress = false;
                     miBandApi.showSnackbars(MainService.context.getString(R.string.sync_error),true);
                     miBandApi.refreshPairingUi();
                     return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -12,7 +13,7 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.settings.WelcomePageActivity;
 
-public class NameFragment extends BaseFragment {
+public class NameFragment extends Fragment {
     public EditText nameInput;
 
     @Override

@@ -260,7 +260,7 @@ public class NotificationProcessor
                 return false;
             }
 
-            if (!MainService.deviceManager.isAuth())
+            if (!MainService.deviceManager.isAuthenticated())
             {
                 AppUtils.logError("NotificationProcessor.ProcessNotificationObject !MainService.mMiBandApi.IsAuth()");
 
@@ -313,7 +313,7 @@ public class NotificationProcessor
 
                 if (notificationObject.alertType == iconAlert)
                 {
-                    if (!MainService.deviceManager.alertManager.iconAlertExt(notificationObject.iconId))
+                    if (!MainService.deviceManager.alertUtil.processIconAlert(notificationObject.iconId))
                     {
                         if (notificationObject.info != null)
                         {
@@ -328,7 +328,7 @@ public class NotificationProcessor
                 }
                 else if (notificationObject.alertType == iconAlertDouble)
                 {
-                    if (!MainService.deviceManager.alertManager.iconAlertExt(notificationObject.iconId))
+                    if (!MainService.deviceManager.alertUtil.processIconAlert(notificationObject.iconId))
                     {
                             if (notificationObject.info != null)
                             {
@@ -344,15 +344,15 @@ public class NotificationProcessor
                     // iconDelay is passed straight to AppUtils.sleep, which takes milliseconds.
                     AppUtils.sleep(notificationObject.iconDelay);
 
-                    // When the first icon is the step request command, steps are requested and 100
+                    // When the first icon is the call icon (201), that alert is stopped and 100
                     // ms pass before the second icon is sent.
-                    if (notificationObject.iconId == DeviceConstants.cmdRequestSteps)
+                    if (notificationObject.iconId == Settings.cmdRequestSteps)
                     {
-                        MainService.deviceManager.alertManager.requestSteps();
+                        MainService.deviceManager.alertUtil.stopAlert();
                         AppUtils.sleep(100);
                     }
 
-                    if (!MainService.deviceManager.alertManager.iconAlertExt(notificationObject.secondIconId))
+                    if (!MainService.deviceManager.alertUtil.processIconAlert(notificationObject.secondIconId))
                     {
                         if (notificationObject.info != null)
                         {
@@ -367,7 +367,7 @@ public class NotificationProcessor
                 }
                 else if (notificationObject.alertType == customAlert)
                 {
-                    if (!MainService.deviceManager.alertManager.customAlert(notificationObject.customDuration, notificationObject.customPause, notificationObject.customRepeat))
+                    if (!MainService.deviceManager.alertUtil.sendCustomAlert(notificationObject.customDuration, notificationObject.customPause, notificationObject.customRepeat))
                     {
                         if (notificationObject.info != null)
                         {
@@ -384,7 +384,7 @@ public class NotificationProcessor
                 {
                     // userTitle must not be null here. When it is empty, "User text" is shown as
                     // the title, but the empty userTitle is still passed as the sender.
-                    if (!MainService.deviceManager.alertManager.alertText(numberType, notificationObject.userTitle.isEmpty() ? "User text" : notificationObject.userTitle, notificationObject.userText, notificationObject.userTitle, notificationObject.textFlags, notificationObject.textOptions, iconId))
+                    if (!MainService.deviceManager.alertUtil.sendTextAlert(numberType, notificationObject.userTitle.isEmpty() ? "User text" : notificationObject.userTitle, notificationObject.userText, notificationObject.userTitle, notificationObject.textFlags, notificationObject.textOptions, iconId))
                     {
                         if (notificationObject.info != null)
                         {
@@ -399,7 +399,7 @@ public class NotificationProcessor
                 }
                 else if (notificationObject.alertType == textAlertExt)
                 {
-                    if (!MainService.deviceManager.alertManager.alertText(numberType, notificationObject.title, notificationObject.text, notificationObject.sender, notificationObject.textFlags, notificationObject.textOptions, iconId))
+                    if (!MainService.deviceManager.alertUtil.sendTextAlert(numberType, notificationObject.title, notificationObject.text, notificationObject.sender, notificationObject.textFlags, notificationObject.textOptions, iconId))
                     {
                         if (notificationObject.info != null)
                         {
@@ -422,7 +422,7 @@ public class NotificationProcessor
                 }
                 else if (notificationObject.alertType == highlightAlert)
                 {
-                    if (!MainService.deviceManager.alertManager.alertHighlight())
+                    if (!MainService.deviceManager.alertUtil.sendHighlightAlert())
                     {
                         if (notificationObject.info != null)
                         {
@@ -437,7 +437,7 @@ public class NotificationProcessor
                 }
                 else if (notificationObject.alertType == callAlert)
                 {
-                    if (!MainService.deviceManager.alertManager.alertCall())
+                    if (!MainService.deviceManager.alertUtil.sendCallAlert())
                     {
                         if (notificationObject.info != null)
                         {
@@ -495,7 +495,7 @@ public class NotificationProcessor
     public boolean processTemplate(AlarmNotificationMessage notificationObject)
     {
         Log.d("MBM", "NotificationProcessor.ProcessNotificationTemplate template=" + notificationObject.template);
-        ArrayList<TemplateStage> items = NotificationTemplateActivity.loadTemplate(notificationObject.template);
+        ArrayList<NotificationElement> items = NotificationTemplateActivity.parseTemplate(notificationObject.template);
 
         for (int j = 0; j < items.size(); j++)
         {
@@ -511,10 +511,10 @@ public class NotificationProcessor
                 return true;
             }
 
-            TemplateStage templateStage = items.get(j);
-            if (templateStage.type == NotificationTemplateActivity.stageIcon)
+            NotificationElement templateStage = items.get(j);
+            if (templateStage.type == NotificationTemplateActivity.TYPE_ICON)
             {
-                if (!MainService.deviceManager.alertManager.iconAlertExt(templateStage.iconId))
+                if (!MainService.deviceManager.alertUtil.processIconAlert(templateStage.iconId))
                 {
                     if (notificationObject.info != null)
                     {
@@ -525,9 +525,9 @@ public class NotificationProcessor
                     return false;
                 }
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageCustomAlert)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_VIBRATION)
             {
-                if (!MainService.deviceManager.alertManager.customAlert(templateStage.duration, 0, 1))
+                if (!MainService.deviceManager.alertUtil.sendCustomAlert(templateStage.vibration, 0, 1))
                 {
                     if (notificationObject.info != null)
                     {
@@ -540,18 +540,18 @@ public class NotificationProcessor
 
                 // The wait covers the vibration plus 50 ms; for example, a 300 ms stage waits 350
                 // ms. Icon and call stages add no wait.
-                int customAlertDelay = templateStage.duration + 50;
+                int customAlertDelay = templateStage.vibration + 50;
                 AppUtils.sleep(customAlertDelay);
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageDelay)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_DELAY)
             {
                 int delay = templateStage.delay;
                 AppUtils.sleep(delay);
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageUserText)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_TEXT)
             {
                 // A user text stage sends the stage's own text as sms, with no icon.
-                if (!MainService.deviceManager.alertManager.alertText(AlertUtil.smsType, notificationObject.userTitle.isEmpty() ? "User text" : notificationObject.userTitle, templateStage.text, notificationObject.userTitle, notificationObject.textFlags, notificationObject.textOptions, -1))
+                if (!MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, notificationObject.userTitle.isEmpty() ? "User text" : notificationObject.userTitle, templateStage.text, notificationObject.userTitle, notificationObject.textFlags, notificationObject.textOptions, -1))
                 {
                     if (notificationObject.info != null)
                     {
@@ -564,17 +564,17 @@ public class NotificationProcessor
 
                 // Text stages wait the alert manager's textDuration plus 500 ms before the next
                 // stage.
-                int textDelay = MainService.deviceManager.alertManager.textDuration + 500;
+                int textDelay = MainService.deviceManager.alertUtil.timeoutMillis + 500;
                 AppUtils.sleep(textDelay);
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageText)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_HEADER_CONTENT)
             {
                 int iconId = -1;
 
-                if (templateStage.useIcon == 1)
+                if (templateStage.useCustomIcon == 1)
                     iconId = templateStage.iconId;
 
-                if (!MainService.deviceManager.alertManager.alertText(AlertUtil.smsType, notificationObject.title, notificationObject.text, notificationObject.sender, notificationObject.textFlags, notificationObject.textOptions, iconId))
+                if (!MainService.deviceManager.alertUtil.sendTextAlert(AlertUtil.smsType, notificationObject.title, notificationObject.text, notificationObject.sender, notificationObject.textFlags, notificationObject.textOptions, iconId))
                 {
                     if (notificationObject.info != null)
                     {
@@ -585,12 +585,12 @@ public class NotificationProcessor
                     return false;
                 }
 
-                int textDelay = MainService.deviceManager.alertManager.textDuration + 500;
+                int textDelay = MainService.deviceManager.alertUtil.timeoutMillis + 500;
                 AppUtils.sleep(textDelay);
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageHighlight)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_HIGHLIGHT)
             {
-                if (!MainService.deviceManager.alertManager.alertHighlight())
+                if (!MainService.deviceManager.alertUtil.sendHighlightAlert())
                 {
                     if (notificationObject.info != null)
                     {
@@ -604,9 +604,9 @@ public class NotificationProcessor
                 int highlightDelay = 2500;
                 AppUtils.sleep(highlightDelay);
             }
-            else if (templateStage.type == NotificationTemplateActivity.stageCall)
+            else if (templateStage.type == NotificationTemplateActivity.TYPE_CALL)
             {
-                if (!MainService.deviceManager.alertManager.alertCall())
+                if (!MainService.deviceManager.alertUtil.sendCallAlert())
                 {
                     if (notificationObject.info != null)
                     {

@@ -75,14 +75,14 @@ public class OpenWeatherMapProvider implements WeatherProvider {
             location.setSpacing((float) coord.optDouble("lat"));
             location.setMargin((float) coord.optDouble("lon"));
 
-            final JSONObject sys = forecast.optJSONObject("");
+            final JSONObject sys = forecast.optJSONObject("sys");
             location.setDescription(sys.optString("country"));
 
             location.setTitle(forecast.optString("name"));
 
             JSONArray weather = forecast.getJSONArray("weather");
             JSONObject w = weather.getJSONObject(0);
-            location.setColor(w.optInt(""));
+            location.setColor(w.optInt("id"));
             location.setUnit(w.optString("description"));
             location.setSubtitle(w.optString("main"));
 
@@ -114,8 +114,8 @@ public class OpenWeatherMapProvider implements WeatherProvider {
                 JSONObject obj = list.getJSONObject(i);
 
                 String cityName = obj.getString("name");
-                String cityId = obj.getString("");
-                JSONObject sys = obj.getJSONObject("");
+                String cityId = obj.getString("id");
+                JSONObject sys = obj.getJSONObject("sys");
                 String cityCountry = sys.getString("country");
 
                 results.add(new CitySearchResult(cityId, cityCountry, cityName));
@@ -136,7 +136,7 @@ public class OpenWeatherMapProvider implements WeatherProvider {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 DiskCacheItem item = new DiskCacheItem();
-                item.timestamp = obj.optLong("");
+                item.timestamp = obj.optLong("dt");
 
                 JSONObject main = obj.getJSONObject("main");
                 item.payload.setOffsetX((float) main.optDouble("temp"));
@@ -146,7 +146,7 @@ public class OpenWeatherMapProvider implements WeatherProvider {
 
                 JSONArray weather = obj.getJSONArray("weather");
                 JSONObject w = weather.getJSONObject(0);
-                item.payload.setColor(w.optInt(""));
+                item.payload.setColor(w.optInt("id"));
                 item.payload.setUnit(w.optString("description"));
                 item.payload.setSubtitle(w.optString("main"));
 

@@ -9,19 +9,30 @@ import evmero.amazfitmaster.BuyProPopup;
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
-import evmero.amazfitmaster.view.DynamicRecyclingView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PurchaseManager implements nq {
-    public static hq mNewBillingClient;
-    public static boolean mInitialized = false;
+public class PurchaseManager implements PurchasesUpdatedListener {
+    public static BillingClient mNewBillingClient;
+    public static boolean initialized = false;
     public static String mDeviceId = "";
     public static String mToken = "";
     public static String mSignature = "";
@@ -43,32 +54,44 @@ public class PurchaseManager implements nq {
     public static byte keyByteD = 108;
     public static int mOne = 6;
     public static int mTwo = 15;
+    // Values the pro/limit arithmetic elsewhere reads; none is given in this build.
+    public static int tierOne;
+    public static int tierTwo;
+    public static int tierThree;
+    public static int tierFour;
+    public static int tierFive;
+    public static int tierSix;
+    public static int tierSeven;
+    public static int isPremium_Monthly;
+    public static int isPremium_Once;
+    public static int isPremium_Other;
+    public static String productId = new String(new byte[]{});
     public static void showBoughtMessage(int msgId) {
-        MainService.mInitialized = ProUtils.checkCode(ProUtils.mBTimeout,mToken.length());
-        AppUtils.logInfo("" + MainService.mInitialized);
+        MainService.initialized = CommandHelper.checkCode(CommandHelper.timeout,mToken.length());
+        AppUtils.logInfo("" + MainService.initialized);
         MainActivity.updateNavigationMenu();
         if(msgId != 0) {
-            AppUtils.showToastRes(MainService.mContext, msgId, Toast.LENGTH_SHORT);
+            AppUtils.showToastRes(MainService.context, msgId, Toast.LENGTH_SHORT);
         }
     }
-    public static int getCounter4() {
+    public static int getBillingFlagA() {
         return counter4;
     }
-    public static int getCounter6() {
+    public static int getBillingFlagB() {
         return counter6;
     }
-    public static int getCounter2() {
+    public static int getBillingFlagC() {
         return counter2;
     }
-    public static int getCounter5() {
+    public static int getBillingFlagD() {
         return counter5;
     }
-    public static int getCounter7() {
+    public static int getBillingFlagE() {
         return counter7;
     }
     public static void showBuyPopup(Context context, int descId) {
-        if (MainService.mContext == null) {
-            AppUtils.logError("Billing.GetPrices MainService.mContext == null");
+        if (MainService.context == null) {
+            AppUtils.logError("Billing.GetPrices MainService.context == null");
             return;
         }
         if (mNewBillingClient == null) {
@@ -76,7 +99,7 @@ public class PurchaseManager implements nq {
             MainService.initBilling();
             return;
         }
-        String state = DynamicRecyclingView.getProductId();
+        String state = productId;
         if (MainActivity.context == null) {
             return;
         }
@@ -98,57 +121,57 @@ public class PurchaseManager implements nq {
     public static PendingIntent startPurchase(final String pid) {
         AppUtils.logInfo("Billing.BuyPRO");
         PendingIntent pi = null;
-        if (MainService.mContext == null) {
-            AppUtils.logError("Billing.BuyPRO MainService.mContext == null");
+        if (MainService.context == null) {
+            AppUtils.logError("Billing.BuyPRO MainService.context == null");
             return pi;
         }
         if (mNewBillingClient == null) {
             AppUtils.logError("Billing.BuyPRO mNewBillingClient == null");
-            AppUtils.showToast(MainService.mContext, MainService.mContext.getString(R.string.buy_error)+": Google Play service is not initialized, try to press Settings - Exit and run app again!", Toast.LENGTH_LONG);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.buy_error)+": Google Play service is not initialized, try to press Settings - Exit and run app again!", Toast.LENGTH_LONG);
             MainService.initBilling();
             return pi;
         }
         if (mPending == true) {
             AppUtils.logInfo("Billing.BuyPRO isPending");
-            AppUtils.showToast(MainService.mContext, MainService.mContext.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
             return pi;
         }
         List<String> skuList = new ArrayList<>();
         skuList.add(pid);
-        pq.a params = pq.c();
-        params.b(skuList);
-        params.c("inapp");
-        mNewBillingClient.g(params.a(), new qq()  {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
+        mNewBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener()  {
             @Override
-            public void a(lq bResult, List<oq> skuDetailsList) {
-                int responseCode1 = bResult.a();
+            public void onSkuDetailsResponse(BillingResult bResult, List<SkuDetails> skuDetailsList) {
+                int responseCode1 = bResult.getResponseCode();
                 if (responseCode1 == 0) {
                     if (skuDetailsList == null) {
                         AppUtils.logError("Billing.BuyPRO skuDetailsList == null");
-                        AppUtils.showErrorToast(MainService.mContext, MainService.mContext.getString(R.string.buy_error) + ": skuDetailsList == null");
+                        AppUtils.showErrorToast(MainService.context, MainService.context.getString(R.string.buy_error) + ": skuDetailsList == null");
                     } else {
-                        oq skuDetails = null;
-                        for (oq skuDet : skuDetailsList) {
-                            if (skuDet.b().equals(pid)) {
+                        SkuDetails skuDetails = null;
+                        for (SkuDetails skuDet : skuDetailsList) {
+                            if (skuDet.getSku().equals(pid)) {
                                 skuDetails = skuDet;
                             }
                         }
                         if (skuDetails == null) {
                             AppUtils.logError("Billing.BuyPRO skuDetails == null");
-                            AppUtils.showErrorToast(MainService.mContext, MainService.mContext.getString(R.string.buy_error) + ": skuDetails == null");
+                            AppUtils.showErrorToast(MainService.context, MainService.context.getString(R.string.buy_error) + ": skuDetails == null");
                         } else {
-                            kq.a flowParams = kq.e();
-                            flowParams.b(skuDetails);
-                            kq p = flowParams.a();
+                            BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+                            flowParams.setSkuDetails(skuDetails);
+                            BillingFlowParams p = flowParams.build();
                             if (MainActivity.activity != null) {
-                                int responseCode2 = mNewBillingClient.d(MainActivity.activity, p).a();
+                                int responseCode2 = mNewBillingClient.launchBillingFlow(MainActivity.activity, p).getResponseCode();
                                 if (responseCode2 != 0) {
                                     AppUtils.logError("Billing.BuyPRO RESPONSE_CODE2=" + responseCode2);
                                     // 7: item already owned
                                     if (responseCode2 == 7) {
-                                        AppUtils.showToast(MainService.mContext, MainService.mContext.getString(R.string.need_restart), Toast.LENGTH_LONG);
+                                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.need_restart), Toast.LENGTH_LONG);
                                     } else {
-                                        AppUtils.showErrorToast(MainService.mContext, MainService.mContext.getString(R.string.buy_error) + ": (2) " + describeError(responseCode2));
+                                        AppUtils.showErrorToast(MainService.context, MainService.context.getString(R.string.buy_error) + ": (2) " + describeError(responseCode2));
                                     }
                                 }
                             } else {
@@ -158,60 +181,60 @@ public class PurchaseManager implements nq {
                     }
                 } else {
                     AppUtils.logError("Billing.BuyPRO RESPONSE_CODE=" + responseCode1);
-                    AppUtils.showErrorToast(MainService.mContext, MainService.mContext.getString(R.string.buy_error) + ": " + describeError(responseCode1));
+                    AppUtils.showErrorToast(MainService.context, MainService.context.getString(R.string.buy_error) + ": " + describeError(responseCode1));
                 }
             }
         });
         return pi;
     }
     @Override
-    public void a(final lq billingResult, List<mq> purchases) {
-        final int responseCode = billingResult.a();
+    public void onPurchasesUpdated(final BillingResult billingResult, List<Purchase> purchases) {
+        final int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             if (purchases == null) {
                 AppUtils.logError("Billing.onPurchasesUpdated purchases == null");
                 return;
             }
-            for (mq purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 // 2: pending
-                if (purchase.b() == 2) {
+                if (purchase.getPurchaseState() == 2) {
                     mPending = true;
                     AppUtils.logInfo("Billing.onPurchasesUpdated state = PENDING");
-                    AppUtils.showToast(MainService.mContext, MainService.mContext.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
+                    AppUtils.showToast(MainService.context, MainService.context.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
                     continue;
                 }
                 // 1: purchased
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     AppUtils.logInfo("Billing.onPurchasesUpdated state = PURCHASED");
-                    if (purchase.e() == false) { //!purchase.isAcknowledged()
+                    if (purchase.isAcknowledged() == false) {
                         acknowledgePurchase(purchase);
                     }
                     String devPayload = "aaa";
                     try {
-                        JSONObject jo1 = new JSONObject(purchase.a());
+                        JSONObject jo1 = new JSONObject(purchase.getOriginalJson());
                         devPayload = jo1.getString(mPID); //developerPayloadKey
                     } catch (JSONException e) {
                         AppUtils.logError("Billing.onPurchasesUpdated JSONException1 " + e.getMessage());
                     }
                     try {
-                        JSONObject jo1 = new JSONObject(purchase.a());
+                        JSONObject jo1 = new JSONObject(purchase.getOriginalJson());
                         mToken = jo1.getString(mTK); //productIdKey
                         mSignature = jo1.getString(mSG); //signatureKey
                     } catch (JSONException e) {
                         AppUtils.logError("Billing.onPurchasesUpdated JSONException2 " + e.getMessage());
                         return;
                     }
-                    if (ProUtils.checkCode(ProUtils.mBTimeout,mToken.length())) {
+                    if (CommandHelper.checkCode(CommandHelper.timeout,mToken.length())) {
                         mConsumed = false;
                         verifyPurchaseAsync(devPayload, mToken, mSignature);
                         if (mConsumed == false) {
                             return;
                         }
-                        ProUtils.mBatteryLevel = counter2 + counter6 - counter4;
+                        CommandHelper.batteryLevel = counter2 + counter6 - counter4;
                         showBoughtMessage(R.string.pro_bought);
-                        AppUtils.logInfo("SQLite version=" + ProUtils.mBatteryLevel);
+                        AppUtils.logInfo("SQLite version=" + CommandHelper.batteryLevel);
                         if (mNewBillingClient != null) {
-                            mNewBillingClient.b();
+                            mNewBillingClient.endConnection();
                         }
                     }
                 }
@@ -220,42 +243,42 @@ public class PurchaseManager implements nq {
             AppUtils.logError("Billing.onPurchasesUpdated != OK, responseCode=" + responseCode);
         }
     }
-    public final void acknowledgePurchase(mq purchase) {
+    public final void acknowledgePurchase(Purchase purchase) {
         AppUtils.logInfo("Billing.AcknowledgePurchase");
-        fq.a acknowledgePurchaseParams = fq.b();
-        acknowledgePurchaseParams.b(purchase.c());
-        fq ackPurchaseResult = acknowledgePurchaseParams.a();
-        mNewBillingClient.a(ackPurchaseResult, new gq() {
+        AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+        acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams ackPurchaseResult = acknowledgePurchaseParams.build();
+        mNewBillingClient.acknowledgePurchase(ackPurchaseResult, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(lq billingResult) {
-                AppUtils.logInfo("Billing.AcknowledgePurchase " + billingResult.a());
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                AppUtils.logInfo("Billing.AcknowledgePurchase " + billingResult.getResponseCode());
             }
         });
     }
     public void connectBilling() {
         if (mNewBillingClient != null) {
-            if (mNewBillingClient.c() == true) {
-                mNewBillingClient.b();
+            if (mNewBillingClient.isReady() == true) {
+                mNewBillingClient.endConnection();
             }
             mNewBillingClient = null;
         }
-        hq.a billingClientBuilder = hq.e(MainService.mContext);
-        billingClientBuilder.b();
-        billingClientBuilder.c(this);
-        mNewBillingClient = billingClientBuilder.a();
-        mNewBillingClient.h(new jq() {
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(MainService.context);
+        billingClientBuilder.enablePendingPurchases();
+        billingClientBuilder.setListener(this);
+        mNewBillingClient = billingClientBuilder.build();
+        mNewBillingClient.startConnection(new BillingClientStateListener() {
                    @Override
-                   public void a(lq billingResult) {
-                       AppUtils.logInfo("Billing.onBillingSetupFinished " + billingResult.a());
-                       if (billingResult.a() == 0) {
+                   public void onBillingSetupFinished(BillingResult billingResult) {
+                       AppUtils.logInfo("Billing.onBillingSetupFinished " + billingResult.getResponseCode());
+                       if (billingResult.getResponseCode() == 0) {
                            // The billing client is ready. You can query purchases here.
-                           mq.a purchaseInfo = mNewBillingClient.f("inapp");
-                           int responseCode = purchaseInfo.c();
+                           Purchase.PurchasesResult purchaseInfo = mNewBillingClient.queryPurchases("inapp");
+                           int responseCode = purchaseInfo.getResponseCode();
                            if (responseCode != 0) {
                                AppUtils.logError("Billing.onBillingSetupFinished ERROR");
                                return;
                            }
-                           List<mq> purchaseDataList = purchaseInfo.b();
+                           List<Purchase> purchaseDataList = purchaseInfo.getPurchasesList();
                            if (purchaseDataList == null) {
                                AppUtils.logError("Billing.onBillingSetupFinished purchaseDataList == null");
                                return;
@@ -264,14 +287,14 @@ public class PurchaseManager implements nq {
                            String devPayload;
                            boolean bla = false;
                            for (int index = 0; index < purchaseDataList.size(); index++) {
-                               mq tempH = purchaseDataList.get(index);
+                               Purchase tempH = purchaseDataList.get(index);
                                // 1: purchased
-                               if (tempH.b() == 1) {
-                                   if (tempH.e() == false) {
+                               if (tempH.getPurchaseState() == 1) {
+                                   if (tempH.isAcknowledged() == false) {
                                        acknowledgePurchase(tempH);
                                    }
                                }
-                               String jsonS = tempH.a();
+                               String jsonS = tempH.getOriginalJson();
                                try {
                                    JSONObject jsonObject1 = new JSONObject(jsonS);
                                    mToken = jsonObject1.getString(getProductIdKey());
@@ -293,22 +316,22 @@ public class PurchaseManager implements nq {
                                if (isPurchaseConfirmed() == false) {
                                    return;
                                }
-                               bla = ProUtils.checkCode(ProUtils.mBTimeout,length);
+                               bla = CommandHelper.checkCode(CommandHelper.timeout,length);
                            }
-                           ProUtils.refreshState();
+                           CommandHelper.refreshState();
                            if (bla == true) {
-                               ProUtils.mBatteryLevel = counter2 + counter6 - counter4;
+                               CommandHelper.batteryLevel = counter2 + counter6 - counter4;
                                showBoughtMessage(0);
-                               AppUtils.logInfo("SQLite version=" + ProUtils.mBatteryLevel);
+                               AppUtils.logInfo("SQLite version=" + CommandHelper.batteryLevel);
                                if (mNewBillingClient != null) {
-                                   mNewBillingClient.b();
+                                   mNewBillingClient.endConnection();
                                }
                            }
-                           mInitialized = true;
+                           initialized = true;
                         }
                    }
                    @Override
-                   public void b() {
+                   public void onBillingServiceDisconnected() {
                        AppUtils.logError("onBillingServiceDisconnected");
                    } });
     }
@@ -336,7 +359,7 @@ public class PurchaseManager implements nq {
         FlagUtil.sendVerifyRequest(devRequest, keyByteB, mOne, mDeviceId, keyByteC, keyByteD, mTwo, lpi, Uri);
     }
     public static void initKeys() {
-        mDeviceId = AppUtils.getDeviceId(MainService.mContext);
+        mDeviceId = AppUtils.getDeviceId(MainService.context);
         keyByteB = 104;
         keyByteC = 51;
         keyByteD = 103;
@@ -390,7 +413,7 @@ public class PurchaseManager implements nq {
     public static String describeError(int Error) {
         return errorCodeName(Error);
     }
-    public static void acknowledgeStatic(final PurchaseManager self, mq purchase) {
+    public static void acknowledgeStatic(final PurchaseManager self, Purchase purchase) {
         self.acknowledgePurchase(purchase);
     }
 }

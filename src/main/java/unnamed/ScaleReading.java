@@ -22,12 +22,12 @@ public class ScaleReading {
     public int impedance = -1;
     public boolean isFinish;
     public boolean isStable;
-    public int date;
+    public int time;
 
     public ScaleReading(int type, float value, int date, boolean isStable, boolean isFinish) {
         this.type = type;
         this.rawWeight = value;
-        this.date = date;
+        this.time = date;
         this.isStable = isStable;
         this.isFinish = isFinish;
         this.valueKg = convertWeight(value, type);
@@ -77,6 +77,13 @@ public class ScaleReading {
         return (paramInt > 0) && (!isOverflowValue(paramInt)) && (!isErrorValue(paramInt));
     }
 
+    /**
+     * A reading carries a weight when its raw value is above 0; an impedance-only reading has none.
+     */
+    public boolean hasWeight() {
+        return this.rawWeight > 0;
+    }
+
     public int getImpedance() {
         return this.impedance;
     }
@@ -111,6 +118,6 @@ public class ScaleReading {
 
     @Override
     public String toString() {
-        return "<type:" + this.type + ", date:" + AppUtils.formatDate(this.date) + ", valueKg:" + this.valueKg + ", impedance:" + this.impedance + ", isFinish:" + this.isFinish + ", isStable:" + this.isStable + ">";
+        return "<type:" + this.type + ", date:" + AppUtils.formatDate(this.time) + ", valueKg:" + this.valueKg + ", impedance:" + this.impedance + ", isFinish:" + this.isFinish + ", isStable:" + this.isStable + ">";
     }
 }

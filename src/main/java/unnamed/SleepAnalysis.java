@@ -112,7 +112,7 @@ public class SleepAnalysis {
         int newStartDeep = 0;
         int newStartLight = 0;
 
-        ArrayList<SleepToken> tokens = parseRuns(period.stateRuns);
+        ArrayList<SleepToken> tokens = parseRuns(period.stages);
         int currentTime = period.startTime;
         boolean isFirstOne = true;
 
@@ -177,12 +177,12 @@ public class SleepAnalysis {
             currentTime += token.value * 60;
         }
 
-        SleepPeriod part = new SleepPeriod(period.kind, period.startTime, separator, newStartAwake, newStartDeep, newStartLight, true, false, newStartRuns, period.fakeFlag, period.extra);
+        SleepPeriod part = new SleepPeriod(period.id, period.startTime, separator, newStartAwake, newStartDeep, newStartLight, true, false, newStartRuns, period.deleted, period.manually);
         days.get(dayIndex).periods.add(part);
 
         // add new half to previous day
         if (dayIndex > 0) {
-            part = new SleepPeriod(period.kind, separator, period.endTime, newEndAwake, newEndDeep, newEndLight, false, true, newEndRuns, period.fakeFlag, period.extra);
+            part = new SleepPeriod(period.id, separator, period.endTime, newEndAwake, newEndDeep, newEndLight, false, true, newEndRuns, period.deleted, period.manually);
             days.get(dayIndex - 1).periods.add(part);
         }
     }
@@ -388,7 +388,7 @@ public class SleepAnalysis {
                 }
 
             }
-            period.stateRuns = stageRun;
+            period.stages = stageRun;
             period.awakeMinutes = awake;
             period.deepMinutes = deep;
             period.lightMinutes = lite;
@@ -412,7 +412,7 @@ public class SleepAnalysis {
             if (!fakeFilterEnabled && percentageInDeep >= FAKE_SLEEP_RATIO) {
 
                 AppUtils.logWarning("SleepAnalysis.DetectSleepStages Remove fake sleep " + AppUtils.formatTimestamp(period.startTime) + " " + AppUtils.formatTimestamp(period.endTime) + " deepRatio=" + percentageInDeep);
-                period.fakeFlag = 1;
+                period.deleted = 1;
 
             } else {
                 Log.d("", "SleepAnalysis.DetectSleepStages sleep " + AppUtils.formatTimestamp(period.startTime) + " " + AppUtils.formatTimestamp(period.endTime) + " deepRatio=" + percentageInDeep);
@@ -442,7 +442,7 @@ public class SleepAnalysis {
         for (int h = 0; h < sleepPeriods.size() - 1; h++) {
 
             SleepPeriod a = sleepPeriods.get(h);
-            if (a.fakeFlag != 0) {
+            if (a.deleted != 0) {
                 continue;
             }
 
@@ -454,7 +454,7 @@ public class SleepAnalysis {
             }
 
             SleepPeriod b = sleepPeriods.get(h + 1);
-            while (b.fakeFlag == 1) {
+            while (b.deleted == 1) {
                 index = index + 1;
                 if (index < sleepPeriods.size()) {
                     b = sleepPeriods.get(index);
@@ -462,13 +462,13 @@ public class SleepAnalysis {
                     break;
                 }
             }
-            if (b.fakeFlag != 0) {
+            if (b.deleted != 0) {
                 continue;
             }
 
             if (b.startIndex - a.endIndex <= MAX_MERGE_GAP) {
                 int gapSize = b.startIndex - a.endIndex - 1;
-                a.stateRuns = a.stateRuns + gapSize + "" + b.stateRuns;
+                a.stages = a.stages + gapSize + "" + b.stages;
                 a.endTime = b.endTime;
                 a.endIndex = b.endIndex;
                 a.awakeMinutes = a.awakeMinutes + gapSize + b.awakeMinutes;
@@ -492,15 +492,15 @@ public class SleepAnalysis {
         for (int q = 0; q < samples.size(); q++) {
             ActivityRecord record = samples.get(q);
 
-            if (record.deepScore > 0) {
+            if (record.steps > 0) {
                 states.set(q, 2);
                 continue;
             }
 
-            if (record.activityType == 3 || record.activityType == 6) {
+            if (record.category == 3 || record.category == 6) {
                 states.set(q, 3);
                 // no action at all
-            } else if ((record.activityType == 240 || record.activityType == 115 || record.activityType == 112 || record.activityType == 5 || record.activityType == 11 || record.activityType == 0) && (record.intensity == 0 && record.deepScore == 0)) {
+            } else if ((record.category == 240 || record.category == 115 || record.category == 112 || record.category == 5 || record.category == 11 || record.category == 0) && (record.intensity == 0 && record.steps == 0)) {
                 states.set(q, 0);
             } else {
                 // move or sleep - doesn't matter here

@@ -44,9 +44,9 @@ public class SleepDatabase
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("start_time", sleepPeriod.startTime);
 		contentValues.put("end_time", sleepPeriod.endTime);
-		contentValues.put("awake", sleepPeriod.awake);
-		contentValues.put("deep", sleepPeriod.deep);
-		contentValues.put("light", sleepPeriod.light);
+		contentValues.put("awake", sleepPeriod.awakeMinutes);
+		contentValues.put("deep", sleepPeriod.deepMinutes);
+		contentValues.put("light", sleepPeriod.lightMinutes);
 		contentValues.put("stages", sleepPeriod.stages);
 		contentValues.put("deleted", sleepPeriod.deleted);
 		contentValues.put("manually", sleepPeriod.manually);
@@ -60,7 +60,7 @@ public class SleepDatabase
 		Log.d("MBM", "SleepDB.AddSleep row inserted, start_time=" + sleepPeriod.startTime + ", end_time=" + sleepPeriod.endTime + ", stages=" + sleepPeriod.stages);
 
 		// sleep assist sync
-		if(MainService.settings.sleepAssistSync == 1)
+		if(MainService.settings.gfSync == 1)
 		{
 			ArrayList<SleepPeriod> periods = new ArrayList<SleepPeriod>();
 			periods.add(sleepPeriod);	// new sleep
@@ -168,7 +168,7 @@ public class SleepDatabase
 			AppUtils.logError("SleepDB.UpdateRow error rows=" + rows);
 
 		// sleep assist sync
-		if(MainService.settings.sleepAssistSync == 1)
+		if(MainService.settings.gfSync == 1)
 		{
 			ArrayList<SleepPeriod> periods = new ArrayList<SleepPeriod>();
 			periods.add(new SleepPeriod(sleepDBInfo.id, sleepDBInfo.startTime, sleepDBInfo.endTime, sleepDBInfo.awake, sleepDBInfo.deep, sleepDBInfo.light, sleepDBInfo.stages, sleepDBInfo.deleted, sleepDBInfo.manually));	// updated sleep
@@ -288,7 +288,7 @@ public class SleepDatabase
 		if (lastSleep != null)
 			startTime = Math.max(lastSleep.startTime - 30 * 60, 0);
 
-		ArrayList<ActivityRecord> activityData = StepsDB.getDataInTimeRange(startTime, MainService.settings.activityEndTime);
+		ArrayList<ActivityRecord> activityData = StepsDB.getDataInTimeRange(startTime, MainService.settings.lastSyncTime);
 		if(activityData == null || activityData.size() == 0)
 		{
 			AppUtils.logError("SleepDB.UpdateSleepData activityData == null || activityData.size() == 0");
@@ -331,9 +331,9 @@ public class SleepDatabase
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("start_time", sleepPeriod.startTime);
 			contentValues.put("end_time", sleepPeriod.endTime);
-			contentValues.put("awake", sleepPeriod.awake);
-			contentValues.put("deep", sleepPeriod.deep);
-			contentValues.put("light", sleepPeriod.light);
+			contentValues.put("awake", sleepPeriod.awakeMinutes);
+			contentValues.put("deep", sleepPeriod.deepMinutes);
+			contentValues.put("light", sleepPeriod.lightMinutes);
 			contentValues.put("stages", sleepPeriod.stages);
 			contentValues.put("deleted", sleepPeriod.deleted);
 			contentValues.put("manually", sleepPeriod.manually);
@@ -349,7 +349,7 @@ public class SleepDatabase
 		}
 
 		// sleep assist sync
-		if(MainService.settings.sleepAssistSync == 1)
+		if(MainService.settings.gfSync == 1)
 			SleepAssistSync.syncSleeps(MainService.context, periods, false);
 	}
 

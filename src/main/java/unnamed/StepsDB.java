@@ -194,13 +194,13 @@ public class StepsDB
 	static public ActivityRecord parseRow(Cursor c)
 	{
 		// column reads set a shared error flag that is checked afterwards
-		DatabaseHelper.resetError();
-		int time = DatabaseHelper.getInt(c, "time");
-		int intensity = DatabaseHelper.getInt(c, "intensity");
-		int steps = DatabaseHelper.getInt(c, "steps");
-		int category = DatabaseHelper.getInt(c, "category");
+		DatabaseHelper.clearParseError();
+		int time = DatabaseHelper.readInt(c, "time");
+		int intensity = DatabaseHelper.readInt(c, "intensity");
+		int steps = DatabaseHelper.readInt(c, "steps");
+		int category = DatabaseHelper.readInt(c, "category");
 		
-		if(DatabaseHelper.hasError())
+		if(DatabaseHelper.hasParseError())
 		{
 			AppUtils.logError("StepsDB.ParseRow error");
 			return null;

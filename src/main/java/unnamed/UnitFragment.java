@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,21 +12,21 @@ import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 
-public class UnitFragment extends BaseFragment {
+public class UnitFragment extends Fragment {
 
     public TextView meterUnitView;
     public TextView mileUnitView;
 
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.unit_fragment, container, false);
-        n().getApplicationContext();
+        getActivity().getApplicationContext();
 
         mileUnitView = view.findViewById(R.id.mile_unit);
         mileUnitView.setOnClickListener(new View.OnClickListener() {

@@ -17,9 +17,9 @@ import java.util.Calendar;
  * logged and shown on the weight screen.
  */
 public class WeightApi extends BluetoothGattClient {
-    public BaseProfile profile = new BaseProfile();
-    public BaseProfileUtil baseProfileUtil = new BaseProfileUtil();
-    public MeasurementUtil weightUtil = new MeasurementUtil();
+    public DeviceInfo profile = new DeviceInfo();
+    public DeviceInfoProfile baseProfileUtil = new DeviceInfoProfile();
+    public MeasurementHelper weightUtil = new MeasurementHelper();
     /**
      * Shown as a percent suffix in the status text; 0 leaves the suffix out.
      */
@@ -67,7 +67,7 @@ public class WeightApi extends BluetoothGattClient {
 
     public boolean isPaired() {
         // Only the stored profile type is checked here, not the bind state or the stored address.
-        return MainService.settings.weightVersion == BaseProfileUtil.typeTenth;
+        return MainService.settings.weightVersion == DeviceInfoProfile.typeTenth;
     }
 
     /**
@@ -117,13 +117,13 @@ public class WeightApi extends BluetoothGattClient {
         servicesDiscovered = true;
         // This local shadows the field. The field is assigned only after measurement setup
         // succeeds.
-        BaseProfile profile = baseProfileUtil.init(this);
+        DeviceInfo profile = baseProfileUtil.init(this);
         int type = -1;
         if (profile != null)
-            type = profile.type;
+            type = profile.revision;
 
         // Rejected when init returns null, reports type -1, or gives a type above typeEleventh.
-        if (profile != null && type != -1 && type <= BaseProfileUtil.typeEleventh) {
+        if (profile != null && type != -1 && type <= DeviceInfoProfile.typeEleventh) {
             boolean newBind = false;
             // first successful connection: remember the scale and persist the settings
             if (MainService.settings.weightIsPaired == 0) {
@@ -145,11 +145,11 @@ public class WeightApi extends BluetoothGattClient {
                         weightUtil.setMode((byte) 0);
                 // The scale clock is set on every connection, not only on the first bind.
                 weightUtil.setTime(Calendar.getInstance());
-                enableCharacteristicNotification(weightUtil.measurementChar, new IndicationsEnabledCallback(weightUtil));
+                EnableCharacteristicNotification(weightUtil.measurementChar, new IndicationsEnabledCallback(weightUtil));
 
                 this.profile = profile;
                 // Profiles reporting deviceSource 25 connect without starting an automatic sync.
-                if (profile.deviceSource != 25)
+                if (profile.pnpVendorSource != 25)
                     syncData();
             } else
                 AppUtils.log("WeightApi.OnServicesDiscovered mWeightUtil init failed!");

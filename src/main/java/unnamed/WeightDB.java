@@ -187,7 +187,7 @@ public class WeightDB {
 
     public static float getLastWeight() {
         float weight;
-        Measurement lastRowByProfile = getLastRowByProfile(MainService.settings.currentWeightProfile);
+        Measurement lastRowByProfile = getLastRowByProfile(MainService.settings.weightProfileId);
         // -1 means the current weight profile has no stored measurement.
         weight = (float) -1;
         if (lastRowByProfile != null) {
@@ -203,7 +203,7 @@ public class WeightDB {
     public static float getLastWeightOrDefault() {
         float lastWeightF = WeightDB.getLastWeight();
         if(lastWeightF == (float)-1)
-            lastWeightF = MainService.settings.userWeight;
+            lastWeightF = MainService.settings.userInfoWeight;
         return lastWeightF;
     }
 
@@ -310,7 +310,7 @@ public class WeightDB {
 
         for (int i = 0; i < advDataList.size(); i++) {
             ScaleReading advData = advDataList.get(i);
-            if ((!advData.hasWeight()) && (!advData.hasImpedance()) && (!advData.hasData())) {
+            if ((!advData.hasWeight()) && (!advData.isValid()) && (!advData.isFinish())) {
                 continue;
             }
 
@@ -318,7 +318,7 @@ public class WeightDB {
             if (advData.hasWeight()) {
                 boolean advDataValid;
                 if (advData.isStable()) {
-                    advDataValid = advData.getWeight() > 0.0f && advData.time > 0;
+                    advDataValid = advData.getValueKg() > 0.0f && advData.time > 0;
                 } else {
                     advDataValid = false;
                 }
@@ -329,12 +329,12 @@ public class WeightDB {
                     if (last != null) {
                         // Last impedance counts as missing when it is 0, empty or invalid; then
                         // any impedance on the new reading may merge.
-                        boolean lastImpedanceMissing = !(last.impedance != 0 && !ScaleReading.isImpedanceEmpty(last.impedance) && !ScaleReading.isImpedanceInvalid(last.impedance));
+                        boolean lastImpedanceMissing = !(last.impedance != 0 && !ScaleReading.isOverflowValue(last.impedance) && !ScaleReading.isErrorValue(last.impedance));
                         // A reading older than the last row gives a negative diff, which also
                         // passes the < 30 test.
                         int timeDiff = advData.time - last.time;
                         // Exact float equality; a weight differing in any digit never merges.
-                        boolean weightEqual = (advData.weight == last.weight);
+                        boolean weightEqual = (advData.valueKg == last.weight);
                         boolean impedanceEqual = (advData.impedance == last.impedance);
 
                         if (weightEqual && timeDiff < 30 && (lastImpedanceMissing || impedanceEqual)) {
@@ -346,10 +346,10 @@ public class WeightDB {
                     }
 
                     // -1 marks each body-composition field as not computed.
-                    Measurement measurement = new Measurement(advData.time, profile, advData.weight, advData.impedance, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, -1, -1, -1, -1, -1, (float) -1, (float) -1, (float) -1, (float) -1);
+                    Measurement measurement = new Measurement(advData.time, profile, advData.valueKg, advData.impedance, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, (float) -1, -1, -1, -1, -1, -1, (float) -1, (float) -1, (float) -1, (float) -1);
 
                     // Guest readings and readings without impedance keep the -1 fields.
-                    if (profile != MeasurementHelper.guestProfileId && advData.hasImpedance()) {
+                    if (profile != MeasurementHelper.guestProfileId && advData.isValid()) {
                         Log.d("MBM", "WeightDB.InsertDataWeightAdvData impedance = " + advData.getImpedance());
                         ProfileItem profileDBInfo = ProfileRepository.getProfile(profile);
 
@@ -376,10 +376,10 @@ public class WeightDB {
 
             // The guest profile is never recorded as the last weight profile.
             if (profile != MeasurementHelper.guestProfileId) {
-                MainService.settings.lastWeightProfile = profile;
+                MainService.settings.weightProfileId = profile;
             }
 
-            MainService.settings.lastWeightTime = date;
+            MainService.settings.weightLastSyncTime = date;
             SettingsDatabase.updateSettings();
             MeasurementHelper.onMeasurementsChanged(infoList);
         }

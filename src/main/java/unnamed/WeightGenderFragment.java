@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 
-public class WeightGenderFragment extends BaseFragment {
+public class WeightGenderFragment extends Fragment {
     public TextView maleButton;
     public TextView femaleButton;
 
@@ -34,7 +35,7 @@ public class WeightGenderFragment extends BaseFragment {
                 femaleButton.setTextColor(MainActivity.colorLine);
                 maleButton.setTextColor(Color.WHITE);
 
-                MainService.settings.gender = 0;
+                MainService.settings.userInfoGender = 0;
                 SettingsDatabase.updateSettings();
             }
         });
@@ -45,16 +46,16 @@ public class WeightGenderFragment extends BaseFragment {
                 maleButton.setTextColor(MainActivity.colorLine);
                 femaleButton.setTextColor(Color.WHITE);
 
-                MainService.settings.gender = 1;
+                MainService.settings.userInfoGender = 1;
                 SettingsDatabase.updateSettings();
             }
         });
         // Paints the stored choice. Any other stored value leaves both buttons in their layout
         // colours.
-        if (MainService.settings.gender == 0) {
+        if (MainService.settings.userInfoGender == 0) {
             femaleButton.setTextColor(MainActivity.colorLine);
             maleButton.setTextColor(Color.WHITE);
-        } else if (MainService.settings.gender == 1) {
+        } else if (MainService.settings.userInfoGender == 1) {
             maleButton.setTextColor(MainActivity.colorLine);
             femaleButton.setTextColor(Color.WHITE);
         }

@@ -26,7 +26,7 @@ public class WeightSyncRunnable implements Runnable
             return;
         }
 
-        MainService.manager.syncInProcess = true;
+        MainService.connectionManager.syncInProcess = true;
 
         // Captured before the reset below, so this pass still queries from the stored value even
         // when it lies in the future. Only the saved setting is clamped to now.
@@ -51,13 +51,13 @@ public class WeightSyncRunnable implements Runnable
                 {
                     ScaleReading userInfo = dataList.get(i);
 
-                    WeightDB.save(userInfo, MeasurementHelper.fromWeight(userInfo.valueKg));
+                    WeightDB.insertAdvData(userInfo, MeasurementHelper.fromWeight(userInfo.valueKg));
                 }
             }
         }
 
         // Cleared before onComplete runs, so the next step sees no sync in progress.
-        MainService.manager.syncInProcess = false;
+        MainService.connectionManager.syncInProcess = false;
 
         if (onComplete != null)
             onComplete.run();

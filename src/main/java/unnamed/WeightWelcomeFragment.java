@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -14,7 +15,7 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.settings.WelcomePageActivity;
 
-public class WeightWelcomeFragment extends BaseFragment {
+public class WeightWelcomeFragment extends Fragment {
 
     public EditText weightInput;
 
@@ -42,7 +43,7 @@ public class WeightWelcomeFragment extends BaseFragment {
         });
 
         TextView weightUnit = (TextView) fragmentView.findViewById(R.id.weight_unit);
-        weightUnit.setText(getString(MainService.settings.weightUnit == 0 ? R.string.kg : R.string.lbs));
+        weightUnit.setText(getString(MainService.settings.distanceUnit == 0 ? R.string.kg : R.string.lbs));
 
         weightInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -58,33 +59,33 @@ public class WeightWelcomeFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    MainService.settings.weight = Float.valueOf(editable.toString()).floatValue();
+                    MainService.settings.userInfoWeight = Float.valueOf(editable.toString()).floatValue();
                 } catch (NumberFormatException e) {
-                    MainService.settings.weight = Settings.bodyWeightKg;
+                    MainService.settings.userInfoWeight = Settings.bodyWeightKg;
                 }
                 // Clamp to the allowed range of the chosen unit; pounds are stored as kilograms
-                if (MainService.settings.weightUnit == 0) {
-                    if (MainService.settings.weight < 20.0F) {
-                        MainService.settings.weight = 20.0F;
-                    } else if (MainService.settings.weight > 450.0F) {
-                        MainService.settings.weight = 450.0F;
+                if (MainService.settings.distanceUnit == 0) {
+                    if (MainService.settings.userInfoWeight < 20.0F) {
+                        MainService.settings.userInfoWeight = 20.0F;
+                    } else if (MainService.settings.userInfoWeight > 450.0F) {
+                        MainService.settings.userInfoWeight = 450.0F;
                     }
                 } else {
-                    if (MainService.settings.weight < 45.0F) {
-                        MainService.settings.weight = 45.0F;
-                    } else if (MainService.settings.weight > 1000.0F) {
-                        MainService.settings.weight = 1000.0F;
+                    if (MainService.settings.userInfoWeight < 45.0F) {
+                        MainService.settings.userInfoWeight = 45.0F;
+                    } else if (MainService.settings.userInfoWeight > 1000.0F) {
+                        MainService.settings.userInfoWeight = 1000.0F;
                     }
-                    MainService.settings.weight = AppUtils.toKilograms(MainService.settings.weight);
+                    MainService.settings.userInfoWeight = AppUtils.toKilograms(MainService.settings.userInfoWeight);
                 }
                 SettingsDatabase.updateSettings();
             }
         });
 
-        if (MainService.settings.weightUnit == 0) {
-            weightInput.setText(String.valueOf(Math.floor(MainService.settings.weight * 100)/100));
+        if (MainService.settings.distanceUnit == 0) {
+            weightInput.setText(String.valueOf(Math.floor(MainService.settings.userInfoWeight * 100)/100));
         } else {
-            weightInput.setText(String.valueOf(Math.floor(AppUtils.toPounds(MainService.settings.weight) * 100)/100));
+            weightInput.setText(String.valueOf(Math.floor(AppUtils.toPounds(MainService.settings.userInfoWeight) * 100)/100));
         }
 
         return fragmentView;

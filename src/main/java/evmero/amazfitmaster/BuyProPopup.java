@@ -51,7 +51,7 @@ public class BuyProPopup extends AppCompatActivity
                 // The popup closes first, and the purchase flow is started without it.
                 BuyProPopup.this.finish();
                 // Billing is only available when Google Play was found
-                if (PurchaseManager.billingClient != null)
+                if (PurchaseManager.mNewBillingClient != null)
                     PurchaseManager.startPurchase("pro");
                 else
                     AppUtils.showToast(MainService.context, "Google Play not found! You can use Huawei App Gallery or try to press Settings - Exit and run app again.", Toast.LENGTH_LONG);

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import unnamed.AppInit;
 import unnamed.AlarmActions;
@@ -51,6 +51,7 @@ import unnamed.AppUtils;
 import unnamed.CallStateListener;
 import unnamed.CommandHelper;
 import unnamed.DatabaseHelper;
+import unnamed.DataUpdater;
 import unnamed.EventTypes;
 import unnamed.HeartrateDb;
 import unnamed.HeartrateUtil;
@@ -515,17 +516,17 @@ public class MainService extends Service
 
                         if(state == 0)
                         {
-                            if(mediaController != null && mediaController.playerState != null)
+                            if(mediaController != null && mediaController.currentProfile != null)
                             {
-                                if(mediaController.playerState.pauseOnUnplug == 1)
+                                if(mediaController.currentProfile.headsetDisconnect == 1)
                                     mediaController.pause();
                             }
                         }
                         else if(state == 1)
                         {
-                            if(mediaController != null && mediaController.playerState != null)
+                            if(mediaController != null && mediaController.currentProfile != null)
                             {
-                                if(mediaController.playerState.resumeOnPlug == 1)
+                                if(mediaController.currentProfile.headsetConnect == 1)
                                     mediaController.resume();
                             }
                         }
@@ -784,10 +785,10 @@ public class MainService extends Service
             {
                 try
                 {
-                    URL url = new URL("https://updates.example/am_last_version.php");
+                    URL url = new URL(DataUpdater.serverUrl("https://updates.example/am_last_version.php"));
                     Log.d("MBM", "MainService.CheckProgramUpdate url=" + url.toString());
 
-                    HttpsURLConnection client = (HttpsURLConnection)url.openConnection();
+                    HttpURLConnection client = (HttpURLConnection)url.openConnection();
 
                     if(client.getResponseCode() != 200)
                     {

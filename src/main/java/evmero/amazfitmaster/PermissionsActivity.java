@@ -5,14 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import unnamed.AppUtils;
-import unnamed.DrawableLoader;
-import unnamed.PermissionUtils;
 
 /**
  * Permission screen. It stays open until write access to external storage is granted.
@@ -52,7 +52,7 @@ public class PermissionsActivity extends AppCompatActivity {
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.READ_CALL_LOG};
                 // Request code 456 must match the check in onRequestPermissionsResult.
-                PermissionUtils.requestPermissions(activity, permissions, 456);
+                ActivityCompat.requestPermissions(activity, permissions, 456);
             }
         });
     }
@@ -72,7 +72,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
             // Only storage write access lets the screen close. The other permissions are logged,
             // but a denial does not keep the user here.
-            if(DrawableLoader.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
                 finish();
@@ -80,7 +80,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 // The service is started only while MainService.context is still null.
                 if(MainService.context == null) {
                     Intent newStartIntent = new Intent(this, MainService.class);
-                    DrawableLoader.startForegroundService(this, newStartIntent);
+                    ContextCompat.startForegroundService(this, newStartIntent);
                 }
 
                 // MainActivity is told only if a reference to it is still held.

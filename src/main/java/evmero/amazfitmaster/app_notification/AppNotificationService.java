@@ -709,7 +709,7 @@ public class AppNotificationService extends NotificationListenerService
                             if (!needIgnoreByRepeat(customSettings))
                             {
                                 AppUtils.logInfo("AppNotificationService.ProcessNotification add package_name=" + packageName + " " + customSettings.type);
-                                handleNotification(id, customSettings, title, content, appName, statusBarNotification, notiInfo);
+                                handleNotification(id, customSettings, content, title, appName, statusBarNotification, notiInfo);
                                 return;
                             }
 
@@ -733,7 +733,7 @@ public class AppNotificationService extends NotificationListenerService
             } else {
                 AppUtils.logInfo("AppNotificationService.ProcessNotification use default notification package_name=" + packageName + " " + settingsDefault.type);
                 NotificationProcessor.refreshDebugView();
-                handleNotification(id, settingsDefault, title, content, appName, statusBarNotification, notiInfo);
+                handleNotification(id, settingsDefault, content, title, appName, statusBarNotification, notiInfo);
             }
         }
         else {
@@ -751,9 +751,8 @@ public class AppNotificationService extends NotificationListenerService
     }
 
     /**
-     * As processNotification calls it, textDefault receives the parsed title and titleDefault the
-     * parsed content. Every fallback below uses the values as passed, so a content source that is
-     * missing falls back to textDefault.
+     * Every fallback below uses the values as passed, so a content source that is missing falls
+     * back to textDefault.
      */
     public void handleNotification(int id, AppNotificationConfig selectedConfig, String textDefault, String titleDefault, String appName, StatusBarNotification statusBarNotification, NotificationInfo notiInfo) {
         String content = textDefault;
@@ -948,7 +947,7 @@ public class AppNotificationService extends NotificationListenerService
 
         // The package name is passed only when textType is 0; otherwise an empty string goes in its
         // place.
-        AlarmNotificationMessage msg = new AlarmNotificationMessage(id, notiInfo, selectedConfig.useCustomIcon, selectedConfig.icon, selectedConfig.icon2, selectedConfig.iconSwapDelay, selectedConfig.vibrationTime, selectedConfig.vibrationDelay, selectedConfig.vibrationCount, selectedConfig.userText, selectedConfig.textType, selectedConfig.template, selectedConfig.type, selectedConfig.delay, selectedConfig.repeatCount, selectedConfig.repeatDelay, selectedConfig.textType == 0 ? selectedConfig.packageName : "", content, title, selectedConfig.screenOn, selectedConfig.silentMode, selectedConfig.vibrateMode, selectedConfig.normalMode, selectedConfig.textTranslit, selectedConfig.upperCase, appName);
+        AlarmNotificationMessage msg = new AlarmNotificationMessage(id, notiInfo, selectedConfig.useCustomIcon, selectedConfig.icon, selectedConfig.icon2, selectedConfig.iconSwapDelay, selectedConfig.vibrationTime, selectedConfig.vibrationDelay, selectedConfig.vibrationCount, selectedConfig.userText, selectedConfig.textType, selectedConfig.template, selectedConfig.type, selectedConfig.delay, selectedConfig.repeatCount, selectedConfig.repeatDelay, selectedConfig.textType == 0 ? selectedConfig.packageName : "", title, content, selectedConfig.screenOn, selectedConfig.silentMode, selectedConfig.vibrateMode, selectedConfig.normalMode, selectedConfig.textTranslit, selectedConfig.upperCase, appName);
 
         String ignoreReason = NotificationProcessor.getIgnoreReason(msg);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,8 +19,7 @@ import evmero.amazfitmaster.R;
 
 import java.util.ArrayList;
 
-import unnamed.DrawableLoader;
-import unnamed.ContactAdapter;
+import unnamed.ContactListAdapter;
 import unnamed.ContactItem;
 import unnamed.AppUtils;
 
@@ -72,14 +72,14 @@ public class CallChooseContactActivity extends AppCompatActivity {
         // The list is filled only when the service context exists and READ_CONTACTS is granted;
         // otherwise it stays empty.
         if (MainService.context != null) {
-            if (DrawableLoader.checkPermission(MainService.context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainService.context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 contacts = AppUtils.loadContacts(MainService.context);
                 // The two pseudo-entries go at positions 0 and 1 so they head the list, and their
                 // keys are passed on like contact keys. Click positions index contacts directly,
                 // so the list must stay in adapter order.
                 contacts.add(0, new ContactItem("all_contacts", getString(R.string.all_contacts), ""));
                 contacts.add(1, new ContactItem("only_contacts", getString(R.string.only_contacts), ""));
-                ContactAdapter contactsAdapter = new ContactAdapter(this, contacts);
+                ContactListAdapter contactsAdapter = new ContactListAdapter(this, contacts);
 
                 ListView listView = (ListView) findViewById(R.id.contacts_list);
                 listView.setAdapter(contactsAdapter);

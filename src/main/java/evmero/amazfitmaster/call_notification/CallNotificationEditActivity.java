@@ -32,7 +32,7 @@ import unnamed.CallNotificationDB;
 import unnamed.CallNotificationItem;
 import unnamed.IconUtils;
 import unnamed.NotificationProcessor;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 
 /**
@@ -50,7 +50,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		setCallbacks(this);
 		// Placeholder title. onCreate sets the contact name once the item is loaded.
 		setToolbarTitle("--");
-		setPreferencesResource("call_notification_preferences");
+		setPreferenceKey("call_notification_preferences");
 		setToolbarColor(MainActivity.toolbarColor);
 	}
 
@@ -69,7 +69,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 			return;
 		}
 
-		final PreferenceScreenHolder root = getSettingsFragment();
+		final SettingsFragment root = getSettingsFragment();
 		if(root == null)
 			return;
 
@@ -78,21 +78,21 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		
 		ListPreference notificationType = (ListPreference) root.findPreference("notification_type");
 		final String[] notification_type_values = getResources().getStringArray(R.array.call_notification_type_values);
-		notificationType.b1(notification_type_values);
-		notificationType.a1(getResources().getStringArray(R.array.call_notification_type));
+		notificationType.setEntryValues(notification_type_values);
+		notificationType.setEntries(getResources().getStringArray(R.array.call_notification_type));
 	
 		// установить выбранный тип уведомления
 		for(int i = 0; i < notification_type_values.length; i ++)
 			if(notification_type_values[i].equals(String.valueOf(notificationInfo.notificationType)))
 			{
-				notificationType.d1(i);
+				notificationType.setValueIndex(i);
 				break;
 			}
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Использовать пользовательские иконки		
 		CheckBoxPreference useCustomIcon = (CheckBoxPreference) root.findPreference("notification_use_custom_icon");
-		useCustomIcon.L0(notificationInfo.useCustomIcon == 1);
+		useCustomIcon.setChecked(notificationInfo.useCustomIcon == 1);
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Иконка 1
@@ -103,8 +103,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		Drawable drawable = IconUtils.getIconDrawable(context, notificationInfo.icon);
 		IconUtils.prepareDrawable(drawable);
 		
-		pnotification_icon.v0(drawable);
-		pnotification_icon.V0(notificationInfo.icon);
+		pnotification_icon.setIcon(drawable);
+		pnotification_icon.setIconId(notificationInfo.icon);
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Иконка 2
@@ -115,103 +115,103 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		Drawable drawable2 = IconUtils.getIconDrawable(context, notificationInfo.icon2);
 		IconUtils.prepareDrawable(drawable2);
 		
-		pnotification_icon2.v0(drawable2);
-		pnotification_icon2.V0(notificationInfo.icon2);
+		pnotification_icon2.setIcon(drawable2);
+		pnotification_icon2.setIconId(notificationInfo.icon2);
 	
 		//--------------------------------------------------------------------------------------------------------------
 		// Задержка смены иконок
 
 		IntEditTextPreference pnotification_icon_swap_delay = (IntEditTextPreference) root.findPreference("notification_icon_swap_delay");
-		pnotification_icon_swap_delay.V0(String.valueOf(notificationInfo.iconSwapDelay));
+		pnotification_icon_swap_delay.setText(String.valueOf(notificationInfo.iconSwapDelay));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Количество вибраций
 		
 		IntEditTextPreference pvibration_count = (IntEditTextPreference) root.findPreference("vibration_count");
-		pvibration_count.V0(String.valueOf(notificationInfo.vibrationCount));
+		pvibration_count.setText(String.valueOf(notificationInfo.vibrationCount));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность вибрации
 		
 		IntEditTextPreference pvibration_time = (IntEditTextPreference) root.findPreference("vibration_time");
-		pvibration_time.V0(String.valueOf(notificationInfo.vibrationTime));
+		pvibration_time.setText(String.valueOf(notificationInfo.vibrationTime));
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность пауз между вибрациями
 		
 		IntEditTextPreference pvibration_delay = (IntEditTextPreference) root.findPreference("vibration_delay");
-		pvibration_delay.V0(String.valueOf(notificationInfo.vibrationDelay));
+		pvibration_delay.setText(String.valueOf(notificationInfo.vibrationDelay));
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Текст уведомления
 		
 		CustomEditTextPreference puser_text = (CustomEditTextPreference) root.findPreference("user_text");
-		puser_text.V0(notificationInfo.userText);
+		puser_text.setText(notificationInfo.userText);
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Верхний регистр текста
 
 		CheckBoxPreference pupper_case = (CheckBoxPreference) root.findPreference("upper_case");
-		pupper_case.L0(notificationInfo.upperCase == 1);
+		pupper_case.setChecked(notificationInfo.upperCase == 1);
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Транслитерация текста
 
 		CheckBoxPreference ptext_translit = (CheckBoxPreference) root.findPreference("text_translit");
-		ptext_translit.L0(notificationInfo.textTranslit == 1);
+		ptext_translit.setChecked(notificationInfo.textTranslit == 1);
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Задержка перед выводом уведомления
 		
 		IntEditTextPreference pnotification_delay = (IntEditTextPreference) root.findPreference("notification_delay");
-		pnotification_delay.V0(String.valueOf(notificationInfo.notificationDelay));
+		pnotification_delay.setText(String.valueOf(notificationInfo.notificationDelay));
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Количество повторений уведомления
 		
 		IntEditTextPreference pnotification_repeat_count = (IntEditTextPreference) root.findPreference("notification_repeat_count");
-		pnotification_repeat_count.V0(String.valueOf(notificationInfo.repeatCount));
+		pnotification_repeat_count.setText(String.valueOf(notificationInfo.repeatCount));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность паузы между повторениями уведомлениями
 	
 		IntEditTextPreference pnotification_repeat_delay = (IntEditTextPreference) root.findPreference("notification_repeat_delay");
-		pnotification_repeat_delay.V0(String.valueOf(notificationInfo.repeatDelay));
+		pnotification_repeat_delay.setText(String.valueOf(notificationInfo.repeatDelay));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Включить экран для пропуска уведомления
 		
 		CheckBoxPreference pnotification_screen_on = (CheckBoxPreference) root.findPreference("notification_screen_on");
-		pnotification_screen_on.L0(notificationInfo.screenOn == 1);
+		pnotification_screen_on.setChecked(notificationInfo.screenOn == 1);
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Пропускать уведомления, когда включен режим - без звука
 
 		CheckBoxPreference pnotification_silent_mode = (CheckBoxPreference) root.findPreference("notification_silent_mode");
-		pnotification_silent_mode.L0(notificationInfo.silentMode == 1);
+		pnotification_silent_mode.setChecked(notificationInfo.silentMode == 1);
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Пропускать уведомления, когда включен режим - вибро
 
 		CheckBoxPreference pnotification_vibrate_mode = (CheckBoxPreference) root.findPreference("notification_vibrate_mode");
-		pnotification_vibrate_mode.L0(notificationInfo.vibrateMode == 1);
+		pnotification_vibrate_mode.setChecked(notificationInfo.vibrateMode == 1);
 		//--------------------------------------------------------------------------------------------------------------
 		// Пропускать уведомления, когда включен режим - нормальный режим
 
 		CheckBoxPreference pnotification_normal_mode = (CheckBoxPreference) root.findPreference("notification_normal_mode");
-		pnotification_normal_mode.L0(notificationInfo.normalMode == 1);
+		pnotification_normal_mode.setChecked(notificationInfo.normalMode == 1);
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Выбор шаблона
 		
 		Preference set_template = root.findPreference("set_template");
-		set_template.z0(new Preference.e(){ 
+		set_template.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
-			public boolean a(Preference pref)
+			public boolean onPreferenceClick(Preference pref)
 			{
 				Intent notificationTemplate = new Intent(context, NotificationTemplateActivity.class);
-				notificationTemplate.putExtra("template", notificationInfo.template);
-				notificationTemplate.putExtra("type", NotificationTemplateActivity.typeCall);
+				notificationTemplate.putExtra("template", notificationInfo.notificationTemplate);
+				notificationTemplate.putExtra("type", NotificationTemplateActivity.MODE_TWO);
 				notificationTemplate.putExtra("package_name", "call");
 				// The context is the application context, not this activity, and Android requires
 				// NEW_TASK to start an activity from a non-activity context.
@@ -219,15 +219,15 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 				
 				// These static fields carry the item's text options into the template screen. They
 				// must be set before startActivity, and they stay set for any later caller.
-				NotificationTemplateActivity.textTranslit = notificationInfo.textTranslit;
+				NotificationTemplateActivity.translit = notificationInfo.textTranslit;
 				NotificationTemplateActivity.upperCase = notificationInfo.upperCase;
 				
 				// The callback runs from the template screen, writing its resultTemplate into this
 				// item and saving the row immediately, independent of onPreferenceChanged.
-				NotificationTemplateActivity.onSaveTemplate = new Runnable(){
+				NotificationTemplateActivity.destroyCallback = new Runnable(){
 					public void run()
 					{
-						notificationInfo.template = NotificationTemplateActivity.resultTemplate;
+						notificationInfo.notificationTemplate = NotificationTemplateActivity.template;
 						CallNotificationDB.updateRow(notificationInfo);
 					}
 				};
@@ -246,86 +246,86 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		
 		// Items saved for a different device version get a long toast and s0(false) on the type
 		// list and all three categories. The check runs on every fill, not only on open.
-		if(MainService.settings.lastSampleValue != notificationInfo.deviceVersion)
+		if(MainService.settings.mibandVersion != notificationInfo.mibandVersion)
 		{
 			AppUtils.showToastRes(context, R.string.diff_miband_version, Toast. LENGTH_LONG);
-			notificationType.s0(false);
-			main_category.s0(false);
-			adv_category.s0(false);
-			filters_category.s0(false);
+			notificationType.setEnabled(false);
+			main_category.setEnabled(false);
+			adv_category.setEnabled(false);
+			filters_category.setEnabled(false);
 		}
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// установить видимость элементов на основании выбранного типа уведомления
 
-		pvibration_time.E0(false);
-		pvibration_delay.E0(false);
-		pvibration_count.E0(false);
+		pvibration_time.setVisible(false);
+		pvibration_delay.setVisible(false);
+		pvibration_count.setVisible(false);
 		
-		puser_text.E0(false);
-		ptext_translit.E0(false);
+		puser_text.setVisible(false);
+		ptext_translit.setVisible(false);
 		
-		useCustomIcon.E0(false);
-		pnotification_icon.E0(false);
-		pnotification_icon2.E0(false);
-		pnotification_icon_swap_delay.E0(false);
+		useCustomIcon.setVisible(false);
+		pnotification_icon.setVisible(false);
+		pnotification_icon2.setVisible(false);
+		pnotification_icon_swap_delay.setVisible(false);
 		
-		set_template.E0(false);
+		set_template.setVisible(false);
 		
-		main_category.E0(true);
-		pnotification_repeat_delay.E0(true);
+		main_category.setVisible(true);
+		pnotification_repeat_delay.setVisible(true);
 		
 		// With a single showing there is no pause between repeats, so the repeat delay gets false.
 		if(notificationInfo.repeatCount == 1)
-			pnotification_repeat_delay.E0(false);
+			pnotification_repeat_delay.setVisible(false);
 
 		if(notificationInfo.notificationType == NotificationProcessor.iconAlert)
 		{
-			pnotification_icon.E0(true);
+			pnotification_icon.setVisible(true);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.iconAlertDouble)
 		{
-			pnotification_icon.E0(true);
-			pnotification_icon2.E0(true);
-			pnotification_icon_swap_delay.E0(true);
+			pnotification_icon.setVisible(true);
+			pnotification_icon2.setVisible(true);
+			pnotification_icon_swap_delay.setVisible(true);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.customAlert)
 		{
-			pvibration_time.E0(true);
+			pvibration_time.setVisible(true);
 			
 			// The pause between vibrations only matters with two or more vibrations.
 			if(notificationInfo.vibrationCount > 1)
-				pvibration_delay.E0(true);
+				pvibration_delay.setVisible(true);
 				
-			pvibration_count.E0(true);
+			pvibration_count.setVisible(true);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.textAlert)
 		{
-			useCustomIcon.E0(true);
+			useCustomIcon.setVisible(true);
 			// In the text types, the first icon follows the custom-icon checkbox, and the second
 			// icon is never used.
-			pnotification_icon.E0(notificationInfo.useCustomIcon == 1);
-			puser_text.E0(true);
-			ptext_translit.E0(true);
+			pnotification_icon.setVisible(notificationInfo.useCustomIcon == 1);
+			puser_text.setVisible(true);
+			ptext_translit.setVisible(true);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.textAlertExt)
 		{
-			useCustomIcon.E0(true);
-			pnotification_icon.E0(notificationInfo.useCustomIcon == 1);
-			ptext_translit.E0(true);
+			useCustomIcon.setVisible(true);
+			pnotification_icon.setVisible(notificationInfo.useCustomIcon == 1);
+			ptext_translit.setVisible(true);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.highlightAlert)
 		{
-			main_category.E0(false);
+			main_category.setVisible(false);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.callAlert)
 		{
-			main_category.E0(false);
+			main_category.setVisible(false);
 		}
 		else if(notificationInfo.notificationType == NotificationProcessor.templateAlert)
 		{
-			set_template.E0(true);
-			ptext_translit.E0(true);
+			set_template.setVisible(true);
+			ptext_translit.setVisible(true);
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		// Summaries are rebuilt from each preference's U0 with a unit suffix, e.g. "1500 ms" or "3
 		// sec". The two delays and the repeat pause use sec, while the icon swap and the vibration
 		// time and pause use ms.
-		PreferenceScreenHolder p = getSettingsFragment();
+		SettingsFragment p = getSettingsFragment();
 		
 		if(p == null)
 			return;
@@ -344,43 +344,43 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		// Задержка смены иконок
 
 		IntEditTextPreference pnotification_icon_swap_delay = (IntEditTextPreference) p.findPreference("notification_icon_swap_delay");
-		pnotification_icon_swap_delay.B0(pnotification_icon_swap_delay.U0() + " " + getString(R.string.ms));
+		pnotification_icon_swap_delay.setSummary(pnotification_icon_swap_delay.getText() + " " + getString(R.string.ms));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Количество вибраций
 		
 		IntEditTextPreference pvibration_count = (IntEditTextPreference) p.findPreference("vibration_count");
-		pvibration_count.B0(pvibration_count.U0() + " " + getString(R.string.count));
+		pvibration_count.setSummary(pvibration_count.getText() + " " + getString(R.string.count));
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность вибрации
 		
 		IntEditTextPreference pvibration_time = (IntEditTextPreference) p.findPreference("vibration_time");
-		pvibration_time.B0(pvibration_time.U0() + " " + getString(R.string.ms));
+		pvibration_time.setSummary(pvibration_time.getText() + " " + getString(R.string.ms));
 
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность паузы между вибрациями
 		
 		IntEditTextPreference pvibration_delay = (IntEditTextPreference) p.findPreference("vibration_delay");
-		pvibration_delay.B0(pvibration_delay.U0() + " " + getString(R.string.ms));
+		pvibration_delay.setSummary(pvibration_delay.getText() + " " + getString(R.string.ms));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Задержка перед выводом уведомления
 		
 		IntEditTextPreference pnotification_delay = (IntEditTextPreference) p.findPreference("notification_delay");
-		pnotification_delay.B0(pnotification_delay.U0() + " " + getString(R.string.sec));
+		pnotification_delay.setSummary(pnotification_delay.getText() + " " + getString(R.string.sec));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Количество повторений уведомления
 		
 		IntEditTextPreference pnotification_repeat_count = (IntEditTextPreference) p.findPreference("notification_repeat_count");
-		pnotification_repeat_count.B0(pnotification_repeat_count.U0() + " " + getString(R.string.count));
+		pnotification_repeat_count.setSummary(pnotification_repeat_count.getText() + " " + getString(R.string.count));
 		
 		//--------------------------------------------------------------------------------------------------------------
 		// Длительность паузы между повторениями уведомлениями
 		
 		IntEditTextPreference pnotification_repeat_delay = (IntEditTextPreference) p.findPreference("notification_repeat_delay");
-		pnotification_repeat_delay.B0(pnotification_repeat_delay.U0() + " " + getString(R.string.sec));
+		pnotification_repeat_delay.setSummary(pnotification_repeat_delay.getText() + " " + getString(R.string.sec));
 	}
 
 	@Override
@@ -395,10 +395,10 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		// Rebuilds the whole item from every key on any change, not just the changed key, then
 		// saves it in one updateRow. Each key falls back to its Settings default when it is
 		// absent.
-		notificationInfo.useCustomIcon = AppUtils.getBooleanAsInt(sharedPreferences, "notification_use_custom_icon", Settings.defaultUseCustomIcon);
-		notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", Settings.defaultIcon);
-		notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", Settings.defaultIcon2);
-		notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", Settings.defaultIconSwapDelay);
+		notificationInfo.useCustomIcon = AppUtils.getBooleanAsInt(sharedPreferences, "notification_use_custom_icon", Settings.sampleIndex);
+		notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", Settings.maxBatteryPercent);
+		notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", Settings.minBatteryPercent);
+		notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", Settings.timeRangeSeconds);
 		
 		// Clamps keep stored values in range: 45000 becomes 30000 here. Below-minimum values are
 		// raised to a Settings constant and a toast names the minimum. Above-maximum values are
@@ -406,7 +406,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.iconSwapDelay > 30000)
 			notificationInfo.iconSwapDelay = 30000;
 		
-		notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", Settings.defaultVibrationTime);
+		notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", Settings.chartWidthPx);
 		
 		if(notificationInfo.vibrationTime < Settings.thresholdPercent)
 		{
@@ -417,7 +417,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.vibrationTime > 10000)
 			notificationInfo.vibrationTime = 10000;
 			
-		notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", Settings.defaultVibrationDelay);
+		notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", Settings.chartHeightPx);
 		
 		if(notificationInfo.vibrationDelay < Settings.maxSamples)
 		{
@@ -428,7 +428,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.vibrationDelay > 10000)
 			notificationInfo.vibrationDelay = 10000;
 
-		notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", Settings.defaultVibrationCount);
+		notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", Settings.zoomLevel);
 	
 		if(notificationInfo.vibrationCount < Settings.sampleRate)
 		{
@@ -439,17 +439,17 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.vibrationCount > 50)
 			notificationInfo.vibrationCount = 50;
 		
-		notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultUserText);
-		notificationInfo.upperCase = AppUtils.getBooleanAsInt(sharedPreferences, "upper_case", Settings.defaultUpperCase);
-		notificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit", Settings.defaultTextTranslit);
+		notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultText);
+		notificationInfo.upperCase = AppUtils.getBooleanAsInt(sharedPreferences, "upper_case", Settings.sampleTotal);
+		notificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit", Settings.selectionStart);
 		
 		notificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type", Settings.primaryColor);
-		notificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay", Settings.defaultNotificationDelay);
+		notificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay", Settings.syncCounter);
 	
 		if(notificationInfo.notificationDelay > 30000)
 			notificationInfo.notificationDelay = 30000;
 		
-		notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", Settings.defaultRepeatCount);
+		notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", Settings.vibrationRepeat);
 		
 		// Repeat count is kept within 1..20, so 0 becomes 1 and 25 becomes 20. The fill step
 		// relies on 1 meaning a single showing when it decides whether the repeat pause applies.
@@ -459,15 +459,15 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.repeatCount > 20)
 			notificationInfo.repeatCount = 20;
 		
-		notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", Settings.defaultRepeatDelay);
+		notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", Settings.notificationLimit);
 		
 		if(notificationInfo.repeatDelay > 30000)
 			notificationInfo.repeatDelay = 30000;
 
-		notificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on", Settings.defaultScreenOn);
-		notificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode", Settings.defaultSilentMode);
-		notificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode", Settings.defaultVibrateMode);
-		notificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode", Settings.defaultNormalMode);
+		notificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
+		notificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
+		notificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
+		notificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode", Settings.stepSize);
 		
 		CallNotificationDB.updateRow(notificationInfo);
 		
@@ -530,10 +530,10 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 				// insertRow returns.
 				CallNotificationItem notificationDBInfo = new CallNotificationItem
 				(
-					-1, packageName, Settings.defaultUseCustomIcon, Settings.defaultIcon, Settings.defaultIcon2, Settings.defaultIconSwapDelay, 
-					Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings.defaultVibrationCount, Settings.defaultUserText, Settings.defaultTextFormat, vibrationPattern,
-					color, Settings.defaultNotificationDelay, Settings.defaultRepeatCount, Settings.defaultRepeatDelay, MainService.settings.lastSampleValue, Settings.defaultScreenOn, Settings.defaultSilentMode, Settings.defaultVibrateMode, Settings.defaultNormalMode,
-					Settings.defaultTextTranslit, Settings.defaultUpperCase, Settings.defaultFilter
+					-1, packageName, Settings.sampleIndex, Settings.maxBatteryPercent, Settings.minBatteryPercent, Settings.timeRangeSeconds, 
+					Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, Settings.retryAttempt, vibrationPattern,
+					color, Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion, Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize,
+					Settings.selectionStart, Settings.sampleTotal, Settings.unitCount
 				);
 				
 				notificationInfo = notificationDBInfo;
@@ -550,7 +550,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		}
 
 		// Falls back to "-" when no contact name is found for the stored number.
-		String app_name = AppUtils.getContactName(MainService.context, notificationInfo.contact);
+		String app_name = AppUtils.getContactName(MainService.context, notificationInfo.contactId);
 		
 		if(app_name == null)
 			app_name = "-";
@@ -611,12 +611,12 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 				// handled.
 				if(MainService.deviceManager.isConnected())
 				{
-					if(notificationInfo.deviceVersion == MainService.settings.lastSampleValue)
+					if(notificationInfo.mibandVersion == MainService.settings.mibandVersion)
 					{
 						// Test message built from this item's display fields with a repeat count
 						// of 1. The four mode flags come from Settings defaults, not from the
 						// item, so the item's mode flags do not affect the test.
-						AlarmNotificationMessage msg = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo.useCustomIcon, notificationInfo.icon, notificationInfo.icon2, notificationInfo.iconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount, notificationInfo.userText, notificationInfo.textFormat, notificationInfo.template, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0, "call", "Alex Sample", "", Settings.defaultScreenOn, Settings.defaultSilentMode, Settings.defaultVibrateMode, Settings.defaultNormalMode, notificationInfo.textTranslit, notificationInfo.upperCase, "Call");
+						AlarmNotificationMessage msg = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo.useCustomIcon, notificationInfo.icon, notificationInfo.icon2, notificationInfo.iconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount, notificationInfo.userText, notificationInfo.textType, notificationInfo.notificationTemplate, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0, "call", "Alex Sample", "", Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize, notificationInfo.textTranslit, notificationInfo.upperCase, "Call");
 						MainService.cacheHelper.add(msg);
 						MainService.cacheHelper.processQueue();
 					}

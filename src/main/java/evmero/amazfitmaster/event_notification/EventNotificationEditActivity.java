@@ -33,7 +33,7 @@ import unnamed.NotificationController;
 import unnamed.NotificationDatabase;
 import unnamed.NotificationProcessor;
 import unnamed.NotificationSettings;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 
 /**
@@ -63,7 +63,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             AppUtils.logError("EventNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
             return;
         }
-        PreferenceScreenHolder prefScreen = getSettingsFragment();
+        SettingsFragment prefScreen = getSettingsFragment();
         if(prefScreen == null) return;
 
         ListPreference notificationType = (ListPreference) prefScreen.findPreference("notification_type");
@@ -85,12 +85,12 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         Drawable d = IconUtils.getIconDrawable(context, notificationInfo.icon);
         IconUtils.prepareIcon(d);
         icon.setIcon(d);
-        icon.setIconIndex(notificationInfo.icon);
+        icon.setIconId(notificationInfo.icon);
         IconPreference icon2 = (IconPreference) prefScreen.findPreference("notification_icon2");
         d = IconUtils.getIconDrawable(context, notificationInfo.icon2);
         IconUtils.prepareIcon(d);
         icon2.setIcon(d);
-        icon2.setIconIndex(notificationInfo.icon2);
+        icon2.setIconId(notificationInfo.icon2);
 
         IntEditTextPreference paramN = (IntEditTextPreference) prefScreen.findPreference("param_n");
         paramN.setText(String.valueOf(notificationInfo.paramN));
@@ -143,15 +143,15 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             public boolean onPreferenceClick(Preference preference) {
                 Intent startIntent  = new Intent(context, NotificationTemplateActivity.class);
                 startIntent.putExtra("template", notificationInfo.template);
-                startIntent.putExtra("type", NotificationTemplateActivity.templateType);
+                startIntent.putExtra("type", NotificationTemplateActivity.TYPE_UNSET);
                 startIntent.putExtra("package_name", "sms");
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 NotificationTemplateActivity.translit = notificationInfo .textTranslit;
-                NotificationTemplateActivity.templateDefault = Settings.sampleTotal;
-                NotificationTemplateActivity.onSaved = new Runnable() {
+                NotificationTemplateActivity.upperCase = Settings.sampleTotal;
+                NotificationTemplateActivity.destroyCallback = new Runnable() {
                     @Override
                     public void run() {
-                        notificationInfo.template = NotificationTemplateActivity.result;
+                        notificationInfo.template = NotificationTemplateActivity.template;
                         NotificationDatabase.update(notificationInfo);
                     }
                 };
@@ -165,7 +165,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
         // An entry made for a different band version can be viewed but not edited. The test
         // notification is also skipped in that case.
-        if(MainService.settings.miBandVersion != notificationInfo.miBandVersion) {
+        if(MainService.settings.mibandVersion != notificationInfo.miBandVersion) {
             AppUtils.showToastResource(context, R.string.diff_miband_version, Toast.LENGTH_LONG);
             notificationType.setEnabled(false);
             mainCategory.setEnabled(false);
@@ -192,36 +192,36 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
         long type = notificationInfo.notificationType;
 
-        if(type == NotificationProcessor.TYPE_ICON){
+        if(type == NotificationProcessor.iconAlert){
             icon.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_ICON_SWAP){
+        else if(type == NotificationProcessor.iconAlertDouble){
             icon.setVisible(true);
             icon2.setVisible(true);
             iconSwapDelay.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_VIBRATION){
+        else if(type == NotificationProcessor.customAlert){
             vibrationTime.setVisible(true);
             // The pause between vibrations is shown only when there is more than one vibration.
             if(notificationInfo .vibrationCount > 1) vibrationDelay.setVisible(true);
             vibrationCount.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_CUSTOM_TEXT) {
+        else if(type == NotificationProcessor.textAlert) {
             useImage .setVisible(true);
             icon.setVisible(notificationInfo .useCustomIcon == 1);
             userText.setVisible(true);
             textTranslit.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_TEXT_ONLY) {
+        else if(type == NotificationProcessor.textAlertExt) {
             useImage .setVisible(true);
             icon.setVisible(notificationInfo .useCustomIcon == 1);
             textTranslit.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_TEMPLATE) {
+        else if(type == NotificationProcessor.templateAlert) {
             setTemplate.setVisible(true);
             textTranslit.setVisible(true);
         }
-        else if(type == NotificationProcessor.TYPE_HIGHLIGHT || type == NotificationProcessor.TYPE_CALL) {
+        else if(type == NotificationProcessor.highlightAlert || type == NotificationProcessor.callAlert) {
             mainCategory.setVisible(false);
         }
 
@@ -234,7 +234,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
     public void refreshPreferences2() {
         // Shows each number with its unit, for example "500 ms" or "3 sec". Icon swap, vibration
         // time and vibration delay are in ms. The notification and repeat delays are in sec.
-        PreferenceScreenHolder prefScreen = getSettingsFragment();
+        SettingsFragment prefScreen = getSettingsFragment();
         if(prefScreen == null) return;
         IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefScreen.findPreference("notification_icon_swap_delay");
         iconSwapDelay.setSummary(iconSwapDelay.getText() + " " + getString(R.string.ms));
@@ -304,7 +304,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         if(notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
         notificationInfo.screenOn = AppUtils.getBoolPref(sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
         notificationInfo.silentMode = AppUtils.getBoolPref(sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
-        notificationInfo.vibrateMode = AppUtils.getBoolPref(sharedPreferences, "notification_vibrate_mode", Settings.defaultVibrateMode);
+        notificationInfo.vibrateMode = AppUtils.getBoolPref(sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
         notificationInfo.normalMode = AppUtils.getBoolPref(sharedPreferences, "notification_normal_mode", Settings.stepSize);
 
 
@@ -330,15 +330,15 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         switch (item.getItemId()) {
             case R.id.toolbar_action_check:
                 // Send a test notification to the band
-                if(MainService.deviceManager.isConnected() && notificationInfo.miBandVersion == MainService.settings.miBandVersion) {
+                if(MainService.deviceManager.isConnected() && notificationInfo.miBandVersion == MainService.settings.mibandVersion) {
 
                     // Builds the message from this entry's fields, with a repeat count of 1,
                     // package "sms", and the mode flags taken from Settings rather than from the
                     // entry.
-                    AlarmNotificationMessage message = new AlarmNotificationMessage(NotificationProcessor.TYPE_DEFAULT, null, notificationInfo .useCustomIcon, notificationInfo .icon, notificationInfo .icon2, notificationInfo .iconSwapDelay, notificationInfo .vibrationTime, notificationInfo .vibrationDelay, notificationInfo .vibrationCount, notificationInfo .userText, notificationInfo .extraText, notificationInfo .template, notificationInfo .notificationType, notificationInfo .notificationDelay, 1, 0, "sms", "", "", Settings.firstPageIndex, Settings.lastPageIndex , Settings.defaultVibrateMode, Settings.stepSize, notificationInfo .textTranslit, Settings.sampleTotal, "Event");
+                    AlarmNotificationMessage message = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo .useCustomIcon, notificationInfo .icon, notificationInfo .icon2, notificationInfo .iconSwapDelay, notificationInfo .vibrationTime, notificationInfo .vibrationDelay, notificationInfo .vibrationCount, notificationInfo .userText, notificationInfo .extraText, notificationInfo .template, notificationInfo .notificationType, notificationInfo .notificationDelay, 1, 0, "sms", "", "", Settings.firstPageIndex, Settings.lastPageIndex , Settings.sampleWindow, Settings.stepSize, notificationInfo .textTranslit, Settings.sampleTotal, "Event");
                     MainService.cacheHelper.add(message);
                     // Flushing sends the test right away instead of leaving it queued.
-                    MainService.cacheHelper.flush();
+                    MainService.cacheHelper.processQueue();
                 }
             return true;
 
@@ -396,7 +396,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                 // The new entry is built from the Settings defaults and the current band version.
                 // It is inserted at once, so it stays stored even if the user leaves without
                 // changing anything. The -1 id is replaced by the id that insert returns.
-                NotificationSettings info2 = new NotificationSettings(-1, type, Settings.batchSize, Settings.sampleIndex, Settings.nightModeStartHour, Settings.nightModeEndHour, Settings.timeRangeSeconds, Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, Settings.retryAttempt, template, notificationType, Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.miBandVersion, Settings.firstPageIndex, Settings.lastPageIndex, Settings.defaultVibrateMode, Settings.stepSize, Settings.selectionStart, Settings.unitCount, Settings.macCounter);
+                NotificationSettings info2 = new NotificationSettings(-1, type, Settings.batchSize, Settings.sampleIndex, Settings.nightModeStartHour, Settings.nightModeEndHour, Settings.timeRangeSeconds, Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, Settings.retryAttempt, template, notificationType, Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion, Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize, Settings.selectionStart, Settings.unitCount, Settings.macCounter);
                 notificationInfo = info2;
                 notificationInfo.id = NotificationDatabase.insert(info2);
             }

@@ -315,7 +315,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             return;
         }
 
-        // The title is the action name prefixed with "x".
+        // The title is the tap count prefixed with "x".
         setToolbarTitle("x" + actionInfo.tapCount);
     }
 

@@ -18,9 +18,9 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.amazfitmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * Settings screen for the anti-lost mode and its daily start and end time. A change is first
@@ -54,7 +54,7 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 	{
 		this.setCallbacks(this);
 		this.setToolbarTitle(getString(R.string.anti_lost));
-		this.setPreferenceXml("anti_lost_settings_preferences");
+		this.setPreferenceKey("anti_lost_settings_preferences");
 		this.setToolbarColor(MainActivity.toolbarColor);
 	}
 
@@ -65,24 +65,24 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 	@Override
 	public void setHomeEnabled(boolean enabled)
 	{
-		final PreferenceScreenHolder ps = this.getSettingsFragment();
+		final SettingsFragment ps = this.getSettingsFragment();
 		if(ps == null)
 			return;
 
-		((CheckBoxPreference)ps.findPreference("anti_lost")).L0((MainService.settings.antiLostMode == 1));
+		((CheckBoxPreference)ps.findPreference("anti_lost")).setChecked((MainService.settings.antiLost == 1));
 
 		final TimePreference ps_al_start = (TimePreference)ps.findPreference("anti_lost_start_time");
-		ps_al_start.setTime(MainService.settings.antiLostStartHour, MainService.settings.antiLostStartMinute);
+		ps_al_start.setTime(MainService.settings.antiLostStartTimeHour, MainService.settings.antiLostStartTimeMinute);
 		final TimePreference ps_al_end = (TimePreference)ps.findPreference("anti_lost_end_time");
-		ps_al_end.setTime(MainService.settings.antiLostEndHour, MainService.settings.antiLostEndMinute);
+		ps_al_end.setTime(MainService.settings.antiLostEndTimeHour, MainService.settings.antiLostEndTimeMinute);
 
-		ps_al_start.s0(true);
-		ps_al_end.s0(true);
+		ps_al_start.setEnabled(true);
+		ps_al_end.setEnabled(true);
 
-		if(MainService.settings.antiLostMode == 0)
+		if(MainService.settings.antiLost == 0)
 		{
-			ps_al_start.s0(false);
-			ps_al_end.s0(false);
+			ps_al_start.setEnabled(false);
+			ps_al_end.setEnabled(false);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 		if(updating)
 			return;
 
-		if(MainService.settings == null || MainService.deviceManager == null || MainService.deviceManager.mAmazfitUtil == null)
+		if(MainService.settings == null || MainService.deviceManager == null || MainService.deviceManager.amazfitUtil == null)
 		{
 			AppUtils.logWarning("LiftWristBrightSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mAmazfitUtil == null");
 			setHomeEnabled(false);
@@ -112,7 +112,7 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 
 		// Only a stored value of 1 turns anti-lost on when it is sent below. Any other value is
 		// sent as off.
-		final int antilost_mode = AppUtils.getPreferenceInt(sharedPreferences, "anti_lost", Settings.quietEndMinute);
+		final int antilost_mode = AppUtils.getBooleanAsInt(sharedPreferences, "anti_lost", Settings.quietEndMinute);
 
 		// Times are stored as "hour:minute" strings and split into hour and minute.
 		final String antilost_start = sharedPreferences.getString("anti_lost_start_time", Settings.quietEndHour + ":" + Settings.dayStartMinute);
@@ -133,18 +133,18 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 			{
 				// Hours and minutes are narrowed to bytes. Values from 0 to 23 and 0 to 59 fit
 				// unchanged.
-				final boolean result = MainService.deviceManager.mAmazfitUtil.setAntiLost(antilost_mode == 1, (byte)al_start_hour, (byte)al_start_minute, (byte)al_end_hour, (byte)al_end_minute);
+				final boolean result = MainService.deviceManager.amazfitUtil.setAlarmState(antilost_mode == 1, (byte)al_start_hour, (byte)al_start_minute, (byte)al_end_hour, (byte)al_end_minute);
 				if(!result)
 					AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
 				else
 				{
 					// Settings change only after the device accepts the write. On failure the
 					// refresh below puts back the previous values.
-					MainService.settings.antiLostMode = antilost_mode;
-					MainService.settings.antiLostStartHour = al_start_hour;
-					MainService.settings.antiLostStartMinute = al_start_minute;
-					MainService.settings.antiLostEndHour = al_end_hour;
-					MainService.settings.antiLostEndMinute = al_end_minute;
+					MainService.settings.antiLost = antilost_mode;
+					MainService.settings.antiLostStartTimeHour = al_start_hour;
+					MainService.settings.antiLostStartTimeMinute = al_start_minute;
+					MainService.settings.antiLostEndTimeHour = al_end_hour;
+					MainService.settings.antiLostEndTimeMinute = al_end_minute;
 					SettingsDatabase.updateSettings();
 				}
 

@@ -28,7 +28,7 @@ import unnamed.SettingsDatabase;
 
 /**
  * Lets the user choose an authentication method and reconnects the device using it. While open, it
- * is registered as MainService.foregroundActivity.
+ * is registered as MainService.currentActivity.
  */
 public class AuthSettingsActivity extends AppCompatActivity
 {
@@ -84,7 +84,7 @@ public class AuthSettingsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.auth_settings_activity);
 		appContext = this.getApplicationContext();
-		MainService.foregroundActivity = this;
+		MainService.currentActivity = this;
 
 		boolean run_from_settings = false;
 		final Intent intent = this.getIntent();
@@ -157,7 +157,7 @@ public class AuthSettingsActivity extends AppCompatActivity
 					// List position 0 becomes method 1 and position 1 becomes method 2.
 					MainService.settings.authMethod = position + 1;
 					Log.d("MBM", "AuthSettingsActivity change auth_method=" + MainService.settings.authMethod);
-					MainService.settings.authState = 0; // reset authState
+					MainService.settings.isPaired = 0; // reset isPaired
 					SettingsDatabase.updateSettings();
 
 					// Method 1 closes the screen at once. Method 2 keeps it open with a
@@ -197,6 +197,6 @@ public class AuthSettingsActivity extends AppCompatActivity
 		super.onDestroy();
 		if(MainService.deviceManager != null)
 			MainService.deviceManager.authInProgress = false;
-		MainService.foregroundActivity = null;
+		MainService.currentActivity = null;
 	}
 }

@@ -53,10 +53,10 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 		if(toolbar != null)
 		{
 			this.setSupportActionBar(toolbar);
-			this.getSupportActionBar().u(true);
-			this.getSupportActionBar().y(appContext.getString(R.string.choose_watchface));
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			this.getSupportActionBar().setTitle(appContext.getString(R.string.choose_watchface));
 			final Drawable toolbarColor = new ColorDrawable(MainActivity.toolbarColor);
-			this.getSupportActionBar().s(toolbarColor);
+			this.getSupportActionBar().setBackgroundDrawable(toolbarColor);
 			toolbar.setTitleTextColor(Color.WHITE);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener()
 			{
@@ -208,7 +208,7 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 
 	/**
 	 * Runs on a worker thread. Nothing is sent when the device is not connected. While
-	 * reconnectPending is set, a new request only shows wait_firmware. This method sets the flag
+	 * updateInProgress is set, a new request only shows wait_firmware. This method sets the flag
 	 * before it starts the update.
 	 */
 	public void updateDialFromAssets(final int dialId)
@@ -222,19 +222,19 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 				if(!MainService.deviceManager.checkConnection())
 					return;
 
-				if(MainService.deviceManager.reconnectPending)
+				if(MainService.deviceManager.updateInProgress)
 				{
 					AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
 					return;
 				}
 
-				MainService.deviceManager.reconnectPending = true;
+				MainService.deviceManager.updateInProgress = true;
 
 				final FirmwareInfo firmwareInfo = new FirmwareInfo("watchface" + dialId + ".bin", FirmwareType.FIRMWARE_DIAL);
 
 				// Devices that use the new protocol take runExtraFirmwareUpdate. The second
 				// argument is true for a bundled asset name and false for a file path.
-				if(MainService.deviceManager.alertUtil.isNewProtocol())
+				if(MainService.deviceManager.hasExtraFirmware())
 					MainService.deviceManager.runExtraFirmwareUpdate(firmwareInfo, true);
 				else
 					MainService.deviceManager.runFirmwareUpdate(firmwareInfo, true);
@@ -287,17 +287,17 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 				if(!MainService.deviceManager.checkConnection())
 					return;
 
-				if(MainService.deviceManager.reconnectPending)
+				if(MainService.deviceManager.updateInProgress)
 				{
 					AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
 					return;
 				}
 
-				MainService.deviceManager.reconnectPending = true;
+				MainService.deviceManager.updateInProgress = true;
 
 				final FirmwareInfo firmwareInfo = new FirmwareInfo(path, FirmwareType.FIRMWARE_DIAL);
 
-				if(MainService.deviceManager.alertUtil.isNewProtocol())
+				if(MainService.deviceManager.hasExtraFirmware())
 					MainService.deviceManager.runExtraFirmwareUpdate(firmwareInfo, false);
 				else
 					MainService.deviceManager.runFirmwareUpdate(firmwareInfo, false);

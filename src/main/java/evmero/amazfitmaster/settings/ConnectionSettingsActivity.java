@@ -5,21 +5,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
+import evmero.amazfitmaster.ConnectionDebugPopup;
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppUtils;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
 
@@ -49,7 +50,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 	{
 		this.setCallbacks(this);
 		this.setToolbarTitle(getString(R.string.connection));
-		this.setPreferenceXml("connection_preferences");
+		this.setPreferenceKey("connection_preferences");
 		this.setToolbarColor(MainActivity.toolbarColor);
 	}
 
@@ -66,7 +67,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 			return;
 		}
 
-		final PreferenceScreenHolder ps = this.getSettingsFragment();
+		final SettingsFragment ps = this.getSettingsFragment();
 		if(ps == null)
 			return;
 
@@ -119,7 +120,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 							MainService.deviceManager.disconnect();
 						}
 
-						MainService.settings.authState = 0;
+						MainService.settings.isPaired = 0;
 						// 3 matches neither 1 nor 2, so the summary falls back to not_set until a
 						// method is chosen again.
 						MainService.settings.authMethod = 3;
@@ -134,7 +135,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 					}
 				};
 
-				final AlertDialogHelper.DialogBuilder alertDialog = new AlertDialogHelper.DialogBuilder(ConnectionSettingsActivity.this);
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ConnectionSettingsActivity.this);
 				alertDialog.setTitle(getString(R.string.confirm));
 				alertDialog.setPositiveButton(getString(R.string.unpair_amazfit), dialog_unpair);
 				alertDialog.setNegativeButton(getString(R.string.close), dialog_unpair);
@@ -169,8 +170,8 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 			}
 		});
 
-		((CheckBoxPreference)ps.findPreference("discovery_on_connect")).L0((MainService.settings.discoveryOnConnect == 1));
-		((CheckBoxPreference)ps.findPreference("connection_debug")).L0((MainService.settings.connectionDebug == 1));
+		((CheckBoxPreference)ps.findPreference("discovery_on_connect")).setChecked((MainService.settings.discoveryOnConnect == 1));
+		((CheckBoxPreference)ps.findPreference("connection_debug")).setChecked((MainService.settings.connectionDebug == 1));
 	}
 
 	/**
@@ -192,7 +193,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 			return;
 		}
 
-		final PreferenceScreenHolder ps = this.getSettingsFragment();
+		final SettingsFragment ps = this.getSettingsFragment();
 		if(ps == null)
 			return;
 
@@ -200,18 +201,18 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 		// When paired, the summary reads "paired <device name> [<mac>]". Otherwise it is empty.
 		if(!MainService.settings.macAddress.equals(Settings.defaultMacAddress))
 		{
-			ps_unpair.B0(getString(R.string.paired) + " " + MainService.deviceManager.getDeviceName() + " [" + MainService.settings.macAddress + "]");
+			ps_unpair.setSummary(getString(R.string.paired) + " " + MainService.deviceManager.getDeviceName() + " [" + MainService.settings.macAddress + "]");
 		}
 		else
-			ps_unpair.B0("");
+			ps_unpair.setSummary("");
 
 		final Preference ps_auth_method = ps.findPreference("auth_method");
 		// Method 1 and method 2 get their own labels. Any other value, including the 3 set on
 		// unpair, shows not_set.
 		if(!MainService.settings.macAddress.equals(Settings.defaultMacAddress))
-			ps_auth_method.B0(getString((MainService.settings.authMethod == 1) ? R.string.auth_method1 : ((MainService.settings.authMethod == 2) ? R.string.auth_method2 : R.string.not_set)));
+			ps_auth_method.setSummary(getString((MainService.settings.authMethod == 1) ? R.string.auth_method1 : ((MainService.settings.authMethod == 2) ? R.string.auth_method2 : R.string.not_set)));
 		else
-			ps_auth_method.B0("");
+			ps_auth_method.setSummary("");
 	}
 
 	@Override
@@ -227,13 +228,20 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 		// the preferences fall back to the named Settings fields.
 		if(key.equals("discovery_on_connect"))
 		{
-			MainService.settings.discoveryOnConnect = AppUtils.getPreferenceInt(sharedPreferences, "discovery_on_connect", Settings.batteryLevel);
+			MainService.settings.discoveryOnConnect = AppUtils.getBooleanAsInt(sharedPreferences, "discovery_on_connect", Settings.batteryLevel);
 			SettingsDatabase.updateSettings();
 		}
 		else if(key.equals("connection_debug"))
 		{
-			MainService.settings.connectionDebug = AppUtils.getPreferenceInt(sharedPreferences, "connection_debug", Settings.signalStrength);
+			MainService.settings.connectionDebug = AppUtils.getBooleanAsInt(sharedPreferences, "connection_debug", Settings.signalStrength);
 			SettingsDatabase.updateSettings();
+			// Switching it on opens the connection log.
+			if(MainService.settings.connectionDebug == 1)
+			{
+				final Intent intent = new Intent(appContext, ConnectionDebugPopup.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				appContext.startActivity(intent);
+			}
 		}
 
 		// Runs for every key, not just the two handled above.

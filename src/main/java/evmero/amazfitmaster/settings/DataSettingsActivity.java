@@ -26,9 +26,9 @@ import java.io.File;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
 import unnamed.DatabaseHelper;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * Preference screen for data options: the user info screen, database import and export, the
@@ -54,7 +54,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
     {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.data_settings));
-        setPreferencesName("data_preferences");
+        setPreferenceKey("data_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -72,7 +72,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
             return;
         }
 
-        PreferenceScreenHolder screen = getSettingsFragment();
+        SettingsFragment screen = getSettingsFragment();
 
         if(screen == null) return;
 
@@ -145,8 +145,8 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
         });
 
         // Only logFile == 1 shows as checked; any other stored value reads as off.
-        log_file.L0(MainService.settings.logFile == 1);
-        distance_unit.d1(MainService.settings.distanceUnit);
+        log_file.setChecked(MainService.settings.logFile == 1);
+        distance_unit.setValueIndex(MainService.settings.distanceUnit);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
 
         if(key.equals("log_file"))
         {
-            int val = AppUtils.getCheckBoxValue(prefs, "log_file", Settings.defaultLogFile);
+            int val = AppUtils.getCheckBoxValue(prefs, "log_file", Settings.timeFormat);
 
             MainService.settings.logFile = val;
             SettingsDatabase.updateSettings();
@@ -190,7 +190,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
 
             updatingSettings = true;
 
-            final int unit = AppUtils.getListValue(prefs, "distance_unit", Settings.defaultDistanceUnit);
+            final int unit = AppUtils.getListValue(prefs, "distance_unit", Settings.sportMode);
 
             // Writes the unit to the device off the main thread, then refreshes the screen
             new Thread(new Runnable()
@@ -199,7 +199,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 public void run()
                 {
                     // Unit 1 is sent as true; every other value is sent as false.
-                    boolean write_success = MainService.deviceManager.amazfitUtil.setDistanceUnit(unit == 1);
+                    boolean write_success = MainService.deviceManager.amazfitUtil.queryStatus(unit == 1);
 
                     if(!write_success)
                     {

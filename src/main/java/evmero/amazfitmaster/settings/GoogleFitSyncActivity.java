@@ -61,7 +61,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
         status = appContext.getString(R.string.no);
 
         // Only googleFitSync == 1 shows as checked.
-        if(enabledCheckBox != null) enabledCheckBox.setChecked(MainService.settings.googleFitSync == 1);
+        if(enabledCheckBox != null) enabledCheckBox.setChecked(MainService.settings.gfSync == 1);
 
         boolean hasAccess = SleepAssistSync.hasAccess(appContext);
 
@@ -245,7 +245,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
      */
     public void connectIfEnabled()
     {
-        if(MainService.settings.googleFitSync == 1 && !SleepAssistSync.hasAccess(appContext))
+        if(MainService.settings.gfSync == 1 && !SleepAssistSync.hasAccess(appContext))
             SleepAssistSync.connect(activity, appContext);
     }
 
@@ -278,10 +278,10 @@ public class GoogleFitSyncActivity extends AppCompatActivity
         if(toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            getSupportActionBar().y(appContext.getString(R.string.google_fit));
-            getSupportActionBar().s(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setTitle(appContext.getString(R.string.google_fit));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
             // Opaque white in ARGB.
             toolbar.setTitleTextColor(0xFFFFFFFF);
@@ -315,7 +315,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
                 // Saved to the database before any connection attempt.
-                MainService.settings.googleFitSync = b ? 1 : 0;
+                MainService.settings.gfSync = b ? 1 : 0;
 
                 SettingsDatabase.updateSettings();
 

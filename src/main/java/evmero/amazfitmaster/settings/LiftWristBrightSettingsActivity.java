@@ -18,9 +18,9 @@ import evmero.amazfitmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
 import unnamed.MiBandApi;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * Preference screen for lift-wrist brightening: on/off, all day, and start and end times. Every
@@ -41,7 +41,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
     {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.lift_wrist_bright));
-        setPreferencesName("lift_wrist_bright_settings_preferences");
+        setPreferenceKey("lift_wrist_bright_settings_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -52,7 +52,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void setHomeEnabled(boolean flag)
     {
-        PreferenceScreenHolder screen = getSettingsFragment();
+        SettingsFragment screen = getSettingsFragment();
 
         if(screen == null) return;
 
@@ -61,38 +61,38 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
         TimePreference lift_wrist_bright_start_time = (TimePreference) screen.findPreference("lift_wrist_bright_start_time");
         TimePreference lift_wrist_bright_end_time = (TimePreference) screen.findPreference("lift_wrist_bright_end_time");
 
-        lift_wrist_bright.L0(MainService.settings.liftWristBright == 1);
-        lift_wrist_bright_all_day.L0(MainService.settings.liftWristBrightAllDay == 1);
+        lift_wrist_bright.setChecked(MainService.settings.liftWristBright == 1);
+        lift_wrist_bright_all_day.setChecked(MainService.settings.liftWristBrightAllDay == 1);
 
-        lift_wrist_bright_start_time.setTime(MainService.settings.liftWristBrightStartHour, MainService.settings.liftWristBrightStartMinute);
-        lift_wrist_bright_end_time.setTime(MainService.settings.liftWristBrightEndHour, MainService.settings.liftWristBrightEndMinute);
+        lift_wrist_bright_start_time.setTime(MainService.settings.liftWristBrightStartTimeHour, MainService.settings.liftWristBrightStartTimeMinute);
+        lift_wrist_bright_end_time.setTime(MainService.settings.liftWristBrightEndTimeHour, MainService.settings.liftWristBrightEndTimeMinute);
 
-        // On non-Arc devices the three dependent options get s0(true), then s0(false) when
-        // lift-wrist is off. When it is on and all day is set, only the two times get s0(false).
-        // On Arc devices all three get E0(false) instead.
+        // On non-Arc devices the three dependent options are enabled, then disabled when
+        // lift-wrist is off. When it is on and all day is set, only the two times are disabled.
+        // On Arc devices all three are hidden instead.
         if(!MainService.deviceManager.isArc())
         {
-            lift_wrist_bright_start_time.s0(true);
-            lift_wrist_bright_end_time.s0(true);
-            lift_wrist_bright_all_day.s0(true);
+            lift_wrist_bright_start_time.setEnabled(true);
+            lift_wrist_bright_end_time.setEnabled(true);
+            lift_wrist_bright_all_day.setEnabled(true);
 
             if(MainService.settings.liftWristBright == 0)
             {
-                lift_wrist_bright_start_time.s0(false);
-                lift_wrist_bright_end_time.s0(false);
-                lift_wrist_bright_all_day.s0(false);
+                lift_wrist_bright_start_time.setEnabled(false);
+                lift_wrist_bright_end_time.setEnabled(false);
+                lift_wrist_bright_all_day.setEnabled(false);
             }
             else if(MainService.settings.liftWristBrightAllDay == 1)
             {
-                lift_wrist_bright_start_time.s0(false);
-                lift_wrist_bright_end_time.s0(false);
+                lift_wrist_bright_start_time.setEnabled(false);
+                lift_wrist_bright_end_time.setEnabled(false);
             }
         }
         else
         {
-            lift_wrist_bright_start_time.E0(false);
-            lift_wrist_bright_end_time.E0(false);
-            lift_wrist_bright_all_day.E0(false);
+            lift_wrist_bright_start_time.setVisible(false);
+            lift_wrist_bright_end_time.setVisible(false);
+            lift_wrist_bright_all_day.setVisible(false);
         }
     }
 
@@ -125,16 +125,16 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
         }
 
         // All values are read again on every change, whichever key changed.
-        final int enabled = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright", Settings.defaultLiftWristBright);
-        final int all_day = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright_all_day", Settings.defaultLiftWristBrightAllDay);
+        final int enabled = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright", Settings.showDate);
+        final int all_day = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright_all_day", Settings.use24HourMode);
 
         // The default string is hour:minute with no zero padding; hour 8 and minute 0 give "8:0".
         // parseHour and parseMinute must accept this form.
-        final String start = prefs.getString("lift_wrist_bright_start_time", Settings.defaultLiftWristBrightStartHour + ":" + Settings.defaultLiftWristBrightStartMinute);
+        final String start = prefs.getString("lift_wrist_bright_start_time", Settings.lastDayOfWeek + ":" + Settings.firstDayOfWeek);
         final int start_hour = AppUtils.parseHour(start);
         final int start_min = AppUtils.parseMinute(start);
 
-        final String end = prefs.getString("lift_wrist_bright_end_time", Settings.defaultLiftWristBrightEndHour + ":" + Settings.defaultLiftWristBrightEndMinute);
+        final String end = prefs.getString("lift_wrist_bright_end_time", Settings.nightStartHour + ":" + Settings.quietStartMinute);
         final int end_hour = AppUtils.parseHour(end);
         final int end_min = AppUtils.parseMinute(end);
 
@@ -148,7 +148,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
             {
                 // Hours 0–23 and minutes 0–59 fit in a byte unchanged. All six values go to the
                 // device in a single call.
-                boolean write_success = MainService.deviceManager.amazfitUtil.setLiftWristBright
+                boolean write_success = MainService.deviceManager.amazfitUtil.setDisplayOptions
                 (
                         enabled == 1,
                         all_day == 1,
@@ -164,10 +164,10 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
                 {
                     MainService.settings.liftWristBright = enabled;
                     MainService.settings.liftWristBrightAllDay = all_day;
-                    MainService.settings.liftWristBrightStartHour = start_hour;
-                    MainService.settings.liftWristBrightStartMinute = start_min;
-                    MainService.settings.liftWristBrightEndHour = end_hour;
-                    MainService.settings.liftWristBrightEndMinute = end_min;
+                    MainService.settings.liftWristBrightStartTimeHour = start_hour;
+                    MainService.settings.liftWristBrightStartTimeMinute = start_min;
+                    MainService.settings.liftWristBrightEndTimeHour = end_hour;
+                    MainService.settings.liftWristBrightEndTimeMinute = end_min;
 
                     SettingsDatabase.updateSettings();
                 }

@@ -137,10 +137,10 @@ public class SearchSettingsActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // Connection state 3 and the address are stored before the scan stops and
+                    // Auth method 3 (none chosen) and the address are stored before the scan stops and
                     // before connect is called.
-                    MainService.settings.connectionState = 3;
-                    MainService.settings.deviceAddress = selectedAddress;
+                    MainService.settings.authMethod = 3;
+                    MainService.settings.macAddress = selectedAddress;
                     SettingsDatabase.updateSettings();
 
                     if (scanCallback != null && MainService.deviceManager != null && MainService.deviceManager.bluetoothAdapter != null) {
@@ -149,7 +149,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
                     finish();
 
-                    MainService.deviceManager.connect();
+                    MainService.deviceManager.reconnect();
 
                     // The activity has already finished, so the next screen is started from the
                     // application context, and Android needs FLAG_ACTIVITY_NEW_TASK for that.
@@ -196,7 +196,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
         };
 
         // The service can reach this screen only while it exists; onDestroy clears the reference.
-        MainService.activity = this;
+        MainService.lastActivity = this;
 
         listView = (ListView) findViewById(R.id.list);
 
@@ -249,7 +249,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainService.activity = null;
+        MainService.lastActivity = null;
 
         // Stops the scan whichever way the screen closes, whether by Previous, back or Next.
         if (scanCallback != null && MainService.deviceManager != null && MainService.deviceManager.bluetoothAdapter != null) {

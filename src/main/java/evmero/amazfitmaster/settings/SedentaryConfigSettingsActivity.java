@@ -19,9 +19,9 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.amazfitmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * Sedentary reminder settings. Each change is read from the preferences, clamped, and written to
@@ -46,7 +46,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     public void initContent(Bundle savedInstanceState) {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.sedentary_notify));
-        setPreferencesName("sedentary_config_settings_preferences");
+        setPreferenceKey("sedentary_config_settings_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -68,51 +68,51 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void setHomeEnabled(boolean b) {
-        PreferenceScreenHolder sedentaryConfig = getSettingsFragment();
+        SettingsFragment sedentaryConfig = getSettingsFragment();
         if (sedentaryConfig == null) return;
 
         CheckBoxPreference enabled = (CheckBoxPreference) sedentaryConfig.findPreference("sedentary_config_enabled");
-        enabled.L0(MainService.settings.sedentaryEnabled == 1 ? true : false);
+        enabled.setChecked(MainService.settings.sedentaryConfigEnabled == 1 ? true : false);
 
         IntEditTextPreference interval = (IntEditTextPreference) sedentaryConfig.findPreference("sedentary_config_interval");
-        interval.V0(String.valueOf(MainService.settings.sedentaryInterval));
+        interval.setText(String.valueOf(MainService.settings.sedentaryConfigInterval));
 
         CheckBoxPreference silentPeriod = (CheckBoxPreference) sedentaryConfig.findPreference("sedentary_config_silent_period");
-        silentPeriod.L0(MainService.settings.sedentarySilentPeriod == 1 ? true : false);
+        silentPeriod.setChecked(MainService.settings.sedentaryConfigSilentPeriod == 1 ? true : false);
 
         TimePreference startTime = (TimePreference) sedentaryConfig.findPreference("sedentary_config_start_time");
-        startTime.setTime(MainService.settings.sedentaryStartHour, MainService.settings.sedentaryStartMinute);
+        startTime.setTime(MainService.settings.sedentaryConfigStartTimeHour, MainService.settings.sedentaryConfigStartTimeMinute);
 
         TimePreference endTime = (TimePreference) sedentaryConfig.findPreference("sedentary_config_end_time");
-        endTime.setTime(MainService.settings.sedentaryEndHour, MainService.settings.sedentaryEndMinute);
+        endTime.setTime(MainService.settings.sedentaryConfigEndTimeHour, MainService.settings.sedentaryConfigEndTimeMinute);
 
         TimePreference silentStartTime = (TimePreference) sedentaryConfig.findPreference("sedentary_config_silent_start_time");
-        silentStartTime.setTime(MainService.settings.sedentarySilentStartHour, MainService.settings.sedentarySilentStartMinute);
+        silentStartTime.setTime(MainService.settings.sedentaryConfigSilentStartTimeHour, MainService.settings.sedentaryConfigSilentStartTimeMinute);
 
         TimePreference silentEndTime = (TimePreference) sedentaryConfig.findPreference("sedentary_config_silent_end_time");
-        silentEndTime.setTime(MainService.settings.sedentarySilentEndHour, MainService.settings.sedentarySilentEndMinute);
+        silentEndTime.setTime(MainService.settings.sedentaryConfigSilentEndTimeHour, MainService.settings.sedentaryConfigSilentEndTimeMinute);
 
         // Every row is set to true first, so a row switched to false by an earlier call comes back
         // when its condition clears.
-        interval.s0(true);
-        silentPeriod.s0(true);
-        startTime.s0(true);
-        endTime.s0(true);
-        silentStartTime.s0(true);
-        silentEndTime.s0(true);
+        interval.setEnabled(true);
+        silentPeriod.setEnabled(true);
+        startTime.setEnabled(true);
+        endTime.setEnabled(true);
+        silentStartTime.setEnabled(true);
+        silentEndTime.setEnabled(true);
 
-        if (MainService.settings.sedentaryEnabled == 0) {
-            interval.s0(false);
-            silentPeriod.s0(false);
-            startTime.s0(false);
-            endTime.s0(false);
-            silentStartTime.s0(false);
-            silentEndTime.s0(false);
+        if (MainService.settings.sedentaryConfigEnabled == 0) {
+            interval.setEnabled(false);
+            silentPeriod.setEnabled(false);
+            startTime.setEnabled(false);
+            endTime.setEnabled(false);
+            silentStartTime.setEnabled(false);
+            silentEndTime.setEnabled(false);
         }
 
-        if (MainService.settings.sedentarySilentPeriod == 0) {
-            silentStartTime.s0(false);
-            silentEndTime.s0(false);
+        if (MainService.settings.sedentaryConfigSilentPeriod == 0) {
+            silentStartTime.setEnabled(false);
+            silentEndTime.setEnabled(false);
         }
 
     }
@@ -123,21 +123,21 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void refreshPreferences2() {
-        PreferenceScreenHolder sedentaryConfig = getSettingsFragment();
+        SettingsFragment sedentaryConfig = getSettingsFragment();
         if (sedentaryConfig == null) {
             return;
         }
 
         CheckBoxPreference silentPeriod = (CheckBoxPreference) sedentaryConfig.findPreference("sedentary_config_silent_period");
 
-        String startTime = AppUtils.formatTime(MainService.settings.sedentarySilentStartHour, MainService.settings.sedentarySilentStartMinute);
-        String endTime = AppUtils.formatTime(MainService.settings.sedentarySilentEndHour, MainService.settings.sedentarySilentEndMinute);
+        String startTime = AppUtils.formatTime(MainService.settings.sedentaryConfigSilentStartTimeHour, MainService.settings.sedentaryConfigSilentStartTimeMinute);
+        String endTime = AppUtils.formatTime(MainService.settings.sedentaryConfigSilentEndTimeHour, MainService.settings.sedentaryConfigSilentEndTimeMinute);
 
-        silentPeriod.B0(String.format(getString(R.string.silent_period), startTime, endTime));
+        silentPeriod.setSummary(String.format(getString(R.string.silent_period), startTime, endTime));
 
         IntEditTextPreference interval = (IntEditTextPreference) sedentaryConfig.findPreference("sedentary_config_interval");
 
-        interval.B0(interval.U0() + " " + getString(R.string.minutes));
+        interval.setSummary(interval.getText() + " " + getString(R.string.minutes));
     }
 
 
@@ -232,21 +232,21 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
                         (byte) header2Hour, (byte) header2Minute,
                         (byte) header3Hour, (byte) header3Minute,
                         (byte) header4Hour, (byte) header4Minute)) {
-                    MainService.settings.sedentaryEnabled = enabled;
-                    MainService.settings.sedentaryInterval = intervall;
-                    MainService.settings.sedentarySilentPeriod = silentPeriod;
+                    MainService.settings.sedentaryConfigEnabled = enabled;
+                    MainService.settings.sedentaryConfigInterval = intervall;
+                    MainService.settings.sedentaryConfigSilentPeriod = silentPeriod;
 
-                    MainService.settings.sedentaryStartHour = startTimeHour;
-                    MainService.settings.sedentaryStartMinute = startTimeMinute;
+                    MainService.settings.sedentaryConfigStartTimeHour = startTimeHour;
+                    MainService.settings.sedentaryConfigStartTimeMinute = startTimeMinute;
 
-                    MainService.settings.sedentaryEndHour = endTimeHour;
-                    MainService.settings.sedentaryEndMinute = endTimeMinute;
+                    MainService.settings.sedentaryConfigEndTimeHour = endTimeHour;
+                    MainService.settings.sedentaryConfigEndTimeMinute = endTimeMinute;
 
-                    MainService.settings.sedentarySilentStartHour = silentStartTimeHour;
-                    MainService.settings.sedentarySilentStartMinute = silentStartTimeMinute;
+                    MainService.settings.sedentaryConfigSilentStartTimeHour = silentStartTimeHour;
+                    MainService.settings.sedentaryConfigSilentStartTimeMinute = silentStartTimeMinute;
 
-                    MainService.settings.sedentarySilentEndHour = silentEndTimeHour;
-                    MainService.settings.sedentarySilentEndMinute = silentEndTimeMinute;
+                    MainService.settings.sedentaryConfigSilentEndTimeHour = silentEndTimeHour;
+                    MainService.settings.sedentaryConfigSilentEndTimeMinute = silentEndTimeMinute;
 
                     SettingsDatabase.updateSettings();
                 } else {

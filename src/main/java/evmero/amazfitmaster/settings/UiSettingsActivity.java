@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
@@ -20,10 +21,9 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
-import unnamed.IntentStackBuilder;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * UI and notification options. Each change is stored, then only the affected part is applied: the
@@ -43,7 +43,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
     public void initContent(Bundle savedInstanceState) {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.ui_settings));
-        setPreferencesName("ui_preferences");
+        setPreferenceKey("ui_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -63,21 +63,21 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
             return;
         }
 
-        PreferenceScreenHolder preferenceScreen = getSettingsFragment();
+        SettingsFragment preferenceScreen = getSettingsFragment();
         if (preferenceScreen == null) return;
 
         ListPreference hrChartPeriod = (ListPreference) preferenceScreen.findPreference("hr_chart_period");
-        hrChartPeriod.d1(MainService.settings.hrChartPeriod);
+        hrChartPeriod.setValueIndex(MainService.settings.hrChartPeriod);
 
         ListPreference customHomeBlock = (ListPreference) preferenceScreen.findPreference("custom_home_block");
-        customHomeBlock.d1(MainService.settings.customHomeBlock);
+        customHomeBlock.setValueIndex(MainService.settings.customHomeBlock);
 
         AppMenuItemsPreference appMenuItems = (AppMenuItemsPreference) preferenceScreen.findPreference("app_menu_items");
 
-        appMenuItems.V0(MainService.settings.appMenuItems);
+        appMenuItems.setValue(MainService.settings.appMenuItems);
 
         CheckBoxPreference lightTheme = (CheckBoxPreference) preferenceScreen.findPreference("light_theme");
-        lightTheme.L0(MainActivity.lightTheme);
+        lightTheme.setChecked(MainActivity.lightTheme);
 
         // When refreshState is false, the light theme cannot be chosen. A click shows the
         // light_theme_limit notice and passes false back to the box.
@@ -86,7 +86,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                 @Override
                 public boolean onPreferenceClick(Preference args0) {
                     CommandHelper.notifyUser(UiSettingsActivity.this.context, R.string.light_theme_limit);
-                    ((CheckBoxPreference) args0).L0(false);
+                    ((CheckBoxPreference) args0).setChecked(false);
                     return false;
                 }
             });
@@ -100,10 +100,10 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         }
 
         CheckBoxPreference lightNotification = (CheckBoxPreference) preferenceScreen.findPreference("light_notification");
-        lightNotification.L0(MainActivity.lightNotification);
+        lightNotification.setChecked(MainActivity.lightNotification);
 
         CheckBoxPreference transparentNotification = (CheckBoxPreference) preferenceScreen.findPreference("transparent_notification");
-        transparentNotification.L0(MainActivity.transparentNotification);
+        transparentNotification.setChecked(MainActivity.transparentNotification);
 
         ListPreference priority = (ListPreference) preferenceScreen.findPreference("priority");
         String[] priorityKeys = getResources().getStringArray(R.array.priority_values);
@@ -111,40 +111,40 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         // keeps its current selection.
         for (int i = 0; i < priorityKeys.length; i++) {
             if (priorityKeys[i].equals(String.valueOf(MainService.settings.priority))) {
-                priority.d1(i);
+                priority.setValueIndex(i);
                 break;
             }
         }
 
         CheckBoxPreference priorityStartup = (CheckBoxPreference) preferenceScreen.findPreference("set_priority_startup");
-        priorityStartup.L0(MainService.settings.setPriorityStartup == 1 ? true : false);
+        priorityStartup.setChecked(MainService.settings.setPriorityStartup == 1 ? true : false);
 
         ListPreference notificationDataType = (ListPreference) preferenceScreen.findPreference("notification_data_type");
         String[] notificationDataTypeKeys = getResources().getStringArray(R.array.notification_data_type_values);
         for (int i = 0; i < notificationDataTypeKeys.length; i++) {
             if (notificationDataTypeKeys[i].equals(String.valueOf(MainService.settings.notificationDataType))) {
-                notificationDataType.d1(i);
+                notificationDataType.setValueIndex(i);
                 break;
             }
         }
 
         CheckBoxPreference changeStatusbarColor = (CheckBoxPreference) preferenceScreen.findPreference("statusbar_change_color");
-        changeStatusbarColor.L0(MainActivity.statusbarChangeColor);
+        changeStatusbarColor.setChecked(MainActivity.statusbarChangeColor);
 
         CheckBoxPreference priorityButtonFast = (CheckBoxPreference) preferenceScreen.findPreference("heartrate_fast_button");
-        priorityButtonFast.L0(MainService.settings.heartrateFastButton == 1 ? true : false);
+        priorityButtonFast.setChecked(MainService.settings.heartrateFastButton == 1 ? true : false);
 
         CheckBoxPreference notificationsFastButton = (CheckBoxPreference) preferenceScreen.findPreference("notifications_fast_button");
-        notificationsFastButton.L0(MainService.settings.notificationsFastButton == 1 ? true : false);
+        notificationsFastButton.setChecked(MainService.settings.notificationsFastButton == 1 ? true : false);
 
         CheckBoxPreference funcButtonFastButton = (CheckBoxPreference) preferenceScreen.findPreference("func_button_fast_button");
-        funcButtonFastButton.L0(MainService.settings.funcButtonFastButton == 1 ? true : false);
+        funcButtonFastButton.setChecked(MainService.settings.funcButtonFastButton == 1 ? true : false);
 
         CheckBoxPreference toastRunMiFit = (CheckBoxPreference) preferenceScreen.findPreference("toast_run_mifit");
-        toastRunMiFit.L0(MainService.settings.toastRunMifit == 1 ? true : false);
+        toastRunMiFit.setChecked(MainService.settings.toastRunMifit == 1 ? true : false);
 
         CheckBoxPreference toastAuthOk = (CheckBoxPreference) preferenceScreen.findPreference("toast_auth_ok");
-        toastAuthOk.L0(MainService.settings.toastAuthOk == 1 ? true : false);
+        toastAuthOk.setChecked(MainService.settings.toastAuthOk == 1 ? true : false);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         } else if (key.equals("notification_data_type")) {
             MainService.settings.notificationDataType = AppUtils.getIntPreference(sharedPreferences, "notification_data_type", Settings.betaMode);
             SettingsDatabase.updateSettings();
-            MainService.deviceManager.updateNotificationDataType();
+            MainService.deviceManager.notifyServiceState();
         } else if (key.equals("light_theme")) {
             // The change is refused; the refill puts the box back to the current lightTheme.
             if (!CommandHelper.refreshState()) {
@@ -194,13 +194,13 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
             }
 
             // The theme and status-bar flags live in MainActivity.preferences, not in the settings
-            // database. A new MainActivity is then started through IntentStackBuilder.
+            // database. A new MainActivity is then started through TaskStackBuilder.
             MainActivity.lightTheme = AppUtils.getBooleanAsInt(sharedPreferences, "light_theme", Settings.isAlertEnabled ? 1 : 0) == 1 ? true : false;
             SharedPreferences.Editor editor = MainActivity.preferences.edit();
             editor.putBoolean("light_theme", MainActivity.lightTheme);
             editor.apply();
 
-            IntentStackBuilder i = IntentStackBuilder.create(MainActivity.context);
+            TaskStackBuilder i = TaskStackBuilder.create(MainActivity.context);
             i.addNextIntent(new Intent(MainActivity.context, MainActivity.class));
             i.startActivities();
         } else if (key.equals("light_notification")) {
@@ -224,7 +224,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
             editor.putBoolean("statusbar_change_color", MainActivity.statusbarChangeColor);
             editor.apply();
 
-            IntentStackBuilder i = IntentStackBuilder.create(MainActivity.context);
+            TaskStackBuilder i = TaskStackBuilder.create(MainActivity.context);
             i.addNextIntent(new Intent(MainActivity.context, MainActivity.class));
             i.startActivities();
         } else if (key.equals("notifications_fast_button")) {

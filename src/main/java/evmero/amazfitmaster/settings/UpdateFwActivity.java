@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,10 +28,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import unnamed.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
-import unnamed.ContextCompat;
 import unnamed.FirmwareInfo;
 import unnamed.FirmwareType;
 import unnamed.FirmwareUpgradeRunnable;
@@ -200,17 +200,17 @@ public class UpdateFwActivity extends AppCompatActivity {
             public void run() {
                 if (!MainService.deviceManager.checkConnection())
                     return;
-                // reconnectPending works as a busy flag. A second request while it is set is
+                // updateInProgress works as a busy flag. A second request while it is set is
                 // refused with wait_firmware. The flag is raised before the update starts, so a
                 // concurrent request sees it.
-                if (MainService.deviceManager.reconnectPending) {
+                if (MainService.deviceManager.updateInProgress) {
                     AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                     return;
                 }
-                MainService.deviceManager.reconnectPending = true;
+                MainService.deviceManager.updateInProgress = true;
                 // Devices that report extra firmware support take the extra update path. All
                 // others take the plain firmware update.
-                if (MainService.deviceManager.alertUtil.isExtraFirmwareSupported()) {
+                if (MainService.deviceManager.hasExtraFirmware()) {
                     MainService.deviceManager.runExtraFirmwareUpdate(fwFromFile, false);
                 } else
                     MainService.deviceManager.runFirmwareUpdate(fwFromFile, false);

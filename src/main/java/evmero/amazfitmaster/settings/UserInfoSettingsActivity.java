@@ -22,9 +22,9 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
 import unnamed.MiBandApi;
-import unnamed.PreferenceScreenHolder;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 
 /**
  * Edits the user profile. Each change is written to the device first, and stored in settings and
@@ -42,7 +42,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
      */
     @Override
     public void setHomeEnabled(boolean enabled) {
-        PreferenceScreenHolder fragment = getSettingsFragment();
+        SettingsFragment fragment = getSettingsFragment();
         if (fragment == null)
             return;
         EditTextPreference p = (EditTextPreference) fragment.findPreference("name");
@@ -52,24 +52,24 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
         p.setText(MainService.settings.name);
 
         IntEditTextPreference p_height = (IntEditTextPreference) fragment.findPreference("user_info_height");
-        p_height.setText(String.valueOf(MainService.settings.heightCm));
+        p_height.setText(String.valueOf(MainService.settings.userInfoHeight));
 
         FloatEditTextPreference p_weight = (FloatEditTextPreference) fragment.findPreference("user_info_weight");
-        float weight = MainService.settings.weightKg;
+        float weight = MainService.settings.userInfoWeight;
         // Weight is stored in kilograms and shown in pounds when units == 1
-        if (MainService.settings.units == 1)
+        if (MainService.settings.distanceUnit == 1)
             weight = AppUtils.kgToLbs(weight);
         // Truncates to two decimals, so 70.456 becomes 70.45. The result is a double, so whole
         // numbers show as "70.0".
         p_weight.setText(String.valueOf(Math.floor(weight * 100f) / 100));
 
         DatePreference p_birthDay = (DatePreference) fragment.findPreference("user_info_birthday");
-        p_birthDay.setDate(MainService.settings.birthDay, MainService.settings.birthMonth, MainService.settings.birthYear);
+        p_birthDay.setDate(MainService.settings.userInfoDay, MainService.settings.userInfoMonth, MainService.settings.userInfoYear);
 
         ListPreference p_gender = (ListPreference) fragment.findPreference("user_info_gender");
         // The stored int is used as a list index, so gender and wayLocation must stay within the
         // entry count.
-        p_gender.setValueIndex(MainService.settings.gender);
+        p_gender.setValueIndex(MainService.settings.userInfoGender);
 
         ListPreference p_way_location = (ListPreference) fragment.findPreference("way_location");
         p_way_location.setValueIndex(MainService.settings.wayLocation);
@@ -77,14 +77,14 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
 
     @Override
     public void refreshPreferences2() {
-        PreferenceScreenHolder fragment = getSettingsFragment();
+        SettingsFragment fragment = getSettingsFragment();
         if (fragment == null)
             return;
 
         IntEditTextPreference p_height = (IntEditTextPreference) fragment.findPreference("user_info_height");
         p_height.setSummary(p_height.getText() + " " + getString(R.string.sm));
         FloatEditTextPreference p_weight = (FloatEditTextPreference) fragment.findPreference("user_info_weight");
-        if (MainService.settings.units == 0)
+        if (MainService.settings.distanceUnit == 0)
             p_weight.setSummary(p_weight.getText() + " " + getString(R.string.kg));
         else
             p_weight.setSummary(p_weight.getText() + " " + getString(R.string.lbs));
@@ -92,10 +92,10 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        setPreferenceCallbacks(this);
+        setCallbacks(this);
 
         setToolbarTitle(getString(R.string.user_info));
-        loadPreferences("user_info_settings_preferences");
+        setPreferenceKey("user_info_settings_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -151,7 +151,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
             // Limits apply in the unit the user typed: 20..450 kg or 45..1000 lbs. Pounds are then
             // converted, so weightKg always holds kilograms. For example, 30 lbs becomes 45 lbs
             // before conversion.
-            if (MainService.settings.units == 0) {
+            if (MainService.settings.distanceUnit == 0) {
                 if (weightKg < 20)
                     weightKg = 20;
                 if (weightKg > 450)
@@ -178,15 +178,15 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                 public void run() {
                     // The values are narrowed to short and byte for the device call, so only
                     // in-range values arrive unchanged.
-                    if (!MainService.deviceManager.amazfitUtil.setUserInfo((short) heightCm2, weightKg2, (byte) gender, (short) birthYear, (byte) birthMonth, (byte) birthDay, MiBandApi.updateCounter))
+                    if (!MainService.deviceManager.amazfitUtil.setUserData((short) heightCm2, weightKg2, (byte) gender, (short) birthYear, (byte) birthMonth, (byte) birthDay, MiBandApi.updateCounter))
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     else {
-                        MainService.settings.heightCm = heightCm2;
-                        MainService.settings.weightKg = weightKg2;
-                        MainService.settings.gender = gender;
-                        MainService.settings.birthYear = birthYear;
-                        MainService.settings.birthMonth = birthMonth;
-                        MainService.settings.birthDay = birthDay;
+                        MainService.settings.userInfoHeight = heightCm2;
+                        MainService.settings.userInfoWeight = weightKg2;
+                        MainService.settings.userInfoGender = gender;
+                        MainService.settings.userInfoYear = birthYear;
+                        MainService.settings.userInfoMonth = birthMonth;
+                        MainService.settings.userInfoDay = birthDay;
                         SettingsDatabase.updateSettings();
                     }
                     // Posted back to the main looper because the refresh touches preference
@@ -207,7 +207,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!MainService.deviceManager.amazfitUtil.setWayLocation((byte) wayLocation))
+                    if (!MainService.deviceManager.amazfitUtil.setLocationEnabled((byte) wayLocation))
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     else {
                         MainService.settings.wayLocation = wayLocation;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,6 @@ import evmero.amazfitmaster.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppUtils;
 import unnamed.HomeFragment;
 import unnamed.MainPageFragment;
@@ -60,11 +60,11 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
         {
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(appContext.getString(R.string.choose_sleep));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_sleep));
 
             //Set the toolbar color
-            getSupportActionBar().s(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -109,7 +109,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
             {
                 final String items[] = new String[]{getString(R.string.restore), getString(R.string.delete)};
 
-                final AlertDialogHelper.DialogBuilder builder = new AlertDialogHelper.DialogBuilder(RestoreDeletedSleepActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(RestoreDeletedSleepActivity.this);
                 builder.setTitle(getString(R.string.action)).setNegativeButton(R.string.close, null).setItems(items, new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -199,16 +199,16 @@ public class SleepEditor extends AppCompatActivity
                 }
 
                 // Если дата сбильна в ноль, или она больше последней записи (за будущее)
-                if (activityData.size() == 0 || startTimestamp > MainService.mSettingsInfo.lastDataTimestamp || endTimestamp > MainService.mSettingsInfo.lastDataTimestamp) {
+                if (activityData.size() == 0 || startTimestamp > MainService.settings.lastSyncTime || endTimestamp > MainService.settings.lastSyncTime) {
                     AppUtils.showToast(appContext, R.string.no_data_for_period, 0);
                     return;
                 }
 
                 // Обрабатываем полученные за данный период данные
                 SleepAnalysis sa = new SleepAnalysis(activityData, true);
-                sa.prepareData();
-                sa.detectPhases();
-                sa.buildPeriods();
+                sa.tokenize();
+                sa.detectSleepPeriods();
+                sa.detectSleepStages();
                 ArrayList<SleepPeriod> sleepPeriods = sa.getSleepPeriods();
 
                 // The chosen range must produce exactly one sleep period. Zero or several periods
@@ -222,7 +222,7 @@ public class SleepEditor extends AppCompatActivity
                 // Получаем искомый сон
                 final SleepPeriod sleepPeriod = sleepPeriods.get(0);
                 // Marks the period as entered by hand, whatever the analysis produced.
-                sleepPeriod.manualInput = 1; //Выставляем принудительно ручной ввод
+                sleepPeriod.manually = 1; //Выставляем принудительно ручной ввод
                 SleepDatabase.addSleep(sleepPeriod);
 
                 // Если графики были инициализированы, обновим их

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,11 +18,10 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppUtils;
 import unnamed.HomeFragment;
 import unnamed.MainPageFragment;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.SleepDatabase;
 
 /**
@@ -39,7 +39,7 @@ public class SleepSettingsActivity extends MaterialPreferenceActivity implements
 
         //Config the toolbar
         setToolbarTitle(getString(R.string.sleep_settings));
-        setPreferencesXml("sleep_preferences");
+        setPreferenceKey("sleep_preferences");
         //Set the toolbar color
         setToolbarColor(MainActivity.moduleSleep);
     }
@@ -65,13 +65,13 @@ public class SleepSettingsActivity extends MaterialPreferenceActivity implements
     public void setHomeEnabled(boolean enable)
     {
         // Without the service settings no listeners are attached, so both entries do nothing.
-        if (MainService.mSettingsInfo == null) {
+        if (MainService.settings == null) {
             AppUtils.logError("SleepSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
             return;
         }
 
         // The fragment may not exist yet; then this returns and waits for a later call.
-        final PreferenceScreenHolder fragment = getSettingsFragment();
+        final SettingsFragment fragment = getSettingsFragment();
         if (fragment == null)
             return;
 
@@ -124,7 +124,7 @@ public class SleepSettingsActivity extends MaterialPreferenceActivity implements
                     }
                 };
 
-                AlertDialogHelper.DialogBuilder builder = new AlertDialogHelper.DialogBuilder(SleepSettingsActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SleepSettingsActivity.this);
                 builder.setTitle(getString(R.string.confirm)).setMessage(getString(R.string.recalc_sleep_hint))
                         .setPositiveButton(getString(R.string.recalc_sleep), confirmListener)
                         .setNegativeButton(getString(R.string.close), confirmListener).show();

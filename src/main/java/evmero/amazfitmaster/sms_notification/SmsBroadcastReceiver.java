@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.telephony.SmsMessage;
 
 import evmero.amazfitmaster.MainService;
@@ -20,7 +21,6 @@ import unnamed.AlarmNotificationMessage;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
-import unnamed.DrawableLoader;
 import unnamed.NotificationInfo;
 import unnamed.NotificationInfo3;
 import unnamed.NotificationProcessor;
@@ -46,11 +46,11 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
             // being queued.
             if (!(MainService.deviceManager.isBluetoothEnabled()
                     && MainService.deviceManager.isConnected()
-                    && MainService.deviceManager.isAuthorized())) {
+                    && MainService.deviceManager.isAuthenticated())) {
                 AppUtils.log("NotificationProcessor.NeedIgnoreBySettings notification_bt_off == 0");
 
-                debugInfo.statusText =  MainService.context.getString(R.string.ignore)+ " \"" + MainService.context.getString(R.string.notification_bt_off) +"\"";
-                debugInfo.status = 3;
+                debugInfo.status =  MainService.context.getString(R.string.ignore)+ " \"" + MainService.context.getString(R.string.notification_bt_off) +"\"";
+                debugInfo.state = 3;
                 NotificationProcessor.refreshDebugView();
                 return;
             }
@@ -59,29 +59,29 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
         AlarmNotificationMessage notificationMessage = new AlarmNotificationMessage(
                 NotificationProcessor.resumeNotificationId,
                 debugInfo,
-                instance.vibrationMode,
+                instance.useCustomIcon,
+                instance.icon,
+                instance.icon2,
+                instance.iconSwapDelay,
+                instance.vibrationTime,
+                instance.vibrationDelay,
                 instance.vibrationCount,
-                instance.vibrationDuration,
-                instance.vibrationPause,
+                instance.userText,
+                instance.textType,
+                instance.template,
+                instance.type,
+                instance.delay,
                 instance.repeatCount,
-                instance.repeatInterval,
-                instance.iconType,
-                instance.iconColor,
-                instance.ledColor,
-                instance.sendDelay,
-                instance.name,
-                instance.showContactName,
-                instance.showText,
-                instance.showAppName,
+                instance.repeatDelay,
                 "sms",
                 displayName,
                 smsDisplayMessageBody,
-                instance.textTemplate,
-                instance.maxTextLength,
-                instance.scrollText,
-                instance.wakeScreen,
-                instance.quietMode,
-                instance.priority,
+                instance.screenOn,
+                instance.silentMode,
+                instance.vibrateMode,
+                instance.normalMode,
+                instance.translit,
+                instance.upperCase,
                 "Sms"
         );
 
@@ -92,9 +92,9 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
         if (ignore.equals("false"))
         {
             // добавляем сообщение
-            MainService.cacheHelper.addMessage(notificationMessage);
+            MainService.cacheHelper.add(notificationMessage);
             // The message is added to the cache before sendMessages, so this send includes it.
-            MainService.cacheHelper.sendMessages();
+            MainService.cacheHelper.processQueue();
 
             // обновляем статистику
             MainService.database.sentSmsCount++;
@@ -118,8 +118,8 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
         }
         else
         {
-            debugInfo.statusText = ignore;
-            debugInfo.status = 3;
+            debugInfo.status = ignore;
+            debugInfo.state = 3;
         }
 
         NotificationProcessor.refreshDebugView();
@@ -199,7 +199,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
             NotificationInfo3 instance = notificationList.get(i);
 
             if (instance.enabled == 1
-                    && instance.profileId == MainService.settings.currentProfileId)
+                    && instance.mibandVersion == MainService.settings.mibandVersion)
             {
                 // настройки по умполчанию
                 // выбираем приоритет среди настроек по умолчанию
@@ -225,7 +225,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
                     // this branch. An entry rejected by its filter lets the loop continue.
                     if (!shouldIgnoreByFilter(smsDisplayMessageBody, instance)) {
 
-                        AppUtils.log("SmsBroadcastReceiver.ProcessNotification found custom notification " + instance.name);
+                        AppUtils.log("SmsBroadcastReceiver.ProcessNotification found custom notification " + instance.fromContact);
                         sendSmsNotification(instance, displayName, smsDisplayMessageBody, debugInfo);
 
                         return;
@@ -244,7 +244,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
         }
 
         if (chosen != null) {
-            AppUtils.log("SmsBroadcastReceiver.ProcessNotification use default notification " + chosen.name);
+            AppUtils.log("SmsBroadcastReceiver.ProcessNotification use default notification " + chosen.fromContact);
             sendSmsNotification(chosen, displayName, smsDisplayMessageBody, debugInfo);
         } else {
             NotificationProcessor.removeDebugEntry(debugInfo);
@@ -272,11 +272,11 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
 
         Context appContext = MainService.context;
         if (appContext != null) {
-            if (DrawableLoader.checkPermission(appContext, Manifest.permission.READ_CONTACTS) != PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) != PERMISSION_GRANTED) {
                 AppUtils.logError("SmsBroadcastReceiver.onReceive !PERMISSION_GRANTED");
 
-                debugInfo.statusText = MainService.context.getString(R.string.error) + " " + MainService.context.getString(R.string.no_permission_contacts);
-                debugInfo.status = 2;
+                debugInfo.status = MainService.context.getString(R.string.error) + " " + MainService.context.getString(R.string.no_permission_contacts);
+                debugInfo.state = 2;
                 NotificationProcessor.refreshDebugView();
                 return;
             }
@@ -335,7 +335,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
             displayName = smsOriginatingAddress;
         }
 
-        debugInfo.appName = displayName;
+        debugInfo.title = displayName;
 
         NotificationProcessor.refreshDebugView();
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 import unnamed.AppUtils;
 import unnamed.ContactItem;
 import unnamed.ContactListAdapter;
-import unnamed.DrawableLoader;
 
 /**
  * Lets the user pick whom an SMS notification setting applies to, then opens the editor with that
@@ -80,7 +80,7 @@ public class SmsChooseContactActivity extends AppCompatActivity {
         // Without contacts permission the list stays empty: contactList remains null and no click
         // listener is set.
         if (context == null
-                || DrawableLoader.checkPermission(context, Manifest.permission.READ_CONTACTS) != PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PERMISSION_GRANTED) {
             return;
         }
 
@@ -107,7 +107,7 @@ public class SmsChooseContactActivity extends AppCompatActivity {
                 ContactItem contact = contactList.get(position);
 
                 Intent intent = new Intent(appContext, SmsNotificationEditActivity.class);
-                intent.putExtra("new_contact", contact.id);
+                intent.putExtra("new_contact", contact.key);
                 // Starting an activity from a non-activity context needs a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -30,7 +30,7 @@ import unnamed.AppUtils;
 import unnamed.IconUtils;
 import unnamed.NotificationInfo3;
 import unnamed.NotificationProcessor;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 import unnamed.SmsNotificationDb;
 import unnamed.SmsNotificationFragment;
@@ -60,7 +60,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         setToolbarTitle("--");
 
 
-        setPreferencesXml("sms_notification_preferences");
+        setPreferenceKey("sms_notification_preferences");
 
         setToolbarColor(MainActivity.toolbarColor);
 
@@ -79,7 +79,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceScreenHolder screen = getSettingsFragment();
+        SettingsFragment screen = getSettingsFragment();
 
         if (screen == null) {
             return;
@@ -93,14 +93,14 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         ListPreference pListNotificationType = (ListPreference) screen.findPreference("notification_type");
 
         String[] arrayTypeValues = getResources().getStringArray(R.array.sms_notification_type_values);
-        pListNotificationType.b1(arrayTypeValues);
-        pListNotificationType.a1(getResources().getStringArray(R.array.sms_notification_type));
+        pListNotificationType.setEntryValues(arrayTypeValues);
+        pListNotificationType.setEntries(getResources().getStringArray(R.array.sms_notification_type));
 
         // Selects the entry whose value string equals the stored type. If no value matches, d1 is
         // never called.
         for (int i = 0; i < arrayTypeValues.length; i++) {
             if (arrayTypeValues[i].equals(String.valueOf(notificationInfo.type))) {
-                pListNotificationType.d1(i);
+                pListNotificationType.setValueIndex(i);
                 break;
             }
         }
@@ -110,72 +110,72 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         CheckBoxPreference pCheckUseCustomIcon = (CheckBoxPreference) screen.findPreference("notification_use_custom_icon");
-        pCheckUseCustomIcon.L0(notificationInfo.useCustomIcon == 1);
+        pCheckUseCustomIcon.setChecked(notificationInfo.useCustomIcon == 1);
 
         IconPreference pimage = (IconPreference) screen.findPreference("notification_icon");
         Drawable drawable = IconUtils.getIconDrawable(context, notificationInfo.icon);
         IconUtils.prepareDrawable(drawable);
-        pimage.v0(drawable);
-        pimage.V0(notificationInfo.icon);
+        pimage.setIcon(drawable);
+        pimage.setIconId(notificationInfo.icon);
 
         IconPreference pimage2 = (IconPreference) screen.findPreference("notification_icon2");
         drawable = IconUtils.getIconDrawable(context, notificationInfo.icon2);
         IconUtils.prepareDrawable(drawable);
-        pimage2.v0(drawable);
-        pimage2.V0(notificationInfo.icon2);
+        pimage2.setIcon(drawable);
+        pimage2.setIconId(notificationInfo.icon2);
 
         IntEditTextPreference pTextSwapDelay = (IntEditTextPreference) screen.findPreference("notification_icon_swap_delay");
-        pTextSwapDelay.V0(String.valueOf(notificationInfo.iconSwapDelay));
+        pTextSwapDelay.setText(String.valueOf(notificationInfo.iconSwapDelay));
 
         IntEditTextPreference pTextVibrateCount = (IntEditTextPreference) screen.findPreference("vibration_count");
-        pTextVibrateCount.V0(String.valueOf(notificationInfo.vibrationCount));
+        pTextVibrateCount.setText(String.valueOf(notificationInfo.vibrationCount));
 
         IntEditTextPreference pTextVibrateTime = (IntEditTextPreference) screen.findPreference("vibration_time");
-        pTextVibrateTime.V0(String.valueOf(notificationInfo.vibrationTime));
+        pTextVibrateTime.setText(String.valueOf(notificationInfo.vibrationTime));
 
         IntEditTextPreference pTextPauseTime = (IntEditTextPreference) screen.findPreference("vibration_delay");
-        pTextPauseTime.V0(String.valueOf(notificationInfo.vibrationDelay));
+        pTextPauseTime.setText(String.valueOf(notificationInfo.vibrationDelay));
 
         CustomEditTextPreference pTextUserText = (CustomEditTextPreference) screen.findPreference("user_text");
-        pTextUserText.V0(notificationInfo.userText);
+        pTextUserText.setText(notificationInfo.userText);
 
         CheckBoxPreference pCheckUpperCase = (CheckBoxPreference) screen.findPreference("upper_case");
-        pCheckUpperCase.L0(notificationInfo.upperCase == 1);
+        pCheckUpperCase.setChecked(notificationInfo.upperCase == 1);
 
         CheckBoxPreference pCheckTranslit = (CheckBoxPreference) screen.findPreference("text_translit");
-        pCheckTranslit.L0(notificationInfo.translit == 1);
+        pCheckTranslit.setChecked(notificationInfo.translit == 1);
 
         IntEditTextPreference pTextDelay = (IntEditTextPreference) screen.findPreference("notification_delay");
-        pTextDelay.V0(String.valueOf(notificationInfo.delay));
+        pTextDelay.setText(String.valueOf(notificationInfo.delay));
 
         IntEditTextPreference pTextRepeatCount = (IntEditTextPreference) screen.findPreference("notification_repeat_count");
-        pTextRepeatCount.V0(String.valueOf(notificationInfo.repeatCount));
+        pTextRepeatCount.setText(String.valueOf(notificationInfo.repeatCount));
 
         IntEditTextPreference pTextRepeatDelay = (IntEditTextPreference) screen.findPreference("notification_repeat_delay");
-        pTextRepeatDelay.V0(String.valueOf(notificationInfo.repeatDelay));
+        pTextRepeatDelay.setText(String.valueOf(notificationInfo.repeatDelay));
 
         CustomEditTextPreference pTextFilterContentInclude =
                 (CustomEditTextPreference) screen.findPreference("filter_content_include");
-        pTextFilterContentInclude.V0(notificationInfo.filterInclude);
+        pTextFilterContentInclude.setText(notificationInfo.filterContentInclude);
         CustomEditTextPreference pTextFilterContentExclude =
                 (CustomEditTextPreference) screen.findPreference("filter_content_exclude");
-        pTextFilterContentExclude.V0(notificationInfo.filterExclude);
+        pTextFilterContentExclude.setText(notificationInfo.filterContentExclude);
 
         CheckBoxPreference pCheckNotificationScreenOn =
                 (CheckBoxPreference) screen.findPreference("notification_screen_on");
-        pCheckNotificationScreenOn.L0(notificationInfo.screenOn == 1);
+        pCheckNotificationScreenOn.setChecked(notificationInfo.screenOn == 1);
         CheckBoxPreference pCheckNotificationSilentMode =
                 (CheckBoxPreference) screen.findPreference("notification_silent_mode");
-        pCheckNotificationSilentMode.L0(notificationInfo.silentMode == 1);
+        pCheckNotificationSilentMode.setChecked(notificationInfo.silentMode == 1);
         CheckBoxPreference pCheckNotificationVibrateMode =
                 (CheckBoxPreference) screen.findPreference("notification_vibrate_mode");
-        pCheckNotificationVibrateMode.L0(notificationInfo.vibrateMode == 1);
+        pCheckNotificationVibrateMode.setChecked(notificationInfo.vibrateMode == 1);
         CheckBoxPreference pCheckNotificationNormalMode =
                 (CheckBoxPreference)   screen.findPreference("notification_normal_mode");
-        pCheckNotificationNormalMode.L0(notificationInfo.normalMode == 1);
+        pCheckNotificationNormalMode.setChecked(notificationInfo.normalMode == 1);
         CheckBoxPreference pCheckNotificationBtOff =
                 (CheckBoxPreference) screen.findPreference("notification_bt_off");
-        pCheckNotificationBtOff.L0(notificationInfo.btOff == 1);
+        pCheckNotificationBtOff.setChecked(notificationInfo.notificationBtOff == 1);
 
 
         // ------------------------------------
@@ -190,7 +190,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
                 Intent intent = new Intent(context, NotificationTemplateActivity.class);
                 intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.TYPE_SMS);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_THREE);
                 intent.putExtra("package_name", "sms");
                 // context is the application context, and starting an activity from a non-activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.
@@ -199,7 +199,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 NotificationTemplateActivity.translit = notificationInfo.translit;
                 NotificationTemplateActivity.upperCase = notificationInfo.upperCase;
 
-                NotificationTemplateActivity.onTemplateSaved = new Runnable() {
+                NotificationTemplateActivity.destroyCallback = new Runnable() {
                     @Override
                     public void run() {
 
@@ -234,80 +234,80 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         // Версия mi band в настройках отлична от версии в бд
-        if (MainService.settings.bandVersion != notificationInfo.bandVersion) {
+        if (MainService.settings.mibandVersion != notificationInfo.mibandVersion) {
 
             AppUtils.showToast(context, R.string.diff_miband_version, 1);
 
-            pListNotificationType.s0(false);
+            pListNotificationType.setEnabled(false);
 
-            pCategoryMain.s0(false);
-            pCategoryAdv.s0(false);
-            pFiltersCategory.s0(false);
+            pCategoryMain.setEnabled(false);
+            pCategoryAdv.setEnabled(false);
+            pFiltersCategory.setEnabled(false);
         }
 
 
         // Сброс видимости параметров
-        pTextVibrateTime.E0(false);
-        pTextPauseTime.E0(false);
-        pTextVibrateCount.E0(false);
-        pTextUserText.E0(false);
-        pCheckTranslit.E0(false);
-        pCheckUseCustomIcon.E0(false);
-        pimage.E0(false);
-        pimage2.E0(false);
-        pTextSwapDelay.E0(false);
-        pSetTemplate.E0(false);
-        pCategoryMain.E0(true);
-        pCategoryRepeat.E0(true);
+        pTextVibrateTime.setVisible(false);
+        pTextPauseTime.setVisible(false);
+        pTextVibrateCount.setVisible(false);
+        pTextUserText.setVisible(false);
+        pCheckTranslit.setVisible(false);
+        pCheckUseCustomIcon.setVisible(false);
+        pimage.setVisible(false);
+        pimage2.setVisible(false);
+        pTextSwapDelay.setVisible(false);
+        pSetTemplate.setVisible(false);
+        pCategoryMain.setVisible(true);
+        pCategoryRepeat.setVisible(true);
 
         // Comes after the reset so that a repeat count of exactly 1 leaves the repeat-delay entry
         // with E0(false). Any other count keeps the E0(true) set just above.
-        if (notificationInfo.repeatCount == 1) pCategoryRepeat.E0(false);
+        if (notificationInfo.repeatCount == 1) pCategoryRepeat.setVisible(false);
 
         // Установка нужных видимости параметров уведомления
-        if (notificationInfo.type == NotificationProcessor.TYPE_ICON) {
+        if (notificationInfo.type == NotificationProcessor.iconAlert) {
 
-            pimage.E0(true);
+            pimage.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_TWO_ICONS) {
+        } else if (notificationInfo.type == NotificationProcessor.iconAlertDouble) {
 
-            pimage.E0(true);
-            pimage2.E0(true);
-            pTextSwapDelay.E0(true);
+            pimage.setVisible(true);
+            pimage2.setVisible(true);
+            pTextSwapDelay.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_VIBRATION) {
+        } else if (notificationInfo.type == NotificationProcessor.customAlert) {
 
-            pTextVibrateTime.E0(true);
+            pTextVibrateTime.setVisible(true);
             // The pause entry gets E0(true) only when more than one vibration is configured. With
             // a count of 1 it stays as reset.
-            if (notificationInfo.vibrationCount > 1) pTextPauseTime.E0(true);
-            pTextVibrateCount.E0(true);
+            if (notificationInfo.vibrationCount > 1) pTextPauseTime.setVisible(true);
+            pTextVibrateCount.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_USER_TEXT) {
+        } else if (notificationInfo.type == NotificationProcessor.textAlert) {
 
-            pCheckUseCustomIcon.E0(true);
+            pCheckUseCustomIcon.setVisible(true);
             // The primary icon entry follows the stored useCustomIcon flag, not a fixed value.
-            pimage.E0(notificationInfo.useCustomIcon == 1);
-            pTextUserText.E0(true);
-            pCheckTranslit.E0(true);
+            pimage.setVisible(notificationInfo.useCustomIcon == 1);
+            pTextUserText.setVisible(true);
+            pCheckTranslit.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_TEXT) {
+        } else if (notificationInfo.type == NotificationProcessor.textAlertExt) {
 
-            pCheckUseCustomIcon.E0(true);
-            pimage.E0(notificationInfo.useCustomIcon == 1);
-            pCheckTranslit.E0(true);
+            pCheckUseCustomIcon.setVisible(true);
+            pimage.setVisible(notificationInfo.useCustomIcon == 1);
+            pCheckTranslit.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_TEMPLATE) {
+        } else if (notificationInfo.type == NotificationProcessor.templateAlert) {
 
-            pSetTemplate.E0(true);
-            pCheckTranslit.E0(true);
+            pSetTemplate.setVisible(true);
+            pCheckTranslit.setVisible(true);
 
-        } else if (notificationInfo.type == NotificationProcessor.TYPE_DEFAULT
-                || notificationInfo.type == NotificationProcessor.TYPE_NONE) {
+        } else if (notificationInfo.type == NotificationProcessor.highlightAlert
+                || notificationInfo.type == NotificationProcessor.callAlert) {
 
             // For default and none types, only the main category is switched off. Every field
             // entry keeps its reset value.
-            pCategoryMain.E0(false);
+            pCategoryMain.setVisible(false);
         }
 
 
@@ -327,7 +327,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceScreenHolder screen = getSettingsFragment();
+        SettingsFragment screen = getSettingsFragment();
         if (screen == null) {
             return;
         }
@@ -338,25 +338,25 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         IntEditTextPreference pTextSwapDelay = (IntEditTextPreference) screen.findPreference("notification_icon_swap_delay");
-        pTextSwapDelay.B0(pTextSwapDelay.U0() + " " + getString(R.string.ms));
+        pTextSwapDelay.setSummary(pTextSwapDelay.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference pTextVibrateCount = (IntEditTextPreference) screen.findPreference("vibration_count");
-        pTextVibrateCount.B0(pTextVibrateCount.U0() + " " + getString(R.string.count));
+        pTextVibrateCount.setSummary(pTextVibrateCount.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference pTextVibrateTime = (IntEditTextPreference) screen.findPreference("vibration_time");
-        pTextVibrateTime.B0(pTextVibrateTime.U0() + " " + getString(R.string.ms));
+        pTextVibrateTime.setSummary(pTextVibrateTime.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference pTextPauseTime = (IntEditTextPreference) screen.findPreference("vibration_delay");
-        pTextPauseTime.B0(pTextPauseTime.U0() + " " + getString(R.string.ms));
+        pTextPauseTime.setSummary(pTextPauseTime.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference pTextDelay = (IntEditTextPreference) screen.findPreference("notification_delay");
-        pTextDelay.B0(pTextDelay.U0() + " " + getString(R.string.sec));
+        pTextDelay.setSummary(pTextDelay.getText() + " " + getString(R.string.sec));
 
         IntEditTextPreference pTextRepeatCount = (IntEditTextPreference) screen.findPreference("notification_repeat_count");
-        pTextRepeatCount.B0(pTextRepeatCount.U0() + " " + getString(R.string.count));
+        pTextRepeatCount.setSummary(pTextRepeatCount.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference pTextRepeatDelay = (IntEditTextPreference) screen.findPreference("notification_repeat_delay");
-        pTextRepeatDelay.B0(pTextRepeatDelay.U0() + " " + getString(R.string.sec));
+        pTextRepeatDelay.setSummary(pTextRepeatDelay.getText() + " " + getString(R.string.sec));
 
 
         // ------------------------------------
@@ -364,16 +364,16 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
         CustomEditTextPreference pTextFilterContentInclude =
                 (CustomEditTextPreference) screen.findPreference("filter_content_include");
-        pTextFilterContentInclude.V0(notificationInfo.filterInclude);
+        pTextFilterContentInclude.setText(notificationInfo.filterContentInclude);
         // An empty filter gets the not_set string instead of a blank summary.
-        if (notificationInfo.filterInclude.isEmpty())
-            pTextFilterContentInclude.B0(getString(R.string.not_set));
+        if (notificationInfo.filterContentInclude.isEmpty())
+            pTextFilterContentInclude.setSummary(getString(R.string.not_set));
 
         CustomEditTextPreference pTextFilterContentExclude =
                 (CustomEditTextPreference) screen.findPreference("filter_content_exclude");
-        pTextFilterContentExclude.V0(notificationInfo.filterExclude);
-        if (notificationInfo.filterExclude.isEmpty())
-            pTextFilterContentExclude.B0(getString(R.string.not_set));
+        pTextFilterContentExclude.setText(notificationInfo.filterContentExclude);
+        if (notificationInfo.filterContentExclude.isEmpty())
+            pTextFilterContentExclude.setSummary(getString(R.string.not_set));
 
     }
 
@@ -397,28 +397,28 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.useCustomIcon = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_use_custom_icon", Settings.DEFAULT_USE_CUSTOM_ICON);
+                sharedPreferences, "notification_use_custom_icon", Settings.sampleIndex);
 
         notificationInfo.icon = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon", Settings.DEFAULT_ICON);
+                sharedPreferences, "notification_icon", Settings.maxBatteryPercent);
 
         notificationInfo.icon2 = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon2", Settings.DEFAULT_ICON2);
+                sharedPreferences, "notification_icon2", Settings.minBatteryPercent);
 
         notificationInfo.iconSwapDelay = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon_swap_delay", Settings.DEFAULT_ICON_SWAP_DELAY);
+                sharedPreferences, "notification_icon_swap_delay", Settings.timeRangeSeconds);
 
         if (notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
 
         notificationInfo.vibrationTime = AppUtils.getIntPref(
-                sharedPreferences, "vibration_time", Settings.DEFAULT_VIBRATION_TIME);
+                sharedPreferences, "vibration_time", Settings.chartWidthPx);
 
         // Vibration time is kept in MIN_VIBRATION_TIME..10000. Only the lower clamp tells the
         // user, through a toast on MainService.context; the upper clamp is silent.
-        if (notificationInfo.vibrationTime < Settings.MIN_VIBRATION_TIME) {
-            notificationInfo.vibrationTime = Settings.MIN_VIBRATION_TIME;
+        if (notificationInfo.vibrationTime < Settings.thresholdPercent) {
+            notificationInfo.vibrationTime = Settings.thresholdPercent;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_time_min), Settings.MIN_VIBRATION_TIME), 0);
+                    getString(R.string.vibration_time_min), Settings.thresholdPercent), 0);
         }
 
         if (notificationInfo.vibrationTime > 10000) notificationInfo.vibrationTime = 10000;
@@ -428,12 +428,12 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.vibrationDelay = AppUtils.getIntPref(
-                sharedPreferences, "vibration_delay", Settings.DEFAULT_VIBRATION_DELAY);
+                sharedPreferences, "vibration_delay", Settings.chartHeightPx);
 
-        if (notificationInfo.vibrationDelay < Settings.MIN_VIBRATION_DELAY) {
-            notificationInfo.vibrationDelay = Settings.MIN_VIBRATION_DELAY;
+        if (notificationInfo.vibrationDelay < Settings.maxSamples) {
+            notificationInfo.vibrationDelay = Settings.maxSamples;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_delay_min), Settings.MIN_VIBRATION_DELAY), 0);
+                    getString(R.string.vibration_delay_min), Settings.maxSamples), 0);
         }
 
         if (notificationInfo.vibrationDelay > 10000) notificationInfo.vibrationDelay = 10000;
@@ -443,14 +443,14 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.vibrationCount = AppUtils.getIntPref(
-                sharedPreferences, "vibration_count", Settings.DEFAULT_VIBRATION_COUNT);
+                sharedPreferences, "vibration_count", Settings.zoomLevel);
 
         // Vibration count is kept in MIN_VIBRATION_COUNT..50, with a toast only when raised to the
         // minimum.
-        if (notificationInfo.vibrationCount < Settings.MIN_VIBRATION_COUNT) {
-            notificationInfo.vibrationCount = Settings.MIN_VIBRATION_COUNT;
+        if (notificationInfo.vibrationCount < Settings.sampleRate) {
+            notificationInfo.vibrationCount = Settings.sampleRate;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_count_min), Settings.MIN_VIBRATION_COUNT), 0);
+                    getString(R.string.vibration_count_min), Settings.sampleRate), 0);
         }
 
         if (notificationInfo.vibrationCount > 50) notificationInfo.vibrationCount = 50;
@@ -459,26 +459,26 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // ------------------------------------
 
 
-        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.DEFAULT_USER_TEXT);
+        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultText);
 
         notificationInfo.upperCase = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "upper_case", Settings.DEFAULT_UPPER_CASE);
+                sharedPreferences, "upper_case", Settings.sampleTotal);
         notificationInfo.translit = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "text_translit", Settings.DEFAULT_TRANSLIT);
+                sharedPreferences, "text_translit", Settings.selectionStart);
 
 
         // ------------------------------------
 
 
         notificationInfo.type = AppUtils.getIntPref(
-                sharedPreferences, "notification_type", Settings.DEFAULT_NOTIFICATION_TYPE);
+                sharedPreferences, "notification_type", Settings.accentColor);
 
 
         // ------------------------------------
 
 
         notificationInfo.delay = AppUtils.getIntPref(
-                sharedPreferences, "notification_delay", Settings.DEFAULT_NOTIFICATION_DELAY);
+                sharedPreferences, "notification_delay", Settings.syncCounter);
 
         // Delay has only an upper bound of 30000; no lower bound is applied here, unlike the
         // vibration fields.
@@ -489,7 +489,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.repeatCount = AppUtils.getIntPref(
-                sharedPreferences, "notification_repeat_count", Settings.DEFAULT_REPEAT_COUNT);
+                sharedPreferences, "notification_repeat_count", Settings.vibrationRepeat);
 
         // Repeat count is kept in 1..20; 0 or a negative entry becomes 1, which setHomeEnabled
         // treats as "no repeat".
@@ -498,7 +498,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.repeatDelay = AppUtils.getIntPref(
-                sharedPreferences, "notification_repeat_delay", Settings.DEFAULT_REPEAT_DELAY);
+                sharedPreferences, "notification_repeat_delay", Settings.notificationLimit);
 
         if (notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
 
@@ -506,24 +506,24 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // ------------------------------------
 
 
-        notificationInfo.filterInclude = AppUtils.normalizeFilter(
-                sharedPreferences.getString("filter_content_include", Settings.DEFAULT_CONTENT_FILTER));
+        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(
+                sharedPreferences.getString("filter_content_include", Settings.deviceName));
 
         // Both filters go through AppUtils.normalizeFilter before being stored, so the row holds
         // the normalized form, not the raw text.
-        notificationInfo.filterExclude = AppUtils.normalizeFilter(
-                sharedPreferences.getString("filter_content_exclude", Settings.DEFAULT_CONTENT_FILTER));
+        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(
+                sharedPreferences.getString("filter_content_exclude", Settings.deviceName));
 
 
         notificationInfo.screenOn = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_screen_on", Settings.DEFAULT_SCREEN_ON);
+                sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
         notificationInfo.silentMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_silent_mode", Settings.DEFAULT_SILENT_MODE);
+                sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
         notificationInfo.vibrateMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_vibrate_mode", Settings.DEFAULT_VIBRATE_MODE);
+                sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
         notificationInfo.normalMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_normal_mode", Settings.DEFAULT_NORMAL_MODE);
-        notificationInfo.btOff = AppUtils.getBooleanPrefAsInt(
+                sharedPreferences, "notification_normal_mode", Settings.stepSize);
+        notificationInfo.notificationBtOff = AppUtils.getBooleanPrefAsInt(
                 sharedPreferences, "notification_bt_off", Settings.DEFAULT_BT_OFF);
 
 
@@ -611,31 +611,31 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 notificationInfo = new NotificationInfo3(
                         -1, // id, -1 == новое
                         neNotification,
-                        Settings.DEFAULT_USE_CUSTOM_ICON,
-                        Settings.DEFAULT_ICON,
-                        Settings.DEFAULT_ICON2,
-                        Settings.DEFAULT_ICON_SWAP_DELAY,
-                        Settings.DEFAULT_VIBRATION_TIME,
-                        Settings.DEFAULT_VIBRATION_DELAY,
-                        Settings.DEFAULT_VIBRATION_COUNT,
-                        Settings.DEFAULT_USER_TEXT,
-                        Settings.DEFAULT_TEXT_OPTION,
-                        Settings.DEFAULT_TEMPLATE,
-                        Settings.DEFAULT_NOTIFICATION_TYPE, // type
-                        Settings.DEFAULT_NOTIFICATION_DELAY, // delay
-                        Settings.DEFAULT_REPEAT_COUNT, // repeat count
-                        Settings.DEFAULT_REPEAT_DELAY, // repeat delay
-                        Settings.DEFAULT_CONTENT_FILTER, // filter include
-                        Settings.DEFAULT_CONTENT_FILTER, // filter exclude
-                        MainService.settings.bandVersion, // версия
-                        Settings.DEFAULT_SCREEN_ON,
-                        Settings.DEFAULT_SILENT_MODE,
-                        Settings.DEFAULT_VIBRATE_MODE,
-                        Settings.DEFAULT_NORMAL_MODE,
+                        Settings.sampleIndex,
+                        Settings.maxBatteryPercent,
+                        Settings.minBatteryPercent,
+                        Settings.timeRangeSeconds,
+                        Settings.chartWidthPx,
+                        Settings.chartHeightPx,
+                        Settings.zoomLevel,
+                        Settings.defaultText,
+                        Settings.retryAttempt,
+                        Settings.defaultVibrationPattern,
+                        Settings.accentColor, // type
+                        Settings.syncCounter, // delay
+                        Settings.vibrationRepeat, // repeat count
+                        Settings.notificationLimit, // repeat delay
+                        Settings.deviceName, // filter include
+                        Settings.deviceName, // filter exclude
+                        MainService.settings.mibandVersion, // версия
+                        Settings.firstPageIndex,
+                        Settings.lastPageIndex,
+                        Settings.sampleWindow,
+                        Settings.stepSize,
                         Settings.DEFAULT_BT_OFF,
-                        Settings.DEFAULT_TRANSLIT,
-                        Settings.DEFAULT_UPPER_CASE,
-                        Settings.DEFAULT_ENABLED
+                        Settings.selectionStart,
+                        Settings.sampleTotal,
+                        Settings.unitCount
                 );
 
                 // сохраняем созданное уведомление в БД
@@ -654,7 +654,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         // Falls back to "-" when the contact number has no name.
-        String title = AppUtils.getContactName(MainService.context, notificationInfo.contact);
+        String title = AppUtils.getContactName(MainService.context, notificationInfo.fromContact);
         setToolbarTitle(title == null ? "-" : title);
 
 
@@ -714,13 +714,13 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 // row's band version matches the current one. Otherwise nothing is sent, but the
                 // click still counts as handled.
                 if (MainService.deviceManager.isConnected()
-                        && notificationInfo.bandVersion == MainService.settings.bandVersion)
+                        && notificationInfo.mibandVersion == MainService.settings.mibandVersion)
                 {
 
                     // The test uses a fixed sample sender and text, with Settings defaults for the
                     // screen and mode flags instead of the row's own flags. btOff is not passed.
                     MainService.cacheHelper.add(new AlarmNotificationMessage(
-                                    NotificationProcessor.SOURCE_TEST, null,
+                                    NotificationProcessor.removeNotificationId, null,
                                     notificationInfo.useCustomIcon,
                                     notificationInfo.icon,
                                     notificationInfo.icon2,
@@ -729,19 +729,19 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                                     notificationInfo.vibrationDelay,
                                     notificationInfo.vibrationCount,
                                     notificationInfo.userText,
-                                    notificationInfo.textOption,
+                                    notificationInfo.textType,
                                     notificationInfo.template,
                                     notificationInfo.type,
                                     notificationInfo.delay, 1, 0,
                                     "sms",
-                                    "Alex Sample", "Hello!", Settings.DEFAULT_SCREEN_ON,
-                                    Settings.DEFAULT_SILENT_MODE, Settings.DEFAULT_VIBRATE_MODE, Settings.DEFAULT_NORMAL_MODE,
+                                    "Alex Sample", "Hello!", Settings.firstPageIndex,
+                                    Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize,
                                     notificationInfo.translit, notificationInfo.upperCase, "Sms"
                             )
                     );
 
 
-                    MainService.cacheHelper.send();
+                    MainService.cacheHelper.processQueue();
 
 
                 }

@@ -52,8 +52,8 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity {
                 // adapter was built from.
                 CitySearchResult res = result.get(i);
 
-                MainService.mSettingsInfo.cityId = Integer.valueOf(res.id);
-                MainService.mSettingsInfo.cityName = res.name;
+                MainService.settings.weatherCityId = Integer.valueOf(res.id);
+                MainService.settings.weatherCity = res.name;
 
                 // Order: save the city, refresh, close this screen, then redraw the settings
                 // screen.
@@ -89,9 +89,9 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(context.getString(R.string.city));
-            getSupportActionBar().s(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(context.getString(R.string.city));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

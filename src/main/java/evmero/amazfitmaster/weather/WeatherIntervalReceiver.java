@@ -9,7 +9,7 @@ import evmero.amazfitmaster.MainService;
 
 import unnamed.AppUtils;
 import unnamed.DataUpdater;
-import unnamed.SettingsInfo;
+import unnamed.ServiceState;
 
 /**
  * Alarm-driven weather refresh. The next alarm is scheduled only after every check passes, so a
@@ -23,7 +23,7 @@ public class WeatherIntervalReceiver extends BroadcastReceiver {
 
         Log.d("MBM", "WeatherIntervalReceiver onReceive");
 
-        SettingsInfo mSettingsInfo = MainService.mSettingsInfo;
+        ServiceState mSettingsInfo = MainService.settings;
 
         if (mSettingsInfo == null) {
             Log.e("MBM", "WeatherIntervalReceiver mSettingsInfo == null");
@@ -32,28 +32,28 @@ public class WeatherIntervalReceiver extends BroadcastReceiver {
 
         if (mSettingsInfo.weatherEnabled == 0) {
             Log.e("MBM", "WeatherIntervalReceiver weather_enabled == 0");
-            AppUtils.disableReceiver(MainService.mContext, WeatherIntervalReceiver.class);
+            AppUtils.disableReceiver(MainService.context, WeatherIntervalReceiver.class);
             return;
         }
-        if (MainService.mMiBandApi == null) {
+        if (MainService.deviceManager == null) {
             Log.e("MBM", "WeatherIntervalReceiver mMiBandApi == null");
             return;
         }
-        if (MainService.mSettingsInfo.isPaired == 0) {
+        if (MainService.settings.isPaired == 0) {
             Log.e("MBM", "WeatherIntervalReceiver is_paired == 0)");
             return;
         }
-        if (!MainService.mMiBandApi.isConnected()) {
+        if (!MainService.deviceManager.isConnected()) {
             Log.e("MBM", "WeatherIntervalReceiver !IsConnected()");
             return;
         }
-        if (!MainService.mMiBandApi.isAuthenticated()) {
+        if (!MainService.deviceManager.isAuthenticated()) {
             Log.e("MBM", "WeatherIntervalReceiver !IsAuth()");
             return;
         }
         // weatherInterval is in minutes, e.g. 30 gives 30 * 60 * 1000 = 1,800,000 ms. The settings
         // screen caps it at 1440, giving 86,400,000 ms, which fits in an int.
-        AppUtils.scheduleAlarm(MainService.mContext, WeatherIntervalReceiver.class, System.currentTimeMillis() + (MainService.mSettingsInfo.weatherInterval * 60 * 1000));
+        AppUtils.scheduleAlarm(MainService.context, WeatherIntervalReceiver.class, System.currentTimeMillis() + (MainService.settings.weatherInterval * 60 * 1000));
 
         // Keeps update() off the main thread that onReceive runs on.
         new Thread(new Runnable() {

@@ -23,14 +23,14 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
 import unnamed.DataUpdater;
-import unnamed.DrawableLoader;
-import unnamed.PermissionHelper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
 import unnamed.SettingsFragment;
 
 /**
- * Weather settings screen. On each change, preferences are copied into MainService.mSettingsInfo
+ * Weather settings screen. On each change, preferences are copied into MainService.settings
  * and saved, then the widgets are refreshed from those settings.
  */
 public class WeatherSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceCallbacks {
@@ -46,19 +46,19 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
         if (context == null) return;
         if (settingsFragment == null) return;
-        if (MainService.mSettingsInfo == null) return;
+        if (MainService.settings == null) return;
 
 
-        Preference lastWeatherTime = (Preference) settingsFragment.d("weather_last_time");
+        Preference lastWeatherTime = (Preference) settingsFragment.findPreference("weather_last_time");
         if (lastWeatherTime != null) {
             // A time of 0 means no weather has been received yet.
-            if (MainService.mSettingsInfo.lastWeatherTime != 0)
-                lastWeatherTime.B0(AppUtils.formatTime(MainService.mSettingsInfo.lastWeatherTime));
+            if (MainService.settings.weatherLastTime != 0)
+                lastWeatherTime.setSummary(AppUtils.formatTime(MainService.settings.weatherLastTime));
             else
-                lastWeatherTime.B0("---");
+                lastWeatherTime.setSummary("---");
 
-            lastWeatherTime.z0(new Preference.e() {
-                public boolean a(Preference param1Preference) {
+            lastWeatherTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                public boolean onPreferenceClick(Preference param1Preference) {
                     try {
                         Intent hwIntent = new Intent(context, WeatherInfoPopup.class);
                         // Started from the application context, which requires
@@ -74,17 +74,17 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
         }
 
-        EditTextPreference city = (EditTextPreference) settingsFragment.d("weather_city");
+        EditTextPreference city = (EditTextPreference) settingsFragment.findPreference("weather_city");
         if (city != null) {
-            city.B0(MainService.mSettingsInfo.cityName + " (" + MainService.mSettingsInfo.cityId + ")");
-            city.s0(false);
+            city.setSummary(MainService.settings.weatherCity + " (" + MainService.settings.weatherCityId + ")");
+            city.setEnabled(false);
         }
 
-        CheckBoxPreference position = (CheckBoxPreference) settingsFragment.d("weather_use_cached_location");
+        CheckBoxPreference position = (CheckBoxPreference) settingsFragment.findPreference("weather_use_cached_location");
         if (position != null) {
             // A latitude of 0 is taken as no cached position.
-            position.B0(MainService.mSettingsInfo.cachedLatitude != 0 ?
-                    MainService.mSettingsInfo.cachedLatitude + ", " + MainService.mSettingsInfo.cachedLongitude : "---");
+            position.setSummary(MainService.settings.weatherCachedLat != 0 ?
+                    MainService.settings.weatherCachedLat + ", " + MainService.settings.weatherCachedLon : "---");
         }
     }
 
@@ -92,7 +92,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
     public void initContent(Bundle savedInstanceState) {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.weather));
-        addPreferencesFromResource("weather_settings_preferences");
+        setPreferenceKey("weather_settings_preferences");
         setToolbarColor(MainActivity.toolbarColor);
     }
 
@@ -102,10 +102,10 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
      * GPS is off. Otherwise it requests both permissions with code 1.
      */
     public void checkLocationPermission() {
-        if (MainService.mSettingsInfo.weatherEnabled != 1 || MainService.mSettingsInfo.useLocation != 1) return;
-        if (MainService.mSettingsInfo.useCachedLocation != 0 && MainService.mSettingsInfo.cachedLatitude != 0) return;
-        if (DrawableLoader.checkPermission(MainService.mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                DrawableLoader.checkPermission(MainService.mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (MainService.settings.weatherEnabled != 1 || MainService.settings.weatherUseLocation != 1) return;
+        if (MainService.settings.weatherUseCachedLocation != 0 && MainService.settings.weatherCachedLat != 0) return;
+        if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             boolean enabled = false;
             android.location.LocationManager locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -125,7 +125,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             String[] permissions = new String[2];
             permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
             permissions[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
-            PermissionHelper.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     permissions, 1);
         }
     }
@@ -140,41 +140,41 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
         settingsFragment = Module2;
 
-        CheckBoxPreference weather_enabled = (CheckBoxPreference) Module2.d("weather_enabled");
-        weather_enabled.L0(MainService.mSettingsInfo.weatherEnabled == 1);
+        CheckBoxPreference weather_enabled = (CheckBoxPreference) Module2.findPreference("weather_enabled");
+        weather_enabled.setChecked(MainService.settings.weatherEnabled == 1);
 
-        final ListPreference prov = (ListPreference) Module2.d("weather_provider");
+        final ListPreference prov = (ListPreference) Module2.findPreference("weather_provider");
 
         // Provider 1 is turned into 0 with the city cleared. This is not saved here, only in
         // memory until the next save.
-        if (MainService.mSettingsInfo.weatherProvider == 1) {
-            MainService.mSettingsInfo.weatherProvider = 0;
-            MainService.mSettingsInfo.cityName =  "No set";
-            MainService.mSettingsInfo.cityId = 0;
+        if (MainService.settings.weatherProvider == 1) {
+            MainService.settings.weatherProvider = 0;
+            MainService.settings.weatherCity =  "No set";
+            MainService.settings.weatherCityId = 0;
         }
 
         String[] providers = getResources().getStringArray(R.array.weather_provider_values);
         // Matches list values against the provider number as a string. If none matches, the
         // selection is left unchanged.
         for (int t = 0; t < providers.length; t++) {
-            if (providers[t].equals(String.valueOf(MainService.mSettingsInfo.weatherProvider))) {
-                prov.d1(t);
+            if (providers[t].equals(String.valueOf(MainService.settings.weatherProvider))) {
+                prov.setValueIndex(t);
                 break;
             }
         }
 
-        CheckBoxPreference use_location = (CheckBoxPreference) Module2.d("weather_use_location");
-        use_location.L0(MainService.mSettingsInfo.useLocation == 1);
+        CheckBoxPreference use_location = (CheckBoxPreference) Module2.findPreference("weather_use_location");
+        use_location.setChecked(MainService.settings.weatherUseLocation == 1);
 
-        CheckBoxPreference current_temp = (CheckBoxPreference) Module2.d("weather_current_temp");
-        current_temp.L0(MainService.mSettingsInfo.showCurrentTemp == 1);
+        CheckBoxPreference current_temp = (CheckBoxPreference) Module2.findPreference("weather_current_temp");
+        current_temp.setChecked(MainService.settings.weatherCurrentTemp == 1);
 
-        CheckBoxPreference cached_location = (CheckBoxPreference) Module2.d("weather_use_cached_location");
-        cached_location.L0(MainService.mSettingsInfo.useCachedLocation == 1);
+        CheckBoxPreference cached_location = (CheckBoxPreference) Module2.findPreference("weather_use_cached_location");
+        cached_location.setChecked(MainService.settings.weatherUseCachedLocation == 1);
 
-        Preference find_city = (Preference) Module2.d("find_city");
-        find_city.z0(new Preference.e() {
-            public boolean a(Preference param1Preference) {
+        Preference find_city = (Preference) Module2.findPreference("find_city");
+        find_city.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public boolean onPreferenceClick(Preference param1Preference) {
 
                 Intent hwIntent = new Intent(context, FindWeatherCitySettingsActivity.class);
                 hwIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,42 +183,42 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             }
         });
 
-        EditTextPreference city = (EditTextPreference) Module2.d("weather_city");
+        EditTextPreference city = (EditTextPreference) Module2.findPreference("weather_city");
 
-        if (MainService.mSettingsInfo.weatherProvider == DataUpdater.providerLocal)
-            use_location.s0(false);
+        if (MainService.settings.weatherProvider == DataUpdater.providerLocal)
+            use_location.setEnabled(false);
         else
-            use_location.s0(true);
+            use_location.setEnabled(true);
 
         // The city entry and search always get the opposite flag to the cached-location box,
         // chosen by useLocation.
-        if (MainService.mSettingsInfo.useLocation == 1) {
-            city.E0(false);
-            find_city.E0(false);
-            cached_location.E0(true);
+        if (MainService.settings.weatherUseLocation == 1) {
+            city.setVisible(false);
+            find_city.setVisible(false);
+            cached_location.setVisible(true);
         } else {
-            city.E0(true);
-            find_city.E0(true);
-            cached_location.E0(false);
+            city.setVisible(true);
+            find_city.setVisible(true);
+            cached_location.setVisible(false);
         }
 
-        IntEditTextPreference interval = (IntEditTextPreference) Module2.d("weather_interval");
-        interval.setValueText(String.valueOf(MainService.mSettingsInfo.weatherInterval));
+        IntEditTextPreference interval = (IntEditTextPreference) Module2.findPreference("weather_interval");
+        interval.setText(String.valueOf(MainService.settings.weatherInterval));
 
         // These four controls all follow weatherEnabled.
-        if (MainService.mSettingsInfo.weatherEnabled == 0) {
+        if (MainService.settings.weatherEnabled == 0) {
 
 
-            find_city.s0(false);
-            prov.s0(false);
-            interval.s0(false);
-            current_temp.s0(false);
+            find_city.setEnabled(false);
+            prov.setEnabled(false);
+            interval.setEnabled(false);
+            current_temp.setEnabled(false);
         } else {
 
-            find_city.s0(true);
-            prov.s0(true);
-            interval.s0(true);
-            current_temp.s0(true);
+            find_city.setEnabled(true);
+            prov.setEnabled(true);
+            interval.setEnabled(true);
+            current_temp.setEnabled(true);
         }
     }
 
@@ -230,9 +230,9 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             return;
         }
 
-        final IntEditTextPreference weather_interval = (IntEditTextPreference) settingsFragment.d("weather_interval");
+        final IntEditTextPreference weather_interval = (IntEditTextPreference) settingsFragment.findPreference("weather_interval");
         // The interval summary is built from the current text plus the minutes unit.
-        weather_interval.B0(weather_interval.getValueText() + " " + getString(R.string.minutes));
+        weather_interval.setSummary(weather_interval.getText() + " " + getString(R.string.minutes));
         updateWeatherInfo();
     }
 
@@ -253,12 +253,12 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
         // Without settings or a band connection nothing is copied or saved. The widgets are only
         // reset.
-        if (MainService.mSettingsInfo == null ||
-                MainService.mMiBandApi == null ||
-                MainService.mMiBandApi.amazfitUtil == null) {
+        if (MainService.settings == null ||
+                MainService.deviceManager == null ||
+                MainService.deviceManager.amazfitUtil == null) {
             AppUtils.logWarning("LiftWristBrightSettingsActivity.onPreferenceSettingsChanged " +
-                    "MainService.mSettingsInfo == null || MainService.mMiBandApi == null || " +
-                    "MainService.mMiBandApi.mAmazfitUtil == null");
+                    "MainService.settings == null || MainService.deviceManager == null || " +
+                    "MainService.deviceManager.mAmazfitUtil == null");
             setHomeEnabled(false);
             return;
         }
@@ -283,23 +283,23 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             val = 10;
         if (val > 24 * 60)
             val = 24 * 60;
-        MainService.mSettingsInfo.weatherInterval = val;
+        MainService.settings.weatherInterval = val;
 
-        MainService.mSettingsInfo.weatherEnabled = AppUtils.getBoolean(prefs, "weather_enabled", Settings.regionCode);
+        MainService.settings.weatherEnabled = AppUtils.getBoolean(prefs, "weather_enabled", Settings.regionCode);
         // Compared before the assignment below. A provider change clears the city, since a city id
         // is tied to its provider.
-        if (MainService.mSettingsInfo.weatherProvider != provider) {
+        if (MainService.settings.weatherProvider != provider) {
             //change city
-            MainService.mSettingsInfo.cityName =  "No set";
-            MainService.mSettingsInfo.cityId = 0;
+            MainService.settings.weatherCity =  "No set";
+            MainService.settings.weatherCityId = 0;
         }
-        MainService.mSettingsInfo.weatherProvider = provider;
+        MainService.settings.weatherProvider = provider;
         // The local provider forces location use, whatever the checkbox says.
-        if (provider == DataUpdater.providerLocal) MainService.mSettingsInfo.useLocation = 1;
+        if (provider == DataUpdater.providerLocal) MainService.settings.weatherUseLocation = 1;
         else
-            MainService.mSettingsInfo.useLocation = AppUtils.getBoolean(prefs, "weather_use_location", Settings.hapticEnabled);
-        MainService.mSettingsInfo.useCachedLocation = AppUtils.getBoolean(prefs, "weather_use_cached_location", Settings.animationEnabled);
-        MainService.mSettingsInfo.showCurrentTemp = AppUtils.getBoolean(prefs, "weather_current_temp", Settings.soundEnabled);
+            MainService.settings.weatherUseLocation = AppUtils.getBoolean(prefs, "weather_use_location", Settings.hapticEnabled);
+        MainService.settings.weatherUseCachedLocation = AppUtils.getBoolean(prefs, "weather_use_cached_location", Settings.animationEnabled);
+        MainService.settings.weatherCurrentTemp = AppUtils.getBoolean(prefs, "weather_current_temp", Settings.soundEnabled);
 
         // Saved before the refresh thread starts and before weather updates are rescheduled with
         // the new interval.
@@ -314,7 +314,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             }
         }).start();
 
-        MainService.mMiBandApi.scheduleWeatherUpdates();
+        MainService.deviceManager.scheduleWeatherUpdates();
         // Redrawn from the updated settings, so forced values such as useLocation show in the
         // widgets.
         setHomeEnabled(false);

@@ -119,8 +119,8 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainService.settings.weightAddress = selectedAddress;
-                    MainService.settings.weightState = 0;
+                    MainService.settings.weightMacAddress = selectedAddress;
+                    MainService.settings.weightIsPaired = 0;
                     SettingsDatabase.updateSettings();
                     finish();
                     MainService.connectDeviceIfNeeded();

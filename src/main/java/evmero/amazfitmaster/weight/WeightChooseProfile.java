@@ -29,7 +29,7 @@ import unnamed.WeightDB;
 import unnamed.Measurement;
 
 /**
- * Shows the latest measurement of MeasurementHelper.profileId and lets the user move it to another
+ * Shows the latest measurement of MeasurementHelper.guestProfileId and lets the user move it to another
  * profile or delete it. This repeats until that profile has no measurements left, and then the
  * screen closes.
  */
@@ -50,13 +50,13 @@ public class WeightChooseProfile extends AppCompatActivity {
      * otherwise rebuilds the screen for the next latest row.
      */
     public void validateProfile() {
-        Measurement lastRow = WeightDB.getLastRowByProfile(MeasurementHelper.profileId);
+        Measurement lastRow = WeightDB.getLastRowByProfile(MeasurementHelper.guestProfileId);
         if (lastRow == null) finish();
         else setupContent();
     }
 
     public void setupContent() {
-    	final Measurement weightDBInfo = WeightDB.getLastRowByProfile(MeasurementHelper.profileId);
+    	final Measurement weightDBInfo = WeightDB.getLastRowByProfile(MeasurementHelper.guestProfileId);
 		if (weightDBInfo == null) finish();
 		else {
 
@@ -78,9 +78,9 @@ public class WeightChooseProfile extends AppCompatActivity {
 					public void onClick(final View v) {
 						// The profile id is always reassigned, but values derived from the profile
 						// are recomputed only when the stored status is valid.
-						weightDBInfo.profileId = selectedProfile.id;
-						if (ScaleReading.isValidValue(weightDBInfo.status)) {
-							MeasurementHelper.applyProfileToMeasurement(selectedProfile, weightDBInfo);
+						weightDBInfo.profile = selectedProfile.id;
+						if (ScaleReading.isValidValue(weightDBInfo.impedance)) {
+							MeasurementHelper.fillBodyComposition(selectedProfile, weightDBInfo);
 						}
 						WeightDB.updateRow(weightDBInfo);
 						WeightFragment.loadMeasurements();
@@ -91,10 +91,10 @@ public class WeightChooseProfile extends AppCompatActivity {
 
 			TextView infoLabel = this.findViewById(R.id.info);
 			String weightLabel = context.getString(R.string.kg);
-			if (MainService.settings.weightUnit == 1) weightLabel = context.getString(R.string.lbs);
+			if (MainService.settings.distanceUnit == 1) weightLabel = context.getString(R.string.lbs);
 
 			float weight = weightDBInfo.weight;
-			if (MainService.settings.weightUnit == 1) {
+			if (MainService.settings.distanceUnit == 1) {
 				weight = AppUtils.kgToLbs(weight);
 			}
 

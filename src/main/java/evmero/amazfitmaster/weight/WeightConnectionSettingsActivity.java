@@ -17,10 +17,10 @@ import evmero.amazfitmaster.view.material_preference.IntEditTextPreference;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.AlertDialogHelper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
 
@@ -34,7 +34,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 	public void initContent(final Bundle savedInstanceState) {
 		setCallbacks(this);
 		setToolbarTitle(getString(R.string.weight_connection));
-		loadPreferenceXml("weight_connection_preferences");
+		setPreferenceKey("weight_connection_preferences");
 		setToolbarColor(MainActivity.moduleWeight);
 	}
 
@@ -48,7 +48,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 			AppUtils.logError("WeightConnectionSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
 			return;
 		}
-		PreferenceScreenHolder fragment = getSettingsFragment();
+		SettingsFragment fragment = getSettingsFragment();
 		if (fragment == null) return;
 		fragment.findPreference("pair_weight").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 				// The search screen opens only when CommandHelper.refreshState() passes; otherwise
 				// a limit message is shown.
 				if (!CommandHelper.refreshState()) {
-					CommandHelper.showMessage(appContext, R.string.func_limit);
+					CommandHelper.notifyUser(appContext, R.string.func_limit);
 					return false;
 				}
 				Intent activityIntent = new Intent(appContext, SearchWeightSettingsActivity.class);
@@ -71,8 +71,8 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 		fragment.findPreference("unpair_weight").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				// Settings.defaultMacAddress in weightAddress means that no scale is paired.
-				if (MainService.settings.weightAddress.equals(Settings.defaultMacAddress)) {
+				// Settings.defaultMacAddress in weightMacAddress means that no scale is paired.
+				if (MainService.settings.weightMacAddress.equals(Settings.defaultMacAddress)) {
 					AppUtils.showResToast(appContext, R.string.need_to_pair_weight, 0);
 					return false;
 				}
@@ -85,7 +85,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 							if (MainService.settings == null) return;
 							// Checked again because the stored address can change while the dialog
 							// is open.
-							if (MainService.settings.weightAddress.equals(Settings.defaultMacAddress)) {
+							if (MainService.settings.weightMacAddress.equals(Settings.defaultMacAddress)) {
 								AppUtils.showResToast(appContext, R.string.need_to_pair_weight, 0);
 							} else {
 								if (MainService.connectionManager != null) {
@@ -97,8 +97,8 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 
 								// After this reset, the screen and the summary both show that no
 								// scale is paired.
-								MainService.settings.weightState = 0;
-								MainService.settings.weightAddress = Settings.defaultMacAddress;
+								MainService.settings.weightIsPaired = 0;
+								MainService.settings.weightMacAddress = Settings.defaultMacAddress;
 								SettingsDatabase.updateSettings();
 
 								AppUtils.showToast(appContext, getString(R.string.done), 0);
@@ -108,7 +108,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 						}
 					}
 				};
-				AlertDialogHelper.DialogBuilder builder = new AlertDialogHelper.DialogBuilder(WeightConnectionSettingsActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(WeightConnectionSettingsActivity.this);
 				builder.setTitle(getString(R.string.confirm));
 				builder.setPositiveButton(getString(R.string.unpair_weight), onClickListener);
 				builder.setNegativeButton(getString(R.string.close), onClickListener);
@@ -118,10 +118,10 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 		});
 
 		((IntEditTextPreference) fragment.findPreference("weight_reconnect_delay")).
-				setText(String.valueOf(MainService.settings.reconnectDelay));
+				setText(String.valueOf(MainService.settings.weightReconnectDelay));
 
 		((CheckBoxPreference) fragment.findPreference("weight_reconnect_always")).
-				setChecked(MainService.settings.reconnectAlways == 1);
+				setChecked(MainService.settings.weightReconnectAlways == 1);
 	}
 
 	@Override
@@ -131,12 +131,12 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 			return;
 		}
 
-		PreferenceScreenHolder fragment = getSettingsFragment();
+		SettingsFragment fragment = getSettingsFragment();
 		if (fragment == null) return;
 		// The summary is empty when unpaired. When paired, it shows the connection manager's
 		// address followed by the stored address in brackets.
-		fragment.findPreference("unpair_weight").setSummary(!MainService.settings.weightAddress.equals(Settings.defaultMacAddress)
-				? getString(R.string.paired) + " " + MainService.connectionManager.getDeviceAddress() + " [" + MainService.settings.weightAddress + "]" : "");
+		fragment.findPreference("unpair_weight").setSummary(!MainService.settings.weightMacAddress.equals(Settings.defaultMacAddress)
+				? getString(R.string.paired) + " " + MainService.connectionManager.getDeviceAddress() + " [" + MainService.settings.weightMacAddress + "]" : "");
 		IntEditTextPreference pref = (IntEditTextPreference) fragment.findPreference("weight_reconnect_delay");
 		pref.setSummary(pref.getText() + " " + getString(R.string.sec));
 	}
@@ -149,12 +149,12 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 		}
 		// The reconnect delay has a floor of 5, shown in seconds in the summary: a stored 2
 		// becomes 5.
-		MainService.settings.reconnectDelay = AppUtils.getIntPref(sharedPreferences, "weight_reconnect_delay", Settings.maxRetries);
-		if (MainService.settings.reconnectDelay < 5) MainService.settings.reconnectDelay = 5;
-		MainService.settings.reconnectAlways = AppUtils.getFlagPref(sharedPreferences, "weight_reconnect_always", Settings.debugMode);
+		MainService.settings.weightReconnectDelay = AppUtils.getIntPref(sharedPreferences, "weight_reconnect_delay", Settings.maxRetries);
+		if (MainService.settings.weightReconnectDelay < 5) MainService.settings.weightReconnectDelay = 5;
+		MainService.settings.weightReconnectAlways = AppUtils.getFlagPref(sharedPreferences, "weight_reconnect_always", Settings.debugMode);
 		SettingsDatabase.updateSettings();
 		// Turning on "reconnect always" starts a connection attempt right away.
-		if (MainService.settings.reconnectAlways == 1) MainService.connectDeviceIfNeeded();
+		if (MainService.settings.weightReconnectAlways == 1) MainService.connectDeviceIfNeeded();
 		// The preference values are reloaded first, because the summaries set next are read from
 		// them.
 		setHomeEnabled(false);

@@ -47,42 +47,42 @@ import unnamed.ProfileRepository;
 import unnamed.ScaleReading;
 import unnamed.SettingsDatabase;
 import unnamed.WeightDB;
-import unnamed.av;
-import unnamed.f5;
-import unnamed.fw;
-import unnamed.gu;
-import unnamed.hu;
-import unnamed.iu;
-import unnamed.jt;
-import unnamed.jx;
-import unnamed.kt;
-import unnamed.qt;
-import unnamed.rt;
-import unnamed.uu;
+import com.github.mikephil.charting.highlight.Highlight;
+import android.support.v4.app.Fragment;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-public class WeightFragment extends f5 {
+public class WeightFragment extends Fragment {
 
     public static class CustomMarkerView extends MarkerView {
-        public jx offset;
+        public MPPointF offset;
 
         public CustomMarkerView(Context context, int layoutResource) {
             super(context, layoutResource);
         }
 
         @Override
-        public void a(gu entry2, av highlight) {
-            super.a(entry2, highlight);
+        public void refreshContent(Entry entry2, Highlight highlight) {
+            super.refreshContent(entry2, highlight);
         }
 
         @Override
-        public jx getOffset()
+        public MPPointF getOffset()
         {
             // The offset is computed once, from the marker's size at the first call. A 200×80
             // marker gives (-100, -40), so the marker is centred on the point. Later size changes
             // are not picked up.
             if (offset == null)
             {
-                offset = new jx(-(getWidth() / 2), -(getHeight() / 2));
+                offset = new MPPointF(-(getWidth() / 2), -(getHeight() / 2));
             }
 
             return offset;
@@ -203,7 +203,7 @@ public class WeightFragment extends f5 {
     public static void setupChart(LineChart chart)
     {
         //init
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(true);
         chart.setScaleEnabled(true);
@@ -228,41 +228,41 @@ public class WeightFragment extends f5 {
         chart.setMarker(markerView);
 
         //listener
-        chart.setOnChartValueSelectedListener(new fw()
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
-            public void a(gu entry, av highlight)
+            public void onValueSelected(Entry entry, Highlight highlight)
             {
                 selectMeasurement(entry);
             }
 
             @Override
-            public void b()
+            public void onNothingSelected()
             {
                 resetSelection();
             }
         });
 
         //legend
-        kt l = chart.getLegend();
-        l.g(false);
+        Legend l = chart.getLegend();
+        l.setEnabled(false);
 
-        l.h(MainActivity.textColor);
+        l.setTextColor(MainActivity.textColor);
 
         //x-axis
-        qt xl = chart.getXAxis();
-        xl.Q(qt.a.BOTTOM);
-        xl.G(false);
+        XAxis xl = chart.getXAxis();
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
 
-        xl.h(MainActivity.textColor);
-        xl.M(new uu()
+        xl.setTextColor(MainActivity.textColor);
+        xl.setValueFormatter(new IAxisValueFormatter()
         {
             // A single formatter instance is kept for all axis labels. Labels show only the day,
             // not the time.
             public SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
             @Override
-            public String a(float value, jt axis)
+            public String getFormattedValue(float value, AxisBase axis)
             {
                 // Axis values outside the list, such as those produced while panning or zooming
                 // past the ends, get an empty label instead of an index error.
@@ -282,18 +282,18 @@ public class WeightFragment extends f5 {
         });
 
         //left y-axis
-        rt leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.G(false);
+        leftAxis.setDrawGridLines(false);
 
-        leftAxis.h(MainActivity.textColor);
-        leftAxis.g(true);
+        leftAxis.setTextColor(MainActivity.textColor);
+        leftAxis.setEnabled(true);
 
         //right y-axis
-        rt rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
 
-        rightAxis.G(false);
-        rightAxis.g(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void showMeasurementDetails(Measurement record)
@@ -307,14 +307,14 @@ public class WeightFragment extends f5 {
         String units = MainService.context.getString(R.string.kg);
 
         // weightUnit 1 means pounds; any other value shows kilograms.
-        if (MainService.settings.weightUnit == 1)
+        if (MainService.settings.distanceUnit == 1)
         {
             units = MainService.context.getString(R.string.lbs);
         }
 
         float convValue1 = record.weight;
 
-        if (MainService.settings.weightUnit == 1)
+        if (MainService.settings.distanceUnit == 1)
         {
             convValue1 = AppUtils.toPounds(convValue1);
         }
@@ -336,14 +336,14 @@ public class WeightFragment extends f5 {
 
             float convValue2 = record.muscle;
 
-            if (MainService.settings.weightUnit == 1)
+            if (MainService.settings.distanceUnit == 1)
             {
                 convValue2 = AppUtils.toPounds(convValue2);
             }
 
             float convValue3 = record.boneMass;
 
-            if (MainService.settings.weightUnit == 1)
+            if (MainService.settings.distanceUnit == 1)
             {
                 convValue3 = AppUtils.toPounds(convValue3);
             }
@@ -483,9 +483,9 @@ public class WeightFragment extends f5 {
      * loadMeasurements adds each record and its chart entry in the same loop, with x equal to the
      * position.
      */
-    public static void selectMeasurement(gu entry2)
+    public static void selectMeasurement(Entry entry2)
     {
-        selectedMeasurement = measurements.get((int) entry2.e());
+        selectedMeasurement = measurements.get((int) entry2.getX());
 
         //values
         if (ScaleReading.isValidValue(selectedMeasurement.impedance))
@@ -493,53 +493,53 @@ public class WeightFragment extends f5 {
             // A moistureLimit1 of -1 marks a record whose band limits were never filled in. They
             // are derived from the record's profile and written back, so this only happens once
             // per record. Without a matching profile the -1 limits are used as they are.
-            if (selectedMeasurement.moistureLimit1 == -1)
+            if (selectedMeasurement.moistureP0 == -1)
             {
-                ProfileItem profile = ProfileRepository.getProfileById(selectedMeasurement.profileId);
+                ProfileItem profile = ProfileRepository.getProfile(selectedMeasurement.profile);
 
                 if (profile != null)
                 {
-                    MeasurementHelper.applyProfile(profile, selectedMeasurement);
+                    MeasurementHelper.fillBodyComposition(profile, selectedMeasurement);
                     WeightDB.updateRow(selectedMeasurement);
                 }
             }
 
             // The shared level lists are overwritten on every selection. Each gets one limit fewer
             // than it has bands: moisture 2 of 3, fat rate 4 of 5, BMI 3 of 4, BMR 1 of 2.
-            weightLevels.get(0).limit = selectedMeasurement.moistureLimit1;
-            weightLevels.get(1).limit = selectedMeasurement.moistureLimit2;
+            weightLevels.get(0).limit = selectedMeasurement.moistureP0;
+            weightLevels.get(1).limit = selectedMeasurement.moistureP1;
 
             applyLevelColor(moistureCircle, weightLevels, selectedMeasurement.moisture);
 
-            muscleLevels.get(0).limit = selectedMeasurement.muscleLimit1;
-            muscleLevels.get(1).limit = selectedMeasurement.muscleLimit2;
+            muscleLevels.get(0).limit = selectedMeasurement.muscleP0;
+            muscleLevels.get(1).limit = selectedMeasurement.muscleP1;
 
             applyLevelColor(muscleCircle, muscleLevels, selectedMeasurement.muscle);
 
-            boneLevels.get(0).limit = selectedMeasurement.boneMassLimit1;
-            boneLevels.get(1).limit = selectedMeasurement.boneMassLimit2;
+            boneLevels.get(0).limit = selectedMeasurement.boneMassP0;
+            boneLevels.get(1).limit = selectedMeasurement.boneMassP1;
 
             applyLevelColor(boneMassCircle, boneLevels, selectedMeasurement.boneMass);
 
-            fatRateLevels.get(0).limit = selectedMeasurement.fatRateLimit1;
-            fatRateLevels.get(1).limit = selectedMeasurement.fatRateLimit2;
-            fatRateLevels.get(2).limit = selectedMeasurement.fatRateLimit3;
-            fatRateLevels.get(3).limit = selectedMeasurement.fatRateLimit4;
+            fatRateLevels.get(0).limit = selectedMeasurement.fatRateP0;
+            fatRateLevels.get(1).limit = selectedMeasurement.fatRateP1;
+            fatRateLevels.get(2).limit = selectedMeasurement.fatRateP2;
+            fatRateLevels.get(3).limit = selectedMeasurement.fatRateP3;
 
             applyLevelColor(fatRateCircle, fatRateLevels, selectedMeasurement.fatRate);
 
-            visceralLevels.get(0).limit = selectedMeasurement.visceralLimit1;
-            visceralLevels.get(1).limit = selectedMeasurement.visceralLimit2;
+            visceralLevels.get(0).limit = selectedMeasurement.visceralFatP0;
+            visceralLevels.get(1).limit = selectedMeasurement.visceralFatP1;
 
             applyLevelColor(visceralCircle, visceralLevels, selectedMeasurement.visceralFat);
 
-            bmrLevels.get(0).limit = selectedMeasurement.bmrLimit1;
+            bmrLevels.get(0).limit = selectedMeasurement.bmrP0;
 
             applyLevelColor(bmrCircle, bmrLevels, selectedMeasurement.bmr);
 
-            bmiLevels.get(0).limit = selectedMeasurement.bmiLimit1;
-            bmiLevels.get(1).limit = selectedMeasurement.bmiLimit2;
-            bmiLevels.get(2).limit = selectedMeasurement.bmiLimit3;
+            bmiLevels.get(0).limit = selectedMeasurement.bmiP0;
+            bmiLevels.get(1).limit = selectedMeasurement.bmiP1;
+            bmiLevels.get(2).limit = selectedMeasurement.bmiP2;
 
             applyLevelColor(bmiCircle, bmiLevels, selectedMeasurement.bmi);
         }
@@ -683,10 +683,10 @@ public class WeightFragment extends f5 {
         //init
         measurements.clear();
 
-        ArrayList<gu> weightEntries = new ArrayList<>();
+        ArrayList<Entry> weightEntries = new ArrayList<>();
         // When the query returns null, the selection and panel are left as they were and the chart
         // gets an empty data set.
-        ArrayList<Measurement> favorites = WeightDB.getRecords(0L, MainService.settings.selectedProfileId);
+        ArrayList<Measurement> favorites = WeightDB.getRecords(0L, MainService.settings.weightProfileId);
 
         if (favorites != null)
         {
@@ -699,7 +699,7 @@ public class WeightFragment extends f5 {
 
                 float convWeight = record.weight;
 
-                if (MainService.settings.weightUnit == 1)
+                if (MainService.settings.distanceUnit == 1)
                 {
                     convWeight = AppUtils.toPounds(convWeight);
                 }
@@ -707,7 +707,7 @@ public class WeightFragment extends f5 {
                 // The y value is in the display unit; with weightUnit 1 the chart plots pounds.
                 // The x value is the position, not the time; the axis formatter turns it back into
                 // a date.
-                weightEntries.add(new gu(weightEntries.size(), convWeight));
+                weightEntries.add(new Entry(weightEntries.size(), convWeight));
             }
 
             // The newest loaded record (the last one) is selected automatically. An empty result
@@ -742,26 +742,26 @@ public class WeightFragment extends f5 {
         }
     }
 
-    public static void setChartData(ArrayList<gu> weightEntries)
+    public static void setChartData(ArrayList<Entry> weightEntries)
     {
-        iu set1;
+        LineDataSet set1;
         int firstEntryCount = weightEntries.size();
 
         //init
-        set1 = new iu(weightEntries, "DataSet 1");
-        set1.S0(MainActivity.moduleWeightDark);
-        set1.d1(2f);
-        set1.j1(true);
-        set1.i1(6f);
-        set1.h1(3.5f);
-        set1.f1(MainActivity.moduleWeightDark);
-        set1.g1(Color.WHITE);
-        set1.c1(appContext.getResources().getColor(R.color.none));
-        set1.k1(iu.a.CUBIC_BEZIER);
-        set1.u0(false);
+        set1 = new LineDataSet(weightEntries, "DataSet 1");
+        set1.setColor(MainActivity.moduleWeightDark);
+        set1.setLineWidth(2f);
+        set1.setDrawCircles(true);
+        set1.setCircleRadius(6f);
+        set1.setCircleHoleRadius(3.5f);
+        set1.setCircleColor(MainActivity.moduleWeightDark);
+        set1.setCircleColorHole(Color.WHITE);
+        set1.setHighLightColor(appContext.getResources().getColor(R.color.none));
+        set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set1.setDrawValues(false);
 
-        hu data;
-        data = new hu(set1);
+        LineData data;
+        data = new LineData(set1);
 
         // The entry count drives the chart calls below. With 40 records scaleX is 40, and the
         // second call gets 40 / 10 = 4.
@@ -769,11 +769,11 @@ public class WeightFragment extends f5 {
 
         //update
         chart.setData(data);
-        chart.o(scaleX, 0, false);
+        chart.highlightValue(scaleX, 0, false);
 
-        chart.G();
-        chart.X(scaleX / 10f, 1f);
-        chart.E(scaleX, 1f, rt.a.RIGHT, true);
+        chart.fitScreen();
+        chart.setScaleMinima(scaleX / 10f, 1f);
+        chart.moveViewTo(scaleX, 1f, YAxis.AxisDependency.RIGHT);
     }
 
     public static void updateProfileSpinner()
@@ -804,7 +804,7 @@ public class WeightFragment extends f5 {
 
                 // The default profile is marked by appending " *" to the name of the ProfileItem
                 // returned by the repository.
-                if (profile.id == MainService.settings.defaultProfileId)
+                if (profile.id == MainService.settings.weightMainProfile)
                 {
                     profile.name += " *";
                 }
@@ -816,7 +816,7 @@ public class WeightFragment extends f5 {
         //config
         selectSpinnerArray.add(new ProfileItem(-1, appContext.getString(R.string.profiles_settings)));
 
-        ProfileAdapter spinnerAdapter = new ProfileAdapter(MainActivity.actionBar.j(), selectSpinnerArray);
+        ProfileAdapter spinnerAdapter = new ProfileAdapter(MainActivity.actionBar.getThemedContext(), selectSpinnerArray);
 
         //set
         profileSpinner.setAdapter(spinnerAdapter);
@@ -825,7 +825,7 @@ public class WeightFragment extends f5 {
         // nothing, index 0 is used. With no profiles, index 0 is the settings item.
         for (int q = 0; q < selectSpinnerArray.size(); q++)
         {
-            if (selectSpinnerArray.get(q).id == MainService.settings.selectedProfileId)
+            if (selectSpinnerArray.get(q).id == MainService.settings.weightProfileId)
             {
                 selectOption = q;
             }
@@ -847,7 +847,7 @@ public class WeightFragment extends f5 {
                     // saved selectedProfileId is left untouched.
                     for (int q = 0; q < selectSpinnerArray.size(); q++)
                     {
-                        if (selectSpinnerArray.get(q).id == MainService.settings.selectedProfileId)
+                        if (selectSpinnerArray.get(q).id == MainService.settings.weightProfileId)
                         {
                             profileSpinner.setSelection(q);
                             break;
@@ -862,7 +862,7 @@ public class WeightFragment extends f5 {
                     return;
                 }
 
-                MainService.settings.selectedProfileId = id_profile;
+                MainService.settings.weightProfileId = id_profile;
                 SettingsDatabase.updateSettings();
 
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -896,35 +896,35 @@ public class WeightFragment extends f5 {
     }
 
     @Override
-    public void C0(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem settings = menu.findItem(R.id.toolbar_action_settings);
         settings.setVisible(false);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.weight_fragment, container, false);
 
         //toolbar
-        appContext = n().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.m())
+        if (!MainActivity.actionBar.isShowing())
         {
-            MainActivity.actionBar.A();
+            MainActivity.actionBar.show();
         }
 
-        MainActivity.actionBar.y("");
-        MainActivity.actionBar.s(new ColorDrawable(MainActivity.moduleWeight));
+        MainActivity.actionBar.setTitle("");
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleWeight));
 
         if (MainActivity.statusbarChangeColor)
         {
@@ -1218,17 +1218,17 @@ public class WeightFragment extends f5 {
                             if (i == DialogInterface.BUTTON_POSITIVE)
                             {
                                 WeightDB.removeRow(selectedMeasurement.time);
-                                MeasurementHelper.onMeasurementDeleted(null);
+                                MeasurementHelper.onMeasurementsChanged(null);
                             }
                         }
                     };
 
                     // The confirmation dialog needs the host activity's context rather than
                     // appContext.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                    builder.setMessage(M(R.string.confirm))
-                            .setPositiveButton(M(R.string.delete), callback)
-                            .setNegativeButton(M(R.string.close), callback).show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage(getString(R.string.confirm))
+                            .setPositiveButton(getString(R.string.delete), callback)
+                            .setNegativeButton(getString(R.string.close), callback).show();
                 }
             }
         });
@@ -1258,15 +1258,15 @@ public class WeightFragment extends f5 {
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater menuInflater) {
-        super.n0(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
 
         menuInflater.inflate(R.menu.toolbar_menu_add_settings, menu);
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The spinner lives in the activity's drawer layout, not in this fragment's view, so it
         // must be hidden explicitly when the fragment goes away.
@@ -1277,7 +1277,7 @@ public class WeightFragment extends f5 {
     }
 
     @Override
-    public boolean y0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         Intent intent = null;
 
@@ -1286,7 +1286,7 @@ public class WeightFragment extends f5 {
             case R.id.toolbar_action_add:
                 intent = new Intent(appContext, WeightMeasureEditActivity.class);
                 // A new record is created for the profile currently chosen in the spinner.
-                intent.putExtra("profile", MainService.settings.selectedProfileId);
+                intent.putExtra("profile", MainService.settings.weightProfileId);
 
                 break;
 
@@ -1295,7 +1295,7 @@ public class WeightFragment extends f5 {
                 break;
 
             default:
-                return super.y0(item);
+                return super.onOptionsItemSelected(item);
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1315,11 +1315,11 @@ public class WeightFragment extends f5 {
         if (overlayBlock.getVisibility() == View.GONE)
         {
             //activate
-            WeightParamPopup.popupActive = true;
+            WeightParamPopup.isActive = true;
 
             //open
             Intent i = new Intent(appContext, WeightParamPopup.class);
-            // popupActive is set before the activity is started, so it is already true when the
+            // isActive is set before the activity is started, so it is already true when the
             // popup comes up.
             i.putExtra("type", param_type);
             i.putExtra("value", param_value);

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import unnamed.AppUtils;
 import unnamed.Measurement;
 import unnamed.MeasurementHelper;
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.ProfileItem;
 import unnamed.ProfileRepository;
 import unnamed.ScaleReading;
@@ -45,18 +45,18 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
 	public void initContent(final Bundle savedInstanceState) {
 		setCallbacks(this);
         setToolbarTitle("--");
-		loadPreferenceXml("weight_measure_preferences");
+		setPreferenceKey("weight_measure_preferences");
         setToolbarColor(MainActivity.toolbarColor);
 	}
 
     @Override
     public void setHomeEnabled(final boolean refreshFragment) {
-        PreferenceScreenHolder fragment = getSettingsFragment();
+        SettingsFragment fragment = getSettingsFragment();
 		if (fragment == null) return;
 
         FloatEditTextPreference userWeight = (FloatEditTextPreference) fragment.findPreference("weight");
         float r = measure.weight;
-        if (MainService.settings.weightUnit == 1) {
+        if (MainService.settings.distanceUnit == 1) {
             r = AppUtils.kgToLbs(r);
         }
         userWeight.setText(String.valueOf(Math.floor(100.0f * r) / 100.0));
@@ -79,7 +79,7 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
             // match, the last one wins.
             int pos = -2;
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i].equals(String.valueOf(measure.profileId))) {
+                if (entries[i].equals(String.valueOf(measure.profile))) {
                     pos = i;
                 }
             }
@@ -89,11 +89,11 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
 
     @Override
 	public void refreshPreferences2() {
-		PreferenceScreenHolder fragment = getSettingsFragment();
+		SettingsFragment fragment = getSettingsFragment();
 		if (fragment == null) return;
 
         FloatEditTextPreference weight = (FloatEditTextPreference) fragment.findPreference("weight");
-        weight.setSummary(weight.getText() + " " + (MainService.settings.weightUnit == 0 ? getString(R.string.kg) : getString(R.string.lbs)));
+        weight.setSummary(weight.getText() + " " + (MainService.settings.distanceUnit == 0 ? getString(R.string.kg) : getString(R.string.lbs)));
 	}
 
     @Override
@@ -103,7 +103,7 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
         // Input is clamped in the unit the user sees, 20–450 kg or 45–1000 lbs, and lbs are then
         // converted so the stored weight is always in kg. For example, 1200 lbs entered becomes
         // 1000 lbs before conversion.
-        if (MainService.settings.weightUnit == 0) {
+        if (MainService.settings.distanceUnit == 0) {
             if (measure.weight < 20) measure.weight = 20;
             if (measure.weight > 450) measure.weight = 450;
         } else {
@@ -112,8 +112,8 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
             measure.weight = AppUtils.lbsToKg(measure.weight);
         }
 
-        measure.profileId = AppUtils.getIntPref(sharedPreferences, "profile", Settings.loggingEnabled);
-        ProfileItem weightProfileDBInfo = ProfileRepository.getProfile(measure.profileId);
+        measure.profile = AppUtils.getIntPref(sharedPreferences, "profile", Settings.loggingEnabled);
+        ProfileItem weightProfileDBInfo = ProfileRepository.getProfile(measure.profile);
         // When the profile is not found, the method returns before updateRow, so the weight change
         // is not saved either.
         if (weightProfileDBInfo == null) {
@@ -121,8 +121,8 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
             return;
         }
         // Values derived from the profile are recomputed only when the stored status is valid.
-        if (ScaleReading.isValidValue(measure.status)) {
-            MeasurementHelper.applyProfileToMeasurement(weightProfileDBInfo, measure);
+        if (ScaleReading.isValidValue(measure.impedance)) {
+            MeasurementHelper.fillBodyComposition(weightProfileDBInfo, measure);
         }
 
         WeightDB.updateRow(measure);

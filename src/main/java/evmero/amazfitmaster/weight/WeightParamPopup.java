@@ -21,7 +21,7 @@ import evmero.amazfitmaster.view.WeightParam;
 public class WeightParamPopup extends AppCompatActivity
 {
     /**
-     * Set in onCreate. isActive is only ever cleared in this class, never set.
+     * appContext is set in onCreate. isActive is set by WeightFragment when it opens the popup.
      */
     public static Context appContext;
     public static boolean isActive = false;
@@ -29,7 +29,7 @@ public class WeightParamPopup extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        setTheme(MainActivity.dark ? R.style.AppThemeLight_Dialog : R.style.AppThemeDark_Dialog);
+        setTheme(MainActivity.lightTheme ? R.style.AppThemeLight_Dialog : R.style.AppThemeDark_Dialog);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.weight_param_popup);
@@ -84,10 +84,10 @@ public class WeightParamPopup extends AppCompatActivity
             setTitle(getString(R.string.muscle_mass));
             weightParam.setEntries(WeightFragment.muscleLevels);
             // The unit text comes from MainService.context, so the service must be initialised
-            // before this popup opens. When sampleCount is 1 the unit becomes lbs and the view
+            // before this popup opens. When distanceUnit is 1 the unit becomes lbs and the view
             // converts the value.
             String unit = MainService.context.getString(R.string.kg);
-            if (MainService.settings.sampleCount == 1)
+            if (MainService.settings.distanceUnit == 1)
             {
                 unit = MainService.context.getString(R.string.lbs);
                 weightParam.enableConversion();
@@ -101,7 +101,7 @@ public class WeightParamPopup extends AppCompatActivity
             setTitle(getString(R.string.bone_mass));
             weightParam.setEntries(WeightFragment.boneLevels);
             String unit = MainService.context.getString(R.string.kg);
-            if (MainService.settings.sampleCount == 1)
+            if (MainService.settings.distanceUnit == 1)
             {
                 unit = MainService.context.getString(R.string.lbs);
                 weightParam.enableConversion();

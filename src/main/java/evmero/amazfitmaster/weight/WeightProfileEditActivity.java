@@ -25,7 +25,7 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
 import java.util.ArrayList;
 
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.ProfileItem;
 import unnamed.ProfileRepository;
 import unnamed.Settings;
@@ -49,7 +49,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         setCallbacks(this);
         // Placeholder until updateTitle puts the profile name here.
         setToolbarTitle("--");
-        setPreferencesName("weight_profile_preferences");
+        setPreferenceKey("weight_profile_preferences");
         setToolbarColor(MainActivity.colorPrimary);
     }
 
@@ -66,21 +66,21 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
     @Override
     public void setHomeEnabled(boolean homeEnabled)
     {
-        final PreferenceScreenHolder context = getSettingsFragment();
+        final SettingsFragment context = getSettingsFragment();
         if (context == null)
             return;
 
         final EditTextPreference nameEditPreference = (EditTextPreference) context.findPreference("name");
-        nameEditPreference.V0(profileInfo.name);
+        nameEditPreference.setText(profileInfo.name);
 
         final IntEditTextPreference heightEditTextPreference = (IntEditTextPreference) context.findPreference("height");
-        heightEditTextPreference.V0(String.valueOf(profileInfo.height));
+        heightEditTextPreference.setText(String.valueOf(profileInfo.height));
 
         final DatePreference birthdayDatePreference = (DatePreference) context.findPreference("birthday");
-        birthdayDatePreference.setDate(profileInfo.year, profileInfo.month, profileInfo.day);
+        birthdayDatePreference.setDate(profileInfo.day, profileInfo.month, profileInfo.year);
 
         final ListPreference genderListPreference = (ListPreference) context.findPreference("gender");
-        genderListPreference.d1(profileInfo.gender);
+        genderListPreference.setValueIndex(profileInfo.gender);
 
         final Preference set_main_profile = context.findPreference("set_main_profile");
         set_main_profile.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -97,10 +97,10 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                         {
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
-                                MainService.settings.smartWakeMode = profileInfo.id;
+                                MainService.settings.weightMainProfile = profileInfo.id;
                                 SettingsDatabase.updateSettings();
                                 WeightFragment.updateProfileSpinner();
-                                MeasurementHelper.refresh(null);
+                                MeasurementHelper.onMeasurementsChanged(null);
                                 setHomeEnabled(false);
                                 refreshPreferences2();
                                 break;
@@ -121,23 +121,23 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
             }
         });
 
-        // The button is enabled only when this profile is not already the main one.
-        if (profileInfo.id == MainService.settings.smartWakeMode)
-            set_main_profile.E0(false);
+        // The button is shown only when this profile is not already the main one.
+        if (profileInfo.id == MainService.settings.weightMainProfile)
+            set_main_profile.setVisible(false);
         else
-            set_main_profile.E0(true);
+            set_main_profile.setVisible(true);
     }
 
     @Override
     public void refreshPreferences2()
     {
-        final PreferenceScreenHolder context = getSettingsFragment();
+        final SettingsFragment context = getSettingsFragment();
         if (context == null)
             return;
 
         final IntEditTextPreference heightEditTextPreference = (IntEditTextPreference) context.findPreference("height");
         // The summary shows the stored height followed by the centimetre unit string.
-        heightEditTextPreference.B0(heightEditTextPreference.U0() + " " + getString(R.string.sm));
+        heightEditTextPreference.setSummary(heightEditTextPreference.getText() + " " + getString(R.string.sm));
     }
 
     @Override
@@ -211,7 +211,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                             Settings.birthYear);
 
                     profileInfo.id = ProfileRepository.addProfile(profileInfo);
-                    MainService.settings.selectedWeightProfileId = profileInfo.id;
+                    MainService.settings.weightProfileId = profileInfo.id;
                     SettingsDatabase.updateSettings();
 
                     WeightFragment.updateProfileSpinner();
@@ -226,7 +226,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
             }
             else
             {
-                int id = intent.getIntExtra("id", Settings.defaultWeightProfileId);
+                int id = intent.getIntExtra("id", Settings.loggingEnabled);
                 profileInfo = ProfileRepository.getProfile(id);
                 if (profileInfo == null)
                 {
@@ -303,12 +303,12 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
                             // If the main profile was deleted, the first remaining profile becomes
                             // main. When none are left, the setting keeps the deleted id.
-                            if (profileInfo.id == MainService.settings.smartWakeMode)
+                            if (profileInfo.id == MainService.settings.weightMainProfile)
                             {
                                 ArrayList<ProfileItem> list = ProfileRepository.getProfiles();
                                 if (list != null && list.size() > 0)
                                 {
-                                    MainService.settings.smartWakeMode = list.get(0).id;
+                                    MainService.settings.weightMainProfile = list.get(0).id;
                                     SettingsDatabase.updateSettings();
                                 }
                             }

@@ -56,7 +56,7 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        setTheme(MainActivity.dark ? R.style.AppThemeLight_Transparent : R.style.AppThemeDark_Transparent);
+        setTheme(MainActivity.lightTheme ? R.style.AppThemeLight_Transparent : R.style.AppThemeDark_Transparent);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.weight_profiles_activity);
@@ -68,9 +68,9 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(appContext.getString(R.string.profiles_settings));
-            getSupportActionBar().s(new ColorDrawable(MainActivity.colorPrimary));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.profiles_settings));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.colorPrimary));
             // The title text is opaque white.
             toolbar.setTitleTextColor(0xFFFFFFFF);
 

@@ -15,7 +15,7 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.PreferenceScreenHolder;
+import unnamed.SettingsFragment;
 import unnamed.Settings;
 import unnamed.AppUtils;
 import unnamed.SettingsDatabase;
@@ -33,7 +33,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
     {
         setCallbacks(this);
         setToolbarTitle(getString(R.string.weight_settings));
-        setPreferencesName("weight_preferences");
+        setPreferenceKey("weight_preferences");
         setToolbarColor(MainActivity.moduleWeight);
     }
 
@@ -50,7 +50,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
             return;
         }
 
-        final PreferenceScreenHolder context = getSettingsFragment();
+        final SettingsFragment context = getSettingsFragment();
         if (context == null)
             return;
 
@@ -84,9 +84,9 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
         });
 
         final CheckBoxPreference autoSwitchCheckBoxPreference = (CheckBoxPreference) context.findPreference("weight_auto_profile");
-        // The checkbox is checked only when wakeUpMode equals 1. The setting is kept as an int,
+        // The checkbox is checked only when weightAutoProfile equals 1. The setting is kept as an int,
         // not a boolean.
-        autoSwitchCheckBoxPreference.L0((MainService.settings.wakeUpMode == 1));
+        autoSwitchCheckBoxPreference.setChecked((MainService.settings.weightAutoProfile == 1));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
         // rebind below resets the checkbox to the stored value.
         if (MainService.settings != null && MainService.deviceManager != null)
         {
-            MainService.settings.wakeUpMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Settings.analyticsEnabled);
+            MainService.settings.weightAutoProfile = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Settings.analyticsEnabled);
             SettingsDatabase.updateSettings();
         }
         setHomeEnabled(false);

@@ -61,7 +61,7 @@ public class BatteryWidget extends AppWidgetProvider {
             MiBandApi miBandApi = MainService.deviceManager;
             // Without a device manager the text keeps the layout's default.
             if (miBandApi != null) {
-                remoteViews.setTextViewText(R.id.text, String.valueOf(miBandApi.batteryLevel));
+                remoteViews.setTextViewText(R.id.text, String.valueOf(miBandApi.batteryPercent));
             }
 
             // refreshState() true or PurchaseManager not initialized shows the values and hides

@@ -61,7 +61,7 @@ public class CaloriesWidget extends AppWidgetProvider {
             MiBandApi miBandApi = MainService.deviceManager;
             // With no device manager the layout's default text stays.
             if (miBandApi != null) {
-                remoteViews.setTextViewText(R.id.text, String.valueOf(miBandApi.calories));
+                remoteViews.setTextViewText(R.id.text, String.valueOf(miBandApi.dayCalories));
             }
 
             // The values are visible and the overlay gone when refreshState() is true or

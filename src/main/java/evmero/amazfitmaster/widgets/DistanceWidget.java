@@ -60,14 +60,14 @@ public class DistanceWidget extends AppWidgetProvider {
             if (miBandApi != null) {
 
                 // MainService.settings is read without a null check inside this branch.
-                int distance = AppUtils.calculateDistance(miBandApi.steps, MainService.settings.height);
+                int distance = AppUtils.calculateDistance(miBandApi.steps, MainService.settings.userInfoHeight);
                 String text;
                 int unitRes;
 
                 // With units 0, the value is shown in m below 1000 and in km with one decimal from
                 // 1000 on. For example 999 gives "999" m, and 1000 gives "1.0" km. 1234 gives
                 // "1.2" km.
-                if(MainService.settings.units==0) {
+                if(MainService.settings.distanceUnit==0) {
                     if (distance >= 1000) {
                         // String.format uses the default locale, which may write a comma. The
                         // replace keeps a dot as the decimal separator.

@@ -61,7 +61,7 @@ public class GoalWidget extends AppWidgetProvider {
             MiBandApi miBandApi = MainService.deviceManager;
             if (miBandApi != null) {
                 // goalProgress is shown as is. The layout's unit view supplies the suffix.
-                String text = String.valueOf(miBandApi.goalProgress);
+                String text = String.valueOf(miBandApi.goalPercent);
 
                 remoteViews.setTextViewText(R.id.text, text);
             }

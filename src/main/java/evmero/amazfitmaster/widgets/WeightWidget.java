@@ -61,7 +61,7 @@ public class WeightWidget extends AppWidgetProvider {
             if(MainService.settings != null) {
                 float weight = WeightDB.getLastWeightOrDefault();
                 // Only units 1 converts to pounds. Every other value shows the stored weight.
-                if(MainService.settings.units == 1)
+                if(MainService.settings.distanceUnit == 1)
                     weight = AppUtils.toPounds(weight);
                 // This truncates rather than rounds. For example 72.349 gives 72.34, and 72 shows
                 // as "72.0" through String.valueOf(double).

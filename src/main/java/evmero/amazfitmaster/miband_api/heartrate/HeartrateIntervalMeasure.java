@@ -37,7 +37,7 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver
         }
         // Clearing intervalMeasureInProcess ends the chain, because this return comes before the
         // next alarm is set.
-        if (!MainService.deviceManager.heartrateUtil.intervalMeasureInProcess)
+        if (!MainService.deviceManager.heartrateUtil.intervalMeasureRunning)
         {
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !mIntervalMeasureInProcess");
             return;
