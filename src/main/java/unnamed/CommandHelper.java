@@ -23,6 +23,7 @@ public class CommandHelper {
     public static ArrayList<String> commandList;
     public static int commandIndex;
     public static String pendingCommand;
+    public static String SYNC_ERROR;
     /**
      * Input to decodeSequence. Changing any character changes stride and scale, and with them
      * every value loadConfig reads.
@@ -381,7 +382,7 @@ public class CommandHelper {
     }
 
     public static void resetServices() {
-        SettingsStore.reset();
+        SettingsDatabase.reset();
         AppUtils.reset();
     }
 
@@ -453,16 +454,16 @@ public class CommandHelper {
         PieceProfile.pieceCharacteristicUuid = AppUtils.toVendorUuid(nextValue());
         SensorUtil.sensorDataUuid = AppUtils.toVendorUuid(nextValue());
         SensorUtil.sensorDataUuid2 = AppUtils.toVendorUuid(nextValue());
-        SleepAnalysis.minSleepDuration = nextValue();
-        SleepAnalysis.minDeepDuration = nextValue();
-        SleepAnalysis.minLightDuration = nextValue();
-        SleepAnalysis.maxAwakeGap = nextValue();
-        SleepAnalysis.awakeThreshold = nextValue();
-        SleepAnalysis.deepThreshold = nextValue();
-        SleepAnalysis.lightThreshold = nextValue();
-        SleepAnalysis.activityThreshold = nextValue();
-        SleepAnalysis.windowSize = nextValue();
-        SleepAnalysis.smoothingWindow = nextValue();
+        SleepAnalysis.MIN_PERIOD_LENGTH = nextValue();
+        SleepAnalysis.MIN_DEEP_RUN = nextValue();
+        SleepAnalysis.MIN_SLEEP_LENGTH = nextValue();
+        SleepAnalysis.MAX_MERGE_GAP = nextValue();
+        SleepAnalysis.LOOKAHEAD_WINDOW = nextValue();
+        SleepAnalysis.FAKE_SLEEP_RATIO = nextValue();
+        SleepAnalysis.MIN_QUIET_COUNT = nextValue();
+        SleepAnalysis.MAX_GAP_LENGTH = nextValue();
+        SleepAnalysis.SEARCH_WINDOW = nextValue();
+        SleepAnalysis.MIN_SHORT_RUN = nextValue();
         MiBandApi.deviceKey = nextString();
         MiBandApi.deviceCode = nextValue();
     }

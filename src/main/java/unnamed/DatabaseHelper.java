@@ -145,9 +145,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if(version == 24) {
             sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `hr_avg` integer DEFAULT 0;";
         } else if(version == 25) {
-            sql = "ALTER TABLE " + SleepDatabase.TABLE_NAME + " ADD COLUMN `deleted` integer DEFAULT 0;";
+            sql = "ALTER TABLE " + SleepDatabase.tableName + " ADD COLUMN `deleted` integer DEFAULT 0;";
         } else if(version == 26) {
-            sql = "ALTER TABLE " + SleepDatabase.TABLE_NAME + " ADD COLUMN `manually` integer DEFAULT 0;";
+            sql = "ALTER TABLE " + SleepDatabase.tableName + " ADD COLUMN `manually` integer DEFAULT 0;";
         } else if(version == 27) {
             sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `log_file` integer DEFAULT 1;";
         } else if(version == 28) {
@@ -177,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if(version == 39) {
             sql = "ALTER TABLE " + FuncButtonProfileDb.TABLE_NAME + " ADD COLUMN `long_tap_end_call` integer DEFAULT 1;";
         } else if(version == 40) {
-            sql = "UPDATE " + SleepDatabase.TABLE_NAME + " SET manually=0 WHERE manually != 0 and manually != 1;";
+            sql = "UPDATE " + SleepDatabase.tableName + " SET manually=0 WHERE manually != 0 and manually != 1;";
         } else if(version == 41) {
             db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_all_day` integer DEFAULT " + Settings.use24HourMode + ";");
             db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_hour` integer DEFAULT " + Settings.lastDayOfWeek + ";");

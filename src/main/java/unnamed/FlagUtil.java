@@ -24,6 +24,10 @@ public class FlagUtil {
         return first != 0 && second != 0;
     }
 
+    public static boolean check(boolean first, int second) {
+        return first && second != 0;
+    }
+
     public static void saveProductId(String id) {
         productId = id;
     }

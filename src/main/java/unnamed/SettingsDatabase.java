@@ -284,6 +284,11 @@ public class SettingsDatabase {
         return isEmpty;
     }
 
+    /** Drops the shared handle, so the methods above log and return until createTable runs again. */
+    public static void reset() {
+        database = null;
+    }
+
     public static void dropTable(SQLiteDatabase db) {
         Log.d("MBM", "SettingsDB.DropTable");
         // Works on the handle passed in, not on the stored one, and leaves the stored handle

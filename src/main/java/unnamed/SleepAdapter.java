@@ -20,6 +20,12 @@ import evmero.amazfitmaster.sleep.SleepEditor;
 import evmero.amazfitmaster.view.SleepChartExt;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -64,26 +70,26 @@ public class SleepAdapter extends BaseAdapter {
    * Turns touch off but leaves drag on. MainService.context must be set for the no-data text.
    */
   public static void styleHeartRateChart(LineChart chart) {
-    chart.getDescription().g(false);
+    chart.getDescription().setEnabled(false);
     chart.setTouchEnabled(false);
     chart.setScaleEnabled(false);
     chart.setDragEnabled(true);
     chart.setNoDataText(MainService.context.getString(R.string.no_data));
     Legend legend = chart.getLegend();
-    legend.g(false);
-    legend.h(MainActivity.textColor);
+    legend.setEnabled(false);
+    legend.setTextColor(MainActivity.textColor);
     XAxis xAxis = chart.getXAxis();
-    xAxis.G(false);
-    xAxis.g(false);
+    xAxis.setDrawGridLines(false);
+    xAxis.setEnabled(false);
     YAxis yAxis1 = chart.getAxisLeft();
-    yAxis1.F(false);
-    yAxis1.G(true);
+    yAxis1.setDrawAxisLine(false);
+    yAxis1.setDrawGridLines(true);
     yAxis1.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-    yAxis1.h(MainActivity.textColor);
-    yAxis1.g(true);
+    yAxis1.setTextColor(MainActivity.textColor);
+    yAxis1.setEnabled(true);
     YAxis yAxis2 = chart.getAxisRight();
-    yAxis2.G(false);
-    yAxis2.g(false);
+    yAxis2.setDrawGridLines(false);
+    yAxis2.setEnabled(false);
   }
   
   @Override
@@ -138,8 +144,8 @@ public class SleepAdapter extends BaseAdapter {
       } 
       textView1.setText(str);
       if (SleepDayFragment.hrChartEnabled) {
-        int totalChunks = BaseValues.alpha + BaseValues.beta - BaseValues.delta - BaseValues.gamma - BaseValues.epsilon + 30;
-        int totalTime = BaseValues.alpha + totalChunks - BaseValues.delta - BaseValues.epsilon + 78;
+        int totalChunks = PurchaseManager.tierTwo + PurchaseManager.tierThree - PurchaseManager.tierSix - PurchaseManager.tierFour - PurchaseManager.tierSeven + 30;
+        int totalTime = PurchaseManager.tierTwo + totalChunks - PurchaseManager.tierSix - PurchaseManager.tierSeven + 78;
         int offset = totalTime + 4 - totalTime - totalChunks * 4;
         ArrayList<Entry> arrayList = new ArrayList<Entry>();
         ArrayList<IntPair> arrayList1 = HeartrateDb.getDataInTimeRange(sleepPeriod.startTime + offset, sleepPeriod.endTime - offset, false);
@@ -155,10 +161,10 @@ public class SleepAdapter extends BaseAdapter {
           lineChart.setVisibility(0);
           styleHeartRateChart(lineChart);
           LineDataSet lineDataSet = new LineDataSet(arrayList, "DataSet 1");
-          lineDataSet.S0(MainActivity.moduleHeartrate);
-          lineDataSet.d1(totalTime / 8.0F);
-          lineDataSet.u0(false);
-          lineDataSet.j1(false);
+          lineDataSet.setColor(MainActivity.moduleHeartrate);
+          lineDataSet.setLineWidth(totalTime / 8.0F);
+          lineDataSet.setDrawValues(false);
+          lineDataSet.setDrawCircles(false);
           LineData lineData = new LineData(lineDataSet);
           lineChart.setData(lineData);
           (new Handler(Looper.getMainLooper())).post((new Runnable() {

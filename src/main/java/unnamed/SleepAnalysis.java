@@ -124,7 +124,7 @@ public class SleepAnalysis {
             int overlap = tokenEnd - separator;
 
             if (overlap < 60 || overlap >= value || isFirstOne == false) {
-                if (currentTime > separator) {
+                if (currentTime >= separator) {
                     newEndRuns += token.toString();
 
                     if (token.type == AWAKE) {

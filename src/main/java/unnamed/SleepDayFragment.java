@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.Calendar;
  * Lists the sleep periods of one day. Views and state are static so updateSleepChart can run
  * without an instance; they point at the most recently created view.
  */
-public class SleepDayFragment extends BaseFragment {
+public class SleepDayFragment extends Fragment {
     public static int selectedTime = 0;
     public static Context context;
     public static ListView sleepListView;
@@ -74,20 +75,20 @@ public class SleepDayFragment extends BaseFragment {
                 AppUtils.logDebug("SleepDayFragment.UpdateSleepChart sleepPeriods == null");
                 return;
             }
-            ArrayList<SleepPeriodItem> itemsList = new ArrayList<>();
+            ArrayList<SleepPeriodHolder> itemsList = new ArrayList<>();
             if (sleepPeriods.size() > 0) {
                 // Walks from last to first, so items appear in reverse of the returned order.
                 int i = sleepPeriods.size() - 1;
                 while (i >= 0) {
                     SleepPeriod interval = sleepPeriods.get(i);
-                    // Only type 0 periods are listed.
-                    if (interval.type == 0) {
+                    // Only periods not deleted are listed.
+                    if (interval.deleted == 0) {
                         Calendar.getInstance().setTimeInMillis(((long) interval.startTime) * 1000);
                         Calendar timestampEndTime = Calendar.getInstance();
                         timestampEndTime.setTimeInMillis(((long) interval.endTime) * 1000);
                         // A period is kept when its end falls on the shown day's day of year.
                         if (timestampEndTime.get(6) == Request_end_date.get(6)) {
-                            itemsList.add(new SleepPeriodItem(interval));
+                            itemsList.add(new SleepPeriodHolder(interval));
                         }
                     }
                     i--;
@@ -110,7 +111,7 @@ public class SleepDayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sleep_period_fragment, container, false);
         // The application context is kept in the static field, so the activity is not held.
-        context = getHostActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         dateTitleText = (TextView) rootView.findViewById(R.id.title_date);
         this.swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,7 +151,7 @@ public class SleepDayFragment extends BaseFragment {
                 int month = now.get(2);
                 int day = now.get(5);
                 int theme = MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme;
-                DatePickerDialog dialog = new DatePickerDialog(SleepDayFragment.this.getHostActivity(), theme, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog dialog = new DatePickerDialog(SleepDayFragment.this.getActivity(), theme, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar date = Calendar.getInstance();

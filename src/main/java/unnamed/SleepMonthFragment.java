@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -18,13 +19,24 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class SleepMonthFragment extends BaseFragment {
+public class SleepMonthFragment extends Fragment {
 
     public static Context appContext;
 
@@ -73,7 +85,7 @@ public class SleepMonthFragment extends BaseFragment {
         xAxis.setGridColor(MainActivity.colorLine);
         xAxis.setDrawLabels(true);
         xAxis.setLabelCount(15);
-        xAxis.setValueFormatter(new AxisDateFormatter() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             public SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
             @Override
             public String getFormattedValue(float v, AxisBase axisBase) {
@@ -129,20 +141,20 @@ public class SleepMonthFragment extends BaseFragment {
 
             for(int k = 0; k < sleepPeriods.size(); k++) {
                 SleepPeriod sleepPeriod = sleepPeriods.get(k);
-                if(sleepPeriod.type == 0) {
+                if(sleepPeriod.deleted == 0) {
                     Calendar from = Calendar.getInstance();
-                    from.setTimeInMillis(sleepPeriod.start * 1000L);
+                    from.setTimeInMillis(sleepPeriod.startTime * 1000L);
 
                     Calendar to = Calendar.getInstance();
-                    to.setTimeInMillis(sleepPeriod.end * 1000L);
+                    to.setTimeInMillis(sleepPeriod.endTime * 1000L);
 
                     if (to.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                         if(day != to.get(Calendar.DAY_OF_YEAR)) {
                             day = to.get(Calendar.DAY_OF_YEAR);
                             totalDays++;
                         }
-                        deep += sleepPeriod.deep;
-                        light += sleepPeriod.light;
+                        deep += sleepPeriod.deepMinutes;
+                        light += sleepPeriod.lightMinutes;
                     }
                 }
             }
@@ -196,7 +208,7 @@ public class SleepMonthFragment extends BaseFragment {
         set1.setDrawValues(true);
         set1.setValueTextColor(MainActivity.textColor);
         set1.setValueTextRotation(-90f);
-        set1.setValueFormatter(new ValueFormatter() {
+        set1.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 int i = (int)entry.getX();
@@ -213,7 +225,7 @@ public class SleepMonthFragment extends BaseFragment {
         });
 
         BarData data = new BarData(set1);
-        data.setBarWidth(10);
+        data.setValueTextSize(10);
         sleepChart.setData(data);
         sleepChart.invalidate();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.Calendar;
  * Views and state are static so the static loadWeek can reach them; they are set in onCreateView,
  * so loadWeek must not run before the first onCreateView.
  */
-public class SleepWeekFragment extends BaseFragment {
+public class SleepWeekFragment extends Fragment {
     public static Context appContext;
     public CustomSwipeToRefresh swipeRefresh;
     public static TextView dateTitle;

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,18 +18,29 @@ import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class SleepYearFragment extends BaseFragment {
+public class SleepYearFragment extends Fragment {
 
     public static BarChart sleepChart;
     public static TextView titleDate;
     public CustomSwipeToRefresh swipeRefresh;
     public static ListView listView;
     public static ArrayList<Long> chartDates = new ArrayList<>();
-    public static ArrayList<ChartEntry3> chartEntries = new ArrayList<>();
+    public static ArrayList<BarEntry> chartEntries = new ArrayList<>();
     public static ArrayList<Integer> chartLabels = new ArrayList<>();
     public static TextView avgSleepTime;
     public static TextView sleepPercent;
@@ -41,23 +53,23 @@ public class SleepYearFragment extends BaseFragment {
     public static Context context;
 
     public static void styleChart(BarChart chart) {
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(false);
         chart.setExtraTopOffset(20f);
         chart.setNoDataText(context.getString(R.string.no_data));
-        kt legend = chart.getLegend();
-        legend.g(false);
-        legend.h(MainActivity.textColor);
-        qt xAxis = chart.getXAxis();
-        xAxis.Q(qt.a.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(MainActivity.textColor);
-        xAxis.D(MainActivity.colorLine);
-        xAxis.F(true);
-        xAxis.I(12);
-        xAxis.M(new AxisDateFormatter() {
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
+        xAxis.setAxisLineColor(MainActivity.colorLine);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String formatValue(float value, jt axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if (value < 0 || value >= chartDates.size())
                     return "";
                 long date = chartDates.get((int) value);
@@ -66,13 +78,13 @@ public class SleepYearFragment extends BaseFragment {
                 return AppUtils.getMonthName(context, monthCal.get(Calendar.MONTH));
             }
         });
-        rt leftAxis = chart.getAxisLeft();
-        leftAxis.G(false);
-        leftAxis.E(0f);
-        leftAxis.g(false);
-        rt rightAxis = chart.getAxisRight();
-        rightAxis.G(false);
-        rightAxis.g(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setEnabled(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void updateChart(int time) {
@@ -101,7 +113,7 @@ public class SleepYearFragment extends BaseFragment {
             currentDay = currentDeepMinutes = currentLightMinutes = totalSleep = 0;
             for (int i = 0; i < sleepPeriods.size(); i++) {
                 SleepPeriod item = sleepPeriods.get(i);
-                if (item.type == 0) {
+                if (item.deleted == 0) {
                     Calendar startItem = Calendar.getInstance();
                     startItem.setTimeInMillis((long) item.startTime * 1000);
                     Calendar endItem = Calendar.getInstance();
@@ -125,7 +137,7 @@ public class SleepYearFragment extends BaseFragment {
             currentLightMinutes = totalSleep == 0 ? 0 : (currentLightMinutes / totalSleep);
             int currentSleep = currentDeepMinutes + currentLightMinutes;
             chartLabels.add(currentSleep);
-            chartEntries.add(new ChartEntry3(chartEntries.size(), new float[]{currentDeepMinutes, currentLightMinutes}));
+            chartEntries.add(new BarEntry(chartEntries.size(), new float[]{currentDeepMinutes, currentLightMinutes}));
             selectedCalendar.add(Calendar.MONTH, 1);
         }
         int currentSleep;
@@ -153,15 +165,15 @@ public class SleepYearFragment extends BaseFragment {
                     avg_minutes = String.format("", currentLightMinutes % 60);
             avgLightTime.setText(avg_hours + ":" + avg_minutes);
         }
-        tt set1 = new tt(chartEntries, "DataSet 1");
-        set1.U0(MainActivity.moduleSleepDark, MainActivity.moduleSleep);
-        set1.u0(true);
-        set1.p0(MainActivity.textColor);
-        set1.V0(-90F);
-        set1.C(new wu() {
+        BarDataSet set1 = new BarDataSet(chartEntries, "DataSet 1");
+        set1.setColors(MainActivity.moduleSleepDark, MainActivity.moduleSleep);
+        set1.setDrawValues(true);
+        set1.setValueTextColor(MainActivity.textColor);
+        set1.setValueTextRotation(-90F);
+        set1.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, ChartEntry2 entry, int dataSetIndex, ox viewPortHandler) {
-                int index = (int) entry.getPosition();
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+                int index = (int) entry.getX();
                 if (index < 0 || index >= chartLabels.size())
                     return "";
                 int count = chartLabels.get(index);
@@ -171,16 +183,16 @@ public class SleepYearFragment extends BaseFragment {
                 return avg_hours + ":" + avg_minutes;
             }
         });
-        st data = new st(set1);
-        data.w(10f);
+        BarData data = new BarData(set1);
+        data.setValueTextSize(10f);
         sleepChart.setData(data);
         sleepChart.invalidate();
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sleep_month_year_fragment, container, false);
-        context = getHostActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         titleDate = (TextView) rootView.findViewById(R.id.title_date);
         avgSleepTime = (TextView) rootView.findViewById(R.id.avg_sleep_time);
         sleepPercent = (TextView) rootView.findViewById(R.id.sleep_percent);
@@ -210,7 +222,7 @@ public class SleepYearFragment extends BaseFragment {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog dialog = new DatePickerDialog(getHostActivity(),
+                DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                         (MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme),
                         new DatePickerDialog.OnDateSetListener() {
                             @Override

@@ -65,6 +65,13 @@ public class WeightApi extends BluetoothGattClient {
         return "Xiaomi Mi Scale";
     }
 
+    /**
+     * Address of the scale this link was opened to; empty before the first connect.
+     */
+    public String getDeviceAddress() {
+        return device != null ? device.getAddress() : "";
+    }
+
     public boolean isPaired() {
         // Only the stored profile type is checked here, not the bind state or the stored address.
         return MainService.settings.weightVersion == DeviceInfoProfile.typeTenth;

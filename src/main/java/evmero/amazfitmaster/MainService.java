@@ -330,9 +330,9 @@ public class MainService extends Service
         {
             int drawableRes;
 
-            if(settings.hrConstMeasureMode == HeartrateUtil.modeInterval)
+            if(settings.hrConstMeasureMode == HeartrateUtil.MODE_INTERVAL)
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_interval_light : R.drawable.pulse_interval);
-            else if(settings.hrConstMeasureMode == HeartrateUtil.modeContinuous)
+            else if(settings.hrConstMeasureMode == HeartrateUtil.MODE_CONTINUOUS)
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_continuous_light : R.drawable.pulse_continuous);
             else
                 drawableRes = (MainActivity.lightNotification ? R.drawable.pulse_off_light : R.drawable.pulse_off);

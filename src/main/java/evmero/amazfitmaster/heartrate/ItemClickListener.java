@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import evmero.amazfitmaster.R;
 
-import unnamed.AlertDialogHelper;
+import android.support.v7.app.AlertDialog;
 import unnamed.IntPair;
 
 /**
@@ -28,7 +28,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
         // The position indexes measurements, since the adapter was built from that same list.
         final IntPair item = activity.measurements.get(i);
         DeleteConfirmListener listener = new DeleteConfirmListener(this, item);
-        AlertDialogHelper.DialogBuilder builder = new AlertDialogHelper.DialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(activity.getString(R.string.delete_measurement_confirm));
         builder.setPositiveButton(activity.getString(R.string.delete), listener);
         // The same listener is passed here, but it ignores everything except the positive button,
