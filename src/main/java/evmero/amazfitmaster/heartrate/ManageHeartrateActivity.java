@@ -94,6 +94,7 @@ public class ManageHeartrateActivity extends AppCompatActivity {
                     // Multiplied as long, because epoch seconds times 1000 overflow an int.
                     calendar.setTimeInMillis(time * 1000L);
                     calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
                     start = (int) (calendar.getTimeInMillis() / 1000);
                     calendar.add(Calendar.HOUR_OF_DAY, 1);
                     end = (int) (calendar.getTimeInMillis() / 1000);
@@ -102,6 +103,7 @@ public class ManageHeartrateActivity extends AppCompatActivity {
                     calendar.setTimeInMillis(time * 1000L);
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
                     start = (int) (calendar.getTimeInMillis() / 1000);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     end = (int) (calendar.getTimeInMillis() / 1000);
