@@ -109,7 +109,10 @@ public class MainPageFragment extends Fragment {
 
             for (int i = 0; i < days.size(); i++) {
                 if (days.get(i).endTime == separator) {
-                    SleepAnalysis.splitIntoDays(days, period, i);
+                    if (period.endTime > separator)
+                        SleepAnalysis.splitIntoDays(days, period, i);
+                    else
+                        days.get(i).periods.add(period);
                     break;
                 }
             }

@@ -454,6 +454,7 @@ public class SleepAnalysis {
             }
 
             SleepPeriod b = sleepPeriods.get(h + 1);
+            index = h + 1;
             while (b.deleted == 1) {
                 index = index + 1;
                 if (index < sleepPeriods.size()) {
