@@ -206,6 +206,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /** The shared toolbar menu: a hidden settings item that the screens hide before adding their own. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu_empty, menu);
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
