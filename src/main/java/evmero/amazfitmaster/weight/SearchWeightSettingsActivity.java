@@ -184,7 +184,7 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
             public void run() {
                 if (MainService.connectionManager.bluetoothManager != null && devices != null) {
                     // Devices connected over GATT (7) and GATT server (8), plus bonded ones
-                    List<BluetoothDevice> gattDevices = MainService.connectionManager.bluetoothManager.getConnectedDevices(7);
+                    List<BluetoothDevice> gattDevices = new ArrayList<>(MainService.connectionManager.bluetoothManager.getConnectedDevices(7));
                     gattDevices.addAll(MainService.connectionManager.bluetoothManager.getConnectedDevices(8));
                     gattDevices.addAll(MainService.connectionManager.bluetoothAdapter.getBondedDevices());
                     for(int i = 0; i < gattDevices.size(); i++) {
