@@ -1013,10 +1013,13 @@ public class AppUtils {
         return name;
     }
 
-    /** Name of a contact key: a phone number (calls) or a contact id (SMS); null when unknown. */
+    /** Name of a contact key: a phone number (calls), a contact id (SMS) or a catch-all key; null when unknown. */
     public static String getContactName(Context context, String contact) {
         if (contact == null || contact.isEmpty()) {
             return null;
+        }
+        if (contact.equals("all_contacts") || contact.equals("only_contacts")) {
+            return context.getString(contact.equals("all_contacts") ? R.string.all_contacts : R.string.only_contacts);
         }
         String name = lookupNumber(context, contact, ContactsContract.PhoneLookup.DISPLAY_NAME);
         return name != null ? name : getContactNameById(context, contact);
