@@ -13,7 +13,7 @@ public final class ContextConsumer implements ListenerRegistrar {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void addListener(Object obj) {
         ((LifecycleCallbacks) obj).onDestroy(this.context);
     }
 }
