@@ -39,7 +39,7 @@ public class AppNotificationFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.toolbar_action_settings).setVisible(true);
+        menu.findItem(R.id.toolbar_action_settings).setVisible(false);
     }
 
     @Override
