@@ -222,7 +222,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (MainService.deviceManager.bluetoothManager != null && devices != null) {
-                    List<BluetoothDevice> devicesList = MainService.deviceManager.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+                    List<BluetoothDevice> devicesList = new ArrayList<>(MainService.deviceManager.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
                     devicesList.addAll(MainService.deviceManager.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER));
 
                     devicesList.addAll(MainService.deviceManager.bluetoothAdapter.getBondedDevices());
