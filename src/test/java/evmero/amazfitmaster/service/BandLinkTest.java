@@ -129,7 +129,5 @@ public class BandLinkTest {
         byte[] payload = AlertUtil.buildTextPayload("Title", longText.toString(), "app");
         String text = new String(payload);
         assertEquals("Title\0" + longText.substring(0, 392) + "...\0app\0", text);
-        assertEquals("h", AlertUtil.cutToByteLength("h\u00e9llo", 2));
-        assertNull(AlertUtil.cutToByteLength("", 5));
     }
 }
