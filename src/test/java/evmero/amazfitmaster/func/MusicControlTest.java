@@ -105,6 +105,7 @@ public class MusicControlTest {
     @Test
     public void withoutNotificationAccessTheBandIsToldSo() {
         MainService.settings.mibandVersion = DeviceInfoProfile.typeThird;
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         bandKey(RemoteKey.START);
         assertTrue(MainService.notifier.started);
         assertEquals(RemoteMessage.PlayState.NOTIFICATION_DISABLE, MainService.notifier.mediaInfo.playState);

@@ -90,7 +90,7 @@ public class NotificationQueueTest {
 
     @Test
     public void unsentMessagesStayQueuedWithTheirError() throws Exception {
-        NotificationInfo info = new NotificationInfo(NotificationInfo.TYPE_SMS, "Title", null);
+        NotificationInfo info = new NotificationInfo(NotificationInfo.TYPE_SMS, "Title", MainService.context.getResources().getDrawable(R.drawable.sms));
         AlarmNotificationMessage m = message(7, info);
         shadowOf(MainService.deviceManager.bluetoothAdapter).setEnabled(false);
         queue.add(m);
