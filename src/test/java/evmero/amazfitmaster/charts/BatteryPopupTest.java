@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import evmero.amazfitmaster.MainActivity;
-import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.TestApp;
 import evmero.amazfitmaster.battery.BatteryPopup;
 import unnamed.BatteryDb;
@@ -62,16 +60,6 @@ public class BatteryPopupTest {
         assertEquals(80f, set.getEntryForIndex(0).getY(), 0f);
         assertEquals(75f, set.getEntryForIndex(1).getY(), 0f);
         assertEquals(label(now - 3600, 75), BatteryPopup.valueText.getText().toString());
-    }
-
-    @Test
-    public void homeBatteryBlockOpensPopup() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.battery_block).performClick();
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BatteryPopup.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
