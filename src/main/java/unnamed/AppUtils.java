@@ -222,14 +222,6 @@ public class AppUtils {
         return getIntPreference(prefs, key, defaultValue);
     }
 
-    public static int readIntValue(SharedPreferences prefs, String key, int defaultValue) {
-        return getIntPreference(prefs, key, defaultValue);
-    }
-
-    public static int getPreferenceInt(SharedPreferences prefs, String key, int defaultValue) {
-        return getIntPreference(prefs, key, defaultValue);
-    }
-
     public static int getListValue(SharedPreferences prefs, String key, int defaultValue) {
         return getIntPreference(prefs, key, defaultValue);
     }
@@ -292,10 +284,6 @@ public class AppUtils {
     }
 
     public static int readFlag(SharedPreferences prefs, String key, int defaultValue) {
-        return getBooleanAsInt(prefs, key, defaultValue);
-    }
-
-    public static int readSwitchValue(SharedPreferences prefs, String key, int defaultValue) {
         return getBooleanAsInt(prefs, key, defaultValue);
     }
 
@@ -855,10 +843,6 @@ public class AppUtils {
         return isNotificationAccessEnabled(context);
     }
 
-    public static boolean hasNotificationAccess(Context context) {
-        return isNotificationAccessEnabled(context);
-    }
-
     public static boolean hasPermission(Context context) {
         return isNotificationAccessEnabled(context);
     }
@@ -909,10 +893,6 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "Error";
         }
-    }
-
-    public static String getAppLabel(Context context, String packageName) {
-        return getAppName(context, packageName);
     }
 
     public static String loadLabel(Context context, String packageName) {
