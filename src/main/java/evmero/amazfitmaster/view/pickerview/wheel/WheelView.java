@@ -19,7 +19,6 @@ import java.util.List;
 
 import unnamed.ObservableAdapter;
 import unnamed.OnWheelChangedListener;
-import unnamed.WheelScrollListener;
 
 /**
  * A vertical wheel of texts: drag or fling it, and it settles on the item nearest the centre line,
@@ -33,8 +32,6 @@ public class WheelView extends View {
     public boolean cyclic;
     /** How far, in pixels, the wheel is moved from the current item (positive: towards the next). */
     public float scrollingOffset;
-    public boolean scrolling;
-    public boolean justifying;
     public int lastScrollY;
 
     public Paint textPaint;
@@ -42,7 +39,6 @@ public class WheelView extends View {
     public Scroller scroller;
     public GestureDetector gestureDetector;
     public List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    public List<WheelScrollListener> scrollingListeners = new ArrayList<>();
 
     public DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -71,20 +67,17 @@ public class WheelView extends View {
             @Override
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
-                justifying = false;
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                startScrolling();
                 scrollBy(distanceY);
                 return true;
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                startScrolling();
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
                 postInvalidate();
@@ -102,10 +95,6 @@ public class WheelView extends View {
             adapter.registerDataSetObserver(dataObserver);
         }
         invalidate();
-    }
-
-    public ObservableAdapter getAdapter() {
-        return adapter;
     }
 
     public void setCyclic(boolean cyclic) {
@@ -146,40 +135,9 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(WheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(WheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
     public int getItemHeight() {
         int height = getHeight() / VISIBLE_ITEMS;
         return height > 0 ? height : (int) (textPaint.getTextSize() * 2);
-    }
-
-    public void startScrolling() {
-        if (!scrolling) {
-            scrolling = true;
-            for (WheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
-    public void finishScrolling() {
-        if (scrolling) {
-            scrolling = false;
-            for (WheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
-        invalidate();
     }
 
     /** Moves the wheel by the pixels, passing whole items to the current item. */
@@ -232,10 +190,9 @@ public class WheelView extends View {
         }
         if (target == 0) {
             scrollingOffset = 0;
-            finishScrolling();
+            invalidate();
             return;
         }
-        justifying = true;
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, target, 200);
         invalidate();
@@ -249,7 +206,6 @@ public class WheelView extends View {
             lastScrollY = y;
             if (scroller.isFinished()) {
                 // after a fling the wheel is settled; after settling this finishes the scroll
-                justifying = false;
                 if (Math.abs(scrollingOffset) < 1) {
                     scrollingOffset = 0;
                 }
