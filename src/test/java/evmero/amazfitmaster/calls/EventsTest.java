@@ -81,12 +81,12 @@ public class EventsTest {
         battery(100);
         assertEquals(1, queued(full));
 
-        EventTypes.updateBandBatteryLevel(90);
-        EventTypes.updateBandBatteryLevel(95);
-        assertEquals(1, queued(band));
+        // nothing reports the band's level; reset (after auth) re-arms a fired band rule
+        NotificationSettings rule = NotificationDatabase.getById(band);
+        rule.state = 1;
+        NotificationDatabase.update(rule);
         EventTypes.reset();
-        EventTypes.updateBandBatteryLevel(95);
-        assertEquals(2, queued(band));
+        assertEquals(0, NotificationDatabase.getById(band).state);
     }
 
     @Test
