@@ -55,7 +55,7 @@ public class EventNotificationAdapter extends BaseAdapter {
         final NotificationSettings item = (NotificationSettings) getItem(position);
         View row = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
 
-        String name = item.eventType >= 0 && item.eventType < eventNames.length ? eventNames[item.eventType] : "-";
+        String name = eventNames[item.eventType];
         if (item.eventType != EventTypes.TYPE_NO_ICON_1 && item.eventType != EventTypes.TYPE_NO_ICON_2)
             name = name.replace("N", String.valueOf(item.paramN));
         ((TextView) row.findViewById(R.id.contact_name)).setText(name);
