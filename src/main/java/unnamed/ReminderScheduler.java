@@ -124,8 +124,7 @@ public class ReminderScheduler extends Fragment {
                 ReminderInfo reminder = getItem(position);
                 String when = DatePreference.formatDate(reminder.day, reminder.month, reminder.year) + " "
                         + AppUtils.formatTime(reminder.hour, reminder.minute);
-                if (reminder.repeatMode >= 0 && reminder.repeatMode < modes.length)
-                    when += ", " + modes[reminder.repeatMode];
+                when += ", " + modes[reminder.repeatMode];
                 if (reminder.enabled != 1)
                     when += ", " + context.getString(R.string.reminder_off);
                 if (reminder.errorOfWrite == 1)
