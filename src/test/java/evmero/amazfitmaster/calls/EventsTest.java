@@ -57,23 +57,16 @@ public class EventsTest {
     }
 
     @Test
-    public void lowPhoneBatteryRuleFiresOnItsEvent() {
-        int id = addRule(EventTypes.TYPE_PHONE_BATTERY_LOW, 20);
-        battery(50);
-        assertEquals(0, queued(id));
-        battery(15);
-        assertEquals(1, queued(id));
-        assertEquals(3, MainService.cacheHelper.pending.get(0).alertType);
-    }
-
-    @Test
     public void eventsFireOnceUntilTheConditionClears() {
         int low = addRule(EventTypes.TYPE_PHONE_BATTERY_LOW, 20);
         int full = addRule(EventTypes.TYPE_NO_ICON_1, 0);
         int band = addRule(EventTypes.TYPE_BAND_BATTERY_HIGH, 80);
+        battery(50);
+        assertEquals(0, queued(low));
         battery(15);
         battery(10);
         assertEquals(1, queued(low));
+        assertEquals(3, MainService.cacheHelper.pending.get(0).alertType);
         battery(30);
         battery(10);
         assertEquals(2, queued(low));
