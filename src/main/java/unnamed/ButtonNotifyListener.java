@@ -5,12 +5,13 @@ import android.util.Log;
 import evmero.amazfitmaster.MainService;
 
 /**
- * Handles the band's event notifications. A music event (first byte 0xFE) carries a remote key
- * code in its second byte and goes to the music control; any other event is a press of the band's
- * button and goes to the function-button handler.
+ * Handles the band's event notifications. A music event (first byte musicEvent) carries a remote
+ * key code in its second byte and goes to the music control; any other event is a press of the
+ * band's button and goes to the function-button handler.
  */
 public class ButtonNotifyListener implements ByteArrayCallback {
-    public static final byte musicEvent = (byte) 0xFE;
+    /** The event code of a music event; not known to this build, so none is set. */
+    public static byte musicEvent;
 
     public final AmazfitUtil owner;
 

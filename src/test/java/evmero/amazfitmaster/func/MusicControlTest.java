@@ -46,7 +46,7 @@ public class MusicControlTest {
     }
 
     private void bandKey(RemoteKey key) {
-        band.onBytes(new byte[]{(byte) 0xFE, key.getCode()});
+        band.onBytes(new byte[]{ButtonNotifyListener.musicEvent, key.getCode()});
     }
 
     private static MediaMetadata track(String title) {
