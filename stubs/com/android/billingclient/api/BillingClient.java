@@ -23,13 +23,7 @@ public class BillingClient {
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
-    }
-
-    public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** Test hook: purchases the stand-in reports. Empty unless a test adds to it. */
@@ -65,7 +59,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
     public boolean isReady() {
@@ -77,34 +71,34 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<>(testPurchases));
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<>(testPurchases));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            details.add(new SkuDetails(sku));
         }
-        responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
+        responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.d("Billing", "BillingClient.launchBillingFlow: no store in this build");
         if (listener != null) {
             if (testPurchases.isEmpty()) {
-                listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "no store"), null);
+                listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
             } else {
-                listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), new ArrayList<>(testPurchases));
+                listener.onPurchasesUpdated(result(BillingResponseCode.OK), new ArrayList<>(testPurchases));
             }
         }
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK, ""));
+        responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 }

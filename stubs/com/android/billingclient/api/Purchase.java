@@ -10,27 +10,20 @@ import java.util.List;
 public class Purchase {
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
 
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     public String getSku() {
@@ -56,10 +49,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

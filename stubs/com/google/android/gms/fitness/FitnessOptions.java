@@ -9,7 +9,6 @@ import java.util.Map;
 
 /** The data types and access an app asks Google Fit for. */
 public final class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0;
     public static final int ACCESS_WRITE = 1;
 
     private final Map<DataType, Integer> access;

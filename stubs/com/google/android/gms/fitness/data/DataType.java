@@ -12,8 +12,4 @@ public final class DataType {
     private DataType(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }
