@@ -17,9 +17,7 @@ public class LeParamsNotifyListener implements ByteArrayCallback {
     public void onBytes(byte[] bytes) {
         Log.d("MBM", "MiBandApi.LeParamsNotifyListener value: " + AppUtils.bytesToHex(bytes));
         if (owner.latencyBusy) {
-            synchronized (owner.leParamsChar) {
-                owner.leParamsChar.notifyAll();
-            }
+            AppUtils.signal(owner.leParamsChar);
         }
     }
 }
