@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +33,10 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
 import evmero.amazfitmaster.TestApp;
 import evmero.amazfitmaster.steps.StepsSettingsActivity;
+import evmero.amazfitmaster.view.material_preference.IntEditTextPreference;
 import unnamed.AppUtils;
+import unnamed.SettingsDatabase;
+import unnamed.SettingsFragment;
 import unnamed.StepsDB;
 import unnamed.StepsFragment;
 import unnamed.StepsPeriodFragment;
@@ -125,6 +130,9 @@ public class StepsScreenTest {
 
     @Test
     public void settingsMenuOpensStepsSettings() {
+        MainService.settings.stepsGoal = 9000;
+        MainService.settings.goalRemind = 0;
+        MainService.settings.realtimeSteps = 2;
         openSteps();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         MenuItem shown = null;
@@ -140,6 +148,23 @@ public class StepsScreenTest {
         assertEquals(StepsSettingsActivity.class.getName(), next.getComponent().getClassName());
         StepsSettingsActivity settings = Robolectric.buildActivity(StepsSettingsActivity.class, next).setup().get();
         assertEquals(activity.getString(R.string.steps_settings), settings.getSupportActionBar().getTitle().toString());
+        SettingsFragment prefs = settings.getSettingsFragment();
+        IntEditTextPreference goal = (IntEditTextPreference) prefs.findPreference("steps_goal");
+        assertEquals("9000", goal.getSummary().toString());
+        assertFalse(((CheckBoxPreference) prefs.findPreference("goal_remind")).isChecked());
+        assertEquals(activity.getResources().getStringArray(R.array.realtime_steps)[2],
+                prefs.findPreference("realtime_steps").getSummary().toString());
+
+        // the mode is the app's own and is stored at once
+        ((ListPreference) prefs.findPreference("realtime_steps")).setValue("0");
+        assertEquals(0, SettingsDatabase.getSettings().realtimeSteps);
+
+        // the goal goes to the band first: without it the stored goal stays, here and on the Steps screen
+        goal.setText("12000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9000", goal.getText());
+        assertEquals(9000, SettingsDatabase.getSettings().stepsGoal);
+        assertEquals("9,000 " + activity.getString(R.string.steps_count), StepsFragment.goalView.getText().toString());
     }
 
     @Test
