@@ -7,8 +7,9 @@ import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.widgets.BatteryWidget;
 
 /**
- * Handles a battery value (notified or read): keeps the level on the device manager, stores it in
- * the battery history and refreshes the battery widget and the home screen.
+ * Handles a battery value (notified or read): keeps the level on the device manager, hands it to
+ * the band battery events, stores it in the battery history and refreshes the battery widget and
+ * the home screen.
  */
 public class BatteryNotifyListener implements ByteArrayCallback {
     public final AmazfitUtil owner;
@@ -24,6 +25,7 @@ public class BatteryNotifyListener implements ByteArrayCallback {
             return;
         }
         owner.api.batteryPercent = info.getLevel();
+        EventTypes.updateBandBatteryLevel(info.getLevel());
         owner.api.charging = info.isCharging();
         BatteryDb.insertRow((int) (System.currentTimeMillis() / 1000), info.getLevel());
         BatteryWidget.requestBatteryUpdate(MainService.context);

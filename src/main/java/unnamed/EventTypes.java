@@ -30,6 +30,13 @@ public class EventTypes {
         check(TYPE_NO_ICON_1, level);
     }
 
+    /** Band battery level in percent, from the band's battery notification or read. */
+    public static void updateBandBatteryLevel(int level) {
+        check(TYPE_BAND_BATTERY_LOW, level);
+        check(TYPE_BAND_BATTERY_HIGH, level);
+        check(TYPE_NO_ICON_2, level);
+    }
+
     /**
      * Called when the band has authenticated: the band events are armed again, so a condition
      * that still holds is reported on the new connection.

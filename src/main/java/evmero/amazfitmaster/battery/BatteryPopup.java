@@ -37,6 +37,7 @@ import java.util.Date;
 import unnamed.BatteryInfo;
 import unnamed.BatteryDb;
 import unnamed.BatteryRecord;
+import unnamed.EventTypes;
 import unnamed.HomeFragment;
 import unnamed.AppUtils;
 
@@ -248,6 +249,7 @@ public class BatteryPopup extends AppCompatActivity {
                         // The fetched level and charging flag are cached on the device manager
                         // before the widget is asked to refresh.
                         MainService.deviceManager.batteryPercent = info.getLevel();
+                        EventTypes.updateBandBatteryLevel(info.getLevel());
                         MainService.deviceManager.charging = info.isCharging();
 
                         BatteryWidget.requestBatteryUpdate(MainService.context);

@@ -26,6 +26,7 @@ import evmero.amazfitmaster.TestApp;
 import evmero.amazfitmaster.event_notification.ChooseEventActivity;
 import evmero.amazfitmaster.event_notification.EventNotificationEditActivity;
 import evmero.amazfitmaster.view.material_preference.IntEditTextPreference;
+import unnamed.BatteryNotifyListener;
 import unnamed.EventTypes;
 import unnamed.NotificationDatabase;
 import unnamed.NotificationSettings;
@@ -60,7 +61,6 @@ public class EventsTest {
     public void eventsFireOnceUntilTheConditionClears() {
         int low = addRule(EventTypes.TYPE_PHONE_BATTERY_LOW, 20);
         int full = addRule(EventTypes.TYPE_NO_ICON_1, 0);
-        int band = addRule(EventTypes.TYPE_BAND_BATTERY_HIGH, 80);
         battery(50);
         assertEquals(0, queued(low));
         battery(15);
@@ -73,13 +73,20 @@ public class EventsTest {
         assertEquals(0, queued(full));
         battery(100);
         assertEquals(1, queued(full));
+    }
 
-        // nothing reports the band's level; reset (after auth) re-arms a fired band rule
-        NotificationSettings rule = NotificationDatabase.getById(band);
-        rule.state = 1;
-        NotificationDatabase.update(rule);
+    @Test
+    public void bandBatteryNotificationsFireTheBandRules() {
+        int low = addRule(EventTypes.TYPE_BAND_BATTERY_LOW, 25);
+        MainService.deviceManager.amazfitUtil.api = MainService.deviceManager;
+        BatteryNotifyListener band = new BatteryNotifyListener(MainService.deviceManager.amazfitUtil);
+        band.onBytes(new byte[]{0, 21});
+        band.onBytes(new byte[]{0, 20});
+        assertEquals(1, queued(low));
+        // a new authentication arms the band rules again
         EventTypes.reset();
-        assertEquals(0, NotificationDatabase.getById(band).state);
+        band.onBytes(new byte[]{0, 20});
+        assertEquals(2, queued(low));
     }
 
     @Test
