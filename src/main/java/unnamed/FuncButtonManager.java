@@ -116,7 +116,7 @@ public class FuncButtonManager extends Fragment
         {
             names.add(profiles.get(i).name);
         }
-        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, names));
+        listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_single_choice, names));
 
         for (int i = 0; i < profiles.size(); i++)
         {

@@ -117,7 +117,7 @@ public class ReminderScheduler extends Fragment {
         screen.emptyText.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 
         final String[] modes = context.getResources().getStringArray(R.array.reminder_repeat_mode);
-        screen.listView.setAdapter(new ArrayAdapter<ReminderInfo>(context, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
+        screen.listView.setAdapter(new ArrayAdapter<ReminderInfo>(screen.getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);

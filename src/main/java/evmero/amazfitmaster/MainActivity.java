@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -339,8 +340,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            if (actionBar != null)
+            if (actionBar != null) {
+                actionBar.show();
                 actionBar.setTitle(R.string.more);
+                actionBar.setBackgroundDrawable(new ColorDrawable(toolbarColor));
+            }
+            if (statusbarChangeColor)
+                drawerLayout.setStatusBarBackgroundColor(toolbarColor);
             ListView list = new ListView(getActivity());
             list.setId(R.id.list);
             ArrayList<PreferenceItem> items = new ArrayList<>();

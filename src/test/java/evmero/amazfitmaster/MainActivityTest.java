@@ -36,6 +36,12 @@ public class MainActivityTest {
     public void drawerAndWidgetIntentsOpenScreens() {
         TestApp.startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Home hides the action bar; More shows it again
+        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.action_more));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("More", activity.getSupportActionBar().getTitle().toString());
+
         activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.action_steps));
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof StepsFragment);

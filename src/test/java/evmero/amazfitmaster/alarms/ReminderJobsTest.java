@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ public class ReminderJobsTest {
         ListView list = screen.listView;
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Pills", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        // rows follow the screen's (dark) theme
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(android.R.id.text1)).getCurrentTextColor());
         assertEquals("03.04.2030 08:15, " + app.getString(R.string.every_day) + ", " + app.getString(R.string.reminder_error_of_write),
                 ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
