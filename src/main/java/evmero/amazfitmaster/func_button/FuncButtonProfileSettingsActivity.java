@@ -114,9 +114,9 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
                         FuncButtonProfileDb.updateRow(profile);
 
-                        // The music controller is handed the edited profile directly, so the new
-                        // player applies without reloading.
-                        MainService.mediaController.currentProfile = profile;
+                        // The music controller and the profile list reload the stored profile, so
+                        // a tap on the list hands on the new player.
+                        FuncButtonManager.notifyChanged();
 
                         refreshPreferences2();
                     }

@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -63,6 +67,8 @@ public class FuncButtonProfileTest {
         assertEquals(1, list.getCount());
         assertEquals("Profile 1", list.getItemAtPosition(0));
         assertEquals(0, list.getCheckedItemPosition());
+        // rows follow the screen's (dark) theme
+        assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
 
         activity.findViewById(R.id.add_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -129,6 +135,8 @@ public class FuncButtonProfileTest {
         player.applicationInfo.packageName = player.packageName;
         player.applicationInfo.nonLocalizedLabel = "Player";
         shadowOf(app.getPackageManager()).installPackage(player);
+        ListView list = openScreen();
+        Func.addAction(1, MediaHandler.ACTION_NEXT, MediaHandler.ACTION_NONE);
         FuncButtonProfileSettingsActivity editor = Robolectric.buildActivity(FuncButtonProfileSettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Preference choice = editor.getSettingsFragment().findPreference("player_package");
@@ -148,7 +156,13 @@ public class FuncButtonProfileTest {
         assertTrue(chooser.get().isFinishing());
         chooser.pause().stop().destroy();
         assertEquals(player.packageName, Func.profile().playerPackage);
-        assertEquals(player.packageName, MainService.mediaController.currentProfile.playerPackage);
         assertEquals("Player", choice.getSummary().toString());
+
+        // chosen last: a tap on the list still hands the stored player to the button
+        list.performItemClick(null, 0, 0);
+        MainService.settings.funcButtonEnabled = 1;
+        Func.press(1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(player.packageName, sent.get(sent.size() - 1).getPackage());
     }
 }
