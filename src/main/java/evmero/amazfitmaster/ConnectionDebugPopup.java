@@ -56,5 +56,6 @@ public class ConnectionDebugPopup extends AppCompatActivity
     {
         super.onDestroy();
         appContext = null;
+        debugLog = null;
     }
 }
