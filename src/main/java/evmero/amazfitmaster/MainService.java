@@ -793,12 +793,15 @@ public class MainService extends Service
                     if(client.getResponseCode() != 200)
                     {
                         Log.e("MBM", "MainService.CheckProgramUpdate responseCode=" + client.getResponseCode());
+                        client.disconnect();
                         return;
                     }
 
                     InputStreamReader in = new InputStreamReader(client.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     String response = reader.readLine();
+                    reader.close();
+                    client.disconnect();
 
                     if(response == null)
                         return;
@@ -830,6 +833,7 @@ public class MainService extends Service
                                         if(which == DialogInterface.BUTTON_POSITIVE)
                                         {
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=evmero.amazfitmaster"));
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             MainService.context.startActivity(intent);
                                         }
                                     }
@@ -842,7 +846,7 @@ public class MainService extends Service
                 }
                 catch(Exception e)
                 {
-                    Log.e("MBM", e.getMessage());
+                    Log.e("MBM", "MainService.CheckProgramUpdate", e);
                 }
             }
         }).start();
