@@ -35,8 +35,14 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver
                 {
                     File file = new File(Environment.getExternalStorageDirectory() + "/amazfitmaster/key_extra_auth.txt");
                     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-                    bw.write(authKey);
-                    bw.close();
+                    try
+                    {
+                        bw.write(authKey);
+                    }
+                    finally
+                    {
+                        bw.close();
+                    }
                 }
                 catch(Exception e)
                 {
