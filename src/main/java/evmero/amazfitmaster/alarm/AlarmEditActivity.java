@@ -85,6 +85,10 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             // An id of -1, which is also what a missing extra gives, means a new alarm is created.
             int _id = intent.getIntExtra("id", -1);
 
+            // A recreated screen reopens the alarm it already had instead of making another one.
+            if (savedInstanceState != null)
+                _id = savedInstanceState.getInt("id", _id);
+
             if (_id != -1)
             {
                 AlarmInfo mAlarmDBInfo = AlarmDB.findAlarm(_id, "id");
@@ -94,6 +98,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 else
                 {
                     AppUtils.logError("AlarmEditActivity.onCreate alarmDBInfo == null");
+                    finish();
                     return;
                 }
             }
@@ -912,6 +917,15 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 refreshPreferences2();
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        if (alarmInfo != null)
+            outState.putInt("id", (int) alarmInfo.id);
     }
 
     @Override
