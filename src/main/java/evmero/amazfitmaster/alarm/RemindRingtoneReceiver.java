@@ -30,8 +30,8 @@ public class RemindRingtoneReceiver extends BroadcastReceiver {
 
         RemindReceiver.cancelNotification();
 
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) player.stop();
             player.release();
             player = null;
         }
@@ -88,6 +88,8 @@ public class RemindRingtoneReceiver extends BroadcastReceiver {
                 descriptor.close();
             } catch (Exception ex2) {
                 AppUtils.logError(ex2.getMessage());
+                player.release();
+                player = null;
                 return;
             }
         }
@@ -100,6 +102,8 @@ public class RemindRingtoneReceiver extends BroadcastReceiver {
             player.start();
         } catch (Exception ex) {
             AppUtils.logError(ex.getMessage());
+            player.release();
+            player = null;
             return;
         }
     }
