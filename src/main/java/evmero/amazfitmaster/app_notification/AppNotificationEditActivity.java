@@ -56,11 +56,17 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
     @Override
     public void setHomeEnabled(boolean v)
     {
-        // Without a device manager the screen is left unpopulated. This method also reads
-        // notificationInfo without checking for null.
+        // Without a device manager the screen is left unpopulated. The same happens when
+        // notificationInfo is null.
         if (MainService.deviceManager == null)
         {
             AppUtils.logError("AppNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
+            return;
+        }
+
+        if (notificationInfo == null)
+        {
+            AppUtils.logError("AppNotificationEditActivity.onCreatePreferences mNotificationInfo == null");
             return;
         }
 
