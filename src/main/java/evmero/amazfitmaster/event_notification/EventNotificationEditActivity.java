@@ -378,6 +378,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         int type = -1;
         // When an existing id is given, it takes priority over "new_event".
         int id = intent.getIntExtra("id", -1);
+        if(id == -1 && savedInstanceState != null) id = savedInstanceState.getInt("id", -1);
         if(id != -1){
             NotificationSettings info = NotificationDatabase.getById(id);
             if(info == null) {
@@ -409,6 +410,12 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         // valid indexes. The chooser guarantees this.
         String title = getResources().getStringArray(R.array.events_array)[type];
         setToolbarTitle(title != null ? title : "-");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(notificationInfo != null) outState.putInt("id", (int) notificationInfo.id);
     }
 
     @Override
