@@ -70,7 +70,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
     public void setHomeEnabled(boolean isHome)
     {
         final SettingsFragment prefFragment = getSettingsFragment();
-        if (prefFragment == null)
+        if (prefFragment == null || actionInfo == null)
         {
             return;
         }
@@ -212,8 +212,9 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
         final ListPreference listPref = (ListPreference) prefFragment.findPreference("timer_id");
 
-        // Only the two negative states set a summary here. For -2 the preference is also given
-        // false.
+        // The two negative states get their own summary; otherwise the chosen entry is shown.
+        // For -2 the preference is also given false.
+        listPref.setEnabled(true);
         if (timerIndex == -1)
         {
             listPref.setSummary(getString(R.string.timer_not_set));
@@ -222,6 +223,10 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
         {
             listPref.setSummary(getString(R.string.timer_not_created));
             listPref.setEnabled(false);
+        }
+        else
+        {
+            listPref.setSummary(listPref.getEntry());
         }
 
         final IntEditTextPreference countPref = (IntEditTextPreference) prefFragment.findPreference("vibration_count");
@@ -248,6 +253,11 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
     @Override
     public void onPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
+        if (actionInfo == null)
+        {
+            return;
+        }
+
         actionInfo.action = AppUtils.readInt(sharedPreferences, "action", Settings.rawPowerLevel);
         actionInfo.actionOnCall = AppUtils.readInt(sharedPreferences, "action_on_call", Settings.rawModeFlag);
 
@@ -346,7 +356,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 
                 // The test vibration runs only while the band is connected; otherwise the tap is
                 // consumed with no feedback.
-                if (MainService.deviceManager.isConnected() == false)
+                if (MainService.deviceManager.isConnected() == false || actionInfo == null)
                 {
                     return true;
                 }
@@ -369,7 +379,10 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             case R.id.toolbar_action_delete:
 
                 // The row is removed and the popup dismissed before the editor closes.
-                FuncButtonActionDB.removeRow(actionInfo.id);
+                if (actionInfo != null)
+                {
+                    FuncButtonActionDB.removeRow(actionInfo.id);
+                }
 
                 FuncButtonManager.dismissPopup();
 
