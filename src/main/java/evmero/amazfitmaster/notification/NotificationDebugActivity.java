@@ -86,4 +86,16 @@ public class NotificationDebugActivity extends AppCompatActivity
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         updateListView();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (activity == this)
+        {
+            listView = null;
+            appContext = null;
+            activity = null;
+        }
+        super.onDestroy();
+    }
 }
