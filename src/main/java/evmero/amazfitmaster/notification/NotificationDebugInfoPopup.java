@@ -47,6 +47,8 @@ public class NotificationDebugInfoPopup extends AppCompatActivity
     @Override
     public void onDestroy()
     {
+        if (infoText != null && infoText == findViewById(R.id.info_text))
+            infoText = null;
         super.onDestroy();
     }
 }
