@@ -154,6 +154,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
                 cal.add(Calendar.MINUTE, 5);
 
                 if (ReminderDatabase.database == null) { AppUtils.logError("ReminderEditActivity.onCreate ReminderDB.mDB == null"); finish(); return; }
+                if (MainService.deviceManager == null) { AppUtils.logError("ReminderEditActivity.onCreate MainService.mMiBandApi == null"); finish(); return; }
 
                 int reminderMaxCount = MainService.deviceManager.getReminderLimit();
 
