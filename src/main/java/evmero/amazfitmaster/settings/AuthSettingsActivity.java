@@ -197,6 +197,9 @@ public class AuthSettingsActivity extends AppCompatActivity
 		super.onDestroy();
 		if(MainService.deviceManager != null)
 			MainService.deviceManager.authInProgress = false;
+		if(inactivityTimerHandler != null && inactivityTimerRunnable != null)
+			inactivityTimerHandler.removeCallbacks(inactivityTimerRunnable);
+		inactivityTimerRunnable = null;
 		MainService.currentActivity = null;
 	}
 }
