@@ -222,13 +222,16 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 				if(!MainService.deviceManager.checkConnection())
 					return;
 
-				if(MainService.deviceManager.updateInProgress)
+				synchronized(MainService.deviceManager)
 				{
-					AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-					return;
-				}
+					if(MainService.deviceManager.updateInProgress)
+					{
+						AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+						return;
+					}
 
-				MainService.deviceManager.updateInProgress = true;
+					MainService.deviceManager.updateInProgress = true;
+				}
 
 				final FirmwareInfo firmwareInfo = new FirmwareInfo("watchface" + dialId + ".bin", FirmwareType.FIRMWARE_DIAL);
 
@@ -260,19 +263,38 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 			public void run()
 			{
 				byte[] firmware = null;
+				RandomAccessFile f = null;
 				try
 				{
-					RandomAccessFile f = new RandomAccessFile(path, "r");
+					f = new RandomAccessFile(path, "r");
 					firmware = new byte[(int)f.length()];
 					f.readFully(firmware);
 				}
 				catch(FileNotFoundException e)
 				{
 					e.printStackTrace();
+					AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+					return;
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+					return;
+				}
+				finally
+				{
+					if(f != null)
+					{
+						try
+						{
+							f.close();
+						}
+						catch(IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 
 				final FirmwareType ft = FirmwareUpgradeRunnable.identifyFirmware(firmware);
