@@ -272,9 +272,9 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
 
                         if (from.exists())
                         {
-                            // The device is disconnected before the import but reconnected only on
-                            // success. A missing file keeps it connected; a failed import leaves
-                            // it disconnected.
+                            // The device is disconnected before the import and reconnected
+                            // afterwards, whether or not the import succeeds. A missing file
+                            // keeps it connected.
                             MainService.deviceManager.disconnectDevice(false);
 
                             if (MainService.storage.importDatabase(from))
@@ -287,6 +287,10 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                                 MainService.deviceManager.reconnect();
 
                                 importSuccsess = true;
+                            }
+                            else
+                            {
+                                MainService.deviceManager.reconnect();
                             }
                         }
                     } catch (NullPointerException ex) {
