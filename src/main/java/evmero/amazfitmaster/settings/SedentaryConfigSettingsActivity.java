@@ -69,7 +69,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void setHomeEnabled(boolean b) {
         SettingsFragment sedentaryConfig = getSettingsFragment();
-        if (sedentaryConfig == null) return;
+        if (sedentaryConfig == null || MainService.settings == null) return;
 
         CheckBoxPreference enabled = (CheckBoxPreference) sedentaryConfig.findPreference("sedentary_config_enabled");
         enabled.setChecked(MainService.settings.sedentaryConfigEnabled == 1 ? true : false);
@@ -124,7 +124,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void refreshPreferences2() {
         SettingsFragment sedentaryConfig = getSettingsFragment();
-        if (sedentaryConfig == null) {
+        if (sedentaryConfig == null || MainService.settings == null) {
             return;
         }
 
