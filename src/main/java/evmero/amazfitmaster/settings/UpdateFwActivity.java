@@ -148,14 +148,23 @@ public class UpdateFwActivity extends AppCompatActivity {
     public void loadFirmwareFile(final String path) {
         if (path == null) return;
         byte[] data = null;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(path, "r");
+            raf = new RandomAccessFile(path, "r");
             data = new byte[(int) raf.length()];
             raf.readFully(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         FirmwareType type = FirmwareUpgradeRunnable.identifyFirmware(data);
         // An INVALID file stops here. Every other type shows its label and goes on to upload. A
@@ -312,5 +321,16 @@ public class UpdateFwActivity extends AppCompatActivity {
         // Handled last so that the static views exist before a file from the intent can start an
         // upload.
         handleIntentData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear the static views if they still belong to this screen.
+        if (progressView != null && progressView == findViewById(R.id.progress)) {
+            progressView = null;
+            progressBar = null;
+            currentVersionView = null;
+        }
+        super.onDestroy();
     }
 }
