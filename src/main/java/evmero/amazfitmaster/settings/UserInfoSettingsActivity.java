@@ -43,7 +43,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
     @Override
     public void setHomeEnabled(boolean enabled) {
         SettingsFragment fragment = getSettingsFragment();
-        if (fragment == null)
+        if (fragment == null || MainService.settings == null)
             return;
         EditTextPreference p = (EditTextPreference) fragment.findPreference("name");
         // A null name is replaced with an empty string in the settings object itself.
@@ -78,7 +78,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
     @Override
     public void refreshPreferences2() {
         SettingsFragment fragment = getSettingsFragment();
-        if (fragment == null)
+        if (fragment == null || MainService.settings == null)
             return;
 
         IntEditTextPreference p_height = (IntEditTextPreference) fragment.findPreference("user_info_height");
