@@ -76,7 +76,7 @@ public class StepsProgressbar extends ViewGroup {
 
                 // The background half-disc is drawn over the fill, so only a band about 10dp wide
                 // stays coloured.
-                rectF = new RectF(leftOffset + halfWidth - outerRadius + dpToPx(1), centerY - innerRadius, leftOffset + halfWidth + innerRadius, centerY + innerRadius);
+                rectF = new RectF(leftOffset + halfWidth - innerRadius, centerY - innerRadius, leftOffset + halfWidth + innerRadius, centerY + innerRadius);
                 canvas.drawArc(rectF, -180, 180, true, backgroundPaint);
             }
         }
