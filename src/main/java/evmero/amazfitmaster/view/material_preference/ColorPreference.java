@@ -105,6 +105,7 @@ public class ColorPreference extends DialogPreference {
         @Override
         public void onBindDialogView(View view) {
             super.onBindDialogView(view);
+            if (colors == null) colors = buildColors();
             rootView = view;
             ColorPreference preference = (ColorPreference) getPreference();
             for (Map.Entry<Integer, Integer> entry : colors.entrySet()) {
