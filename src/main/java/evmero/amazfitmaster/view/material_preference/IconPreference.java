@@ -35,8 +35,8 @@ public class IconPreference extends DialogPreference
         public View rootView;
     
         /**
-         * Static and shared by all instances. It is filled in newInstance, which has to run before
-         * onBindDialogView or a click reads the map.
+         * Static and shared by all instances. It is filled in newInstance, or in onBindDialogView
+         * when the fragment was restored without newInstance.
          */
         public static ArrayMap<Integer, Integer> iconMap;
     
@@ -77,6 +77,10 @@ public class IconPreference extends DialogPreference
             super.onBindDialogView(view);
     
             rootView = view;
+
+            if (iconMap == null) {
+                iconMap = IconUtils.getIconMap();
+            }
 
             IconPreference preference = (IconPreference)getPreference();
 
