@@ -29,8 +29,8 @@ public class MaterialMainActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public String title,preferenceKey;
     /**
-     * This is static, so it holds the manager of the most recently created instance; each onCreate
-     * overwrites it.
+     * This is static, so it holds the manager of the most recently created or resumed instance; each
+     * onCreate and onResume overwrite it, and it is cleared when that instance is destroyed.
      */
     public static FragmentManager fragmentManager;
     public SettingsFragment settingsFragment;
@@ -126,6 +126,17 @@ public class MaterialMainActivity extends AppCompatActivity {
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         tr.replace(R.id.materialpref_bodylayout, settingsFragment);
         tr.commit();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragmentManager = getSupportFragmentManager();
+    }
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager())
+            fragmentManager = null;
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
