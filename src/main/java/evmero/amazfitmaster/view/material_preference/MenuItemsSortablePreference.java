@@ -74,16 +74,16 @@ public class MenuItemsSortablePreference extends DialogPreference {
                 MenuItemsSortablePreference pref = (MenuItemsSortablePreference) getPreference();
                 final String value = DisplayItem.toPayload(items);
                 // A null payload keeps the earlier value, which is then still offered for storing.
+                String newVal = pref.value;
                 if (value != null) {
-                    pref.value = value;
+                    newVal = value;
                 }
 
-                // pref.value already holds the new payload here, even if the check below refuses
-                // it.
-                String newVal = pref.value;
+                // pref.value takes the new payload only if the check below accepts it.
                 // persist only if the change listener accepts the new value
                 if(newVal != null && pref.callChangeListener(newVal))
                 {
+                    pref.value = newVal;
                     pref.persistString(newVal);
                 }
             }
