@@ -102,6 +102,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
      * GPS is off. Otherwise it requests both permissions with code 1.
      */
     public void checkLocationPermission() {
+        if (MainService.settings == null) return;
         if (MainService.settings.weatherEnabled != 1 || MainService.settings.weatherUseLocation != 1) return;
         if (MainService.settings.weatherUseCachedLocation != 0 && MainService.settings.weatherCachedLat != 0) return;
         if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -139,6 +140,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         if (Module2 == null) return;
 
         settingsFragment = Module2;
+        if (MainService.settings == null) return;
 
         CheckBoxPreference weather_enabled = (CheckBoxPreference) Module2.findPreference("weather_enabled");
         weather_enabled.setChecked(MainService.settings.weatherEnabled == 1);
