@@ -134,9 +134,9 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 		SettingsFragment fragment = getSettingsFragment();
 		if (fragment == null) return;
 		// The summary is empty when unpaired. When paired, it shows the connection manager's
-		// address followed by the stored address in brackets.
+		// address, if there is a connection manager, followed by the stored address in brackets.
 		fragment.findPreference("unpair_weight").setSummary(!MainService.settings.weightMacAddress.equals(Settings.defaultMacAddress)
-				? getString(R.string.paired) + " " + MainService.connectionManager.getDeviceAddress() + " [" + MainService.settings.weightMacAddress + "]" : "");
+				? getString(R.string.paired) + " " + (MainService.connectionManager != null ? MainService.connectionManager.getDeviceAddress() : "") + " [" + MainService.settings.weightMacAddress + "]" : "");
 		IntEditTextPreference pref = (IntEditTextPreference) fragment.findPreference("weight_reconnect_delay");
 		pref.setSummary(pref.getText() + " " + getString(R.string.sec));
 	}
