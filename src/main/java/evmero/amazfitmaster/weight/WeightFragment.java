@@ -183,12 +183,6 @@ public class WeightFragment extends Fragment {
             }
         }
 
-        //reset
-        if (summaryText != null)
-        {
-            summaryText.setText("");
-        }
-
         if (editButton != null)
         {
             editButton.setVisibility(View.INVISIBLE);
@@ -306,7 +300,7 @@ public class WeightFragment extends Fragment {
         String dateText = dateFormat.format(new Date(calcValue));
         String units = MainService.context.getString(R.string.kg);
 
-        // weightUnit 1 means pounds; any other value shows kilograms.
+        // distanceUnit 1 means pounds; any other value shows kilograms.
         if (MainService.settings.distanceUnit == 1)
         {
             units = MainService.context.getString(R.string.lbs);
