@@ -47,6 +47,9 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
             return;
         }
 
+        if (listView == null)
+            return;
+
         listView.setArray(profiles);
         final ProfileListAdapter arrayAdapter = new ProfileListAdapter(appContext, profiles);
         listView.setAdapter(arrayAdapter);
@@ -122,5 +125,16 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (activity == this)
+        {
+            activity = null;
+            listView = null;
+        }
+        super.onDestroy();
     }
 }
