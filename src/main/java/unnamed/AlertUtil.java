@@ -356,8 +356,7 @@ public class AlertUtil
             // shifts every alert sent.
             AlertUtil.sequenceOffset = (fixedDelay - delayFactor) / divisor - n7;
         }
-        try {
-            final BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (final BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             final String line = bufferedReader.readLine();
             if (line != null) {
                 // The first line must be a plain integer in milliseconds; it is clamped to
@@ -749,6 +748,10 @@ public class AlertUtil
             if (length > 0) {
                 System.arraycopy(bytes, 0, array, 2, length);
             }
+        }
+        if (this.gattClient.amazfitUtil.commandWriter == null) {
+            AppUtils.logError("mMiBandApi.mAmazfitUtil.mPieceProfile == null");
+            return false;
         }
         return this.gattClient.amazfitUtil.commandWriter.writePieces(array, (byte)0);
     }
