@@ -128,8 +128,11 @@ public class AppUtils {
             File dir = new File(Environment.getExternalStorageDirectory(), "amazfitmaster");
             dir.mkdirs();
             FileWriter writer = new FileWriter(new File(dir, "log.txt"), true);
-            writer.write(formatTimestamp((int) (System.currentTimeMillis() / 1000L)) + " " + level + " " + message + "\n");
-            writer.close();
+            try {
+                writer.write(formatTimestamp((int) (System.currentTimeMillis() / 1000L)) + " " + level + " " + message + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "AppUtils.appendToLogFile " + e.getMessage());
         }
