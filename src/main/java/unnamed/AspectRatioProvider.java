@@ -34,6 +34,9 @@ public final class AspectRatioProvider extends AdProviderBase {
 
     public final float getDrawableAspectRatio() {
         // Needs at least one image, because get(0) on an empty list throws.
+        if (delegate.getImages().isEmpty()) {
+            return 0.0f;
+        }
         ImageHolder imageHolder = (ImageHolder) delegate.getImages().get(0);
         // -1 marks an unknown size. For example, 1200 by 628 gives about 1.91.
         if (!(imageHolder.getWidth() == -1 || imageHolder.getHeight() == -1)) {
