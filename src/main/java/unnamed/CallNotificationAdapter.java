@@ -104,9 +104,8 @@ public class CallNotificationAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 CallNotificationController.instance.onItemLongClick(getItemId(position));
-                // Returning false leaves the long press unconsumed, so the click can still fire on
-                // release.
-                return false;
+                // Returning true consumes the long press, so the click does not fire on release.
+                return true;
             }
         });
         // items of another profile get a different background
