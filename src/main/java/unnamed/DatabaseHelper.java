@@ -351,12 +351,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             File externalDir = Environment.getExternalStorageDirectory();
 
             if (externalDir.canWrite()) {
-                FileChannel src = (new FileInputStream(path)).getChannel();
-                FileChannel dst = new FileOutputStream(new File(externalDir,
-                        "/" + folderName + "/import_temp_db.sqlite")).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = (new FileInputStream(path)).getChannel();
+                     FileChannel dst = new FileOutputStream(new File(externalDir,
+                        "/" + folderName + "/import_temp_db.sqlite")).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                    src.close();
+                    dst.close();
+                }
 
                 success = true;
             } else {
