@@ -212,13 +212,12 @@ public class FirmwareUpdateTask implements Runnable {
 
     /**
      * Streams the file to the device and waits for it to confirm. Returns true only on success.
-     * Every exit closes the stream and drops the control subscription, except the status-polling
-     * timeout.
+     * Every exit closes the stream and drops the control subscription.
      */
     public final boolean updateFirmware(String path, FirmwareType type, int syncSize, int packetSize) {
         String error;
+        BufferedInputStream inputStream = null;
         try {
-            BufferedInputStream inputStream;
             if (useAssets) {
                 Resources resources = MainService.context.getResources();
                 AssetManager assetManager = resources.getAssets();
@@ -350,6 +349,8 @@ public class FirmwareUpdateTask implements Runnable {
                     unsubscribeControl();
                     return status == 1;
                 }
+                inputStream.close();
+                unsubscribeControl();
                 return false;
             }
             // Only main firmware is followed by the reboot command 5. After it, the connection is
@@ -374,6 +375,13 @@ public class FirmwareUpdateTask implements Runnable {
             error = "UpdateFirmware IOException " + e.getMessage();
         }
         AppUtils.writeLog(error);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+        unsubscribeControl();
         return false;
     }
 
@@ -422,6 +430,7 @@ public class FirmwareUpdateTask implements Runnable {
                         // Any failure opening the asset leaves size 0, which is reported as a file
                         // error.
                         size = is.available();
+                        is.close();
                     } catch (Exception ex) {
                         size = 0;
                     }
