@@ -235,9 +235,9 @@ public class FirmwareUpgradeRunnable implements Runnable
      */
     public final boolean upgradeFirmware(String fileName, FirmwareType type)
     {
+        BufferedInputStream in = null;
         try
         {
-            BufferedInputStream in = null;
             int length = 0;
             int read = 0;
             int progress = 0;
@@ -284,6 +284,7 @@ public class FirmwareUpgradeRunnable implements Runnable
                     if (!writeRequest())
                     {
                         Log.d("MBM", "!WriteRequest");
+                        disableNotification();
                         return false;
                     }
                     else written = 0;
@@ -323,6 +324,7 @@ public class FirmwareUpgradeRunnable implements Runnable
                 if (!writeDataPacket(buffer))
                 {
                     Log.d("MBM", "!WriteDataPkt");
+                    disableNotification();
                     return false;
                 }
                 bytesSent += read;
@@ -343,6 +345,19 @@ public class FirmwareUpgradeRunnable implements Runnable
             Log.e("MBM", "exception happend!!:" + ex.getMessage());
             disableNotification();
             return false;
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
         }
     }
 
@@ -439,7 +454,15 @@ public class FirmwareUpgradeRunnable implements Runnable
                     {
                         // Asset length comes from available(). Any failure leaves 0, which is
                         // reported as a file error.
-                        length = MainService.context.getResources().getAssets().open(firmwareInfo.getPath()).available();
+                        InputStream assetStream = MainService.context.getResources().getAssets().open(firmwareInfo.getPath());
+                        try
+                        {
+                            length = assetStream.available();
+                        }
+                        finally
+                        {
+                            assetStream.close();
+                        }
                     } catch (Exception ignored)
                     {
 
