@@ -106,6 +106,7 @@ public class FuncButtonActionDB {
 					if (rowInfo != null) list.add(rowInfo);
 					else {
 						AppUtils.logError("FuncButtonActionDB.GetList rowInfo == null");
+						cursor.close();
 						// One unparsable row makes the whole call return null, and rows and dirty
 						// keep their old values.
 						return null;
