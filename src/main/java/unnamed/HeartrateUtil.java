@@ -164,6 +164,10 @@ public class HeartrateUtil implements ByteArrayCallback, TextToSpeech.OnInitList
     {
         if (this.manualMeasureRunning)
             stopManualMeasure();
+        if (this.intervalMeasureRunning)
+            stopIntervalMeasure();
+        if (this.continuousMeasureRunning)
+            stopContinuousMeasure();
         saveMode(MODE_NONE);
         HeartrateFragment.updateFabLabels();
     }
