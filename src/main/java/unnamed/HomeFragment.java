@@ -550,7 +550,9 @@ public class HomeFragment extends Fragment {
 
         updateSleepChart();
 
-        int state = BluetoothAdapter.getDefaultAdapter().getState();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+        int state = adapter != null ? adapter.getState() : BluetoothAdapter.STATE_OFF;
 
         updateBluetoothIcon(state);
 
@@ -1186,7 +1188,8 @@ public class HomeFragment extends Fragment {
                     Calendar now = Calendar.getInstance();
 
                     // Today's sync shows only the time, older ones the date too
-                    if(last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                    if(last.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                            && last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 
                         sync = AppUtils.formatTime((int) (last.getTimeInMillis() / 1000));
 
