@@ -52,6 +52,11 @@ public class MiBandSyncRunnable implements Runnable {
         // lastSyncTime 0, diff is huge.
         int diff = CurrentTime - MainService.settings.lastSyncTime;
         if (diff < 60) {
+            if (RetryFlag) {
+                new ActivityDataProcessor(miBandApi).run();
+                miBandApi.onSyncEnded(callback);
+                return;
+            }
             Log.d("MBM", "MiBandApi.SyncActivityDataRunnable diff < 60");
             MainService.deviceManager.syncInProgress = false;
             miBandApi.showSnackbars(MainService.context.getString(R.string.sync_no_new_data),true);
