@@ -265,7 +265,8 @@ public class MusicControl
             {
                 // Stays null below API 21, which is why readers check for null. A copy-on-write
                 // list lets callbacks remove entries while other code iterates.
-                musicPlayers = new CopyOnWriteArrayList();
+                if (musicPlayers == null)
+                    musicPlayers = new CopyOnWriteArrayList();
 
                 // The listener is added later on the main thread, so the initMediaController call
                 // below always runs first.
@@ -507,6 +508,8 @@ public class MusicControl
                 if (sessionManager != null)
                     try
                     {
+                        if (sessionsListener != null)
+                            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
                         sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener()
                         {
                             @Override
