@@ -82,10 +82,13 @@ public class NotificationProcessor
     public void add(AlarmNotificationMessage object)
     {
         Log.d("MBM", "NotificationProcessor.Add id=" + object.id);
-        if (object.id == removeNotificationId)
-            removeById(removeNotificationId);
+        synchronized (pending)
+        {
+            if (object.id == removeNotificationId)
+                removeById(removeNotificationId);
 
-        pending.add(object);
+            pending.add(object);
+        }
     }
 
     /**
@@ -183,21 +186,35 @@ public class NotificationProcessor
 
         // Starts one thread per item, newest first. Only successful items are removed; failed ones
         // wait for the next pass.
-        for (int i = pending.size() - 1; i >= 0; i--)
+        ArrayList<AlarmNotificationMessage> snapshot;
+        synchronized (pending)
         {
-            AlarmNotificationMessage item = pending.get(i);
+            snapshot = new ArrayList<>(pending);
+        }
+
+        for (int i = snapshot.size() - 1; i >= 0; i--)
+        {
+            AlarmNotificationMessage item = snapshot.get(i);
             Thread t = new Thread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    if (item == null || processing)
-                        return;
+                    synchronized (pending)
+                    {
+                        if (item == null || processing)
+                            return;
 
-                    processing = true;
+                        processing = true;
+                    }
                     boolean r = processNotification(item);
                     if (r)
-                        pending.remove(item);
+                    {
+                        synchronized (pending)
+                        {
+                            pending.remove(item);
+                        }
+                    }
                     else
                         Log.e("MBM", "NotificationProcessor.Process !ProcessNotificationObject");
                     processing = false;
@@ -228,7 +245,11 @@ public class NotificationProcessor
         }
 
         Log.d("MBM", "NotificationProcessor.ProcessNotificationObject id=" + notificationObject.id);
-        int index = pending.indexOf(notificationObject);
+        int index;
+        synchronized (pending)
+        {
+            index = pending.indexOf(notificationObject);
+        }
 
         if (index != -1)
         {
@@ -288,7 +309,10 @@ public class NotificationProcessor
             {
                 // Rechecked before every repeat, so removeById or removeCurrent stops the
                 // remaining repeats, and the item counts as handled.
-                index = pending.indexOf(notificationObject);
+                synchronized (pending)
+                {
+                    index = pending.indexOf(notificationObject);
+                }
                 if (index == -1)
                 {
                     if (notificationObject.info != null)
@@ -499,7 +523,11 @@ public class NotificationProcessor
 
         for (int j = 0; j < items.size(); j++)
         {
-            int index = pending.indexOf(notificationObject);
+            int index;
+            synchronized (pending)
+            {
+                index = pending.indexOf(notificationObject);
+            }
             if (index == -1)
             {
                 if (notificationObject.info != null)
@@ -624,26 +652,29 @@ public class NotificationProcessor
 
     /**
      * Walks from the end so that removing by index does not skip the entry that shifts down. The
-     * catch covers the list shrinking on another thread.
+     * catch logs any index error instead of throwing.
      */
     public void removeById(int id)
     {
         if (pending == null || pending.size() <= 0)
             return;
 
-        for (int i = pending.size() - 1; i >= 0; i--)
+        synchronized (pending)
         {
-            AlarmNotificationMessage t = pending.get(i);
-            if (t.id == id)
+            for (int i = pending.size() - 1; i >= 0; i--)
             {
-                Log.d("MBM", "NotificationProcessor.RemoveById id=" + id);
-                try
+                AlarmNotificationMessage t = pending.get(i);
+                if (t.id == id)
                 {
-                    pending.remove(i);
-                }
-                catch (IndexOutOfBoundsException e)
-                {
-                    AppUtils.logError("NotificationProcessor.RemoveById IndexOutOfBoundsException " + e.getMessage());
+                    Log.d("MBM", "NotificationProcessor.RemoveById id=" + id);
+                    try
+                    {
+                        pending.remove(i);
+                    }
+                    catch (IndexOutOfBoundsException e)
+                    {
+                        AppUtils.logError("NotificationProcessor.RemoveById IndexOutOfBoundsException " + e.getMessage());
+                    }
                 }
             }
         }
@@ -659,7 +690,10 @@ public class NotificationProcessor
             return;
 
         AppUtils.log("NotificationProcessor.RemoveCurrent " + pending.size());
-        pending.clear();
+        synchronized (pending)
+        {
+            pending.clear();
+        }
         processing = false;
     }
 
