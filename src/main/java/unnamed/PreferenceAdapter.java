@@ -81,7 +81,10 @@ public class PreferenceAdapter extends BaseAdapter
         if (item.summary.isEmpty())
             ((TextView)view.findViewById(android.R.id.summary)).setVisibility(View.GONE);
         else
+        {
+            ((TextView)view.findViewById(android.R.id.summary)).setVisibility(View.VISIBLE);
             ((TextView)view.findViewById(android.R.id.summary)).setText(item.summary);
+        }
 
         ImageView iconView = (ImageView)view.findViewById(android.R.id.icon);
         Drawable icon = ContextCompat.getDrawable(this.context, item.icon);
