@@ -36,14 +36,14 @@ public final class RequestOptions implements ConnectionApi.Options.OptionalOptio
     }
 
     public RequestOptions(boolean enabled, boolean debug, String label, boolean cache, String tag, boolean sticky, Long start, Long end) {
-        this.enabled = false;
-        this.debug = false;
-        this.label = null;
-        this.cache = false;
-        this.sticky = false;
-        this.tag = null;
-        this.start = null;
-        this.end = null;
+        this.enabled = enabled;
+        this.debug = debug;
+        this.label = label;
+        this.cache = cache;
+        this.sticky = sticky;
+        this.tag = tag;
+        this.start = start;
+        this.end = end;
     }
 
     public final String getLabel() {
