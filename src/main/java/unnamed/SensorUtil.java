@@ -66,11 +66,13 @@ public class SensorUtil {
         this.connection = paramMiBandService;   // Меняем соединение на переданное в метод
 
         // Создаём обработчик в новом потоке. Через него работает WatchDog-таймер
-        HandlerThread thread = new HandlerThread("SensorDataHandlerThread");
-        thread.start();
-        // Each call to init() starts a new HandlerThread. The handler runs the watchdog messages
-        // posted with what = 0.
-        this.handler = new CallbackHandler(this, thread.getLooper());
+        if (this.handler == null) {
+            HandlerThread thread = new HandlerThread("SensorDataHandlerThread");
+            thread.start();
+            // Only the first call to init() starts a HandlerThread. The handler runs the watchdog
+            // messages posted with what = 0.
+            this.handler = new CallbackHandler(this, thread.getLooper());
+        }
 
         // Получаем сервис mi band
         BluetoothGattService localBluetoothGattService = this.connection.bluetoothGatt.getService(DeviceInfoProfile.miliServiceUuid);
