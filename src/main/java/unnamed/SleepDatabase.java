@@ -88,6 +88,7 @@ public class SleepDatabase
 				if(rowInfo == null)
 				{
 					AppUtils.logError("SleepDB.GetData rowInfo == null");
+					c.close();
 					return null;
 				}
 				SleepPeriod sleepPeriod = new SleepPeriod(rowInfo.id, rowInfo.startTime, rowInfo.endTime, rowInfo.awake, rowInfo.deep, rowInfo.light, rowInfo.stages, rowInfo.deleted, rowInfo.manually);
@@ -239,6 +240,7 @@ public class SleepDatabase
 				if(rowInfo == null)
 				{
 					AppUtils.logError("SleepDB.FindSleep rowInfo == null");
+					c.close();
 					return null;
 				}
 				SleepPeriod sleepPeriod = new SleepPeriod(rowInfo.id, rowInfo.startTime, rowInfo.endTime, rowInfo.awake, rowInfo.deep, rowInfo.light, rowInfo.stages, rowInfo.deleted, rowInfo.manually);
@@ -267,6 +269,7 @@ public class SleepDatabase
 				if(rowInfo == null)
 				{
 					AppUtils.logError("SleepDB.GetDeleted rowInfo == null");
+					c.close();
 					return null;
 				}
 				output.add(rowInfo);
@@ -376,6 +379,7 @@ public class SleepDatabase
 		if(rowInfo == null)
 		{
 			AppUtils.logError("SleepDB.GetLastSleep rowInfo == null");
+			c.close();
 			return null;
 		}
 		SleepPeriod sleepPeriod = new SleepPeriod(rowInfo.id, rowInfo.startTime, rowInfo.endTime, rowInfo.awake, rowInfo.deep, rowInfo.light, rowInfo.stages, rowInfo.deleted, rowInfo.manually);
