@@ -39,8 +39,13 @@ public class MainPageFragment extends Fragment {
     public static void updateSleepChart() {
         if (SleepDayFragment.context != null)
             SleepDayFragment.updateSleepChart(SleepDayFragment.selectedTime + 86400);
-        if (SleepWeekFragment.appContext != null)
-            SleepWeekFragment.loadWeek(SleepWeekFragment.selectedTime + 86400);
+        // A tab keeps the start of its last day shown; the next calendar day ends its range.
+        Calendar nextDay = Calendar.getInstance();
+        if (SleepWeekFragment.appContext != null) {
+            nextDay.setTimeInMillis(SleepWeekFragment.selectedTime * 1000L);
+            nextDay.add(Calendar.DAY_OF_YEAR, 1);
+            SleepWeekFragment.loadWeek((int) (nextDay.getTimeInMillis() / 1000L));
+        }
         SleepMonthFragment.updateChart(SleepMonthFragment.selectedTimestamp + 86400);
         SleepYearFragment.updateChart(SleepYearFragment.selectedTime + 86400);
     }

@@ -53,7 +53,10 @@ public class SleepWeekFragment extends Fragment {
 
         // This is the start of the last day shown. It is kept in selectedTime so the date picker
         // opens on that day.
-        int sleepTo = selectedTime = from - 86400;
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(from * 1000L);
+        lastDay.add(Calendar.DAY_OF_YEAR, -1);
+        int sleepTo = selectedTime = (int) (lastDay.getTimeInMillis() / 1000L);
 
         dateTitle.setText(AppUtils.formatDateRange( sleepFrom, sleepTo));
 
