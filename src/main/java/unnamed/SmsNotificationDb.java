@@ -145,6 +145,7 @@ public class SmsNotificationDb {
                 NotificationInfo3 rowInfo = parseRow(query);
                 if (rowInfo == null) {
                     AppUtils.logError("SmsNotificationDB.GetList rowInfo == null");
+                    query.close();
                     return null;
                 }
                 notifications.add(rowInfo);
