@@ -140,6 +140,8 @@ public class StepsDB
 		mDB.beginTransaction();
 		String sql = "INSERT INTO " + tableName + " (time, intensity, steps, category) values (?, ?, ?, ?);";
 		SQLiteStatement stmt = mDB.compileStatement(sql);
+		try
+		{
 		
 		for(int i = 0; i < data.size(); i++)
 		{
@@ -181,7 +183,12 @@ public class StepsDB
 		}		
 		
 		mDB.setTransactionSuccessful();
-		mDB.endTransaction();
+		}
+		finally
+		{
+			stmt.close();
+			mDB.endTransaction();
+		}
 
 		if(MainService.settings.gfSync == 1)
 			SleepAssistSync.addActivityData(MainService.context, activity, false);
