@@ -190,7 +190,7 @@ public abstract class TouchSignalCollector implements AdSignalSource {
     }
 
     public final String collectSignal(Context context, String value, boolean fromView, View view, Activity activity, byte[] buffer) {
-        ActivityTypes.Builder builder = null;
+        AdLoaderModule.Builder builder = null;
         String num;
         AdContext adContext = null;
         // An empty or unparsable buffer leaves adContext null.
