@@ -91,11 +91,11 @@ public class WeekFragment extends Fragment {
             // The 1000L literal makes the product a long; an int product would overflow for any
             // current date.
             cal.setTimeInMillis(calendarTime * 1000L);
-            // Both days are set inside one calendar week, whose first day follows the default
-            // locale. The time of day is kept.
+            // The Monday of the default locale's calendar week, as the data uses, and the sixth day
+            // after it. The time of day is kept.
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             startDate = cal.getTime();
-            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+            cal.add(Calendar.DAY_OF_YEAR, 6);
             endDate = cal.getTime();
             title = mDateFormat.format(startDate) + " — " + mDateFormat.format(endDate);
         } else {
