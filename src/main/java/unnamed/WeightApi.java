@@ -267,9 +267,9 @@ public class WeightApi extends BluetoothGattClient {
         if (bluetoothState == BluetoothAdapter.STATE_ON) {
             if (connectionState == stateDisconnected) {
                 // Connects automatically only while the activity is visible or reconnect is
-                // enabled. Passing true keeps any existing GATT object.
+                // enabled. Passing false closes any existing GATT object first.
                 if ((MainActivity.context != null && !MainActivity.paused) || MainService.settings.weightReconnectAlways == 1)
-                    connectDevice(true);
+                    connectDevice(false);
             }
         } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
             // Passing true skips closing the GATT object, but the state and forceDisconnect are
