@@ -117,6 +117,7 @@ public class WeightDB {
                 if (measurement == null) {
                     message = "WeightDB.GetData rowInfo == null";
                     AppUtils.logError(message);
+                    query.close();
                     return null;
                 }
 
@@ -244,9 +245,9 @@ public class WeightDB {
     public static void insertRecords(ArrayList<Measurement> infoList) {
         if (infoList.size() > 0) {
             Log.d("MBM", "WeightDB.InsertData " + infoList.size());
-            db.beginTransaction();
-
             SQLiteStatement sQLiteStatement = db.compileStatement("REPLACE INTO " + tableName + " (time, profile, weight, impedance, moisture, moisture_p0, moisture_p1, muscle, muscle_p0, muscle_p1, fat_rate, fat_rate_p0, fat_rate_p1, fat_rate_p2, fat_rate_p3, bone_mass, bone_mass_p0, bone_mass_p1, visceral_fat, visceral_fat_p0, visceral_fat_p1, bmr, bmr_p0, bmi, bmi_p0, bmi_p1, bmi_p2) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+            db.beginTransaction();
+            try {
             for (int i = 0; i < infoList.size(); i++) {
                 Measurement measurement = infoList.get(i);
                 Log.d("MBM", "WeightDB.InsertData " + "time=" + measurement.time + ", profile=" + measurement.profile + ", weight=" + measurement.weight + ", impedance=" + measurement.impedance + ", moisture=" + measurement.moisture);
@@ -284,7 +285,10 @@ public class WeightDB {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+                sQLiteStatement.close();
+            }
         }
     }
 
@@ -330,14 +334,14 @@ public class WeightDB {
                         // Last impedance counts as missing when it is 0, empty or invalid; then
                         // any impedance on the new reading may merge.
                         boolean lastImpedanceMissing = !(last.impedance != 0 && !ScaleReading.isOverflowValue(last.impedance) && !ScaleReading.isErrorValue(last.impedance));
-                        // A reading older than the last row gives a negative diff, which also
-                        // passes the < 30 test.
+                        // A reading older than the last row gives a negative diff and is not
+                        // merged.
                         int timeDiff = advData.time - last.time;
                         // Exact float equality; a weight differing in any digit never merges.
                         boolean weightEqual = (advData.valueKg == last.weight);
                         boolean impedanceEqual = (advData.impedance == last.impedance);
 
-                        if (weightEqual && timeDiff < 30 && (lastImpedanceMissing || impedanceEqual)) {
+                        if (weightEqual && timeDiff >= 0 && timeDiff < 30 && (lastImpedanceMissing || impedanceEqual)) {
                             Log.d("MBM", "WeightDB.InsertDataWeightAdvData merge [" + AppUtils.formatTime(last.time) + ", " + last.impedance + "] with [" + AppUtils.formatTime(advData.time) + ", " + advData.impedance + "]");
                             // Reusing the old time makes REPLACE overwrite that row. Example: last
                             // row at 1000, equal weight at 1020, so the reading is stored at 1000.
