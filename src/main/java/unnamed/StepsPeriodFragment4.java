@@ -76,7 +76,7 @@ public class StepsPeriodFragment4 extends Fragment {
                 cal.setTimeInMillis((long) currentTime*1000);
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 Date weekBegin = cal.getTime();
-                cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                cal.add(Calendar.DAY_OF_YEAR, 6);
                 Date weekEnd = cal.getTime();
 
                 periodName = monthFormat.format(weekBegin) + "" + monthFormat.format(weekEnd);
