@@ -66,7 +66,7 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 	public void setHomeEnabled(boolean enabled)
 	{
 		final SettingsFragment ps = this.getSettingsFragment();
-		if(ps == null)
+		if(ps == null || MainService.settings == null)
 			return;
 
 		((CheckBoxPreference)ps.findPreference("anti_lost")).setChecked((MainService.settings.antiLost == 1));

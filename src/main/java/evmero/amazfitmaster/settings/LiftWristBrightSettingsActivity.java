@@ -54,7 +54,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
     {
         SettingsFragment screen = getSettingsFragment();
 
-        if(screen == null) return;
+        if(screen == null || MainService.settings == null) return;
 
         CheckBoxPreference lift_wrist_bright = (CheckBoxPreference) screen.findPreference("lift_wrist_bright");
         CheckBoxPreference lift_wrist_bright_all_day = (CheckBoxPreference) screen.findPreference("lift_wrist_bright_all_day");
