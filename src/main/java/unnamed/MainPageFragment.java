@@ -46,7 +46,9 @@ public class MainPageFragment extends Fragment {
             nextDay.add(Calendar.DAY_OF_YEAR, 1);
             SleepWeekFragment.loadWeek((int) (nextDay.getTimeInMillis() / 1000L));
         }
-        SleepMonthFragment.updateChart(SleepMonthFragment.selectedTimestamp + 86400);
+        nextDay.setTimeInMillis(SleepMonthFragment.selectedTimestamp * 1000L);
+        nextDay.add(Calendar.DAY_OF_YEAR, 1);
+        SleepMonthFragment.updateChart((int) (nextDay.getTimeInMillis() / 1000L));
         SleepYearFragment.updateChart(SleepYearFragment.selectedTime + 86400);
     }
 

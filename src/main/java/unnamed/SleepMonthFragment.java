@@ -116,7 +116,10 @@ public class SleepMonthFragment extends Fragment {
         calendar.setTimeInMillis(date * 1000L);
         calendar.add(Calendar.DAY_OF_YEAR, -30);
         int startTimestamp = (int)(calendar.getTimeInMillis() / 1000L);
-        int endTimestamp = date - 86400;
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(date * 1000L);
+        lastDay.add(Calendar.DAY_OF_YEAR, -1);
+        int endTimestamp = (int) (lastDay.getTimeInMillis() / 1000L);
         selectedTimestamp = endTimestamp;
         titleDateView.setText(AppUtils.formatDateRange(startTimestamp, endTimestamp));
         ArrayList<SleepPeriod> sleepPeriods = SleepDatabase.getData(startTimestamp - 24*60*60, date);
