@@ -181,6 +181,7 @@ public class AppNotificationDb
                 if ( rowInfo == null )
         		{
         			AppUtils.logError("AppNotificationDB.GetList rowInfo == null");
+        			cursor.close();
         			return null;
         		}
                 

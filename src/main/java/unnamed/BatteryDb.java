@@ -39,6 +39,7 @@ public class BatteryDb
                     if ( row == null )
                     {
                         AppUtils.logError( "BatteryDB.GetData rowInfo == null" );
+                        cursor.close();
                         return null;
                     }
 
@@ -75,6 +76,7 @@ public class BatteryDb
                 if ( row == null )
                 {
                     AppUtils.logError( "BatteryDB.GetLastValue rowInfo == null" );
+                    cursor.close();
                     return 0;
                 }
             }

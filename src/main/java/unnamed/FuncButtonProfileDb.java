@@ -155,6 +155,7 @@ public class FuncButtonProfileDb
                 if (rowInfo == null)
                 {
                     AppUtils.logError("FuncButtonProfileDB.GetList rowInfo == null");
+                    cursor.close();
                     return null;
                 }
                 listProfileInfo.add(rowInfo);

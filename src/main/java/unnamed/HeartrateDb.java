@@ -42,6 +42,7 @@ public class HeartrateDb {
                     IntPair rowInfo = parseRow(cur);
                     if(rowInfo == null) {
                         AppUtils.logError("HeartrateDB.GetData rowInfo == null");
+                        cur.close();
                         return null;
                     }
                     validDatas.add(rowInfo);
@@ -66,6 +67,7 @@ public class HeartrateDb {
                     IntPair rowInfo = parseRow(cur);
                     if(rowInfo == null) {
                         AppUtils.logError("HeartrateDB.GetDataInTimeRange rowInfo == null");
+                        cur.close();
                         return null;
                     }
                     validDatas.add(rowInfo);
@@ -88,6 +90,7 @@ public class HeartrateDb {
                 rowInfo = parseRow(cur);
                 if (rowInfo == null) {
                     AppUtils.logError("HeartrateDB.GetLastValue rowInfo == null");
+                    cur.close();
                     return 0;
                 }
             }

@@ -109,6 +109,7 @@ public class ReminderDatabase
                 } else {
                     //errors have already been displayed in parseRow
                     AppUtils.logError("ReminderDB.GetList rowInfo == null");
+                    cursor.close();
                     return null;
                 }
             }
