@@ -355,8 +355,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                      FileChannel dst = new FileOutputStream(new File(externalDir,
                         "/" + folderName + "/import_temp_db.sqlite")).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
                 }
 
                 success = true;
