@@ -112,6 +112,7 @@ public class HeartrateDb {
             database.beginTransaction();
             String insertQuery = "REPLACE INTO " + tableName + " (time, hr)" + " values (?, ?);";
             SQLiteStatement stmt = database.compileStatement(insertQuery);
+            try {
             for(int i = data.size() - 1; i >= 0; --i) {
                 if (data.get(i).second < 20) {
                     data.remove(i);
@@ -127,7 +128,10 @@ public class HeartrateDb {
                 stmt.clearBindings();
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                stmt.close();
+                database.endTransaction();
+            }
             if (data.size() > 0) {
                 HeartrateUtil.setLastHeartrate(data.get(data.size() - 1).second);
                 if (MainService.settings.gfSync == 1) {

@@ -102,17 +102,13 @@ public class ImportDbHelper extends SQLiteOpenHelper {
                 // Without write access the copy is skipped and imported stays false.
                 if (sd.canWrite()) {
                     File currentDB = new File(sd, "/" + DatabaseHelper.folderName + "/" + tempDbName);
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-
                     File newDB = new File(sd, "/" + DatabaseHelper.folderName + "/" + DatabaseHelper.databaseName);
                     // Opening the output stream truncates the existing main database file before
                     // any bytes are copied.
-                    FileChannel dst = new FileOutputStream(newDB).getChannel();
-
-                    dst.transferFrom(src, 0, src.size());
-
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(newDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
 
                     // The temp file is deleted only after the copy and both channels are closed.
