@@ -452,7 +452,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			method.invoke(bluetoothGatt);
 		}
 		catch (Throwable e) {
-			Log.e("MBM", e.getMessage());
+			Log.e("MBM", "BtClient.RefreshGatt", e);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 			BluetoothDevice_method.invoke(device);
 		}
 		catch (Exception e) {
-			Log.e("MBM", e.getMessage());
+			Log.e("MBM", "BtClient.RemoveBond", e);
 		}
 	}
 
