@@ -1109,8 +1109,9 @@ public class AmazfitUtil {
             File root = Environment.getExternalStorageDirectory();
             File f = new File(root + "/amazfitmaster/key_extra_auth.txt");
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                key = new BufferedReader(new InputStreamReader(fis)).readLine();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
+                    key = reader.readLine();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
