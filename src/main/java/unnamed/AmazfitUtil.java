@@ -1320,6 +1320,10 @@ public class AmazfitUtil {
             AppUtils.logError("AmazfitUtil.WriteWeather mMiBandApi == null");
             return false;
         }
+        if (this.commandWriter == null) {
+            AppUtils.logError("AmazfitUtil.WriteWeather mPieceProfile == null");
+            return false;
+        }
         Log.d("", "MiBandApi.AmazfitUtil.WriteWeather size=" + summary.days.size());
 
         int timeZoneHours = SimpleTimeZone.getDefault().getOffset(summary.timestamp * 1000L) / (1000 * 60 * 60);
