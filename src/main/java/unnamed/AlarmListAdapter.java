@@ -218,9 +218,9 @@ public class AlarmListAdapter extends BaseAdapter {
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				// Returns false, so the long press is not consumed.
+				// Returns true, so the long press is consumed and no click follows on release.
 				AlarmFragment.listView.onItemLongClicked(getItemId(position));
-				return false;
+				return true;
 			}
 		});
 

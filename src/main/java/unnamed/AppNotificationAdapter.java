@@ -231,7 +231,7 @@ public class AppNotificationAdapter extends BaseAdapter
                     public boolean onLongClick(View v)
                     {
                         AppNotificationFragment.listView.onItemLongClicked(AppNotificationAdapter.this.getItemId(position));
-                        return false;
+                        return true;
                     }
                 }
         );

@@ -165,11 +165,11 @@ public class NotificationElementAdapter extends BaseAdapter
 			@Override
 	 	        public boolean onLongClick(View view)
 	 	        {
-				// Passes the hashCode-based item id, not the position. Returning false leaves the
-				// long press unconsumed.
+				// Passes the hashCode-based item id, not the position. Returning true consumes the
+				// long press, so no click follows on release.
 				NotificationTemplateActivity.listView.onItemLongClicked(getItemId(position));
 
-				return false;
+				return true;
 			}
 		});
 

@@ -89,7 +89,7 @@ public class SmsAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 SmsNotificationFragment.listView.onItemLongClicked(getItemId(position));
-                return false;
+                return true;
             }
         });
         // rows made for another band version get a different background
