@@ -925,7 +925,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         super.onSaveInstanceState(outState);
 
         if (alarmInfo != null)
-            outState.putInt("id", (int) alarmInfo.id);
+            outState.putInt("id", alarmInfo.id);
     }
 
     @Override
