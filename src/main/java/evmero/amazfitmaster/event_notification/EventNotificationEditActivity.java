@@ -415,7 +415,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if(notificationInfo != null) outState.putInt("id", (int) notificationInfo.id);
+        if(notificationInfo != null) outState.putInt("id", notificationInfo.id);
     }
 
     @Override
