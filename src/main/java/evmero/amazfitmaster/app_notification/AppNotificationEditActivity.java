@@ -483,6 +483,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         // An "id" extra opens an existing row for editing. Without it, a "new_package" extra
         // creates a new row. With neither, notificationInfo stays null.
         int editRowId = intent.getIntExtra("id", -1);
+        if (editRowId == -1 && savedInstanceState != null) editRowId = savedInstanceState.getInt("id", -1);
         if (editRowId != -1)
         {
             AppNotificationConfig notificationDBInfo = AppNotificationDb.getRow(editRowId);
@@ -559,6 +560,13 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
     public View onCreateView(String name, Context context, AttributeSet attrs)
     {
         return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null) outState.putInt("id", notificationInfo.id);
     }
 
     @Override

@@ -499,6 +499,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		}
 
 		int id = intent.getIntExtra("id", -1);
+		if(id == -1 && savedInstanceState != null) id = savedInstanceState.getInt("id", -1);
 		
 		// -1 is the "no id extra" marker. Any other value must name an existing row, otherwise the
 		// activity stays open with notificationInfo null.
@@ -570,6 +571,13 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 	public View onCreateView(String name, Context context, AttributeSet attrs)
 	{
 		return super.onCreateView(name, context, attrs);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if(notificationInfo != null) outState.putInt("id", notificationInfo.id);
 	}
 
 	@Override

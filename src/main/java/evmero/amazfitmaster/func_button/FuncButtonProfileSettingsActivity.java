@@ -305,7 +305,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             return;
         }
 
-        if (intent.getBooleanExtra("new_profile", false))
+        if (savedInstanceState == null && intent.getBooleanExtra("new_profile", false))
         {
             ArrayList<FuncButtonProfileInfo> list = FuncButtonProfileDb.getList();
             if (list == null)

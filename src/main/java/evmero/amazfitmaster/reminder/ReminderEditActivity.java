@@ -140,6 +140,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         if (intent != null)
         {
             int reminderId = intent.getIntExtra("id", -1);
+            if (savedInstanceState != null) reminderId = savedInstanceState.getInt("id", reminderId);
 
             if (reminderId == -1) // new
             {
@@ -231,6 +232,12 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         return super.onCreateView(parent, context, attributeSet);
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (reminderInfo != null) outState.putInt("id", reminderInfo.id);
+    }
 
     @Override
     public void onDestroy() {

@@ -579,6 +579,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // Получаем id уведомления, если пришли из списка
         NotificationInfo3 notificationDBInfo = null;
         int id = intent.getIntExtra("id", -1);
+        if (id == -1 && savedInstanceState != null) id = savedInstanceState.getInt("id", -1);
 
 
         // -1 is the "no id" sentinel. A row whose id was -1 could not be opened and would fall
@@ -674,6 +675,12 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
         return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null) outState.putInt("id", notificationInfo.id);
     }
 
     @Override
