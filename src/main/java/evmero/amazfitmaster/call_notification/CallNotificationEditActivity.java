@@ -70,7 +70,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		}
 
 		final SettingsFragment root = getSettingsFragment();
-		if(root == null)
+		if(root == null || notificationInfo == null)
 			return;
 
 		//--------------------------------------------------------------------------------------------------------------

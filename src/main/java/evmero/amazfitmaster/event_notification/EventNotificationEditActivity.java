@@ -64,7 +64,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             return;
         }
         SettingsFragment prefScreen = getSettingsFragment();
-        if(prefScreen == null) return;
+        if(prefScreen == null || notificationInfo == null) return;
 
         ListPreference notificationType = (ListPreference) prefScreen.findPreference("notification_type");
         String[] entryValues = getResources().getStringArray(R.array.alarm_notification_type_values);

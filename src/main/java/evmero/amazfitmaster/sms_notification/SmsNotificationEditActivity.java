@@ -81,7 +81,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
         SettingsFragment screen = getSettingsFragment();
 
-        if (screen == null) {
+        if (screen == null || notificationInfo == null) {
             return;
         }
 
