@@ -49,7 +49,7 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
                 if (isDeletingAll)
                     return false;
 
-                if (!MainService.deviceManager.isConnected())
+                if (MainService.deviceManager == null || !MainService.deviceManager.isConnected())
                     return false;
 
                 isDeletingAll = true;
