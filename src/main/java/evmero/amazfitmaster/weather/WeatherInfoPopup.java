@@ -48,7 +48,8 @@ public class WeatherInfoPopup extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
-
+        if (infoText != null && infoText == findViewById(R.id.weather_info_text))
+            infoText = null;
         super.onDestroy();
     }
 
