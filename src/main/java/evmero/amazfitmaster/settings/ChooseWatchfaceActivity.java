@@ -309,13 +309,16 @@ public class ChooseWatchfaceActivity extends AppCompatActivity
 				if(!MainService.deviceManager.checkConnection())
 					return;
 
-				if(MainService.deviceManager.updateInProgress)
+				synchronized(MainService.deviceManager)
 				{
-					AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-					return;
-				}
+					if(MainService.deviceManager.updateInProgress)
+					{
+						AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+						return;
+					}
 
-				MainService.deviceManager.updateInProgress = true;
+					MainService.deviceManager.updateInProgress = true;
+				}
 
 				final FirmwareInfo firmwareInfo = new FirmwareInfo(path, FirmwareType.FIRMWARE_DIAL);
 
