@@ -212,11 +212,13 @@ public class UpdateFwActivity extends AppCompatActivity {
                 // updateInProgress works as a busy flag. A second request while it is set is
                 // refused with wait_firmware. The flag is raised before the update starts, so a
                 // concurrent request sees it.
-                if (MainService.deviceManager.updateInProgress) {
-                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                    return;
+                synchronized (MainService.deviceManager) {
+                    if (MainService.deviceManager.updateInProgress) {
+                        AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                        return;
+                    }
+                    MainService.deviceManager.updateInProgress = true;
                 }
-                MainService.deviceManager.updateInProgress = true;
                 // Devices that report extra firmware support take the extra update path. All
                 // others take the plain firmware update.
                 if (MainService.deviceManager.hasExtraFirmware()) {
