@@ -142,8 +142,8 @@ public class UpdateFwActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole file into memory so its type can be identified. Read errors are only
-     * printed, and identifyFirmware still runs on whatever data holds.
+     * Reads the whole file into memory so its type can be identified. A read error shows
+     * open_file_error and stops there.
      */
     public void loadFirmwareFile(final String path) {
         if (path == null) return;
@@ -155,8 +155,12 @@ public class UpdateFwActivity extends AppCompatActivity {
             raf.readFully(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
         } finally {
             if (raf != null) {
                 try {
