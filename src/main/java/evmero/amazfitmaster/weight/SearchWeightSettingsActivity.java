@@ -182,7 +182,7 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                if (MainService.connectionManager.bluetoothManager != null && devices != null) {
+                if (MainService.connectionManager != null && MainService.connectionManager.bluetoothManager != null && devices != null) {
                     // Devices connected over GATT (7) and GATT server (8), plus bonded ones
                     List<BluetoothDevice> gattDevices = new ArrayList<>(MainService.connectionManager.bluetoothManager.getConnectedDevices(7));
                     gattDevices.addAll(MainService.connectionManager.bluetoothManager.getConnectedDevices(8));

@@ -991,7 +991,8 @@ public class WeightFragment extends Fragment {
 
         //view
         connectionState = (TextView)view.findViewById(R.id.connection_state);
-        connectionState.setText(MainService.connectionManager.getStatusText());
+        if (MainService.connectionManager != null)
+            connectionState.setText(MainService.connectionManager.getStatusText());
 
         summaryText = (TextView)view.findViewById(R.id.weight_time_value);
 
