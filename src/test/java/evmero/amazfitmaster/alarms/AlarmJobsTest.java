@@ -94,7 +94,7 @@ public class AlarmJobsTest {
         // Drag the first row below the second: the table is written again in the new order.
         shadowOf(Looper.getMainLooper()).idle();
         View top = list.getChildAt(0);
-        top.performLongClick();
+        assertTrue(top.performLongClick()); // consumed: no tap follows on release
         long now = SystemClock.uptimeMillis();
         int y = top.getHeight() / 2;
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y + top.getHeight() * 3 / 2, 0));
@@ -137,6 +137,9 @@ public class AlarmJobsTest {
         AlarmInfo created = AlarmDB.getList().get(0);
         assertEquals(2, created.repeatMode);
 
+        // A recreated editor (a rotation) reopens its alarm instead of storing another one.
+        controller.recreate();
+        assertEquals(1, AlarmDB.getList().size());
         controller.pause().stop().destroy();
         ShadowAlarmManager.ScheduledAlarm next = Alarms.alarmManager().peekNextScheduledAlarm();
         assertNotNull(next);
@@ -197,6 +200,9 @@ public class AlarmJobsTest {
         shadowOf(again).clickMenuItem(R.id.toolbar_action_delete);
         assertNull(AlarmDB.findAlarm(alarm.id, "id"));
         assertTrue(again.isFinishing());
+
+        // The deleted alarm's id no longer opens an empty editor.
+        assertTrue(Robolectric.buildActivity(AlarmEditActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

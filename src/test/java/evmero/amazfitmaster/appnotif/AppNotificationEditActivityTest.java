@@ -90,5 +90,8 @@ public class AppNotificationEditActivityTest {
         assertNull(AppNotificationDb.getRow(rule.id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, AppNotificationFragment.firstItemBlock.getVisibility());
+
+        // The removed rule's id opens an unfilled screen instead of crashing it.
+        assertNull(edit().get().notificationInfo);
     }
 }

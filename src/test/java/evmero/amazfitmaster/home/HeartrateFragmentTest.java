@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -104,6 +105,15 @@ public class HeartrateFragmentTest {
         assertEquals(AppUtils.formatDate(now) + " (today)", text(HeartRatePeriodFragment.titleDate));
         assertEquals(new SimpleDateFormat("yyyy").format(new Date(now * 1000L)), text(HeartRatePeriodFragment2.titleDateText));
         assertTrue(text(HeartRateChartFragment.titleDateView).contains(" \u2014 "));
+        // the week runs from the Monday that the data starts on to the sixth day after it
+        showTab(2);
+        Calendar week = Calendar.getInstance();
+        week.setTimeInMillis(now * 1000L);
+        week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yy");
+        String monday = day.format(week.getTime());
+        week.add(Calendar.DAY_OF_YEAR, 6);
+        assertEquals(monday + " \u2014 " + day.format(week.getTime()), text(WeekFragment.titleDateText));
     }
 
     @Test

@@ -72,6 +72,7 @@ public class WeightJobsTest {
     @Test
     public void measurementAddedByHandShowsOnScreenAndInItsProfile() {
         WeightFragment fragment = openWeight();
+        assertEquals(main.getString(R.string.no_data), WeightFragment.summaryText.getText().toString());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_action_add));
         Intent add = nextStarted();
         assertEquals(WeightMeasureEditActivity.class.getName(), add.getComponent().getClassName());

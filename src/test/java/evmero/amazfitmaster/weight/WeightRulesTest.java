@@ -120,6 +120,9 @@ public class WeightRulesTest {
         assertEquals(24.51f, rows.get(0).fatRate, 0.01f);
         WeightDB.insertAdvData(reading(80, JUNE_2020 + 60, true, -1), 1);
         assertEquals(2, WeightDB.getRecords(0, 1).size());
+        // An older reading from the scale's history keeps its own time: it replaces no newer row.
+        WeightDB.insertAdvData(reading(80, JUNE_2020 + 50, true, -1), 1);
+        assertEquals(3, WeightDB.getRecords(0, 1).size());
     }
 
     @Test
