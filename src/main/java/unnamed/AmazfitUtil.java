@@ -1109,8 +1109,9 @@ public class AmazfitUtil {
             File root = Environment.getExternalStorageDirectory();
             File f = new File(root + "/amazfitmaster/key_extra_auth.txt");
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                key = new BufferedReader(new InputStreamReader(fis)).readLine();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
+                    key = reader.readLine();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1317,6 +1318,10 @@ public class AmazfitUtil {
     public boolean writeWeather(ForecastSummary summary) {
         if (this.api == null) {
             AppUtils.logError("AmazfitUtil.WriteWeather mMiBandApi == null");
+            return false;
+        }
+        if (this.commandWriter == null) {
+            AppUtils.logError("AmazfitUtil.WriteWeather mPieceProfile == null");
             return false;
         }
         Log.d("", "MiBandApi.AmazfitUtil.WriteWeather size=" + summary.days.size());

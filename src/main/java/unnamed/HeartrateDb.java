@@ -42,6 +42,7 @@ public class HeartrateDb {
                     IntPair rowInfo = parseRow(cur);
                     if(rowInfo == null) {
                         AppUtils.logError("HeartrateDB.GetData rowInfo == null");
+                        cur.close();
                         return null;
                     }
                     validDatas.add(rowInfo);
@@ -66,6 +67,7 @@ public class HeartrateDb {
                     IntPair rowInfo = parseRow(cur);
                     if(rowInfo == null) {
                         AppUtils.logError("HeartrateDB.GetDataInTimeRange rowInfo == null");
+                        cur.close();
                         return null;
                     }
                     validDatas.add(rowInfo);
@@ -88,6 +90,7 @@ public class HeartrateDb {
                 rowInfo = parseRow(cur);
                 if (rowInfo == null) {
                     AppUtils.logError("HeartrateDB.GetLastValue rowInfo == null");
+                    cur.close();
                     return 0;
                 }
             }
@@ -109,6 +112,7 @@ public class HeartrateDb {
             database.beginTransaction();
             String insertQuery = "REPLACE INTO " + tableName + " (time, hr)" + " values (?, ?);";
             SQLiteStatement stmt = database.compileStatement(insertQuery);
+            try {
             for(int i = data.size() - 1; i >= 0; --i) {
                 if (data.get(i).second < 20) {
                     data.remove(i);
@@ -124,7 +128,10 @@ public class HeartrateDb {
                 stmt.clearBindings();
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                stmt.close();
+                database.endTransaction();
+            }
             if (data.size() > 0) {
                 HeartrateUtil.setLastHeartrate(data.get(data.size() - 1).second);
                 if (MainService.settings.gfSync == 1) {

@@ -142,20 +142,33 @@ public class UpdateFwActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole file into memory so its type can be identified. Read errors are only
-     * printed, and identifyFirmware still runs on whatever data holds.
+     * Reads the whole file into memory so its type can be identified. A read error shows
+     * open_file_error and stops there.
      */
     public void loadFirmwareFile(final String path) {
         if (path == null) return;
         byte[] data = null;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(path, "r");
+            raf = new RandomAccessFile(path, "r");
             data = new byte[(int) raf.length()];
             raf.readFully(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         FirmwareType type = FirmwareUpgradeRunnable.identifyFirmware(data);
         // An INVALID file stops here. Every other type shows its label and goes on to upload. A
@@ -203,11 +216,13 @@ public class UpdateFwActivity extends AppCompatActivity {
                 // updateInProgress works as a busy flag. A second request while it is set is
                 // refused with wait_firmware. The flag is raised before the update starts, so a
                 // concurrent request sees it.
-                if (MainService.deviceManager.updateInProgress) {
-                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                    return;
+                synchronized (MainService.deviceManager) {
+                    if (MainService.deviceManager.updateInProgress) {
+                        AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                        return;
+                    }
+                    MainService.deviceManager.updateInProgress = true;
                 }
-                MainService.deviceManager.updateInProgress = true;
                 // Devices that report extra firmware support take the extra update path. All
                 // others take the plain firmware update.
                 if (MainService.deviceManager.hasExtraFirmware()) {
@@ -312,5 +327,16 @@ public class UpdateFwActivity extends AppCompatActivity {
         // Handled last so that the static views exist before a file from the intent can start an
         // upload.
         handleIntentData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear the static views if they still belong to this screen.
+        if (progressView != null && progressView == findViewById(R.id.progress)) {
+            progressView = null;
+            progressBar = null;
+            currentVersionView = null;
+        }
+        super.onDestroy();
     }
 }
