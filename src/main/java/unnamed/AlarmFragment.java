@@ -138,7 +138,7 @@ public class AlarmFragment extends Fragment {
         } else {
             intent = new Intent(context, NotificationDebugActivity.class);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class AlarmSync {
             public void run() {
                 final boolean written = writeNativeAlarm(alarm);
                 if (showResult)
-                    AppUtils.showToast(MainService.context, MainService.context.getString(written ? R.string.done : R.string.alarm_error_of_write), 0);
+                    AppUtils.showToast(MainService.context, MainService.context.getString(written ? R.string.done : R.string.alarm_error_of_write), Toast.LENGTH_SHORT);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

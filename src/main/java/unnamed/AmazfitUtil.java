@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
@@ -838,7 +839,7 @@ public class AmazfitUtil {
 
         if (!this.authWithKey()) {
             if (!isTest) {
-                AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error), 0);
+                AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error), Toast.LENGTH_SHORT);
                 AppUtils.logError("MiBandApi.AmazfitUtil.Auth !AuthWithKey");
             }
             return false;
@@ -1122,7 +1123,7 @@ public class AmazfitUtil {
         }
 
         if (key.length() != 32) {
-            AppUtils.showToastRes(MainService.context, R.string.need_key, 1);
+            AppUtils.showToastRes(MainService.context, R.string.need_key, Toast.LENGTH_LONG);
             return;
         }
         if (!api.EnableCharacteristicNotification(authChar, new AuthNotifyListener(this))) {
@@ -1160,7 +1161,7 @@ public class AmazfitUtil {
         }
 
         if (result != 1) {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error_extra), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error_extra), Toast.LENGTH_SHORT);
             AppUtils.logError("result != 1");
             return;
         }

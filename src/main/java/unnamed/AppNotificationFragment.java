@@ -67,7 +67,7 @@ public class AppNotificationFragment extends Fragment {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
     }

@@ -336,7 +336,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	public boolean shouldRefreshGatt() {
 		if (context == null)
 			return false;
-		return context.getSharedPreferences("Settings", 0).getBoolean("refresh_gatt", false);
+		return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("refresh_gatt", false);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class BluetoothGattClient extends BluetoothGattCallback
 	public void setRefreshGatt(boolean refresh)
 	{
 		// Same file and key that shouldRefreshGatt reads; context must be non-null here.
-		SharedPreferences preferences = context.getSharedPreferences("Settings", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putBoolean("refresh_gatt", refresh);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -279,7 +280,7 @@ public class MiBandApi extends BluetoothGattClient {
                     MainService.postNotification();
                 }
             });
-            AppUtils.showToast(this.context, this.context.getString(R.string.paired) + " " + getDeviceName(), 0);
+            AppUtils.showToast(this.context, this.context.getString(R.string.paired) + " " + getDeviceName(), Toast.LENGTH_SHORT);
             DebugLog.log("Paired " + getDeviceName());
             if (MainService.currentActivity != null) {
                 MainService.currentActivity.finish();
@@ -353,12 +354,12 @@ public class MiBandApi extends BluetoothGattClient {
                     String str;
                     if (MainService.context.getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health") != null) {
                         if (MainService.settings.toastRunMifit == 1) {
-                            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), 0);
+                            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), Toast.LENGTH_SHORT);
                         }
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Run Mi Fit");
                         str = "[ERROR] Test auth failed! (need to run Mi Fit)";
                     } else {
-                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_mifit), 0);
+                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_mifit), Toast.LENGTH_SHORT);
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Mi Fit not installed");
                         str = "[ERROR] Test auth failed! (need to install Mi Fit)";
                     }
@@ -421,7 +422,7 @@ public class MiBandApi extends BluetoothGattClient {
 
         EventTypes.reset();
         if (MainService.settings.toastAuthOk == 1) {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), Toast.LENGTH_SHORT);
         }
         if (MainService.currentActivity != null) {
             MainService.currentActivity.finish();
@@ -852,18 +853,18 @@ public class MiBandApi extends BluetoothGattClient {
     public boolean checkConnection() {
         String str;
         if (!this.bluetoothAdapter.isEnabled()) {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.bluetooth_off), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.bluetooth_off), Toast.LENGTH_SHORT);
             str = "MiBandApi.CheckConnection !mBluetoothAdapter.isEnabled()";
         } else if (MainService.settings.authMethod == 3) {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), Toast.LENGTH_SHORT);
             str = "MiBandApi.CheckConnection MainService.mSettingsInfo.auth_method == 3";
         } else if (!isConnected()) {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_connect), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_connect), Toast.LENGTH_SHORT);
             str = "MiBandApi.CheckConnection !IsConnected()";
         } else if (isAuthenticated()) {
             return true;
         } else {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_auth), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_auth), Toast.LENGTH_SHORT);
             str = "MiBandApi.CheckConnection !IsAuth()";
         }
         AppUtils.logError(str);
@@ -980,7 +981,7 @@ public class MiBandApi extends BluetoothGattClient {
     public void testVibrate() {
         if (checkConnection()) {
             this.alertUtil.sendCustomAlert(500, 500, 3);
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done), Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainService;
 import evmero.amazfitmaster.R;
@@ -38,7 +39,7 @@ public class MiBandSyncRunnable implements Runnable {
         if (LastSyncTime == 0) {
             // first sync: start 40 days back
             LastSyncTime = System.currentTimeMillis() - 3456000000L;
-            AppUtils.showToast(MainService.context, R.string.sync_first, 1);
+            AppUtils.showToast(MainService.context, R.string.sync_first, Toast.LENGTH_LONG);
 
         }
         int CurrentTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);

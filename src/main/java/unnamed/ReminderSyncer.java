@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,7 +109,7 @@ public class ReminderSyncer {
     }
 
     public static void showResult(boolean written) {
-        AppUtils.showToast(MainService.context, MainService.context.getString(written ? R.string.done : R.string.reminder_error_of_write), 0);
+        AppUtils.showToast(MainService.context, MainService.context.getString(written ? R.string.done : R.string.reminder_error_of_write), Toast.LENGTH_SHORT);
     }
 
     public static void refreshList(final Runnable onDone) {

@@ -158,7 +158,7 @@ public class SleepAdapter extends BaseAdapter {
         final LineChart lineChart = (LineChart)view.findViewById(R.id.heartrate_chart);
         if (lineChart != null) {
           // 0 and 8 are View.VISIBLE and View.GONE.
-          lineChart.setVisibility(0);
+          lineChart.setVisibility(View.VISIBLE);
           styleHeartRateChart(lineChart);
           LineDataSet lineDataSet = new LineDataSet(arrayList, "DataSet 1");
           lineDataSet.setColor(MainActivity.moduleHeartrate);
@@ -177,7 +177,7 @@ public class SleepAdapter extends BaseAdapter {
       } else {
         LineChart lineChart = (LineChart)view.findViewById(R.id.heartrate_chart);
         if (lineChart != null)
-          lineChart.setVisibility(8); 
+          lineChart.setVisibility(View.GONE); 
       } 
       ImageView editButton = (ImageView)view.findViewById(R.id.edit_sleep);
       editButton.setOnClickListener(new View.OnClickListener() {
@@ -191,9 +191,9 @@ public class SleepAdapter extends BaseAdapter {
               try {
                 Intent intent = new Intent(SleepAdapter.this.context, SleepEditor.class);
                 intent.putExtra("sleep_id", sleepPeriod.id);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a context
-                // that is not an Activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not
+                // an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SleepAdapter.this.context.startActivity(intent);
               } catch (Exception exception) {
                 exception.printStackTrace();
@@ -214,7 +214,7 @@ public class SleepAdapter extends BaseAdapter {
               Intent intent = new Intent(SleepAdapter.this.context, SleepEditor.class);
               // This row passes add_sleep rather than a sleep_id.
               intent.putExtra("add_sleep", true);
-              intent.addFlags(268435456);
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               SleepAdapter.this.context.startActivity(intent);
             } catch (Exception exception) {
               exception.printStackTrace();

@@ -55,13 +55,13 @@ public class SleepDayFragment extends Fragment {
             Request_end_date.setTimeInMillis(((long) time) * 1000);
             // Field 6 is DAY_OF_YEAR. Stepping back one day makes selectedTime the start of the
             // shown day.
-            Request_end_date.add(6, -1);
+            Request_end_date.add(Calendar.DAY_OF_YEAR, -1);
             selectedTime = (int) (Request_end_date.getTimeInMillis() / 1000);
             Calendar Request_start_date = Calendar.getInstance();
             Calendar startTime = Calendar.getInstance();
             startTime.setTimeInMillis(((long) selectedTime) * 1000);
             // "Today" needs both the day of year (6) and the year (1) to match the current date.
-            boolean now = startTime.get(6) == Request_start_date.get(6) && startTime.get(1) == Request_start_date.get(1);
+            boolean now = startTime.get(Calendar.DAY_OF_YEAR) == Request_start_date.get(Calendar.DAY_OF_YEAR) && startTime.get(Calendar.YEAR) == Request_start_date.get(Calendar.YEAR);
             TextView textView = dateTitleText;
             StringBuilder sb = new StringBuilder();
             sb.append(AppUtils.formatDate(selectedTime));
@@ -87,7 +87,7 @@ public class SleepDayFragment extends Fragment {
                         Calendar timestampEndTime = Calendar.getInstance();
                         timestampEndTime.setTimeInMillis(((long) interval.endTime) * 1000);
                         // A period is kept when its end falls on the shown day's day of year.
-                        if (timestampEndTime.get(6) == Request_end_date.get(6)) {
+                        if (timestampEndTime.get(Calendar.DAY_OF_YEAR) == Request_end_date.get(Calendar.DAY_OF_YEAR)) {
                             itemsList.add(new SleepPeriodHolder(interval));
                         }
                     }
@@ -147,24 +147,24 @@ public class SleepDayFragment extends Fragment {
                 // The picker opens on the shown day. Fields 1, 2 and 5 are YEAR, zero-based MONTH
                 // and DAY_OF_MONTH.
                 now.setTimeInMillis(((long) SleepDayFragment.selectedTime) * 1000);
-                int year = now.get(1);
-                int month = now.get(2);
-                int day = now.get(5);
+                int year = now.get(Calendar.YEAR);
+                int month = now.get(Calendar.MONTH);
+                int day = now.get(Calendar.DAY_OF_MONTH);
                 int theme = MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme;
                 DatePickerDialog dialog = new DatePickerDialog(SleepDayFragment.this.getActivity(), theme, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar date = Calendar.getInstance();
-                        date.set(1, year);
-                        date.set(2, month);
-                        date.set(5, day);
+                        date.set(Calendar.YEAR, year);
+                        date.set(Calendar.MONTH, month);
+                        date.set(Calendar.DAY_OF_MONTH, day);
                         // Fields 11 to 14 clear the time to midnight. The day is then advanced by
                         // one, because updateSleepChart takes the end of the day.
-                        date.set(11, 0);
-                        date.set(12, 0);
-                        date.set(13, 0);
-                        date.set(14, 0);
-                        date.add(6, 1);
+                        date.set(Calendar.HOUR_OF_DAY, 0);
+                        date.set(Calendar.MINUTE, 0);
+                        date.set(Calendar.SECOND, 0);
+                        date.set(Calendar.MILLISECOND, 0);
+                        date.add(Calendar.DAY_OF_YEAR, 1);
                         int newSelectedTime = (int) (date.getTimeInMillis() / 1000);
                         if (CommandHelper.refreshState()) {
                             SleepDayFragment.updateSleepChart(newSelectedTime);
@@ -189,11 +189,11 @@ public class SleepDayFragment extends Fragment {
         });
         // The first view is today, passed as the coming midnight.
         Calendar now = Calendar.getInstance();
-        now.set(11, 0);
-        now.set(12, 0);
-        now.set(13, 0);
-        now.set(14, 0);
-        now.add(6, 1);
+        now.set(Calendar.HOUR_OF_DAY, 0);
+        now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        now.add(Calendar.DAY_OF_YEAR, 1);
         updateSleepChart((int) (now.getTimeInMillis() / 1000));
         return rootView;
     }

@@ -69,13 +69,13 @@ public class StepsPeriodFragment2 extends Fragment {
             SimpleDateFormat dateFormat = new SimpleDateFormat("");
             Calendar start = Calendar.getInstance();
             start.setTimeInMillis((long) selectedTime * 1000L);
-            start.set(12, 0);
+            start.set(Calendar.MINUTE, 0);
             String startText = dateTimeFormat.format(start.getTime());
             Calendar endCal = Calendar.getInstance();
             endCal.setTimeInMillis(start.getTimeInMillis());
-            endCal.add(11, 1);
+            endCal.add(Calendar.HOUR_OF_DAY, 1);
             Date endDate = endCal.getTime();
-            title = startText + "" + (start.get(5) == endCal.get(5) ? dateFormat.format(endDate) : dateTimeFormat.format(endDate));
+            title = startText + "" + (start.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH) ? dateFormat.format(endDate) : dateTimeFormat.format(endDate));
         } else {
             title = appContext.getString(R.string.last_hour);
         }
@@ -134,9 +134,9 @@ public class StepsPeriodFragment2 extends Fragment {
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis((long) selectedTime * 1000L);
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int day = calendar.get(5);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 FragmentActivity activity = StepsPeriodFragment2.this.getActivity();
                 int theme = MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme;
@@ -146,13 +146,13 @@ public class StepsPeriodFragment2 extends Fragment {
                             @Override
                             public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                                 Calendar cal = Calendar.getInstance();
-                                cal.set(1, y);
-                                cal.set(2, m);
-                                cal.set(5, d);
-                                cal.set(11, 0);
-                                cal.set(12, 0);
-                                cal.set(13, 0);
-                                cal.set(14, 0);
+                                cal.set(Calendar.YEAR, y);
+                                cal.set(Calendar.MONTH, m);
+                                cal.set(Calendar.DAY_OF_MONTH, d);
+                                cal.set(Calendar.HOUR_OF_DAY, 0);
+                                cal.set(Calendar.MINUTE, 0);
+                                cal.set(Calendar.SECOND, 0);
+                                cal.set(Calendar.MILLISECOND, 0);
 
                                 int newSelectedTime = (int) (cal.getTimeInMillis() / 1000L);
                                 int todayTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);

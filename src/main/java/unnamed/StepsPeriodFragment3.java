@@ -79,7 +79,7 @@ public class StepsPeriodFragment3 extends Fragment {
     // The multiplication is done in long: 1,700,000,000 seconds times 1000 exceeds the int range.
     calendar.setTimeInMillis(time * 1000L);
     // Field 5 is DAY_OF_MONTH, so monthStart is the first day of the month.
-    calendar.set(5, 1);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
     Date monthStart = calendar.getTime();
     TextView textView = columnTimeView;
     StringBuilder stringBuilder1 = new StringBuilder();
@@ -90,14 +90,14 @@ public class StepsPeriodFragment3 extends Fragment {
     // 30 rolling days, or the real length of the month (28 to 31) in calendar mode.
     int i = 30;
     if (StepsFragment.useCalendarPeriods)
-      i = calendar.getActualMaximum(5); 
+      i = calendar.getActualMaximum(Calendar.DAY_OF_MONTH); 
     // i now holds the value fillDayBuckets returns, which feeds the totals below.
     i = StepsFragment.fillDayBuckets(dateList, dataList, time, i, StepsFragment.PERIOD_MONTH);
     String title;
     if (StepsFragment.useCalendarPeriods) {
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
       // monthStart was read before this call moves the same calendar to the last day.
-      calendar.set(5, calendar.getActualMaximum(5));
+      calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
       Date monthEnd = calendar.getTime();
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(simpleDateFormat.format(monthStart));
@@ -164,9 +164,9 @@ public class StepsPeriodFragment3 extends Fragment {
               // currentTimestamp is in seconds, so it is widened to long before scaling to
               // milliseconds.
               calendar.setTimeInMillis(StepsPeriodFragment3.currentTimestamp * 1000L);
-              int year = calendar.get(1);
-              int month = calendar.get(2);
-              int day = calendar.get(5);
+              int year = calendar.get(Calendar.YEAR);
+              int month = calendar.get(Calendar.MONTH);
+              int day = calendar.get(Calendar.DAY_OF_MONTH);
               FragmentActivity activity = StepsPeriodFragment3.this.getActivity();
               if (MainActivity.lightTheme) {
                 theme = R.style.AppThemeLightCalendarTheme;
@@ -179,13 +179,13 @@ public class StepsPeriodFragment3 extends Fragment {
                       Calendar calendar1 = Calendar.getInstance();
                       // The picked day is set to local midnight. The picker's 0-based month
                       // matches Calendar.MONTH.
-                      calendar1.set(1, selectedYear);
-                      calendar1.set(2, selectedMonth);
-                      calendar1.set(5, selectedDay);
-                      calendar1.set(11, 0);
-                      calendar1.set(12, 0);
-                      calendar1.set(13, 0);
-                      calendar1.set(14, 0);
+                      calendar1.set(Calendar.YEAR, selectedYear);
+                      calendar1.set(Calendar.MONTH, selectedMonth);
+                      calendar1.set(Calendar.DAY_OF_MONTH, selectedDay);
+                      calendar1.set(Calendar.HOUR_OF_DAY, 0);
+                      calendar1.set(Calendar.MINUTE, 0);
+                      calendar1.set(Calendar.SECOND, 0);
+                      calendar1.set(Calendar.MILLISECOND, 0);
                       // Picking a date switches to calendar months.
                       StepsFragment.useCalendarPeriods = true;
                       StepsPeriodFragment3.refreshData((int)(calendar1.getTimeInMillis() / 1000L));

@@ -118,7 +118,7 @@ public class StepsPeriodFragment5 extends Fragment {
                     long timeMs = timestamps.get((int)value);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(timeMs);
-                    return AppUtils.formatMonthName(StepsPeriodFragment5.context, calendar.get(2));
+                    return AppUtils.formatMonthName(StepsPeriodFragment5.context, calendar.get(Calendar.MONTH));
                 } else {
                     return "";
                 }
@@ -150,23 +150,23 @@ public class StepsPeriodFragment5 extends Fragment {
                     Calendar currentDate = Calendar.getInstance();
                     // The picker starts on the currently selected date.
                     currentDate.setTimeInMillis((long)selectedDate * 1000L);
-                    int year = currentDate.get(1);
-                    int month = currentDate.get(2);
-                    int day = currentDate.get(5);
+                    int year = currentDate.get(Calendar.YEAR);
+                    int month = currentDate.get(Calendar.MONTH);
+                    int day = currentDate.get(Calendar.DAY_OF_MONTH);
                     DatePickerDialog dialog = new DatePickerDialog(StepsPeriodFragment5.this.getActivity(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int day) {
                             Calendar date = Calendar.getInstance();
-                            date.set(1, year);
-                            date.set(2, month);
-                            date.set(5, day);
+                            date.set(Calendar.YEAR, year);
+                            date.set(Calendar.MONTH, month);
+                            date.set(Calendar.DAY_OF_MONTH, day);
                             // Fields 11 to 14 set the picked day to midnight, with no extra day
                             // added. Picking switches to calendar periods, so the title shows that
                             // year.
-                            date.set(11, 0);
-                            date.set(12, 0);
-                            date.set(13, 0);
-                            date.set(14, 0);
+                            date.set(Calendar.HOUR_OF_DAY, 0);
+                            date.set(Calendar.MINUTE, 0);
+                            date.set(Calendar.SECOND, 0);
+                            date.set(Calendar.MILLISECOND, 0);
                             StepsFragment.useCalendarPeriods = true;
                             loadYearData((int)(date.getTimeInMillis() / 1000L));
                         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -138,7 +139,7 @@ public class WeightApi extends BluetoothGattClient {
                 MainService.settings.weightMacAddress = device.getAddress();
                 MainService.settings.weightIsPaired = 1;
                 SettingsDatabase.updateSettings();
-                AppUtils.showToast(context, context.getString(R.string.paired) + " " + getDeviceName(), 0);
+                AppUtils.showToast(context, context.getString(R.string.paired) + " " + getDeviceName(), Toast.LENGTH_SHORT);
                 newBind = true;
             }
 

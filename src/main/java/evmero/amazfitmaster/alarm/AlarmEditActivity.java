@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -143,7 +144,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         else if (i == Settings.APPLICATION_MAX_NATIVE_ALARMS - 1)
                         {
                             finish();
-                            AppUtils.showToast(appContext, String.format(getString(R.string.native_alarm_max_count_reached), Settings.APPLICATION_MAX_NATIVE_ALARMS), 0);
+                            AppUtils.showToast(appContext, String.format(getString(R.string.native_alarm_max_count_reached), Settings.APPLICATION_MAX_NATIVE_ALARMS), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -162,7 +163,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         else if (i == Settings.APPLICATION_MAX_TIMER - 1)
                         {
                             finish();
-                            AppUtils.showToast(appContext, String.format(getString(R.string.timer_max_count_reached), Settings.APPLICATION_MAX_TIMER), 0);
+                            AppUtils.showToast(appContext, String.format(getString(R.string.timer_max_count_reached), Settings.APPLICATION_MAX_TIMER), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -388,7 +389,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         {
             // The same bandVersion comparison gates the test notification in
             // onOptionsItemSelected.
-            AppUtils.showToastResource(appContext, R.string.diff_miband_version, 1);
+            AppUtils.showToastResource(appContext, R.string.diff_miband_version, Toast.LENGTH_LONG);
             mainCategory.setEnabled(false);
             notificationCategory.setEnabled(false);
             notificationRepeatCategory.setEnabled(false);
@@ -627,7 +628,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             // consumed.
             if (alarmInfo.repeatMode == 4)
             {
-                AppUtils.showToastResource(MainService.context, R.string.alarm_check_native_alarm, 0);
+                AppUtils.showToastResource(MainService.context, R.string.alarm_check_native_alarm, Toast.LENGTH_SHORT);
                 return true;
             }
 
@@ -770,7 +771,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         {
             alarmInfo.repeatIntervalHours = Settings.APPLICATION_DEFAULT_REPEAT_INTERVAL_HOURS;
             alarmInfo.repeatIntervalMinutes = Settings.APPLICATION_DEFAULT_REPEAT_INTERVAL_MINUTES;
-            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), 0);
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), Toast.LENGTH_SHORT);
         }
 
         t = sharedPreference.getString("time", Settings.APPLICATION_DEFAULT_TIME_HOURS + ":" + Settings.APPLICATION_DEFAULT_TIME_MINUTES);
@@ -824,7 +825,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.repeatDays == 0 && alarmInfo.repeatMode != 4)
         {
             alarmInfo.repeatDays = 1;
-            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), 0);
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), Toast.LENGTH_SHORT);
         }
 
         alarmInfo.useCustomIcon = AppUtils.getBoolAsInt(sharedPreference, "notification_use_custom_icon", Settings.sampleIndex);
@@ -840,7 +841,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.vibrationTime < Settings.thresholdPercent)
         {
             alarmInfo.vibrationTime = Settings.thresholdPercent;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationTime > 10000)
@@ -851,7 +852,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.vibrationDelay < Settings.maxSamples)
         {
             alarmInfo.vibrationDelay = Settings.maxSamples;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationDelay > 10000)
@@ -862,7 +863,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.vibrationCount < Settings.sampleRate)
         {
             alarmInfo.vibrationCount = Settings.sampleRate;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationCount > 50)

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -83,7 +84,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                                 break;
                             }
 
-                            AppUtils.showToast(MainService.context, (i+1) + "/" + maxCount, 0);
+                            AppUtils.showToast(MainService.context, (i+1) + "/" + maxCount, Toast.LENGTH_SHORT);
 
                             // The row is changed only after the device accepted the write for that
                             // slot.
@@ -94,7 +95,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                             }
                         }
 
-                        AppUtils.showToastRes(MainService.context, (!result) ? R.string.alarm_error_of_write : R.string.done, 0);
+                        AppUtils.showToastRes(MainService.context, (!result) ? R.string.alarm_error_of_write : R.string.done, Toast.LENGTH_SHORT);
 
                         // The list refresh and the reset of writing run on the main thread,
                         // because the list is a view.

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import unnamed.AlarmDB;
 import unnamed.AppUtils;
 import unnamed.DurationFormat;
+import unnamed.MediaHandler;
 import unnamed.FuncButtonActionDB;
 import unnamed.FuncButtonActionInfo;
 import unnamed.FuncButtonManager;
@@ -113,8 +114,8 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             timePref.setVisible(true);
         }
 
-        // Action 4 works with a timer, so the existing timers are offered for selection
-        if (actionInfo.action == 4)
+        // The timer action works with a timer, so the existing timers are offered for selection
+        if (actionInfo.action == MediaHandler.ACTION_TIMER)
         {
             timerIDPref.setVisible(true);
             timerStateOnScreenPref.setVisible(true);

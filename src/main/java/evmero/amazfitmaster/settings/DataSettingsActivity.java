@@ -14,6 +14,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -205,7 +206,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                     {
                         // On failure the stored unit is kept, so the refresh below reverts the
                         // screen.
-                        AppUtils.showToast(context, context.getString(R.string.write_error), 0);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     }
                     else
                     {
@@ -259,7 +260,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
 
                     if (path == null)
                     {
-                        AppUtils.showToast(context, getString(R.string.open_file_error), 1);
+                        AppUtils.showToast(context, getString(R.string.open_file_error), Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -299,7 +300,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 }
 
                 // A missing file, a failed import or a caught null pointer all show sync_error.
-                AppUtils.showToast(context, importSuccsess ? getString(R.string.done) : getString(R.string.sync_error), 0);
+                AppUtils.showToast(context, importSuccsess ? getString(R.string.done) : getString(R.string.sync_error), Toast.LENGTH_SHORT);
             }
         }
     }

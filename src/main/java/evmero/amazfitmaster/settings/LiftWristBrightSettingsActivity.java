@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -158,7 +159,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
                 if(!write_success)
                 {
                     // Settings are left unchanged, so the refresh below reverts the screen.
-                    AppUtils.showToast(context, context.getString(R.string.write_error), 0);
+                    AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 }
                 else
                 {

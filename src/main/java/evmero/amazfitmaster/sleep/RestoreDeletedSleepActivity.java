@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.R;
@@ -152,7 +153,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
                         });
 
                         // Shown right away, before the posted refresh has run.
-                        AppUtils.showToast(appContext, R.string.done, 0);
+                        AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                     }
                 }).show();
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -144,7 +145,7 @@ public class SleepEditor extends AppCompatActivity
                 try {
                     startDate = dateFormat.parse(startString);
                 } catch (ParseException pe) {
-                    AppUtils.showToast(appContext, R.string.wrong_start_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_start_time_format, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -152,7 +153,7 @@ public class SleepEditor extends AppCompatActivity
                 try {
                     endDate = dateFormat.parse(endString);
                 } catch (ParseException pe) {
-                    AppUtils.showToast(appContext, R.string.wrong_end_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_end_time_format, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -162,19 +163,19 @@ public class SleepEditor extends AppCompatActivity
                 // A start after the end is rejected. Equal times pass this check.
                 if (startTimestamp > endTimestamp)
                 {
-                    AppUtils.showToast(appContext, R.string.start_more_than_end, 0);
+                    AppUtils.showToast(appContext, R.string.start_more_than_end, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 int sleepDuration = endTimestamp - startTimestamp;
 
                 if (sleepDuration < sleepTypeMin * sleepTypeEndStart) {
-                    AppUtils.showToast(appContext, R.string.sleep_min, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_min, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (sleepDuration > sleepTypeMax * sleepTypeEndStart * sleepTypeEndStart) {
-                    AppUtils.showToast(appContext, R.string.sleep_max, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_max, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -183,7 +184,7 @@ public class SleepEditor extends AppCompatActivity
                 // A null result is treated as no overlap. Any overlapping sleep blocks the save
                 // until the user deletes it.
                 if (overlappedSleeps != null && overlappedSleeps.size() != 0) {
-                    AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, 0);
+                    AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -200,7 +201,7 @@ public class SleepEditor extends AppCompatActivity
 
                 // Если дата сбильна в ноль, или она больше последней записи (за будущее)
                 if (activityData.size() == 0 || startTimestamp > MainService.settings.lastSyncTime || endTimestamp > MainService.settings.lastSyncTime) {
-                    AppUtils.showToast(appContext, R.string.no_data_for_period, 0);
+                    AppUtils.showToast(appContext, R.string.no_data_for_period, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -215,7 +216,7 @@ public class SleepEditor extends AppCompatActivity
                 // are reported as a sync error and nothing is saved.
                 if (sleepPeriods.size() != 1) {
                     AppUtils.logError("SleepEditor.saveButton sleepPeriods.size() = " + sleepPeriods.size());
-                    AppUtils.showToast(appContext, R.string.sync_error, 0);
+                    AppUtils.showToast(appContext, R.string.sync_error, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -239,7 +240,7 @@ public class SleepEditor extends AppCompatActivity
                     }
                 });
 
-                AppUtils.showToast(appContext, R.string.done, 0);
+                AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                 finish();
             }
         });
@@ -281,7 +282,7 @@ public class SleepEditor extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.showToast(appContext, R.string.done, 0);
+                    AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                     finish();
                 }
             });

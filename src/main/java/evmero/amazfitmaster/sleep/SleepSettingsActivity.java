@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -92,7 +93,7 @@ public class SleepSettingsActivity extends MaterialPreferenceActivity implements
                         switch (which)
                         {
                             case DialogInterface.BUTTON_POSITIVE:
-                                AppUtils.showToast(appContext, R.string.recalc_sleep_in_process, 0);
+                                AppUtils.showToast(appContext, R.string.recalc_sleep_in_process, Toast.LENGTH_SHORT);
 
                                 // The full recalculation runs off the main thread. Only the chart
                                 // redraw is posted back to it.
@@ -116,7 +117,7 @@ public class SleepSettingsActivity extends MaterialPreferenceActivity implements
                                             }
                                         });
 
-                                        AppUtils.showToast(appContext, R.string.done, 0);
+                                        AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                                     }
                                 }).start();
                                 break;

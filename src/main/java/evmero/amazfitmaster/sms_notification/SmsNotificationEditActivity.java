@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.amazfitmaster.MainActivity;
 import evmero.amazfitmaster.MainService;
@@ -236,7 +237,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // Версия mi band в настройках отлична от версии в бд
         if (MainService.settings.mibandVersion != notificationInfo.mibandVersion) {
 
-            AppUtils.showToast(context, R.string.diff_miband_version, 1);
+            AppUtils.showToast(context, R.string.diff_miband_version, Toast.LENGTH_LONG);
 
             pListNotificationType.setEnabled(false);
 

@@ -18,6 +18,7 @@ import evmero.amazfitmaster.view.material_preference.MaterialMainActivity;
 import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
 import unnamed.SettingsFragment;
@@ -101,7 +102,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 								MainService.settings.weightMacAddress = Settings.defaultMacAddress;
 								SettingsDatabase.updateSettings();
 
-								AppUtils.showToast(appContext, getString(R.string.done), 0);
+								AppUtils.showToast(appContext, getString(R.string.done), Toast.LENGTH_SHORT);
 								setHomeEnabled(false);
 								refreshPreferences2();
 							}
