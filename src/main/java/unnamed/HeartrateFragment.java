@@ -68,8 +68,8 @@ public class HeartrateFragment extends Fragment {
     public static FloatingActionButton intervalFab;
 
     /**
-     * Flipped by tapping the chart tagged 14. When true, values print over the bars and the left
-     * axis is hidden.
+     * Flipped by tapping the chart tagged 14. When true, the left axis shows and no values print
+     * over the bars (the tabs pass !showValues to updateCharts).
      */
     public static boolean showValues = false;
     public static boolean fixedPeriod; // режим просмотра фиксированных периодов (строго с начала дня, недели, месяца)
@@ -917,7 +917,7 @@ public class HeartrateFragment extends Fragment {
 
                 // While the settings measure mode is continuous, the manual button neither starts
                 // nor stops anything and only shows a toast.
-                if (MainService.settings.hrConstMeasureMode == MainService.deviceManager.heartrateUtil.MODE_CONTINUOUS) {
+                if (MainService.settings.hrConstMeasureMode == HeartrateUtil.MODE_CONTINUOUS) {
                     AppUtils.showToast(context, context.getString(R.string.need_to_stop_continuous_measure), Toast.LENGTH_SHORT);
                     return;
                 }
