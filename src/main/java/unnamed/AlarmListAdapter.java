@@ -73,7 +73,7 @@ public class AlarmListAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call; convertView is not reused.
 		convertView = inflater.inflate(R.layout.alarm_item, parent, false);
 
-		TextView label = (TextView) convertView.findViewById(R.id.label);
+		TextView label = convertView.findViewById(R.id.label);
 		if (alarm.label.isEmpty()) label.setText(R.string.alarm_no_label);
 		else label.setText(alarm.label);
 		
@@ -82,7 +82,7 @@ public class AlarmListAdapter extends BaseAdapter {
 		if (alarm.repeatMode == 10) label.setVisibility(View.GONE);
 		
 
-		TextView repeatMode = (TextView) convertView.findViewById(R.id.repeat_mode);
+		TextView repeatMode = convertView.findViewById(R.id.repeat_mode);
 		// Only modes 0–5 and 10 set text; other values keep the layout's text.
 		switch (alarm.repeatMode){
 			case 0: repeatMode.setText(R.string.alarm_repeat_mode0);
@@ -101,8 +101,8 @@ public class AlarmListAdapter extends BaseAdapter {
 			break;
 		}
 
-		TextView repeatTime = (TextView) convertView.findViewById(R.id.repeat_time);
-		TextView repeatDays = (TextView) convertView.findViewById(R.id.repeat_days);
+		TextView repeatTime = convertView.findViewById(R.id.repeat_time);
+		TextView repeatDays = convertView.findViewById(R.id.repeat_days);
 		// The cast keeps only the low 8 bits of repeatDays.
 		String days = AppUtils.formatDays(context, (byte)alarm.repeatDays);
 		String time;
@@ -158,16 +158,16 @@ public class AlarmListAdapter extends BaseAdapter {
 			break;
 		}
 
-		final SwitchCompat aswitch = (SwitchCompat) convertView.findViewById(R.id.enabled_switch);
+		final SwitchCompat aswitch = convertView.findViewById(R.id.enabled_switch);
 		// Mode 4 with writeStatus 1 swaps the switch for a retry button, which writes only while
 		// the device is connected.
 		if (alarm.repeatMode == 4) {
 			if (alarm.writeStatus == 1) {
-				RelativeLayout back = (RelativeLayout) convertView.findViewById(R.id.back);
+				RelativeLayout back = convertView.findViewById(R.id.back);
 				back.setBackgroundColor(MainActivity.moduleHeartrate);
 
 				aswitch.setVisibility(View.GONE);
-				ImageView retry = (ImageView) convertView.findViewById(R.id.retry_write);
+				ImageView retry = convertView.findViewById(R.id.retry_write);
 				retry.setVisibility(View.VISIBLE);
 				retry.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -226,7 +226,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
 		// Alarms made for another band version get the highlight background.
 		if (MainService.settings.mibandVersion != alarm.bandVersion) {
-			RelativeLayout back = (RelativeLayout) convertView.findViewById(R.id.back);
+			RelativeLayout back = convertView.findViewById(R.id.back);
 			back.setBackgroundColor(MainActivity.moduleHeartrate);
 		}
 

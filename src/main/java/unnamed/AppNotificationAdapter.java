@@ -184,19 +184,19 @@ public class AppNotificationAdapter extends BaseAdapter
         }
         else
         {
-            TextView name = (TextView) view.findViewById(R.id.app_name);
+            TextView name = view.findViewById(R.id.app_name);
             name.setText(AppUtils.getAppName(context, info.packageName));
 
             Drawable icon = AppUtils.getAppIcon(context, info.packageName);
             // If no icon is found, the layout's default image stays.
             if (icon != null)
             {
-                ImageView app_icon = (ImageView) view.findViewById(R.id.app_icon);
+                ImageView app_icon = view.findViewById(R.id.app_icon);
                 app_icon.setImageDrawable(icon);
             }
         }
 
-        SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.enabled_switch);
+        SwitchCompat switchCompat = view.findViewById(R.id.enabled_switch);
         // The listener is cleared first so that setting the initial state cannot trigger the
         // toggle-and-save handler below.
         switchCompat.setOnCheckedChangeListener(null);

@@ -46,10 +46,10 @@ public class AuthMethodAdapter extends BaseAdapter {
             itemView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
 
         AuthMethodItem item = (AuthMethodItem) getItem(position);
-        TextView title = (TextView) itemView.findViewById(android.R.id.text1);
+        TextView title = itemView.findViewById(android.R.id.text1);
         title.setText(item.title);
         title.setTypeface(null, item.recommended ? Typeface.BOLD : Typeface.NORMAL);
-        TextView description = (TextView) itemView.findViewById(android.R.id.text2);
+        TextView description = itemView.findViewById(android.R.id.text2);
         description.setText(item.description);
         return itemView;
     }

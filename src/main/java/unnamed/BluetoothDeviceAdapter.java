@@ -69,9 +69,9 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         }
 
         if (itemView != null) {
-            TextView textView = (TextView) itemView.findViewById(R.id.device_name);
+            TextView textView = itemView.findViewById(R.id.device_name);
             textView.setText(deviceName);
-            TextView textView1 = (TextView) itemView.findViewById(R.id.device_address);
+            TextView textView1 = itemView.findViewById(R.id.device_address);
             textView1.setText(deviceAddr);
         }
 

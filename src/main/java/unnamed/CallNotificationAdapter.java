@@ -77,7 +77,7 @@ public class CallNotificationAdapter extends BaseAdapter {
         if (name != null)
             ((TextView) view1.findViewById(R.id.contact_name)).setText(name);
 
-        SwitchCompat enabled_switch = (SwitchCompat) view1.findViewById(R.id.enabled_switch);
+        SwitchCompat enabled_switch = view1.findViewById(R.id.enabled_switch);
         // The listener is removed before setting the initial state, so binding a row does not
         // count as a toggle and write to the DB.
         enabled_switch.setOnCheckedChangeListener(null);

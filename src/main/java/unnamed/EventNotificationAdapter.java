@@ -60,7 +60,7 @@ public class EventNotificationAdapter extends BaseAdapter {
             name = name.replace("N", String.valueOf(item.paramN));
         ((TextView) row.findViewById(R.id.contact_name)).setText(name);
 
-        SwitchCompat enabledSwitch = (SwitchCompat) row.findViewById(R.id.enabled_switch);
+        SwitchCompat enabledSwitch = row.findViewById(R.id.enabled_switch);
         enabledSwitch.setOnCheckedChangeListener(null);
         enabledSwitch.setChecked(item.enabled == 1);
         enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

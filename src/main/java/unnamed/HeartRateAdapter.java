@@ -66,7 +66,7 @@ public class HeartRateAdapter extends BaseAdapter
         if( convertView != null && item != null) {
             ((TextView) convertView.findViewById(R.id.time)).setText(AppUtils.formatTime(item.first));
 
-            TextView text = (TextView) convertView.findViewById(R.id.value);
+            TextView text = convertView.findViewById(R.id.value);
             // Shows the second value followed by the localized bpm string, e.g. 72 followed by
             // that string.
             text.setText(item.second + " " + context.getString(R.string.bpm));

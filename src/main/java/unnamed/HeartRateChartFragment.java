@@ -142,7 +142,7 @@ public class HeartRateChartFragment extends Fragment
         });
         heartRatePieChart = rootView.findViewById(R.id.chart2);
         HeartrateFragment.setupPieChart(heartRatePieChart);
-        swipeRefreshLayout = (CustomSwipeToRefresh)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -153,7 +153,7 @@ public class HeartRateChartFragment extends Fragment
                 }
             }
         });
-        chooseDateButton = (ImageView)rootView.findViewById(R.id.choose_date);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -194,7 +194,7 @@ public class HeartRateChartFragment extends Fragment
 
             }
         });
-        timeModeButton = (ImageView)rootView.findViewById(R.id.time_mode);
+        timeModeButton = rootView.findViewById(R.id.time_mode);
         timeModeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -203,7 +203,7 @@ public class HeartRateChartFragment extends Fragment
                 HeartrateFragment.refreshPeriodTabs();
             }
         });
-        manageHeartrateButton = (ImageView)rootView.findViewById(R.id.manage_heartrate);
+        manageHeartrateButton = rootView.findViewById(R.id.manage_heartrate);
         manageHeartrateButton.setVisibility(View.VISIBLE);
         manageHeartrateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -859,7 +859,7 @@ public class HeartrateFragment extends Fragment {
 
         // -------------------------------------------------------------------------------------------------------
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleHeartrate));
         tabLayout.setTabTextColors(context.getResources().getColor(R.color.inactiveTab), Color.WHITE);
 
@@ -873,7 +873,7 @@ public class HeartrateFragment extends Fragment {
         pagerAdapter.addFragment(new MonthFragment(), getString(R.string.month));
         pagerAdapter.addFragment(new HeartRatePeriodFragment2(), getString(R.string.year));
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setAdapter(pagerAdapter);
@@ -881,19 +881,19 @@ public class HeartrateFragment extends Fragment {
 
 
 
-        CoordinatorLayout mainLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinator_layout);
+        CoordinatorLayout mainLayout = rootView.findViewById(R.id.coordinator_layout);
 
         snackbar = Snackbar.make(mainLayout, "", Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         // -------------------------------------------------------------------------------------------------------
 
-        final FloatingActionsMenu multipleActions = (FloatingActionsMenu) rootView.findViewById(R.id.multiple_actions);
+        final FloatingActionsMenu multipleActions = rootView.findViewById(R.id.multiple_actions);
 
-        manualFab = (FloatingActionButton) rootView.findViewById(R.id.action_a);
+        manualFab = rootView.findViewById(R.id.action_a);
         manualFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -931,7 +931,7 @@ public class HeartrateFragment extends Fragment {
             }
         });
 
-        intervalFab = (FloatingActionButton) rootView.findViewById(R.id.action_b);
+        intervalFab = rootView.findViewById(R.id.action_b);
         intervalFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -964,7 +964,7 @@ public class HeartrateFragment extends Fragment {
             }
         });
 
-        continuousFab = (FloatingActionButton) rootView.findViewById(R.id.action_c);
+        continuousFab = rootView.findViewById(R.id.action_c);
 
         continuousFab.setOnClickListener( new View.OnClickListener() {
             @Override

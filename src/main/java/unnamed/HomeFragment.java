@@ -123,47 +123,47 @@ public class HomeFragment extends Fragment {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.colorBackground);
         }
 
-        lastHeartRate = (TextView) view.findViewById(R.id.last_hr);
+        lastHeartRate = view.findViewById(R.id.last_hr);
 
-        daySteps = (TextView) view.findViewById(R.id.day_steps);
+        daySteps = view.findViewById(R.id.day_steps);
 
-        goal = (TextView) view.findViewById(R.id.goal);
+        goal = view.findViewById(R.id.goal);
 
-        goalCompletePercent = (TextView) view.findViewById(R.id.goal_complete_percent);
+        goalCompletePercent = view.findViewById(R.id.goal_complete_percent);
 
-        batteryLevel = (TextView) view.findViewById(R.id.battery_level);
+        batteryLevel = view.findViewById(R.id.battery_level);
 
-        distanceBlock = (RelativeLayout) view.findViewById(R.id.distance_block);
+        distanceBlock = view.findViewById(R.id.distance_block);
 
-        distance = (TextView) view.findViewById(R.id.distance);
+        distance = view.findViewById(R.id.distance);
 
-        distanceUnit = (TextView) view.findViewById(R.id.distance_unit);
+        distanceUnit = view.findViewById(R.id.distance_unit);
 
-        caloriesBlock = (RelativeLayout) view.findViewById(R.id.calories_block);
+        caloriesBlock = view.findViewById(R.id.calories_block);
 
-        calories = (TextView) view.findViewById(R.id.calories);
+        calories = view.findViewById(R.id.calories);
 
-        caloriesLabel = (TextView) view.findViewById(R.id.calories_label);
+        caloriesLabel = view.findViewById(R.id.calories_label);
 
-        weightBlock = (RelativeLayout) view.findViewById(R.id.weight_block);
+        weightBlock = view.findViewById(R.id.weight_block);
 
-        weight = (TextView) view.findViewById(R.id.weight);
+        weight = view.findViewById(R.id.weight);
 
-        weightLabel = (TextView) view.findViewById(R.id.weight_label);
+        weightLabel = view.findViewById(R.id.weight_label);
 
-        stepsProgressbar = (StepsProgressbar)view.findViewById(R.id.steps_progressbar);
+        stepsProgressbar = view.findViewById(R.id.steps_progressbar);
 
-        sleepChart = (SleepChartHome)view.findViewById(R.id.sleep_chart);
+        sleepChart = view.findViewById(R.id.sleep_chart);
 
-        sleepTime = (TextView)view.findViewById(R.id.sleep_time);
+        sleepTime = view.findViewById(R.id.sleep_time);
 
-        syncTitle = (TextView)view.findViewById(R.id.sync_title);
+        syncTitle = view.findViewById(R.id.sync_title);
 
-        batteryIndicator = (ImageView) view.findViewById(R.id.battery_indicator);
+        batteryIndicator = view.findViewById(R.id.battery_indicator);
 
-        heartrateChart = (BarChart) view.findViewById(R.id.heartrate_chart);
+        heartrateChart = view.findViewById(R.id.heartrate_chart);
 
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         // The spinner is stopped at once rather than when the refresh ends. The refresh is only
         // requested when a device manager exists.
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        RelativeLayout hrBlock = (RelativeLayout) view.findViewById(R.id.hr_block);
+        RelativeLayout hrBlock = view.findViewById(R.id.hr_block);
 
         if(hrBlock != null) {
 
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        RelativeLayout sleepBlock = (RelativeLayout) view.findViewById(R.id.sleep_block);
+        RelativeLayout sleepBlock = view.findViewById(R.id.sleep_block);
 
         if(sleepBlock != null) {
 
@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        RelativeLayout batteryBlock = (RelativeLayout) view.findViewById(R.id.battery_block);
+        RelativeLayout batteryBlock = view.findViewById(R.id.battery_block);
 
         if(batteryBlock != null) {
 
@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        ImageView menuButton = (ImageView) view.findViewById(R.id.menu_button);
+        ImageView menuButton = view.findViewById(R.id.menu_button);
 
         if(menuButton != null) {
 
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        bluetoothButton = (ImageView) view.findViewById(R.id.bluetooth_button);
+        bluetoothButton = view.findViewById(R.id.bluetooth_button);
 
         // This initial icon is replaced by updateBluetoothIcon with the adapter's actual state
         // further down.

@@ -64,7 +64,7 @@ public class ItemsAdapter extends BaseAdapter {
         }
         final DisplayItem item = items.get(position);
         ((TextView) view.findViewById(R.id.name)).setText(getTitle(item));
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isEnabled());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

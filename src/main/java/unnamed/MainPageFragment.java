@@ -157,7 +157,7 @@ public class MainPageFragment extends Fragment {
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleSleep);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleSleep));
         tabLayout.setTabTextColors(appContext.getResources().getColor(R.color.inactiveTab), Color.WHITE);
 
@@ -167,13 +167,13 @@ public class MainPageFragment extends Fragment {
         adapter.addFragment(new SleepMonthFragment(), getString(R.string.month));
         adapter.addFragment(new SleepYearFragment(), getString(R.string.year));
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(adapter);
 
         CoordinatorLayout coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
         snackbar = Snackbar.make(coordinatorLayout, "", Snackbar.LENGTH_INDEFINITE);
-        TextView tvc = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tvc = snackbar.getView().findViewById(R.id.snackbar_text);
         tvc.setTextColor(Color.WHITE);
 
         return rootView;

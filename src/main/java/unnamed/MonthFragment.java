@@ -136,7 +136,7 @@ public class MonthFragment extends Fragment {
         heartRatePieChart = view.findViewById(R.id.chart2);
         HeartrateFragment.setupPieChart(heartRatePieChart);
 
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

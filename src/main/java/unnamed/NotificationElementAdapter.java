@@ -83,9 +83,9 @@ public class NotificationElementAdapter extends BaseAdapter
 		// convertView is not reused, so a fresh row is inflated on every call.
 		View v = this.inflater.inflate(R.layout.notification_element, parent, false);
 		
-		ImageView icon = (ImageView) v.findViewById(R.id.icon);
-		TextView type = (TextView) v.findViewById(R.id.type);
-		TextView value = (TextView) v.findViewById(R.id.value);
+		ImageView icon = v.findViewById(R.id.icon);
+		TextView type = v.findViewById(R.id.type);
+		TextView value = v.findViewById(R.id.value);
 
 		// If the type matches no branch, the row keeps the layout's default icon and texts.
 		// Tinting below still applies.

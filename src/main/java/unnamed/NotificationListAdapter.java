@@ -113,10 +113,10 @@ public class NotificationListAdapter extends BaseAdapter {
 			}
 		});
 
-		final ImageView icon = (ImageView) view.findViewById(R.id.icon);
-		final TextView title = (TextView) view.findViewById(R.id.title);
-		final TextView status = (TextView) view.findViewById(R.id.value);
-		final TextView time = (TextView) view.findViewById(R.id.time);
+		final ImageView icon = view.findViewById(R.id.icon);
+		final TextView title = view.findViewById(R.id.title);
+		final TextView status = view.findViewById(R.id.value);
+		final TextView time = view.findViewById(R.id.time);
 		
 		// The filter is applied to info.icon itself, so the tint stays on that drawable. Icons of
 		// the default kind keep their own colours.

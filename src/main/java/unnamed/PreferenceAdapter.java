@@ -86,7 +86,7 @@ public class PreferenceAdapter extends BaseAdapter
             ((TextView)view.findViewById(android.R.id.summary)).setText(item.summary);
         }
 
-        ImageView iconView = (ImageView)view.findViewById(android.R.id.icon);
+        ImageView iconView = view.findViewById(android.R.id.icon);
         Drawable icon = ContextCompat.getDrawable(this.context, item.icon);
         // Every item's icon must resolve to a drawable.
         Preconditions.checkNotNull(icon);

@@ -59,7 +59,7 @@ public class RecyclingListAdapter extends BaseAdapter {
         }
         final NotifyItem item = items.get(position);
         ((TextView) view.findViewById(R.id.name)).setText(getTitle(item));
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isEnable());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

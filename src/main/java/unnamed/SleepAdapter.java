@@ -119,22 +119,22 @@ public class SleepAdapter extends BaseAdapter {
     if (holder.sleepPeriod != null) {
       View view = this.inflater.inflate(R.layout.sleep_day_ext_item, parent, false);
       final SleepPeriod sleepPeriod = holder.sleepPeriod;
-      SleepChartExt sleepChartExt = (SleepChartExt)view.findViewById(R.id.sleep_chart_ext);
+      SleepChartExt sleepChartExt = view.findViewById(R.id.sleep_chart_ext);
       sleepChartExt.setSleepPeriod(sleepPeriod);
       sleepChartExt.setBackColor(MainActivity.colorBackground);
       // Example: 95 deep plus 250 light minutes is 345, passed as 5 hours and 45 minutes.
       int totalMinutes = sleepPeriod.deepMinutes + sleepPeriod.lightMinutes;
-      TextView textView3 = (TextView)view.findViewById(R.id.total_sleep_time);
+      TextView textView3 = view.findViewById(R.id.total_sleep_time);
       textView3.setText(AppUtils.formatDuration(totalMinutes / 60, totalMinutes % 60));
       sleepChartExt.setStages(sleepPeriod.stages);
-      TextView textView5 = (TextView)view.findViewById(R.id.deep_time);
+      TextView textView5 = view.findViewById(R.id.deep_time);
       int deep = sleepPeriod.deepMinutes;
       textView5.setText(AppUtils.formatDuration(deep / 60, deep % 60));
-      TextView textView4 = (TextView)view.findViewById(R.id.light_time);
+      TextView textView4 = view.findViewById(R.id.light_time);
       int light = sleepPeriod.lightMinutes;
       textView4.setText(AppUtils.formatDuration(light / 60, light % 60));
       int averageHeartrate = HeartrateDb.getAverageHeartrate(sleepPeriod.startTime, sleepPeriod.endTime);
-      TextView textView1 = (TextView)view.findViewById(R.id.avg_hr);
+      TextView textView1 = view.findViewById(R.id.avg_hr);
       String str;
       // An average of 0 is shown as a dash instead of a number.
       if (averageHeartrate == 0) {
@@ -155,7 +155,7 @@ public class SleepAdapter extends BaseAdapter {
             Entry entry = new Entry(intPair.first, intPair.second * totalChunks);
             arrayList.add(entry);
           }  
-        final LineChart lineChart = (LineChart)view.findViewById(R.id.heartrate_chart);
+        final LineChart lineChart = view.findViewById(R.id.heartrate_chart);
         if (lineChart != null) {
           // 0 and 8 are View.VISIBLE and View.GONE.
           lineChart.setVisibility(View.VISIBLE);
@@ -175,11 +175,11 @@ public class SleepAdapter extends BaseAdapter {
               }));
         } 
       } else {
-        LineChart lineChart = (LineChart)view.findViewById(R.id.heartrate_chart);
+        LineChart lineChart = view.findViewById(R.id.heartrate_chart);
         if (lineChart != null)
           lineChart.setVisibility(View.GONE); 
       } 
-      ImageView editButton = (ImageView)view.findViewById(R.id.edit_sleep);
+      ImageView editButton = view.findViewById(R.id.edit_sleep);
       editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class SleepAdapter extends BaseAdapter {
       return view;
     } 
     View view = this.inflater.inflate(R.layout.sleep_add_day_item, parent, false);
-    Button button = (Button)view.findViewById(R.id.add_sleep);
+    Button button = view.findViewById(R.id.add_sleep);
     button.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

@@ -57,11 +57,11 @@ public class SleepDayAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.sleep_day_ext_item, parent, false);
         SleepDay day = items.get(position);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);
         title.setText(AppUtils.formatDate(day.endTime));
 
-        SleepChartExt chart = (SleepChartExt) view.findViewById(R.id.sleep_chart_ext);
+        SleepChartExt chart = view.findViewById(R.id.sleep_chart_ext);
         chart.setBackColor(MainActivity.colorBackground);
         chart.setSleepDay(day);
 

@@ -112,8 +112,8 @@ public class SleepDayFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.sleep_period_fragment, container, false);
         // The application context is kept in the static field, so the activity is not held.
         context = getActivity().getApplicationContext();
-        dateTitleText = (TextView) rootView.findViewById(R.id.title_date);
-        this.swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        dateTitleText = rootView.findViewById(R.id.title_date);
+        this.swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,8 +122,8 @@ public class SleepDayFragment extends Fragment {
                 MainPageFragment.requestSync(true);
             }
         });
-        sleepListView = (ListView) rootView.findViewById(R.id.list);
-        hrChartButton = (ImageView) rootView.findViewById(R.id.hr_chart);
+        sleepListView = rootView.findViewById(R.id.list);
+        hrChartButton = rootView.findViewById(R.id.hr_chart);
         hrChartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class SleepDayFragment extends Fragment {
                 CommandHelper.notifyUser(SleepDayFragment.context, R.string.func_limit);
             }
         });
-        chooseDateButton = (ImageView) rootView.findViewById(R.id.choose_date);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

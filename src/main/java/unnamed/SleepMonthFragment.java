@@ -314,9 +314,9 @@ public class SleepMonthFragment extends Fragment {
             }
         });
 
-        sleepChart = (BarChart)view.findViewById(R.id.sleep_chart);
+        sleepChart = view.findViewById(R.id.sleep_chart);
 
-        TextView columnTimeView = (TextView)view.findViewById(R.id.column_time);
+        TextView columnTimeView = view.findViewById(R.id.column_time);
         columnTimeView.setText(appContext.getString(R.string.column_time) + " = " + appContext.getString(R.string.column_time_1_day));
 
         setupChart(sleepChart);

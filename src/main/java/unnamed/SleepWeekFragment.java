@@ -95,9 +95,9 @@ public class SleepWeekFragment extends Fragment {
 
         appContext = getActivity().getApplicationContext();
 
-        dateTitle = (TextView) v.findViewById(R.id.title_date);
+        dateTitle = v.findViewById(R.id.title_date);
 
-        swipeRefresh = (CustomSwipeToRefresh) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = v.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -109,12 +109,12 @@ public class SleepWeekFragment extends Fragment {
         });
 
 
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
-        ImageView chartView = (ImageView) v.findViewById(R.id.hr_chart);
+        ImageView chartView = v.findViewById(R.id.hr_chart);
         chartView.setVisibility(View.GONE);
 
-        chooseDateButton = (ImageView) v.findViewById(R.id.choose_date);
+        chooseDateButton = v.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

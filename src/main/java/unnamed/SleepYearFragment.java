@@ -193,14 +193,14 @@ public class SleepYearFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sleep_month_year_fragment, container, false);
         context = getActivity().getApplicationContext();
-        titleDate = (TextView) rootView.findViewById(R.id.title_date);
-        avgSleepTime = (TextView) rootView.findViewById(R.id.avg_sleep_time);
-        sleepPercent = (TextView) rootView.findViewById(R.id.sleep_percent);
-        totalSleepHours = (TextView) rootView.findViewById(R.id.total_sleep_time_h);
-        totalSleepMinutes = (TextView) rootView.findViewById(R.id.total_sleep_time_m);
-        avgDeepTime = (TextView) rootView.findViewById(R.id.avg_deep_time);
-        avgLightTime = (TextView) rootView.findViewById(R.id.avg_light_time);
-        swipeRefresh = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        titleDate = rootView.findViewById(R.id.title_date);
+        avgSleepTime = rootView.findViewById(R.id.avg_sleep_time);
+        sleepPercent = rootView.findViewById(R.id.sleep_percent);
+        totalSleepHours = rootView.findViewById(R.id.total_sleep_time_h);
+        totalSleepMinutes = rootView.findViewById(R.id.total_sleep_time_m);
+        avgDeepTime = rootView.findViewById(R.id.avg_deep_time);
+        avgLightTime = rootView.findViewById(R.id.avg_light_time);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -208,8 +208,8 @@ public class SleepYearFragment extends Fragment {
                 MainPageFragment.refresh(true);
             }
         });
-        listView = (ListView) rootView.findViewById(R.id.list);
-        chooseDateButton = (ImageView) rootView.findViewById(R.id.choose_date);
+        listView = rootView.findViewById(R.id.list);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,8 +244,8 @@ public class SleepYearFragment extends Fragment {
                 dialog.show();
             }
         });
-        sleepChart = (BarChart) rootView.findViewById(R.id.sleep_chart);
-        TextView columnTime = (TextView) rootView.findViewById(R.id.column_time);
+        sleepChart = rootView.findViewById(R.id.sleep_chart);
+        TextView columnTime = rootView.findViewById(R.id.column_time);
         columnTime.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_1_month));
         styleChart(sleepChart);
         Calendar currentDateTime = Calendar.getInstance();

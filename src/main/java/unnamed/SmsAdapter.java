@@ -68,7 +68,7 @@ public class SmsAdapter extends BaseAdapter {
         if (name != null)
             ((TextView) row.findViewById(R.id.contact_name)).setText(name);
 
-        SwitchCompat enabledSwitch = (SwitchCompat) row.findViewById(R.id.enabled_switch);
+        SwitchCompat enabledSwitch = row.findViewById(R.id.enabled_switch);
         enabledSwitch.setOnCheckedChangeListener(null);
         enabledSwitch.setChecked(item.enabled == 1);
         enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

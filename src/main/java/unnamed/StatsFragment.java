@@ -72,7 +72,7 @@ public class StatsFragment extends Fragment
 		if (MainActivity.statusbarChangeColor)
 			MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 		
-		tabLayout = (TabLayout) result.findViewById(R.id.tabs);
+		tabLayout = result.findViewById(R.id.tabs);
 		tabLayout.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 		// Unselected tabs use the inactiveTab color and the selected tab opaque white.
 		tabLayout.setTabTextColors(appContext.getResources().getColor(R.color.inactiveTab), 0xffffffff);
@@ -86,7 +86,7 @@ public class StatsFragment extends Fragment
 			adapter.addFragment(new StatsGSensorFragment(), getString(R.string.ppg));
 			}
 		
-		viewPager = (ViewPager) result.findViewById(R.id.viewpager);
+		viewPager = result.findViewById(R.id.viewpager);
 		// The pager has no adapter yet; the tabs are built from the adapter set on the next line.
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setAdapter(adapter);

@@ -81,7 +81,7 @@ public class StatsGSensorFragment extends Fragment {
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.stats_gsensor_fragment, container, false);
         appContext = getActivity().getApplicationContext();
-        startButton = (TextView) fragmentView.findViewById(R.id.start_button);
+        startButton = fragmentView.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class StatsGSensorFragment extends Fragment {
                 t.start();
             }
         });
-        stopButton = (TextView) fragmentView.findViewById(R.id.stop_button);
+        stopButton = fragmentView.findViewById(R.id.stop_button);
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class StatsGSensorFragment extends Fragment {
                 t.start();
             }
         });
-        chart = (LineChart) fragmentView.findViewById(R.id.chart1);
+        chart = fragmentView.findViewById(R.id.chart1);
         configureChart(chart);
         return fragmentView;
     }

@@ -488,7 +488,7 @@ public class StepsFragment extends Fragment
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleSteps);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleSteps));
         tabLayout.setTabTextColors(appContext.getResources().getColor(R.color.inactiveTab), Color.WHITE);
 
@@ -508,7 +508,7 @@ public class StepsFragment extends Fragment
         adapter.addFragment(tabFragment, getString(R.string.year));
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(adapter);
 
@@ -516,14 +516,14 @@ public class StepsFragment extends Fragment
         CoordinatorLayout coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
 
         snackbar = Snackbar.make(coordinatorLayout, "", Snackbar.LENGTH_INDEFINITE);
-        TextView tvc = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tvc = snackbar.getView().findViewById(R.id.snackbar_text);
         tvc.setTextColor(Color.WHITE);
 
         //Set summary data
-        dayStepsView = (TextView) rootView.findViewById(R.id.day_steps);
-        goalView = (TextView) rootView.findViewById(R.id.goal);
-        goalPercentView = (TextView) rootView.findViewById(R.id.goal_complete_percent);
-        goalProgressBar = (ProgressBar) rootView.findViewById(R.id.goal_progressbar);
+        dayStepsView = rootView.findViewById(R.id.day_steps);
+        goalView = rootView.findViewById(R.id.goal);
+        goalPercentView = rootView.findViewById(R.id.goal_complete_percent);
+        goalProgressBar = rootView.findViewById(R.id.goal_progressbar);
 
         StepsFragment.updateSummary();
 

@@ -119,15 +119,15 @@ public class StepsPeriodFragment extends  Fragment{
         View rootView = inflater.inflate(R.layout.steps_period_fragment, container, false);
 
         appContext = getActivity().getApplicationContext();
-        stepsText = (TextView) rootView.findViewById(R.id.steps);
-        distanceText = (TextView) rootView.findViewById(R.id.distance);
-        distanceUnitText = (TextView) rootView.findViewById(R.id.distance_unit);
-        caloriesText = (TextView) rootView.findViewById(R.id.calories);
-        caloriesLabelText = (TextView) rootView.findViewById(R.id.calories_label);
-        titleDateText = (TextView) rootView.findViewById(R.id.title_date);
-        columnTimeText = (TextView) rootView.findViewById(R.id.column_time);
+        stepsText = rootView.findViewById(R.id.steps);
+        distanceText = rootView.findViewById(R.id.distance);
+        distanceUnitText = rootView.findViewById(R.id.distance_unit);
+        caloriesText = rootView.findViewById(R.id.calories);
+        caloriesLabelText = rootView.findViewById(R.id.calories_label);
+        titleDateText = rootView.findViewById(R.id.title_date);
+        columnTimeText = rootView.findViewById(R.id.column_time);
 
-        chart = (BarChart) rootView.findViewById(R.id.chart1);
+        chart = rootView.findViewById(R.id.chart1);
         chart.setTag(visibleCount);
         StepsFragment.styleBarChart(chart);
 
@@ -149,7 +149,7 @@ public class StepsPeriodFragment extends  Fragment{
             }
         });
 
-        swipeRefresh = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -162,7 +162,7 @@ public class StepsPeriodFragment extends  Fragment{
                 }
         );
 
-        chooseDateButton = (ImageView) rootView.findViewById(R.id.choose_date);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class StepsPeriodFragment extends  Fragment{
         });
 
 
-        timeModeButton = (ImageView) rootView.findViewById(R.id.time_mode);
+        timeModeButton = rootView.findViewById(R.id.time_mode);
         timeModeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -90,15 +90,15 @@ public class StepsPeriodFragment2 extends Fragment {
         View rootView = inflater.inflate(R.layout.steps_period_fragment, viewGroup, false);
         appContext = getActivity().getApplicationContext();
 
-        stepsView = (TextView) rootView.findViewById(R.id.steps);
-        distanceView = (TextView) rootView.findViewById(R.id.distance);
-        distanceUnitView = (TextView) rootView.findViewById(R.id.distance_unit);
-        caloriesView = (TextView) rootView.findViewById(R.id.calories);
-        caloriesLabelView = (TextView) rootView.findViewById(R.id.calories_label);
+        stepsView = rootView.findViewById(R.id.steps);
+        distanceView = rootView.findViewById(R.id.distance);
+        distanceUnitView = rootView.findViewById(R.id.distance_unit);
+        caloriesView = rootView.findViewById(R.id.calories);
+        caloriesLabelView = rootView.findViewById(R.id.calories_label);
 
-        dateTitleView = (TextView) rootView.findViewById(R.id.title_date);
-        columnTimeView = (TextView) rootView.findViewById(R.id.column_time);
-        chart = (BarChart) rootView.findViewById(R.id.chart1);
+        dateTitleView = rootView.findViewById(R.id.title_date);
+        columnTimeView = rootView.findViewById(R.id.column_time);
+        chart = rootView.findViewById(R.id.chart1);
         chart.setTag(14);
         StepsFragment.styleBarChart(chart);
 
@@ -116,7 +116,7 @@ public class StepsPeriodFragment2 extends Fragment {
             }
         });
 
-        swipeRefresh = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -128,7 +128,7 @@ public class StepsPeriodFragment2 extends Fragment {
             }
         });
 
-        chooseDateButton = (ImageView) rootView.findViewById(R.id.choose_date);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class StepsPeriodFragment2 extends Fragment {
             }
         });
 
-        timeModeButton = (ImageView) rootView.findViewById(R.id.time_mode);
+        timeModeButton = rootView.findViewById(R.id.time_mode);
         timeModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

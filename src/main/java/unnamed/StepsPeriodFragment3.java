@@ -116,14 +116,14 @@ public class StepsPeriodFragment3 extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.steps_period_fragment, container, false);
     appContext = getActivity().getApplicationContext();
-    stepsView = (TextView)view.findViewById(R.id.steps);
-    distanceView = (TextView)view.findViewById(R.id.distance);
-    distanceUnitView = (TextView)view.findViewById(R.id.distance_unit);
-    caloriesView = (TextView)view.findViewById(R.id.calories);
-    caloriesLabelView = (TextView)view.findViewById(R.id.calories_label);
-    titleDateView = (TextView)view.findViewById(R.id.title_date);
-    columnTimeView = (TextView)view.findViewById(R.id.column_time);
-    barChart = (BarChart)view.findViewById(R.id.chart1);
+    stepsView = view.findViewById(R.id.steps);
+    distanceView = view.findViewById(R.id.distance);
+    distanceUnitView = view.findViewById(R.id.distance_unit);
+    caloriesView = view.findViewById(R.id.calories);
+    caloriesLabelView = view.findViewById(R.id.calories_label);
+    titleDateView = view.findViewById(R.id.title_date);
+    columnTimeView = view.findViewById(R.id.column_time);
+    barChart = view.findViewById(R.id.chart1);
     barChart.setTag(Integer.valueOf(1413));
     StepsFragment.styleBarChart(barChart);
     AxisBase axisBase = barChart.getXAxis();
@@ -140,7 +140,7 @@ public class StepsPeriodFragment3 extends Fragment {
             return "";
           }
         });
-    swipeRefresh = (CustomSwipeToRefresh)view.findViewById(R.id.swipe_refresh_layout);
+    swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
           @Override
           public void onRefresh() {
@@ -152,7 +152,7 @@ public class StepsPeriodFragment3 extends Fragment {
               mainServiceSession.syncManually(true); 
           }
         });
-    chooseDateButton = (ImageView)view.findViewById(R.id.choose_date);
+    chooseDateButton = view.findViewById(R.id.choose_date);
     chooseDateButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -198,7 +198,7 @@ public class StepsPeriodFragment3 extends Fragment {
             } 
           }
         });
-    timeModeButton = (ImageView)view.findViewById(R.id.time_mode);
+    timeModeButton = view.findViewById(R.id.time_mode);
     timeModeButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

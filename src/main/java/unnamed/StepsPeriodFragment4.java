@@ -95,15 +95,15 @@ public class StepsPeriodFragment4 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.steps_period_fragment, container, false);
         appContext = getActivity().getApplicationContext();
-        stepsView = (TextView) v.findViewById(R.id.steps);
-        distanceView = (TextView) v.findViewById(R.id.distance);
-        distanceUnitView = (TextView) v.findViewById(R.id.distance_unit);
-        caloriesView = (TextView) v.findViewById(R.id.calories);
-        caloriesLabelView = (TextView) v.findViewById(R.id.calories_label);
-        dateTitleView = (TextView) v.findViewById(R.id.title_date);
-        columnTimeView = (TextView) v.findViewById(R.id.column_time);
+        stepsView = v.findViewById(R.id.steps);
+        distanceView = v.findViewById(R.id.distance);
+        distanceUnitView = v.findViewById(R.id.distance_unit);
+        caloriesView = v.findViewById(R.id.calories);
+        caloriesLabelView = v.findViewById(R.id.calories_label);
+        dateTitleView = v.findViewById(R.id.title_date);
+        columnTimeView = v.findViewById(R.id.column_time);
 
-        chart = (BarChart) v.findViewById(R.id.chart1);
+        chart = v.findViewById(R.id.chart1);
         chart.setTag(14);
         StepsFragment.styleBarChart(chart);
 
@@ -120,7 +120,7 @@ public class StepsPeriodFragment4 extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (CustomSwipeToRefresh) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -133,7 +133,7 @@ public class StepsPeriodFragment4 extends Fragment {
             }
         });
 
-        chooseDateButton = (ImageView) v.findViewById(R.id.choose_date);
+        chooseDateButton = v.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class StepsPeriodFragment4 extends Fragment {
             }
         });
 
-        timeModeButton = (ImageView) v.findViewById(R.id.time_mode);
+        timeModeButton = v.findViewById(R.id.time_mode);
         timeModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,14 +97,14 @@ public class StepsPeriodFragment5 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.steps_period_fragment, container, false);
         context = this.getActivity().getApplicationContext();
-        stepsText = (TextView)rootView.findViewById(R.id.steps);
-        distanceText = (TextView)rootView.findViewById(R.id.distance);
-        distanceUnitText = (TextView)rootView.findViewById(R.id.distance_unit);
-        caloriesText = (TextView)rootView.findViewById(R.id.calories);
-        caloriesLabel = (TextView)rootView.findViewById(R.id.calories_label);
-        titleDateText = (TextView)rootView.findViewById(R.id.title_date);
-        columnTimeText = (TextView)rootView.findViewById(R.id.column_time);
-        chart = (BarChart)rootView.findViewById(R.id.chart1);
+        stepsText = rootView.findViewById(R.id.steps);
+        distanceText = rootView.findViewById(R.id.distance);
+        distanceUnitText = rootView.findViewById(R.id.distance_unit);
+        caloriesText = rootView.findViewById(R.id.calories);
+        caloriesLabel = rootView.findViewById(R.id.calories_label);
+        titleDateText = rootView.findViewById(R.id.title_date);
+        columnTimeText = rootView.findViewById(R.id.column_time);
+        chart = rootView.findViewById(R.id.chart1);
         chart.setTag(Integer.valueOf(1413));
         StepsFragment.styleBarChart(chart);
         XAxis xAxis = chart.getXAxis();
@@ -124,7 +124,7 @@ public class StepsPeriodFragment5 extends Fragment {
                 }
             }
         });
-        swipeRefreshLayout = (CustomSwipeToRefresh)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -138,7 +138,7 @@ public class StepsPeriodFragment5 extends Fragment {
 
             }
         });
-        chooseDateButton = (ImageView)rootView.findViewById(R.id.choose_date);
+        chooseDateButton = rootView.findViewById(R.id.choose_date);
         chooseDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
@@ -178,7 +178,7 @@ public class StepsPeriodFragment5 extends Fragment {
 
             }
         });
-        timeModeButton = (ImageView)rootView.findViewById(R.id.time_mode);
+        timeModeButton = rootView.findViewById(R.id.time_mode);
         timeModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,9 +122,9 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
     public View createView() {
         View v = LayoutInflater.from(getContext())
                 .inflate(R.layout.timepicker_layout, null);
-        TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+        TextView tvCancel = v.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        TextView tvSure = (TextView) v.findViewById(R.id.tv_sure);
+        TextView tvSure = v.findViewById(R.id.tv_sure);
         tvSure.setOnClickListener(this);
         v.findViewById(R.id.toolbar);
 

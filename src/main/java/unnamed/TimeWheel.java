@@ -29,11 +29,11 @@ public class TimeWheel {
             time = new DateFields(System.currentTimeMillis());
         }
 
-        yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
-        monthWheel = (WheelView) view.findViewById(R.id.wheel_month);
-        dayWheel = (WheelView) view.findViewById(R.id.wheel_day);
-        hourWheel = (WheelView) view.findViewById(R.id.wheel_hour);
-        minuteWheel = (WheelView) view.findViewById(R.id.wheel_minute);
+        yearWheel = view.findViewById(R.id.wheel_year);
+        monthWheel = view.findViewById(R.id.wheel_month);
+        dayWheel = view.findViewById(R.id.wheel_day);
+        hourWheel = view.findViewById(R.id.wheel_hour);
+        minuteWheel = view.findViewById(R.id.wheel_minute);
 
         startYear = time.year - YEARS_AROUND;
         yearWheel.setAdapter(new NumberRangeAdapter(context, startYear, time.year + YEARS_AROUND, null, null));

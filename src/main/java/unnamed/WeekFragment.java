@@ -155,7 +155,7 @@ public class WeekFragment extends Fragment {
         heartRatePieChart = view.findViewById(R.id.chart2);
         HeartrateFragment.setupPieChart(heartRatePieChart);
 
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -28,7 +28,7 @@ public class WeightGenderFragment extends Fragment {
 
         // The listeners read femaleButton when clicked, not when created, so assigning it below is
         // fine.
-        maleButton = (TextView) view.findViewById(R.id.male_gender);
+        maleButton = view.findViewById(R.id.male_gender);
         maleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -39,7 +39,7 @@ public class WeightGenderFragment extends Fragment {
                 SettingsDatabase.updateSettings();
             }
         });
-        femaleButton = (TextView) view.findViewById(R.id.female_gender);
+        femaleButton = view.findViewById(R.id.female_gender);
         femaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

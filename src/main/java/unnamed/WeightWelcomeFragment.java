@@ -29,7 +29,7 @@ public class WeightWelcomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.weight_welcome_fragment, container, false);
         getActivity().getApplicationContext();
-        weightInput = (EditText) fragmentView.findViewById(R.id.weight);
+        weightInput = fragmentView.findViewById(R.id.weight);
         weightInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if   (weightInput.getText().toString().length() > 0){
@@ -42,7 +42,7 @@ public class WeightWelcomeFragment extends Fragment {
             }
         });
 
-        TextView weightUnit = (TextView) fragmentView.findViewById(R.id.weight_unit);
+        TextView weightUnit = fragmentView.findViewById(R.id.weight_unit);
         weightUnit.setText(getString(MainService.settings.distanceUnit == 0 ? R.string.kg : R.string.lbs));
 
         weightInput.addTextChangedListener(new TextWatcher() {

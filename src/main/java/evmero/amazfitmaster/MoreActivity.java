@@ -39,7 +39,7 @@ public class MoreActivity extends AppCompatActivity {
         // after it finishes.
         activity = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -57,10 +57,10 @@ public class MoreActivity extends AppCompatActivity {
             });
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
-        Button openPuzzlebotButton = (Button) findViewById(R.id.open_puzzlebot);
+        Button openPuzzlebotButton = findViewById(R.id.open_puzzlebot);
         if(openPuzzlebotButton!=null){
             openPuzzlebotButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,7 +74,7 @@ public class MoreActivity extends AppCompatActivity {
             });
         }
 
-        Button openMiBandMasterButton = (Button) findViewById(R.id.open_mibandmaster);
+        Button openMiBandMasterButton = findViewById(R.id.open_mibandmaster);
         if(openMiBandMasterButton!=null){
             openMiBandMasterButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,11 +36,11 @@ public class PermissionsActivity extends AppCompatActivity {
 
         getApplicationContext();
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.colorBackground_ThemeDark));
 
         final Activity activity = this;
-        TextView nextButton = (TextView)findViewById(R.id.next_button);
+        TextView nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

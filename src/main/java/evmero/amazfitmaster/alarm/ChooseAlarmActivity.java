@@ -41,7 +41,7 @@ public class ChooseAlarmActivity extends AppCompatActivity {
 
         appContext = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -58,7 +58,7 @@ public class ChooseAlarmActivity extends AppCompatActivity {
             });
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         repeatModes = new ArrayList<>();
@@ -85,7 +85,7 @@ public class ChooseAlarmActivity extends AppCompatActivity {
 
         ItemAdapter adapter = new ItemAdapter(this, repeatModes);
 
-        ListView messages = (ListView) findViewById(R.id.list);
+        ListView messages = findViewById(R.id.list);
         messages.setAdapter(adapter);
 
         messages.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -41,7 +41,7 @@ public class AppChooseActivity extends AppCompatActivity
         apps.add(0, new AppInfo(getString(R.string.all_apps), "all_apps"));
 
         final AppListAdapter adapter = new AppListAdapter(this, apps);
-        final ListView appList = (ListView) findViewById(R.id.apps_list);
+        final ListView appList = findViewById(R.id.apps_list);
         appList.setAdapter(adapter);
 
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -76,7 +76,7 @@ public class AppChooseActivity extends AppCompatActivity
 
         context = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
@@ -95,14 +95,14 @@ public class AppChooseActivity extends AppCompatActivity
             });
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         // The first load shows only the default set; the switch below reloads with the chosen
         // flag.
         loadAppList(false);
 
-        SwitchCompat showAllSwitch = (SwitchCompat) findViewById(R.id.show_all_apps);
+        SwitchCompat showAllSwitch = findViewById(R.id.show_all_apps);
         showAllSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

@@ -193,8 +193,8 @@ public class BatteryPopup extends AppCompatActivity {
         // Must come before configureChart, which reads the static appContext.
         appContext = getApplicationContext();
 
-        chart = (LineChart) findViewById(R.id.chart1);
-        valueText = (TextView) findViewById(R.id.chart_value);
+        chart = findViewById(R.id.chart1);
+        valueText = findViewById(R.id.chart_value);
 
         configureChart(chart);
 
@@ -264,26 +264,26 @@ public class BatteryPopup extends AppCompatActivity {
 
                                 HomeFragment.updateTexts();
 
-                                TextView charge_level = (TextView) findViewById(R.id.charge_level);
+                                TextView charge_level = findViewById(R.id.charge_level);
                                 if (charge_level != null) {
                                     charge_level.setText(String.valueOf(level));
                                 }
 
-                                TextView last_charge = (TextView) findViewById(R.id.last_charge);
+                                TextView last_charge = findViewById(R.id.last_charge);
                                 // A last-charge year of 1970 is treated as no known charge, so
                                 // both fields keep their layout text.
                                 if (last_charge != null && lastCharge.get(Calendar.YEAR) != 1970) {
                                     last_charge.setText(AppUtils.formatTimestamp((int) (lastCharge.getTimeInMillis() / 1000)));
                                 }
 
-                                TextView days_from_last_charge = (TextView) findViewById(R.id.days_from_last_charge);
+                                TextView days_from_last_charge = findViewById(R.id.days_from_last_charge);
                                 if (days_from_last_charge != null && lastCharge.get(Calendar.YEAR) != 1970) {
                                     days_from_last_charge.setText(String.valueOf(days));
                                 }
 
-                                ImageView batteryIndicator = (ImageView) findViewById(R.id.battery_indicator);
+                                ImageView batteryIndicator = findViewById(R.id.battery_indicator);
 
-                                TextView status = (TextView) findViewById(R.id.status);
+                                TextView status = findViewById(R.id.status);
                                 // Hidden unless charging or full. When both hold, the full-charge
                                 // text wins.
                                 status.setVisibility(View.GONE);

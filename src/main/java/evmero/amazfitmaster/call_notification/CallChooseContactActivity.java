@@ -48,7 +48,7 @@ public class CallChooseContactActivity extends AppCompatActivity {
         appContext = getApplicationContext();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -66,7 +66,7 @@ public class CallChooseContactActivity extends AppCompatActivity {
             });
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         // The list is filled only when the service context exists and READ_CONTACTS is granted;
@@ -81,7 +81,7 @@ public class CallChooseContactActivity extends AppCompatActivity {
                 contacts.add(1, new ContactItem("only_contacts", getString(R.string.only_contacts), ""));
                 ContactListAdapter contactsAdapter = new ContactListAdapter(this, contacts);
 
-                ListView listView = (ListView) findViewById(R.id.contacts_list);
+                ListView listView = findViewById(R.id.contacts_list);
                 listView.setAdapter(contactsAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -35,7 +35,7 @@ public class ChooseEventActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_choose_activity);
         appContext = getApplicationContext();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -50,7 +50,7 @@ public class ChooseEventActivity extends AppCompatActivity{
                 }
             });
         }
-        DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
         events = new ArrayList<>();
         String[] eventsArray = getResources().getStringArray(R.array.events_array);
@@ -61,7 +61,7 @@ public class ChooseEventActivity extends AppCompatActivity{
         }
 
         ItemAdapter adapter = new ItemAdapter(this, events);
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class FuncButtonResetPopup extends AppCompatActivity
 		// The advert is loaded when the screen opens so it can be shown when the reset is chosen.
 		MainActivity.loadAdvert();
 
-		final TextView buyPro = (TextView) findViewById(R.id.buy_pro);
+		final TextView buyPro = findViewById(R.id.buy_pro);
 		if (buyPro != null)
 		{
 			buyPro.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class FuncButtonResetPopup extends AppCompatActivity
 			});
 		}
 
-		final TextView resetCounter = (TextView) findViewById(R.id.reset_counter);
+		final TextView resetCounter = findViewById(R.id.reset_counter);
 		if (resetCounter != null)
 		{
 			resetCounter.setOnClickListener(new View.OnClickListener() {

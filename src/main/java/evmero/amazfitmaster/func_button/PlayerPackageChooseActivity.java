@@ -51,7 +51,7 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 
         appContext = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
@@ -69,12 +69,12 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
             });
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         loadApps(false);
 
-        SwitchCompat showAllAppsSwitch = (SwitchCompat) findViewById(R.id.show_all_apps);
+        SwitchCompat showAllAppsSwitch = findViewById(R.id.show_all_apps);
         showAllAppsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -96,7 +96,7 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 
         AppListAdapter aai = new AppListAdapter(this, apps);
 
-        ListView listView = (ListView) findViewById(R.id.apps_list);
+        ListView listView = findViewById(R.id.apps_list);
         listView.setAdapter(aai);
 
         listView.setOnItemClickListener(new ListView.OnItemClickListener()

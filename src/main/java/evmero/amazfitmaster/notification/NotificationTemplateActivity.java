@@ -266,7 +266,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
         // Stored in a static field so the static helpers and addElement can use it.
         appContext = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -281,7 +281,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             });
         }
 
-        DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         layout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         Intent intent = getIntent();
@@ -293,7 +293,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
 
         elements = parseTemplate(template);
 
-        listView = (DynamicRecyclingView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setLongClickable(true);
         // After a drag reorder, the template is rebuilt from the new order and the list is
@@ -308,9 +308,9 @@ public class NotificationTemplateActivity extends AppCompatActivity {
 
         updateListView();
 
-        final FloatingActionsMenu menu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
+        final FloatingActionsMenu menu = findViewById(R.id.multiple_actions);
 
-        FloatingActionButton button0 = (FloatingActionButton)findViewById(R.id.action_a);
+        FloatingActionButton button0 = findViewById(R.id.action_a);
         button0.setTitle(getResources().getString(R.string.notification_element0));
         button0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton button1 = (FloatingActionButton)findViewById(R.id.action_b);
+        FloatingActionButton button1 = findViewById(R.id.action_b);
         button1.setTitle(getResources().getString(R.string.notification_element1));
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +330,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton button2 = (FloatingActionButton)findViewById(R.id.action_c);
+        FloatingActionButton button2 = findViewById(R.id.action_c);
         button2.setTitle(getResources().getString(R.string.notification_element2));
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -340,7 +340,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton button3 = (FloatingActionButton)findViewById(R.id.action_d);
+        FloatingActionButton button3 = findViewById(R.id.action_d);
         button3.setTitle(getResources().getString(R.string.notification_element3));
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton button4 = (FloatingActionButton)findViewById(R.id.action_e);
+        FloatingActionButton button4 = findViewById(R.id.action_e);
         // The header/content button is hidden when no template type is set; otherwise its title
         // depends on the mode.
         if (templateType == TYPE_UNSET)       button4.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class NotificationTemplateActivity extends AppCompatActivity {
             });
         }
 
-        FloatingActionButton button5 = (FloatingActionButton)findViewById(R.id.action_f);
+        FloatingActionButton button5 = findViewById(R.id.action_f);
         button5.setVisibility(View.GONE);
     }
 

@@ -33,7 +33,7 @@ public class ChooseReminderActivity extends AppCompatActivity {
 
         appContext = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -49,7 +49,7 @@ public class ChooseReminderActivity extends AppCompatActivity {
             });
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         repeatModes = new ArrayList<>();
@@ -59,7 +59,7 @@ public class ChooseReminderActivity extends AppCompatActivity {
         repeatModes.add(new IdLabelPair(3, getString(R.string.every_year)));
         repeatModes.add(new IdLabelPair(4, getString(R.string.every_custom_days)));
         ItemAdapter adapter = new ItemAdapter(this, repeatModes);
-        ListView lvRepeatModes = (ListView) findViewById(R.id.list);
+        ListView lvRepeatModes = findViewById(R.id.list);
         lvRepeatModes.setAdapter(adapter);
         lvRepeatModes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -293,7 +293,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
             });
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         statusText = findViewById(R.id.access_gf_status);

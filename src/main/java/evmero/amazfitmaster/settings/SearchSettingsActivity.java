@@ -112,7 +112,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
         appContext = getApplicationContext();
 
         // Previous button
-        prevButton = (TextView) findViewById(R.id.prev_button);
+        prevButton = findViewById(R.id.prev_button);
         if (prevButton != null) {
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
         }
 
         // Next button
-        nextButton = (TextView) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
 
         if (nextButton != null) {
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
         // The service can reach this screen only while it exists; onDestroy clears the reference.
         MainService.lastActivity = this;
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         if (MainService.deviceManager == null || !MainService.deviceManager.isBluetoothEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -297,10 +297,10 @@ public class UpdateFwActivity extends AppCompatActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
-        progressView = (TextView) findViewById(R.id.progress);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressView = findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress_bar);
 
-        currentVersionView = (TextView) findViewById(R.id.current_version);
+        currentVersionView = findViewById(R.id.current_version);
 
         // The label stays hidden until showProgress supplies text.
         progressView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class UpdateFwActivity extends AppCompatActivity {
         // Shows nothing yet if the device profile is not available.
         refreshCurrentVersion();
 
-        Button button = (Button) findViewById(R.id.load_fw_from_file);
+        Button button = findViewById(R.id.load_fw_from_file);
         if (button != null)
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

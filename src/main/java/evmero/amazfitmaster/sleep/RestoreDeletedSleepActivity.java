@@ -79,7 +79,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
-        sleepListView = (ListView) findViewById(R.id.list);
+        sleepListView = findViewById(R.id.list);
         reloadSleeps();
     }
 

@@ -90,8 +90,8 @@ public class SleepEditor extends AppCompatActivity
             }
         }
 
-        final EditText startInput = (EditText) findViewById(R.id.start_sleep_time);
-        final EditText endInput = (EditText) findViewById(R.id.end_sleep_time);
+        final EditText startInput = findViewById(R.id.start_sleep_time);
+        final EditText endInput = findViewById(R.id.end_sleep_time);
         // Used both to fill and to parse the inputs, so the user must type exactly this pattern:
         // two-digit year, minute precision, default time zone.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -116,7 +116,7 @@ public class SleepEditor extends AppCompatActivity
         }
         endInput.setText(dateFormat.format(calendar.getTime()));
 
-        Button saveButton = (Button) findViewById(R.id.save_sleep);
+        Button saveButton = findViewById(R.id.save_sleep);
         if (isAdd)
             saveButton.setText(getString(R.string.add));
 
@@ -246,7 +246,7 @@ public class SleepEditor extends AppCompatActivity
         });
 
         //Чекаем нужно или нет отображение кнопки удаления
-        ImageButton deleteButton = (ImageButton) findViewById(R.id.delete_sleep);
+        ImageButton deleteButton = findViewById(R.id.delete_sleep);
         // There is nothing to delete while adding, so the button is hidden.
         if (isAdd)
             deleteButton.setVisibility(View.GONE);

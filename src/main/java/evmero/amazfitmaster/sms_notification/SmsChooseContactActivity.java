@@ -48,7 +48,7 @@ public class SmsChooseContactActivity extends AppCompatActivity {
         // Application context kept static; it is used to start the editor from the click handler.
         appContext = getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -71,7 +71,7 @@ public class SmsChooseContactActivity extends AppCompatActivity {
             });
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         /// contacts ///
@@ -95,7 +95,7 @@ public class SmsChooseContactActivity extends AppCompatActivity {
                 this, contactList
         );
 
-        ListView listView = (ListView) findViewById(R.id.contacts_list);
+        ListView listView = findViewById(R.id.contacts_list);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -927,7 +927,7 @@ public class WeightFragment extends Fragment {
 
         // Found through the drawer layout because it belongs to the shared toolbar, and then made
         // visible for this screen.
-        profileSpinner = (Spinner)MainActivity.drawerLayout.findViewById(R.id.toolbar_spinner);
+        profileSpinner = MainActivity.drawerLayout.findViewById(R.id.toolbar_spinner);
 
         if (profileSpinner != null)
         {
@@ -990,38 +990,38 @@ public class WeightFragment extends Fragment {
         bmrLevels.add(new ChartEntry(HeartrateFragment.zoneColor4, appContext.getString(R.string.goal_reached)));
 
         //view
-        connectionState = (TextView)view.findViewById(R.id.connection_state);
+        connectionState = view.findViewById(R.id.connection_state);
         if (MainService.connectionManager != null)
             connectionState.setText(MainService.connectionManager.getStatusText());
 
-        summaryText = (TextView)view.findViewById(R.id.weight_time_value);
+        summaryText = view.findViewById(R.id.weight_time_value);
 
-        impedanceValue = (TextView)view.findViewById(R.id.impedance);
+        impedanceValue = view.findViewById(R.id.impedance);
 
-        moistureValue = (TextView)view.findViewById(R.id.moisture);
-        moistureCircle = (View)view.findViewById(R.id.moisture_circle);
+        moistureValue = view.findViewById(R.id.moisture);
+        moistureCircle = view.findViewById(R.id.moisture_circle);
 
-        muscleValue = (TextView)view.findViewById(R.id.muscle);
-        muscleUnit = (TextView)view.findViewById(R.id.muscle_unit);
-        muscleCircle = (View)view.findViewById(R.id.muscle_circle);
+        muscleValue = view.findViewById(R.id.muscle);
+        muscleUnit = view.findViewById(R.id.muscle_unit);
+        muscleCircle = view.findViewById(R.id.muscle_circle);
 
-        boneMassValue = (TextView)view.findViewById(R.id.bone_mass);
-        boneMassUnit = (TextView)view.findViewById(R.id.bone_mass_unit);
-        boneMassCircle = (View)view.findViewById(R.id.bone_mass_circle);
+        boneMassValue = view.findViewById(R.id.bone_mass);
+        boneMassUnit = view.findViewById(R.id.bone_mass_unit);
+        boneMassCircle = view.findViewById(R.id.bone_mass_circle);
 
-        visceralFatValue = (TextView)view.findViewById(R.id.visceral_fat);
-        visceralCircle = (View)view.findViewById(R.id.visceral_fat_circle);
+        visceralFatValue = view.findViewById(R.id.visceral_fat);
+        visceralCircle = view.findViewById(R.id.visceral_fat_circle);
 
-        fatRateValue = (TextView)view.findViewById(R.id.fat_rate);
-        fatRateCircle = (View)view.findViewById(R.id.fat_rate_circle);
+        fatRateValue = view.findViewById(R.id.fat_rate);
+        fatRateCircle = view.findViewById(R.id.fat_rate_circle);
 
-        bmiValue = (TextView)view.findViewById(R.id.bmi);
-        bmiCircle = (View)view.findViewById(R.id.bmi_circle);
+        bmiValue = view.findViewById(R.id.bmi);
+        bmiCircle = view.findViewById(R.id.bmi_circle);
 
-        bmrValue = (TextView)view.findViewById(R.id.bmr);
-        bmrCircle = (View)view.findViewById(R.id.bmr_circle);
+        bmrValue = view.findViewById(R.id.bmr);
+        bmrCircle = view.findViewById(R.id.bmr_circle);
 
-        RelativeLayout moisture_block = (RelativeLayout)view.findViewById(R.id.moisture_block);
+        RelativeLayout moisture_block = view.findViewById(R.id.moisture_block);
 
         if (moisture_block != null)
         {
@@ -1038,7 +1038,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout impendance_block = (RelativeLayout)view.findViewById(R.id.impedance_block);
+        RelativeLayout impendance_block = view.findViewById(R.id.impedance_block);
 
         if (impendance_block != null)
         {
@@ -1055,7 +1055,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout muscle_block = (RelativeLayout)view.findViewById(R.id.muscle_block);
+        RelativeLayout muscle_block = view.findViewById(R.id.muscle_block);
 
         if (muscle_block != null)
         {
@@ -1072,7 +1072,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout bone_mass_block = (RelativeLayout)view.findViewById(R.id.bone_mass_block);
+        RelativeLayout bone_mass_block = view.findViewById(R.id.bone_mass_block);
 
         if (bone_mass_block != null)
         {
@@ -1089,7 +1089,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout visceral_fat_block = (RelativeLayout)view.findViewById(R.id.visceral_fat_block);
+        RelativeLayout visceral_fat_block = view.findViewById(R.id.visceral_fat_block);
 
         if (visceral_fat_block != null)
         {
@@ -1106,7 +1106,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout fat_rate_block = (RelativeLayout)view.findViewById(R.id.fat_rate_block);
+        RelativeLayout fat_rate_block = view.findViewById(R.id.fat_rate_block);
 
         if (fat_rate_block != null)
         {
@@ -1123,7 +1123,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout bmr_block = (RelativeLayout)view.findViewById(R.id.bmr_block);
+        RelativeLayout bmr_block = view.findViewById(R.id.bmr_block);
 
         if (bmr_block != null)
         {
@@ -1140,7 +1140,7 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        RelativeLayout bmi_block = (RelativeLayout)view.findViewById(R.id.bmi_block);
+        RelativeLayout bmi_block = view.findViewById(R.id.bmi_block);
 
         if (bmi_block != null)
         {
@@ -1157,11 +1157,11 @@ public class WeightFragment extends Fragment {
             });
         }
 
-        blocksInfo = (LinearLayout)view.findViewById(R.id.blocks_info);
+        blocksInfo = view.findViewById(R.id.blocks_info);
 
-        dateIcon = (ImageView)view.findViewById(R.id.date);
-        deleteButton = (ImageView)view.findViewById(R.id.delete_button);
-        editButton = (ImageView)view.findViewById(R.id.edit_button);
+        dateIcon = view.findViewById(R.id.date);
+        deleteButton = view.findViewById(R.id.delete_button);
+        editButton = view.findViewById(R.id.edit_button);
 
         if (blocksInfo != null)
         {
@@ -1178,9 +1178,9 @@ public class WeightFragment extends Fragment {
             deleteButton.setVisibility(View.INVISIBLE);
         }
 
-        overlayBlock = (View)view.findViewById(R.id.overlay_block);
-        overlayText = (TextView)view.findViewById(R.id.overlay_text);
-        overlaySubtext = (TextView)view.findViewById(R.id.overlay_text2);
+        overlayBlock = view.findViewById(R.id.overlay_block);
+        overlayText = view.findViewById(R.id.overlay_text);
+        overlaySubtext = view.findViewById(R.id.overlay_text2);
 
         //listeners
         editButton.setOnClickListener(new View.OnClickListener()
@@ -1241,7 +1241,7 @@ public class WeightFragment extends Fragment {
         }
 
         //chart
-        chart = (LineChart)view.findViewById(R.id.chart1);
+        chart = view.findViewById(R.id.chart1);
         setupChart(chart);
         // This runs after every panel view and overlay view has been looked up, because selecting
         // the newest record fills those static fields right away.

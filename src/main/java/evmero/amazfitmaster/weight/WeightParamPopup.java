@@ -41,8 +41,8 @@ public class WeightParamPopup extends AppCompatActivity
 
         appContext = getApplicationContext();
 
-        final WeightParam weightParam = (WeightParam) findViewById(R.id.weight_param);
-        final TextView descriptionTextView = (TextView) findViewById(R.id.description);
+        final WeightParam weightParam = findViewById(R.id.weight_param);
+        final TextView descriptionTextView = findViewById(R.id.description);
 
         // Both stay -1 when there is no intent or an extra is absent. An unknown type leaves the
         // default title and an empty description, but the gauge stays visible with value -1.

@@ -67,7 +67,7 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
         appContext = getApplicationContext();
         activity = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
@@ -87,17 +87,17 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity
             });
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.colorPrimary);
 
-        listView = (DynamicRecyclingView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setChoiceMode(1);
         listView.setLongClickable(true);
 
         // Must run after listView is assigned above.
         refreshList();
 
-        final Button addButton = (Button) findViewById(R.id.add_button);
+        final Button addButton = findViewById(R.id.add_button);
         if (addButton != null)
         {
             addButton.setOnClickListener(new View.OnClickListener()

@@ -66,7 +66,7 @@ public class ColorPreference extends DialogPreference {
                 // loop is skipped until a view has been bound.
                 if (rootView != null) {
                     for (Map.Entry<Integer, Integer> entry : colors.entrySet()) {
-                        ImageView image = (ImageView) rootView.findViewById(entry.getKey());
+                        ImageView image = rootView.findViewById(entry.getKey());
                         if (image != null) image.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
@@ -109,7 +109,7 @@ public class ColorPreference extends DialogPreference {
             rootView = view;
             ColorPreference preference = (ColorPreference) getPreference();
             for (Map.Entry<Integer, Integer> entry : colors.entrySet()) {
-                ImageView image = (ImageView) view.findViewById(entry.getKey());
+                ImageView image = view.findViewById(entry.getKey());
                 if (image != null) {
                     // The boxed map value is unboxed here, so this compares numbers, not
                     // references.

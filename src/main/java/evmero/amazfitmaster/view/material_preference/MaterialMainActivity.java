@@ -94,7 +94,7 @@ public class MaterialMainActivity extends AppCompatActivity {
         setTheme(MainActivity.lightTheme ? R.style.AppThemeLight : R.style.AppThemeDark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.material_settings_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // use the toolbar as action bar: up button, title, background colour and back arrow
             setSupportActionBar(toolbar);

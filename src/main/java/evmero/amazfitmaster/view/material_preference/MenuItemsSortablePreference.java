@@ -62,7 +62,7 @@ public class MenuItemsSortablePreference extends DialogPreference {
         public void onBindDialogView(View view) {
             super.onBindDialogView(view);
             MenuItemsSortablePreference pref = (MenuItemsSortablePreference) getPreference();
-            list = (DynamicRecyclingView) view.findViewById(R.id.list);
+            list = view.findViewById(R.id.list);
             list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
             // This must come after the findViewById above, because populateList fills list.
             populateList();
