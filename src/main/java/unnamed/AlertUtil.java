@@ -120,10 +120,10 @@ public class AlertUtil
      * app name and a 50-byte title leave the message 350 bytes, so a 500-byte message becomes 347
      * bytes plus "...".
      */
-    public static byte[] buildTextPayload(final String s, final String s2, final String s3) {
+    public static byte[] buildTextPayload(final String title, final String message, final String appName) {
         int length;
-        if (!TextUtils.isEmpty(s3)) {
-            length = s3.getBytes(Charset.defaultCharset()).length;
+        if (!TextUtils.isEmpty(appName)) {
+            length = appName.getBytes(Charset.defaultCharset()).length;
         }
         else {
             length = 0;
@@ -133,21 +133,21 @@ public class AlertUtil
         }
         final int index = 400 - length;
         int length2;
-        if (!TextUtils.isEmpty(s)) {
-            length2 = s.getBytes(Charset.defaultCharset()).length;
+        if (!TextUtils.isEmpty(title)) {
+            length2 = title.getBytes(Charset.defaultCharset()).length;
         }
         else {
             length2 = 0;
         }
-        int n;
-        if ((n = length2) > index) {
-            n = index;
+        int titleLength;
+        if ((titleLength = length2) > index) {
+            titleLength = index;
         }
         // The message budget subtracts only the title length, not the app name.
-        final int index2 = 400 - n;
+        final int index2 = 400 - titleLength;
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        if (!TextUtils.isEmpty(s)) {
-            final String cut = cutToByteLength(s, n);
+        if (!TextUtils.isEmpty(title)) {
+            final String cut = cutToByteLength(title, titleLength);
             if (!TextUtils.isEmpty(cut)) {
                 byteArrayOutputStream.write(cut.getBytes(Charset.defaultCharset()), 0, cut.getBytes(Charset.defaultCharset()).length);
             }
@@ -155,21 +155,21 @@ public class AlertUtil
         // Each field is followed by its zero terminator even when the field is empty, so the
         // three-field layout is kept.
         byteArrayOutputStream.write(0);
-        if (!TextUtils.isEmpty(s2)) {
-            final int length3 = s2.getBytes(Charset.defaultCharset()).length;
-            boolean b;
+        if (!TextUtils.isEmpty(message)) {
+            final int length3 = message.getBytes(Charset.defaultCharset()).length;
+            boolean tooLong;
             if (length3 > index2) {
-                b = true;
+                tooLong = true;
             }
             else {
-                b = false;
+                tooLong = false;
             }
             // When the message is too long, room for the 3-byte ellipsis is reserved before
             // cutting.
-            final String cut2 = cutToByteLength(s2, b ? (index2 - "...".getBytes().length) : length3);
+            final String cut2 = cutToByteLength(message, tooLong ? (index2 - "...".getBytes().length) : length3);
             if (!TextUtils.isEmpty(cut2)) {
                 String string;
-                if (b) {
+                if (tooLong) {
                     string = cut2 + "...";
                 }
                 else {
@@ -179,35 +179,35 @@ public class AlertUtil
             }
         }
         byteArrayOutputStream.write(0);
-        if (!TextUtils.isEmpty(s3)) {
-            byteArrayOutputStream.write(s3.getBytes(Charset.defaultCharset()), 0, s3.getBytes(Charset.defaultCharset()).length);
+        if (!TextUtils.isEmpty(appName)) {
+            byteArrayOutputStream.write(appName.getBytes(Charset.defaultCharset()), 0, appName.getBytes(Charset.defaultCharset()).length);
         }
         byteArrayOutputStream.write(0);
         return byteArrayOutputStream.toByteArray();
     }
     
     /**
-     * Returns the longest character prefix whose default-charset byte length is at most n. Returns
-     * null for an empty string or n <= 0. Example: "héllo" with n = 2 gives "h", because "hé"
-     * already takes 3 bytes in UTF-8.
+     * Returns the longest character prefix whose default-charset byte length is at most maxBytes.
+     * Returns null for an empty string or maxBytes <= 0. Example: "héllo" with maxBytes = 2 gives
+     * "h", because "hé" already takes 3 bytes in UTF-8.
      */
-    public static String cutToByteLength(final String s, final int n) {
-        if (!TextUtils.isEmpty(s) && n > 0) {
-            if (s.getBytes().length <= n) {
-                return s;
+    public static String cutToByteLength(final String text, final int maxBytes) {
+        if (!TextUtils.isEmpty(text) && maxBytes > 0) {
+            if (text.getBytes().length <= maxBytes) {
+                return text;
             }
-            final int length = s.length();
+            final int length = text.length();
             for (int i = 0; i <= length; i++) {
-                String sub = s.substring(0, i);
+                String sub = text.substring(0, i);
                 final int subLength = sub.getBytes().length;
-                if (subLength > n) {
+                if (subLength > maxBytes) {
                     // step back to the last prefix that still fits
                     if (i != 0) {
-                        sub = s.substring(0, i - 1);
+                        sub = text.substring(0, i - 1);
                     }
                     return sub;
                 }
-                if (subLength == n) {
+                if (subLength == maxBytes) {
                     return sub;
                 }
             }
@@ -220,40 +220,40 @@ public class AlertUtil
      * message gets the rest. Example: a 200-byte title leaves 40 bytes, so a 100-byte message is
      * cut to 40. A 240-byte title leaves 0, and the message is then omitted.
      */
-    public static byte[] buildLongValuePayload(final String s, final String s2) {
+    public static byte[] buildLongValuePayload(final String title, final String message) {
         int titleLength;
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(title)) {
             titleLength = 0;
         }
         else {
-            titleLength = s.getBytes().length;
+            titleLength = title.getBytes().length;
         }
         if (titleLength > 240) {
             titleLength = 240;
         }
         int messageLength = 240 - titleLength;
         int length;
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(message)) {
             length = 0;
         }
         else {
-            length = s2.getBytes().length;
+            length = message.getBytes().length;
         }
         if (length <= messageLength) {
             messageLength = length;
         }
         Log.d("MBM", "titleLen:" + titleLength + ",msgLen:" + messageLength);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        if (!TextUtils.isEmpty(s)) {
-            final String cutTitle = cutToByteLength(s, titleLength);
+        if (!TextUtils.isEmpty(title)) {
+            final String cutTitle = cutToByteLength(title, titleLength);
             Log.d("MBM", "cutTitle:" + cutTitle);
             if (!TextUtils.isEmpty(cutTitle)) {
                 byteArrayOutputStream.write(cutTitle.getBytes(), 0, cutTitle.getBytes().length);
             }
         }
         byteArrayOutputStream.write(0);
-        if (!TextUtils.isEmpty(s2)) {
-            final String cutMessage = cutToByteLength(s2, messageLength);
+        if (!TextUtils.isEmpty(message)) {
+            final String cutMessage = cutToByteLength(message, messageLength);
             Log.d("MBM", "cutMessage:" + cutMessage);
             if (!TextUtils.isEmpty(cutMessage)) {
                 byteArrayOutputStream.write(cutMessage.getBytes(), 0, cutMessage.getBytes().length);
@@ -277,14 +277,14 @@ public class AlertUtil
     }
     
     /**
-     * Adds sequenceStep + sequenceOffset to b. The counter-based callers have already added the
-     * same sum to their counter, so the offset is applied twice to those bytes.
+     * Adds sequenceStep + sequenceOffset to alertType. The counter-based callers have already added
+     * the same sum to their counter, so the offset is applied twice to those bytes.
      */
-    public boolean writeAlert(final byte b) {
+    public boolean writeAlert(final byte alertType) {
         if (this.gattClient == null) {
             return false;
         }
-        return this.gattClient.writeCharacteristic(this.alertCharacteristic, new byte[] { (byte)(b + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset)) });
+        return this.gattClient.writeCharacteristic(this.alertCharacteristic, new byte[] { (byte)(alertType + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset)) });
     }
 
     /**
@@ -459,18 +459,18 @@ public class AlertUtil
         return this.gattClient.writeCharacteristic(this.alertLevel3Characteristic, new byte[] { -127 });
     }
     
-    public boolean sendCustomAlert(final int n, final int n2, final int n3) {
+    public boolean sendCustomAlert(final int vibrationTime, final int vibrationDelay, final int vibrationCount) {
         if (this.gattClient == null) {
             return false;
         }
-        AppUtils.logDebug("MiBandApi.AlertUtil.CustomAlert time=" + n + ", offsetTime=" + n2 + ", num=" + n3);
-        // Frame: counter byte, n as 16-bit little-endian, n2 as 16-bit little-endian, then the low
-        // byte of n3. Example: n = 1000 is sent as E8 03.
-        return this.gattClient.writeCharacteristic(this.alertCharacteristic, new byte[] { (byte)(AlertUtil.customCounter += AlertUtil.sequenceStep + AlertUtil.sequenceOffset), (byte)(n & 0xFF), (byte)(n >> 8 & 0xFF), (byte)(n2 & 0xFF), (byte)(n2 >> 8 & 0xFF), (byte)n3 });
+        AppUtils.logDebug("MiBandApi.AlertUtil.CustomAlert time=" + vibrationTime + ", offsetTime=" + vibrationDelay + ", num=" + vibrationCount);
+        // Frame: counter byte, vibrationTime and vibrationDelay as 16-bit little-endian, then the
+        // low byte of vibrationCount. Example: vibrationTime = 1000 is sent as E8 03.
+        return this.gattClient.writeCharacteristic(this.alertCharacteristic, new byte[] { (byte)(AlertUtil.customCounter += AlertUtil.sequenceStep + AlertUtil.sequenceOffset), (byte)(vibrationTime & 0xFF), (byte)(vibrationTime >> 8 & 0xFF), (byte)(vibrationDelay & 0xFF), (byte)(vibrationDelay >> 8 & 0xFF), (byte)vibrationCount });
     }
     
-    public boolean sendDefaultIconAlert(final int n) {
-        return this.sendIconAlert(AlertUtil.defaultIconId, n);
+    public boolean sendDefaultIconAlert(final int icon) {
+        return this.sendIconAlert(AlertUtil.defaultIconId, icon);
     }
     
     public boolean sendEmailIconAlert() {
@@ -486,47 +486,47 @@ public class AlertUtil
         return this.writeAlert((byte)(AlertUtil.highlightCounter += AlertUtil.sequenceStep + AlertUtil.sequenceOffset));
     }
     
-    public boolean sendIconAlert(final int n, final int n2) {
+    public boolean sendIconAlert(final int type, final int icon) {
         if (this.gattClient == null) {
             return false;
         }
-        AppUtils.logDebug("MiBandApi.AlertUtil.IconAlert type=" + n + ", icon=" + n2);
+        AppUtils.logDebug("MiBandApi.AlertUtil.IconAlert type=" + type + ", icon=" + icon);
         // Three bytes: the offset type, the shared iconSubtype, then the icon number.
-        return this.gattClient.writeCharacteristic(this.alertLevel2Characteristic, new byte[] { (byte)(n + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset)), (byte)AlertUtil.iconSubtype, (byte)n2 });
+        return this.gattClient.writeCharacteristic(this.alertLevel2Characteristic, new byte[] { (byte)(type + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset)), (byte)AlertUtil.iconSubtype, (byte)icon });
     }
 
     /**
      * Icons 0..34 pass straight through. 100, 101 and 200..203 map to named alerts. Negative or
      * other values are logged and rejected.
      */
-    public boolean processIconAlert(final int n) {
+    public boolean processIconAlert(final int icon) {
         if (this.gattClient == null) {
             return false;
         }
-        if (n >= 0) {
-            if (n <= 34) {
-                return this.sendDefaultIconAlert(n);
+        if (icon >= 0) {
+            if (icon <= 34) {
+                return this.sendDefaultIconAlert(icon);
             }
-            if (n == 100) {
+            if (icon == 100) {
                 return this.sendHeartIconAlert();
             }
-            if (n == 101) {
+            if (icon == 101) {
                 return this.sendRingIconAlert();
             }
-            if (n == 200) {
+            if (icon == 200) {
                 return this.sendEmailIconAlert();
             }
-            if (n == 201) {
+            if (icon == 201) {
                 return this.sendCallIconAlert();
             }
-            if (n == 202) {
+            if (icon == 202) {
                 return this.sendAlarmIconAlert();
             }
-            if (n == 203) {
+            if (icon == 203) {
                 return this.sendLoveIconAlert();
             }
         }
-        AppUtils.logError("MiBandApi.AlertUtil.ProcessIconAlert wrong notification_icon=" + n);
+        AppUtils.logError("MiBandApi.AlertUtil.ProcessIconAlert wrong notification_icon=" + icon);
         return false;
     }
     
@@ -545,13 +545,13 @@ public class AlertUtil
     /**
      * Frame layout: mode byte, category byte, four bytes from intToBytes(0), then for text types
      * the payload and a trailing 0. Types map to categories 1→0, 2→2, 3→1, 4→4 and 0→3; any other
-     * type sends only the mode byte. The icon byte b2 is written only when the mode equals
+     * type sends only the mode byte. The icon byte is written only when the mode equals
      * defaultIconId.
      */
-    public boolean sendAlertTextNew(final byte type, final byte b, final String s, final String s2, final String s3, final byte b2) {
-        Log.d("MBM", "AlertTextNew type=" + type + ", mode=" + b + ", title=" + s + ", message=" + s2 + ", icon=" + b2);
+    public boolean sendAlertTextNew(final byte type, final byte mode, final String title, final String message, final String appName, final byte icon) {
+        Log.d("MBM", "AlertTextNew type=" + type + ", mode=" + mode + ", title=" + title + ", message=" + message + ", icon=" + icon);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byteArrayOutputStream.write(b);
+        byteArrayOutputStream.write(mode);
         final byte[] header = AppUtils.intToBytes(0);
         switch (type) {
             case 2: {
@@ -563,9 +563,9 @@ public class AlertUtil
             case 4: {
                 byteArrayOutputStream.write(type == 1 ? 0 : 4);
                 byteArrayOutputStream.write(header, 0, header.length);
-                final byte[] payload = buildTextPayload(s, s2, s3);
-                if (b == AlertUtil.defaultIconId) {
-                    byteArrayOutputStream.write(b2);
+                final byte[] payload = buildTextPayload(title, message, appName);
+                if (mode == AlertUtil.defaultIconId) {
+                    byteArrayOutputStream.write(icon);
                 }
                 if (payload != null) {
                     byteArrayOutputStream.write(payload, 0, payload.length);
@@ -593,30 +593,30 @@ public class AlertUtil
     }
     
     /**
-     * The title may be null, but the message s2 and the package s3 are dereferenced directly.
-     * Transforms run in order: normalize, transliterate (n == 1), uppercase (n2 == 1), then emoji
+     * The title may be null, but rawMessage and packageName are dereferenced directly.
+     * Transforms run in order: normalize, transliterate (translit == 1), uppercase (upperCase == 1), then emoji
      * filtering, so emoji handling sees uppercased text.
      */
-    public boolean sendTextAlert(final byte b, final String s, final String s2, final String s3, final int n, final int n2, int n3) {
+    public boolean sendTextAlert(final byte alertType, final String rawTitle, final String rawMessage, final String packageName, final int translit, final int upperCase, int iconId) {
         if (this.gattClient == null) {
             return false;
         }
-        String s4 = "";
-        String s5;
-        if (s == null) {
-            s5 = "";
+        String iconPackage = "";
+        String safeTitle;
+        if (rawTitle == null) {
+            safeTitle = "";
         }
         else {
-            s5 = s;
+            safeTitle = rawTitle;
         }
-        AppUtils.logDebug("MiBandApi.AlertUtil.AlertText title length=" + s5.length() + ", message length=" + s2.length() + ", text_translit=" + n);
-        String title = AppUtils.normalizeText(s5);
-        String message = AppUtils.normalizeText(s2);
-        if (n == 1) {
+        AppUtils.logDebug("MiBandApi.AlertUtil.AlertText title length=" + safeTitle.length() + ", message length=" + rawMessage.length() + ", text_translit=" + translit);
+        String title = AppUtils.normalizeText(safeTitle);
+        String message = AppUtils.normalizeText(rawMessage);
+        if (translit == 1) {
             title = AppUtils.transliterate(title);
             message = AppUtils.transliterate(message);
         }
-        if (n2 == 1) {
+        if (upperCase == 1) {
             title = title.toUpperCase();
             message = message.toUpperCase();
         }
@@ -624,17 +624,17 @@ public class AlertUtil
             title = replaceEmoji(title);
             message = replaceEmoji(message);
         }
-        byte type = (byte)(b + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset));
+        byte type = (byte)(alertType + (AlertUtil.sequenceStep + AlertUtil.sequenceOffset));
         if (this.supportsLongAlerts()) {
             byte mode;
-            // n3 == -1 means the icon is chosen from the package name. Otherwise 100→-1, 101→-2
-            // and 203→36. 200..202 change only the mode and keep n3, which the byte cast turns
-            // into a negative value (200 → -56).
-            if (n3 == -1) {
+            // iconId == -1 means the icon is chosen from the package name. Otherwise 100→-1,
+            // 101→-2 and 203→36. 200..202 change only the mode and keep iconId, which the byte cast
+            // turns into a negative value (200 → -56).
+            if (iconId == -1) {
                 if (type != AlertUtil.callType) {
-                    if (!s3.equals("sms") && !s3.equals("call") && !s3.equals("event") && !s3.equals("alarm")) {
-                        mode = s3.equals("com.android.email") || s3.equals("com.google.android.gm") ? (byte)AlertUtil.emailIconId : (byte)AlertUtil.defaultIconId;
-                        n3 = (byte)IconUtils.findIconResId(s3);
+                    if (!packageName.equals("sms") && !packageName.equals("call") && !packageName.equals("event") && !packageName.equals("alarm")) {
+                        mode = packageName.equals("com.android.email") || packageName.equals("com.google.android.gm") ? (byte)AlertUtil.emailIconId : (byte)AlertUtil.defaultIconId;
+                        iconId = (byte)IconUtils.findIconResId(packageName);
                     }
                     else {
                         mode = (byte)AlertUtil.alarmIconId;
@@ -646,29 +646,29 @@ public class AlertUtil
             }
             else {
                 mode = (byte)AlertUtil.defaultIconId;
-                if (n3 == 100) {
-                    n3 = -1;
+                if (iconId == 100) {
+                    iconId = -1;
                 }
-                else if (n3 == 101) {
-                    n3 = -2;
+                else if (iconId == 101) {
+                    iconId = -2;
                 }
-                else if (n3 == 200) {
+                else if (iconId == 200) {
                     mode = (byte)AlertUtil.emailIconId;
                 }
-                else if (n3 == 201) {
+                else if (iconId == 201) {
                     mode = (byte)AlertUtil.callIconId;
                 }
-                else if (n3 == 202) {
+                else if (iconId == 202) {
                     mode = (byte)AlertUtil.alarmIconId;
                 }
-                else if (n3 == 203) {
-                    n3 = 36;
+                else if (iconId == 203) {
+                    iconId = 36;
                 }
             }
-            final String appName = AppUtils.getAppName(MainService.context, s3);
+            final String appName = AppUtils.getAppName(MainService.context, packageName);
             // An app name equal to "Error" is treated as a failed lookup, and the package name is
             // sent instead.
-            return this.sendAlertTextNew((byte)1, mode, title, message, !appName.equals("Error") ? appName : s3, (byte)n3);
+            return this.sendAlertTextNew((byte)1, mode, title, message, !appName.equals("Error") ? appName : packageName, (byte)iconId);
         }
         // Legacy bands get either the long-value payload or the title alone, cut to 17 bytes.
         byte[] bytes = null;
@@ -691,37 +691,37 @@ public class AlertUtil
             length = bytes.length;
         }
         byte icon;
-        if (n3 == -1) {
-            if (s3.equals("call")) {
+        if (iconId == -1) {
+            if (packageName.equals("call")) {
                 type = AlertUtil.callType;
             }
-            else if (s3.equals("sms")) {
+            else if (packageName.equals("sms")) {
                 type = AlertUtil.smsType;
             }
             else {
-                s4 = s3;
+                iconPackage = packageName;
             }
-            icon = (byte)IconUtils.findIconResId(s4);
+            icon = (byte)IconUtils.findIconResId(iconPackage);
         }
-        else if (n3 == 100) {
-            s4 = s3;
+        else if (iconId == 100) {
+            iconPackage = packageName;
             icon = -1;
         }
-        else if (n3 == 101) {
-            s4 = s3;
+        else if (iconId == 101) {
+            iconPackage = packageName;
             icon = -2;
         }
-        else if (n3 == 200) {
+        else if (iconId == 200) {
             type = (byte)AlertUtil.emailIconId;
             icon = -1;
         }
-        else if (n3 == 201) {
+        else if (iconId == 201) {
             type = AlertUtil.callType;
             icon = -1;
         }
-        else if (n3 != 202) {
-            icon = (byte)n3;
-            s4 = s3;
+        else if (iconId != 202) {
+            icon = (byte)iconId;
+            iconPackage = packageName;
         }
         else {
             type = AlertUtil.smsType;
@@ -730,7 +730,7 @@ public class AlertUtil
         byte[] array;
         // Mail packages fall through to the two-byte header so they carry emailIconId instead of
         // an app icon.
-        if (!s4.isEmpty() && !s4.equals("com.android.email") && !s4.equals("com.google.android.gm")) {
+        if (!iconPackage.isEmpty() && !iconPackage.equals("com.android.email") && !iconPackage.equals("com.google.android.gm")) {
             // app notification: marker, flag, icon, then the text
             array = new byte[length + 3];
             array[0] = -6;
@@ -741,7 +741,7 @@ public class AlertUtil
             }
         }
         else {
-            final byte first = s4.equals("com.android.email") || s4.equals("com.google.android.gm") ? (byte)AlertUtil.emailIconId : type;
+            final byte first = iconPackage.equals("com.android.email") || iconPackage.equals("com.google.android.gm") ? (byte)AlertUtil.emailIconId : type;
             array = new byte[length + 2];
             array[0] = first;
             array[1] = (byte)AlertUtil.alertFlag;
