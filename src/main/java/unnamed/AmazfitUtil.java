@@ -954,7 +954,7 @@ public class AmazfitUtil {
             return false;
         }
 
-        if (!this.api.EnableCharacteristicNotification(activityData2Char, new CalendarEventParser(this, received))) {
+        if (!this.api.EnableCharacteristicNotification(activityData2Char, new HeartRateDataListener(this, received))) {
             this.api.DisableCharacteristicNotification(activityDataChar);
             err = "MiBandApi.AmazfitUtil.StartSyncActivityHrData !EnableCharacteristicNotification mCharActivityData2";
             AppUtils.logError(err);

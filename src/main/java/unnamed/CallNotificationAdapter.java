@@ -72,12 +72,12 @@ public class CallNotificationAdapter extends BaseAdapter {
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
         final CallNotificationItem item = (CallNotificationItem) getItem(position);
-        View view1 = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
+        View row = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
         String name = AppUtils.getContactName(MainService.context, item.contactId);
         if (name != null)
-            ((TextView) view1.findViewById(R.id.contact_name)).setText(name);
+            ((TextView) row.findViewById(R.id.contact_name)).setText(name);
 
-        SwitchCompat enabled_switch = view1.findViewById(R.id.enabled_switch);
+        SwitchCompat enabled_switch = row.findViewById(R.id.enabled_switch);
         // The listener is removed before setting the initial state, so binding a row does not
         // count as a toggle and write to the DB.
         enabled_switch.setOnCheckedChangeListener(null);
@@ -90,7 +90,7 @@ public class CallNotificationAdapter extends BaseAdapter {
                 CallNotificationDB.updateRow(item);
             }
         });
-        view1.setOnClickListener(new android.view.View.OnClickListener() {
+        row.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(CallNotificationController.context, CallNotificationEditActivity.class);
                 intent.putExtra("id", item.id);
@@ -100,7 +100,7 @@ public class CallNotificationAdapter extends BaseAdapter {
                 CallNotificationController.context.startActivity(intent);
             }
         });
-        view1.setOnLongClickListener(new View.OnLongClickListener() {
+        row.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 CallNotificationController.instance.onItemLongClick(getItemId(position));
@@ -110,8 +110,8 @@ public class CallNotificationAdapter extends BaseAdapter {
         });
         // items of another profile get a different background
         if (MainService.settings.mibandVersion != item.mibandVersion)
-            ((RelativeLayout) view1.findViewById(R.id.back)).setBackgroundColor(MainActivity.moduleHeartrate);
+            ((RelativeLayout) row.findViewById(R.id.back)).setBackgroundColor(MainActivity.moduleHeartrate);
 
-        return view1;
+        return row;
     }
 }

@@ -24,8 +24,7 @@ public class DeviceInfo {
         if (firmwareRevision != null) {
             return firmwareRevision.replace("", "");
         }
-        String version = firmwareVersionCode == -1 ? null : ((firmwareVersionCode >> 24) & 0xFF) + "." + ((firmwareVersionCode >> 16) & 0xFF) + "." + ((firmwareVersionCode >> 8) & 0xFF) + "." + (firmwareVersionCode & 0xFF);
-        return version;
+        return firmwareVersionCode == -1 ? null : ((firmwareVersionCode >> 24) & 0xFF) + "." + ((firmwareVersionCode >> 16) & 0xFF) + "." + ((firmwareVersionCode >> 8) & 0xFF) + "." + (firmwareVersionCode & 0xFF);
     }
 
     // The checks below require a fully identified device before matching its type.

@@ -77,8 +77,7 @@ public class FirmwareUpdateTask implements Runnable {
             int n = inputStream.read(buffer, 0, remaining - offset);
             crc32.update(buffer, 0, n);
             inputStream.reset();
-            long crc = crc32.getValue();
-            return crc;
+            return crc32.getValue();
         } catch (Exception e) {
             Log.d("MBM", "GetCRC32 Exception:" + e.getMessage());
             return 0;

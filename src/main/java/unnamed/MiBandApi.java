@@ -717,19 +717,19 @@ public class MiBandApi extends BluetoothGattClient {
             AppUtils.logError("MiBandApi.btGattCallback.onConnectionStateChange mForceDisconnect=true");
             DebugLog.log("Connection state change ignore (force disconnect)");
         } else {
-            String str2;
+            String stateName;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                str2 = "[Connected]";
+                stateName = "[Connected]";
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
-                str2 = "[Connecting]";
+                stateName = "[Connecting]";
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                str2 = "[Disconnected]";
+                stateName = "[Disconnected]";
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
-                str2 = "[Disconnecting]";
+                stateName = "[Disconnecting]";
             } else {
-                str2 = "";
+                stateName = "";
             }
-            DebugLog.log("Connection state change to " + str2 + " with status=" + status);
+            DebugLog.log("Connection state change to " + stateName + " with status=" + status);
             Log.d("MBM", "MiBandApi.btGattCallback.onConnectionStateChange status=" + status + ", newState=" + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                 showConnectedMessage();

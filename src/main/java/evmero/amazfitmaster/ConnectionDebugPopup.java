@@ -16,7 +16,7 @@ public class ConnectionDebugPopup extends AppCompatActivity
     public static int lineCount = 0;
 
     // Appends a numbered line to the log view on the main thread
-    public static void appendLog(final String b)
+    public static void appendLog(final String line)
     {
         // Posting to the main looper lets callers on any thread log; the count is only changed
         // there, so numbers follow posting order.
@@ -27,7 +27,7 @@ public class ConnectionDebugPopup extends AppCompatActivity
                 // Lines posted while no log view exists are dropped and do not advance the count.
                 if (debugLog != null)
                 {
-                    debugLog.append(lineCount + ". " + b + "\n");
+                    debugLog.append(lineCount + ". " + line + "\n");
                     lineCount += 1;
                 }
             }
