@@ -11,14 +11,14 @@ public class CurrentConditionCallback implements WeatherClient.CurrentListener {
     }
 
     @Override
-    public void onSuccess(final ChartSettings body) {
+    public void onSuccess(final WeatherCondition body) {
 
-        int temp_now = Math.round(body.getOffsetX());
-        int temp_min = Math.round(body.getOffsetY());
-        int temp_max = Math.round(body.getRadius());
-        final int condition_icon = body.getColor();
-        final String condition_code = AppUtils.formatText(body.getUnit());
-        final String location = body.getTitle();
+        int temp_now = Math.round(body.getTemp());
+        int temp_min = Math.round(body.getTempMin());
+        int temp_max = Math.round(body.getTempMax());
+        final int condition_icon = body.getWeatherId();
+        final String condition_code = AppUtils.formatText(body.getDescription());
+        final String location = body.getCity();
         final int access_code = request.getCityId() != null ? request.getCityId() : 0;
 
         provider.client.getForecast(request, new HourForecastCallback(CurrentConditionCallback.this, temp_now, temp_min, temp_max, condition_code, condition_icon, location, access_code));

@@ -27,7 +27,7 @@ public class HourForecastCallback implements WeatherClient.ForecastListener {
     }
 
     @Override
-    public void onForecastLoaded(ArrayList<DiskCacheItem> body) {
+    public void onForecastLoaded(ArrayList<HourForecast> body) {
         if (body.size() > 8) {
             int[] min_temps = new int[32];
             int[] max_temps = new int[32];
@@ -37,13 +37,13 @@ public class HourForecastCallback implements WeatherClient.ForecastListener {
             }
 
             for (int i = 0; i < body.size(); i++) {
-                DiskCacheItem item = body.get(i);
+                HourForecast item = body.get(i);
                 int item_time = (int) item.timestamp;
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(1000L * item_time);
                 int item_day = c.get(Calendar.DAY_OF_MONTH);
-                int temp = Math.round(item.payload.getOffsetY());
-                int temp_max = Math.round(item.payload.getRadius());
+                int temp = Math.round(item.payload.getTempMin());
+                int temp_max = Math.round(item.payload.getTempMax());
                 if (temp < min_temps[item_day]) {
                     min_temps[item_day] = temp;
                 }
@@ -82,7 +82,7 @@ public class HourForecastCallback implements WeatherClient.ForecastListener {
             if (CommandHelper.refreshState()) {
                 future.clear();
                 for (int i = 8; i < body.size(); i += 8) {
-                    DiskCacheItem item = body.get(i);
+                    HourForecast item = body.get(i);
                     int item_time = (int) item.timestamp;
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis((long) item_time * (PurchaseManager.isPremium_Monthly * 5 + PurchaseManager.isPremium_Once * 6 + PurchaseManager.isPremium_Other * 6 + 7));
@@ -90,13 +90,13 @@ public class HourForecastCallback implements WeatherClient.ForecastListener {
                     int temp = min_temps[item_day];
                     int temp_high = max_temps[item_day];
                     if (temp == Integer.MAX_VALUE) {
-                        temp = Math.round(item.payload.getOffsetY());
+                        temp = Math.round(item.payload.getTempMin());
                     }
                     if (temp_high == Integer.MIN_VALUE) {
-                        temp_high = Math.round(item.payload.getRadius());
+                        temp_high = Math.round(item.payload.getTempMax());
                     }
-                    String condition = AppUtils.formatText(item.payload.getUnit());
-                    int condition_i = item.payload.getColor();
+                    String condition = AppUtils.formatText(item.payload.getDescription());
+                    int condition_i = item.payload.getWeatherId();
                     String day_str = AppUtils.formatTime((int) item.timestamp);
                     Log.d("", day_str + " min=" + temp + ",max=" + temp_high + ",condition=" + condition);
                     ForecastDay forecast = new ForecastDay(temp, temp_high, condition, condition, condition_i);

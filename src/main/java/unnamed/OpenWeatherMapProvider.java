@@ -65,32 +65,32 @@ public class OpenWeatherMapProvider implements WeatherProvider {
     }
 
     @Override
-    public ChartSettings parseCurrentCondition(String body) throws WeatherException {
+    public WeatherCondition parseCurrentCondition(String body) throws WeatherException {
         Log.d("", "OpenWeatherMap GetCurrentCondition=" + body);
-        ChartSettings location = new ChartSettings();
+        WeatherCondition location = new WeatherCondition();
         try {
             JSONObject forecast = new JSONObject(body);
 
             JSONObject coord = forecast.optJSONObject("coord");
-            location.setSpacing((float) coord.optDouble("lat"));
-            location.setMargin((float) coord.optDouble("lon"));
+            location.setLatitude((float) coord.optDouble("lat"));
+            location.setLongitude((float) coord.optDouble("lon"));
 
             final JSONObject sys = forecast.optJSONObject("sys");
-            location.setDescription(sys.optString("country"));
+            location.setCountry(sys.optString("country"));
 
-            location.setTitle(forecast.optString("name"));
+            location.setCity(forecast.optString("name"));
 
             JSONArray weather = forecast.getJSONArray("weather");
             JSONObject w = weather.getJSONObject(0);
-            location.setColor(w.optInt("id"));
-            location.setUnit(w.optString("description"));
-            location.setSubtitle(w.optString("main"));
+            location.setWeatherId(w.optInt("id"));
+            location.setDescription(w.optString("description"));
+            location.setCondition(w.optString("main"));
 
             final JSONObject main = forecast.optJSONObject("main");
-            location.setRadius((float) main.optDouble("temp_max"));
-            location.setOffsetY((float) main.optDouble("temp_min"));
-            location.setOffsetX((float) main.optDouble("temp"));
-            location.setSize(main.optInt("humidity"));
+            location.setTempMax((float) main.optDouble("temp_max"));
+            location.setTempMin((float) main.optDouble("temp_min"));
+            location.setTemp((float) main.optDouble("temp"));
+            location.setHumidity(main.optInt("humidity"));
         } catch (JSONException e) {
             e.printStackTrace();
             throw new WeatherException(e);
@@ -100,7 +100,7 @@ public class OpenWeatherMapProvider implements WeatherProvider {
     }
 
     @Override
-    public ArrayList<DiskCacheItem> parseDailyForecast(String body) {
+    public ArrayList<HourForecast> parseDailyForecast(String body) {
         return null;
     }
 
@@ -127,28 +127,28 @@ public class OpenWeatherMapProvider implements WeatherProvider {
     }
 
     @Override
-    public ArrayList<DiskCacheItem> parseHourlyForecast(String body) throws WeatherException {
+    public ArrayList<HourForecast> parseHourlyForecast(String body) throws WeatherException {
         Log.d("", "OpenWeatherMap GetHourForecastWeather=" + body);
-        ArrayList<DiskCacheItem> items = new ArrayList<>();
+        ArrayList<HourForecast> items = new ArrayList<>();
         try {
             JSONObject forecast = new JSONObject(body);
             JSONArray arr = forecast.getJSONArray("list");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
-                DiskCacheItem item = new DiskCacheItem();
+                HourForecast item = new HourForecast();
                 item.timestamp = obj.optLong("dt");
 
                 JSONObject main = obj.getJSONObject("main");
-                item.payload.setOffsetX((float) main.optDouble("temp"));
-                item.payload.setOffsetY((float) main.optDouble("temp_min"));
-                item.payload.setRadius((float) main.optDouble("temp_max"));
-                item.payload.setSize(main.optInt("humidity"));
+                item.payload.setTemp((float) main.optDouble("temp"));
+                item.payload.setTempMin((float) main.optDouble("temp_min"));
+                item.payload.setTempMax((float) main.optDouble("temp_max"));
+                item.payload.setHumidity(main.optInt("humidity"));
 
                 JSONArray weather = obj.getJSONArray("weather");
                 JSONObject w = weather.getJSONObject(0);
-                item.payload.setColor(w.optInt("id"));
-                item.payload.setUnit(w.optString("description"));
-                item.payload.setSubtitle(w.optString("main"));
+                item.payload.setWeatherId(w.optInt("id"));
+                item.payload.setDescription(w.optString("description"));
+                item.payload.setCondition(w.optString("main"));
 
                 items.add(item);
             }

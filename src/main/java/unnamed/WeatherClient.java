@@ -15,7 +15,7 @@ import java.util.Locale;
 public class WeatherClient {
 
     public interface CurrentListener {
-        void onSuccess(ChartSettings body);
+        void onSuccess(WeatherCondition body);
 
         void onError(WeatherException error);
 
@@ -23,7 +23,7 @@ public class WeatherClient {
     }
 
     public interface ForecastListener {
-        void onForecastLoaded(ArrayList<DiskCacheItem> body);
+        void onForecastLoaded(ArrayList<HourForecast> body);
 
         void onError(WeatherException error);
 

@@ -19,11 +19,11 @@ public interface WeatherProvider {
     /** Starts the chain: current weather, then the forecast, then the band. */
     void fetchCurrentWeather(WeatherRequest request);
 
-    ChartSettings parseCurrentCondition(String body) throws WeatherException;
+    WeatherCondition parseCurrentCondition(String body) throws WeatherException;
 
-    ArrayList<DiskCacheItem> parseDailyForecast(String body) throws WeatherException;
+    ArrayList<HourForecast> parseDailyForecast(String body) throws WeatherException;
 
     ArrayList<CitySearchResult> parseCitySearch(String body) throws WeatherException;
 
-    ArrayList<DiskCacheItem> parseHourlyForecast(String body) throws WeatherException;
+    ArrayList<HourForecast> parseHourlyForecast(String body) throws WeatherException;
 }

@@ -14,9 +14,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import evmero.amazfitmaster.TestApp;
 import evmero.amazfitmaster.server.LocalServer;
-import unnamed.ChartSettings;
+import unnamed.WeatherCondition;
 import unnamed.DataUpdater;
-import unnamed.DiskCacheItem;
+import unnamed.HourForecast;
 import unnamed.HourForecastCallback;
 import unnamed.OpenWeatherMapProvider;
 import unnamed.WeatherClient;
@@ -34,22 +34,22 @@ public class WeatherRulesTest {
             new WeatherClient(provider);
             String url = provider.buildCurrentUrl(new WeatherRequest(524901));
             assertTrue(url.contains("units=metric"));
-            ChartSettings now = provider.parseCurrentCondition(WeatherClient.get(url));
+            WeatherCondition now = provider.parseCurrentCondition(WeatherClient.get(url));
             LocalServer.Sample moscow = server.sample(server.cities.get(0), server.time);
-            assertEquals("Moscow", now.getTitle());
-            assertEquals(moscow.temp, now.getOffsetX(), 0.01);
-            assertEquals(moscow.temp - 1, now.getOffsetY(), 0.01);
-            assertEquals(moscow.temp + 1, now.getRadius(), 0.01);
-            assertEquals(moscow.humidity, now.getSize());
-            assertEquals(moscow.conditionId, now.getColor());
+            assertEquals("Moscow", now.getCity());
+            assertEquals(moscow.temp, now.getTemp(), 0.01);
+            assertEquals(moscow.temp - 1, now.getTempMin(), 0.01);
+            assertEquals(moscow.temp + 1, now.getTempMax(), 0.01);
+            assertEquals(moscow.humidity, now.getHumidity());
+            assertEquals(moscow.conditionId, now.getWeatherId());
 
             url = provider.buildForecastUrl(new WeatherRequest(51.5f, -0.1f));
             assertTrue(url.contains("units=metric"));
-            ArrayList<DiskCacheItem> steps = provider.parseHourlyForecast(WeatherClient.get(url));
+            ArrayList<HourForecast> steps = provider.parseHourlyForecast(WeatherClient.get(url));
             assertEquals(40, steps.size());
             LocalServer.Sample london = server.sample(server.cities.get(3), steps.get(0).timestamp);
-            assertEquals(london.temp, steps.get(0).payload.getOffsetX(), 0.01);
-            assertEquals(london.conditionId, steps.get(0).payload.getColor());
+            assertEquals(london.temp, steps.get(0).payload.getTemp(), 0.01);
+            assertEquals(london.conditionId, steps.get(0).payload.getWeatherId());
         } finally {
             server.stop();
             DataUpdater.serverAddress = "";
@@ -82,21 +82,21 @@ public class WeatherRulesTest {
         assertNull(Wait.log("current: "));
     }
 
-    static String summary(int temp, ArrayList<DiskCacheItem> steps) {
+    static String summary(int temp, ArrayList<HourForecast> steps) {
         new HourForecastCallback(null, temp, 0, 9, "Clear", 800, "Here", 1).onForecastLoaded(steps);
         return Wait.log("current: ").replaceAll("current: location=Here,|,condition=Clear", "");
     }
 
-    static ArrayList<DiskCacheItem> steps(long start, int count) {
-        ArrayList<DiskCacheItem> steps = new ArrayList<>();
+    static ArrayList<HourForecast> steps(long start, int count) {
+        ArrayList<HourForecast> steps = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            DiskCacheItem item = new DiskCacheItem();
+            HourForecast item = new HourForecast();
             item.timestamp = start + i * 10800L;
             boolean today = i < 8;
-            item.payload.setOffsetY(today ? 3 + i : -20);
-            item.payload.setRadius(today ? 5 + i : 30);
-            item.payload.setColor(800);
-            item.payload.setUnit("clear sky");
+            item.payload.setTempMin(today ? 3 + i : -20);
+            item.payload.setTempMax(today ? 5 + i : 30);
+            item.payload.setWeatherId(800);
+            item.payload.setDescription("clear sky");
             steps.add(item);
         }
         return steps;
