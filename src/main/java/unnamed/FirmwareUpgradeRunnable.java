@@ -124,7 +124,7 @@ public class FirmwareUpgradeRunnable implements Runnable
 
     /**
      * Looks up the service and both characteristics, and enables notifications on the control
-     * characteristic through NotificationCallback2. Any missing piece logs an error and returns
+     * characteristic through FirmwareControlListener. Any missing piece logs an error and returns
      * false. Notifications are already on if only the data characteristic is missing.
      */
     public boolean initService()
@@ -141,7 +141,7 @@ public class FirmwareUpgradeRunnable implements Runnable
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.Init mCharCpt == null");
             return false;
         }
-        if(!device.EnableCharacteristicNotification(controlCharacteristic, new NotificationCallback2(this)))
+        if(!device.EnableCharacteristicNotification(controlCharacteristic, new FirmwareControlListener(this)))
         {
             AppUtils.logError("MiBandApi.UpgradeAmazfitFirmwareRunnable.Init !EnableCharacteristicNotification");
             return false;

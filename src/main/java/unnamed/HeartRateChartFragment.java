@@ -162,10 +162,10 @@ public class HeartRateChartFragment extends Fragment
                 cal.setTimeInMillis(currentTimestamp * 1000L);
                 TimePickerDialogFragment.Builder builder = new TimePickerDialogFragment.Builder();
                 builder.setType(DatePickerType.YEAR_MONTH_DAY_HOUR);
-                builder.setListener(new DataPointListener()
+                builder.setListener(new OnDateTimeSetListener()
                 {
                     @Override
-                    public void onDataPoint(TimePickerDialogFragment fragment, long timeInMillis) {
+                    public void onDateTimeSet(TimePickerDialogFragment fragment, long timeInMillis) {
                         int timestamp = (int)(timeInMillis / 1000L);
                         int currentTimestamp = (int)(Calendar.getInstance().getTimeInMillis() / 1000L);
                         // The difference is in seconds: a pick 10 days back is 864000 s, which

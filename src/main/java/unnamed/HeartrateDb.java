@@ -135,7 +135,7 @@ public class HeartrateDb {
             if (data.size() > 0) {
                 HeartrateUtil.setLastHeartrate(data.get(data.size() - 1).second);
                 if (MainService.settings.gfSync == 1) {
-                    SleepAssistSync.sendHeartrates(MainService.context, data, false);
+                    GoogleFitSync.sendHeartrates(MainService.context, data, false);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class HeartrateDb {
             Log.d("","HeartrateDB.InsertHeartrateRow row inserted, time=" + rowId + "" + heartrate);
             HeartrateUtil.setLastHeartrate(heartrate);
             if (MainService.settings.gfSync == 1) {
-                SleepAssistSync.sendHeartrate(MainService.context, new IntPair(timestamp, heartrate), false);
+                GoogleFitSync.sendHeartrate(MainService.context, new IntPair(timestamp, heartrate), false);
             }
         }
         else {

@@ -22,7 +22,7 @@ public class RealtimeStepsCallback implements ByteArrayCallback {
 			if(MainService.settings.realtimeSteps >= 2) {
 				MainService.deviceManager.onRealtimeSteps();
 			}
-			SleepAssistSync.onStepsUpdated(vSteps);
+			GoogleFitSync.onStepsUpdated(vSteps);
 		} else
 			AppUtils.logError("MiBandApi.RealtimeStepsCallback.run value: null");
 		return;

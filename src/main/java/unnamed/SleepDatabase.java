@@ -64,7 +64,7 @@ public class SleepDatabase
 		{
 			ArrayList<SleepPeriod> periods = new ArrayList<SleepPeriod>();
 			periods.add(sleepPeriod);	// new sleep
-			SleepAssistSync.syncSleeps(MainService.context, periods, false);
+			GoogleFitSync.syncSleeps(MainService.context, periods, false);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SleepDatabase
 		{
 			ArrayList<SleepPeriod> periods = new ArrayList<SleepPeriod>();
 			periods.add(new SleepPeriod(sleepDBInfo.id, sleepDBInfo.startTime, sleepDBInfo.endTime, sleepDBInfo.awake, sleepDBInfo.deep, sleepDBInfo.light, sleepDBInfo.stages, sleepDBInfo.deleted, sleepDBInfo.manually));	// updated sleep
-			SleepAssistSync.syncSleeps(MainService.context, periods, false);
+			GoogleFitSync.syncSleeps(MainService.context, periods, false);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class SleepDatabase
 
 		// sleep assist sync
 		if(MainService.settings.gfSync == 1)
-			SleepAssistSync.syncSleeps(MainService.context, periods, false);
+			GoogleFitSync.syncSleeps(MainService.context, periods, false);
 	}
 
 	/**

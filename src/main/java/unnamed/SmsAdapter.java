@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * switch. A tap opens the editor, a long press starts dragging the row.
  */
 public class SmsAdapter extends BaseAdapter {
-    public ArrayList<NotificationInfo3> items;
+    public ArrayList<SmsNotificationItem> items;
     public LayoutInflater inflater;
 
     /**
      * The inflater comes from the action bar's themed context, as in the other notification lists.
      */
-    public SmsAdapter(Context context, ArrayList<NotificationInfo3> items) {
+    public SmsAdapter(Context context, ArrayList<SmsNotificationItem> items) {
         this.items = items;
         if (MainActivity.actionBar != null) {
             Context toolbarContext = MainActivity.actionBar.getThemedContext();
@@ -62,7 +62,7 @@ public class SmsAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        final NotificationInfo3 item = (NotificationInfo3) getItem(position);
+        final SmsNotificationItem item = (SmsNotificationItem) getItem(position);
         View row = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
         String name = AppUtils.getContactName(MainService.context, item.fromContact);
         if (name != null)

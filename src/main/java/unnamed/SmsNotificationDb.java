@@ -18,7 +18,7 @@ public class SmsNotificationDb {
      * Holds the last list read by getList. needsReload turns true after every insert, update or
      * delete, and false only after a fully successful getList.
      */
-    public static ArrayList<NotificationInfo3> notifications;
+    public static ArrayList<SmsNotificationItem> notifications;
     public static SQLiteDatabase database;
     public static boolean needsReload = true;
 
@@ -96,7 +96,7 @@ public class SmsNotificationDb {
     /**
      * id is left out, so insert gets an autoincremented key and update never changes the key.
      */
-    public static ContentValues toContentValues(NotificationInfo3 notification) {
+    public static ContentValues toContentValues(SmsNotificationItem notification) {
         ContentValues values = new ContentValues();
 
         values.put("contact_id", notification.fromContact);
@@ -133,16 +133,16 @@ public class SmsNotificationDb {
      * An empty table gives an empty list, not null. One unparsable row makes the whole call return
      * null and leaves the cache and needsReload untouched.
      */
-    public static ArrayList<NotificationInfo3> getList() {
+    public static ArrayList<SmsNotificationItem> getList() {
         if (database == null) {
             AppUtils.logError("SmsNotificationDB.GetList mDB == null");
             return null;
         }
         Cursor query = database.query(TABLE_NAME, null, null, null, null, null, null);
-        ArrayList<NotificationInfo3> notifications = new ArrayList<>();
+        ArrayList<SmsNotificationItem> notifications = new ArrayList<>();
         if (query.moveToFirst()) {
             do {
-                NotificationInfo3 rowInfo = parseRow(query);
+                SmsNotificationItem rowInfo = parseRow(query);
                 if (rowInfo == null) {
                     AppUtils.logError("SmsNotificationDB.GetList rowInfo == null");
                     query.close();
@@ -161,13 +161,13 @@ public class SmsNotificationDb {
      * Returns null when no row has this id or the row fails to parse. id is an int, so the
      * selection holds only digits.
      */
-    public static NotificationInfo3 getRow(int id) {
+    public static SmsNotificationItem getRow(int id) {
         if (database == null) {
             AppUtils.logError("SmsNotificationDB.GetRow mDB == null");
             return null;
         }
         Cursor query = database.query(TABLE_NAME, null, "id=" + id, null, null, null, null);
-        NotificationInfo3 notificationDBInfo = null;
+        SmsNotificationItem notificationDBInfo = null;
         if (query != null) {
             if (query.moveToFirst())
                 notificationDBInfo = parseRow(query);
@@ -180,7 +180,7 @@ public class SmsNotificationDb {
         return notificationDBInfo;
     }
 
-    public static int insertRow(NotificationInfo3 notification) {
+    public static int insertRow(SmsNotificationItem notification) {
         int id;
         ContentValues values = toContentValues(notification);
         if (database == null) {
@@ -197,7 +197,7 @@ public class SmsNotificationDb {
         return id;
     }
 
-    public static NotificationInfo3 parseRow(Cursor cursor) {
+    public static SmsNotificationItem parseRow(Cursor cursor) {
         // The parse error flag is shared, so it is cleared before reading and checked once after
         // all columns.
         DatabaseHelper.clearParseError();
@@ -233,9 +233,9 @@ public class SmsNotificationDb {
             return null;
         }
 
-        // Argument order must match the NotificationInfo3 constructor. Swapping two int columns
+        // Argument order must match the SmsNotificationItem constructor. Swapping two int columns
         // would still compile and go unnoticed.
-        NotificationInfo3 notificationDBInfo = new NotificationInfo3(mId, mContactId, mNotificationUseCustomIcon, mNotificationIcon, mNotificationIcon2, mNotificationIconSwapDelay, mVibrationTime, mVibrationDelay, mVibrationCount, mUserText, mTextType, mNotificationTemplate, mNotificationType, mNotificationDelay, mNotificationRepeatCount, mNotificationRepeatDelay, mFilterContentInclude, mFilterContentExclude, mMibandVersion, mNotificationScreenOn, mNotificationSilentMode, mNotificationVibrateMode, mNotificationNormalMode, mNotificationBTOff, mTextTranslit, mTextUpperCase, mEnabled);
+        SmsNotificationItem notificationDBInfo = new SmsNotificationItem(mId, mContactId, mNotificationUseCustomIcon, mNotificationIcon, mNotificationIcon2, mNotificationIconSwapDelay, mVibrationTime, mVibrationDelay, mVibrationCount, mUserText, mTextType, mNotificationTemplate, mNotificationType, mNotificationDelay, mNotificationRepeatCount, mNotificationRepeatDelay, mFilterContentInclude, mFilterContentExclude, mMibandVersion, mNotificationScreenOn, mNotificationSilentMode, mNotificationVibrateMode, mNotificationNormalMode, mNotificationBTOff, mTextTranslit, mTextUpperCase, mEnabled);
 
 
         return notificationDBInfo;
@@ -253,7 +253,7 @@ public class SmsNotificationDb {
         needsReload = true;
     }
 
-    public static void updateRow(NotificationInfo3 notification) {
+    public static void updateRow(SmsNotificationItem notification) {
         ContentValues values = toContentValues(notification);
         if (database == null) {
             AppUtils.logError("SmsNotificationDB.UpdateRow mDB == null");

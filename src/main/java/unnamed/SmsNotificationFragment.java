@@ -33,7 +33,7 @@ public class SmsNotificationFragment extends Fragment {
 
     public static Context context;
 
-    public static ArrayList<NotificationInfo3> items;
+    public static ArrayList<SmsNotificationItem> items;
     public static DynamicRecyclingView listView;
 
     public static void updateListView() {

@@ -191,7 +191,7 @@ public class StepsDB
 		}
 
 		if(MainService.settings.gfSync == 1)
-			SleepAssistSync.addActivityData(MainService.context, activity, false);
+			GoogleFitSync.addActivityData(MainService.context, activity, false);
 		Log.d("MBM", "StepsDB.InsertData sleep assist heartrate data insert...");
 		HeartrateDb.insertData(heartRateValues);
 

@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class TimePickerDialogFragment extends PickerDialog implements View.OnClickListener {
 
 
-    public ChartStyle pickerData;
+    public PickerConfig pickerData;
 
 
     public TimeWheel timePickerHelper;
@@ -30,11 +30,10 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
 
 
     /**
-     * setType stores its value in titleFont and setTheme stores its value in textSize. Code
-     * reading ChartStyle has to look there.
+     * setType stores its value in type and setTheme stores its value in theme.
      */
     public static class Builder {
-        public ChartStyle data = new ChartStyle();
+        public PickerConfig data = new PickerConfig();
 
         public Builder() {
         }
@@ -45,36 +44,36 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
         }
 
         public Builder setTitle(String label) {
-            data.titleText = label;
+            data.cancelText = label;
             return this;
         }
 
         public Builder setSubtitle(String stage) {
-            data.subtitleText = stage;
+            data.confirmText = stage;
 
             return this;
         }
 
 
-        public Builder setListener(DataPointListener pickerListener) {
+        public Builder setListener(OnDateTimeSetListener pickerListener) {
             data.listener = pickerListener;
             return this;
         }
 
 
         public Builder setType(DatePickerType showType) {
-            data.titleFont = showType;
+            data.type = showType;
             return this;
         }
 
 
         public Builder setTheme(int theme) {
-            data.textSize = theme;
+            data.theme = theme;
             return this;
         }
 
         /**
-         * The fragment holds the builder's own ChartStyle, so setter calls made after build still
+         * The fragment holds the builder's own PickerConfig, so setter calls made after build still
          * change it.
          */
         public TimePickerDialogFragment build() {
@@ -83,11 +82,11 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
 
     }
 
-    public static TimePickerDialogFragment newInstance(ChartStyle name) {
+    public static TimePickerDialogFragment newInstance(PickerConfig name) {
         return createInstance(name);
     }
 
-    public static TimePickerDialogFragment createInstance(ChartStyle pickerData) {
+    public static TimePickerDialogFragment createInstance(PickerConfig pickerData) {
         TimePickerDialogFragment dialogFragment = new TimePickerDialogFragment();
         dialogFragment.setPickerData(pickerData);
         return dialogFragment;
@@ -128,17 +127,17 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
         tvSure.setOnClickListener(this);
         v.findViewById(R.id.toolbar);
 
-        // The cancel button shows titleText (setTitle) and the confirm button shows subtitleText
+        // The cancel button shows cancelText (setTitle) and the confirm button shows confirmText
         // (setSubtitle).
-        tvCancel.setText(pickerData.titleText);
-        tvSure.setText(pickerData.subtitleText);
+        tvCancel.setText(pickerData.cancelText);
+        tvSure.setText(pickerData.confirmText);
         // confirmSelection reads from timePickerHelper, so it must be built here, before any
         // click.
         timePickerHelper = new TimeWheel(v, pickerData);
         return v;
     }
 
-    public final void setPickerData(ChartStyle pickerData) {
+    public final void setPickerData(PickerConfig pickerData) {
         this.pickerData = pickerData;
     }
 
@@ -177,7 +176,7 @@ public class TimePickerDialogFragment extends PickerDialog implements View.OnCli
         selectedMillis = calendar.getTimeInMillis();
         // The listener is optional. The dialog closes either way.
         if (pickerData.listener != null) {
-            pickerData.listener.onDataPoint(this, selectedMillis);
+            pickerData.listener.onDateTimeSet(this, selectedMillis);
         }
 
 

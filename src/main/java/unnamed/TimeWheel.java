@@ -16,12 +16,12 @@ public class TimeWheel {
     public static final int YEARS_AROUND = 10;
 
     public Context context;
-    public ChartStyle pickerData;
+    public PickerConfig pickerData;
     public WheelView yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel;
     public NumberRangeAdapter dayAdapter;
     public int startYear;
 
-    public TimeWheel(View view, ChartStyle pickerData) {
+    public TimeWheel(View view, PickerConfig pickerData) {
         this.context = view.getContext();
         this.pickerData = pickerData;
         DateFields time = pickerData.createdTime;
@@ -61,7 +61,7 @@ public class TimeWheel {
         yearWheel.addChangingListener(monthChanged);
         monthWheel.addChangingListener(monthChanged);
 
-        if (pickerData.titleFont == DatePickerType.YEAR_MONTH_DAY_HOUR) {
+        if (pickerData.type == DatePickerType.YEAR_MONTH_DAY_HOUR) {
             minuteWheel.setVisibility(View.GONE);
         } else {
             yearWheel.setVisibility(View.GONE);

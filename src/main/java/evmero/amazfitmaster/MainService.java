@@ -68,7 +68,7 @@ import unnamed.ServiceInit;
 import unnamed.ServiceState;
 import unnamed.Settings;
 import unnamed.SettingsDatabase;
-import unnamed.SleepAssistSync;
+import unnamed.GoogleFitSync;
 import unnamed.StatsDatabase;
 import unnamed.HomeFragment;
 import unnamed.WeightApi;
@@ -694,7 +694,7 @@ public class MainService extends Service
 
         CommandHelper.loadConfig();
 
-        if(settings.gfSync == 1 && SleepAssistSync.isAvailable(context) == false)
+        if(settings.gfSync == 1 && GoogleFitSync.isAvailable(context) == false)
         {
             Intent startActivity = new Intent(context, GoogleFitSyncActivity.class);
             startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

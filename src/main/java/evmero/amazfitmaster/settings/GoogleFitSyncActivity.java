@@ -22,7 +22,7 @@ import evmero.amazfitmaster.R;
 
 import unnamed.AppUtils;
 import unnamed.SettingsDatabase;
-import unnamed.SleepAssistSync;
+import unnamed.GoogleFitSync;
 
 /**
  * Google Fit sync screen. Views and the activity are static so refreshViews and showSyncProgress
@@ -47,7 +47,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
 
     /**
      * Shows either the connect button or the disconnect and sync buttons, depending on
-     * SleepAssistSync.hasAccess, and sets the status to yes or no. It does nothing before onCreate
+     * GoogleFitSync.hasAccess, and sets the status to yes or no. It does nothing before onCreate
      * has set activity and appContext, or while settings are null. Each call replaces the click
      * listeners set earlier.
      */
@@ -63,7 +63,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
         // Only googleFitSync == 1 shows as checked.
         if(enabledCheckBox != null) enabledCheckBox.setChecked(MainService.settings.gfSync == 1);
 
-        boolean hasAccess = SleepAssistSync.hasAccess(appContext);
+        boolean hasAccess = GoogleFitSync.hasAccess(appContext);
 
         if(hasAccess)
         {
@@ -78,7 +78,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        SleepAssistSync.disconnect(activity, appContext);
+                        GoogleFitSync.disconnect(activity, appContext);
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     {
                         // A sync that is already running is refused with a message instead of
                         // starting a second one.
-                        if(SleepAssistSync.inProcess)
+                        if(GoogleFitSync.inProcess)
                         {
                             AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
                             return;
@@ -105,7 +105,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                             public void run()
                             {
                                 AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
-                                SleepAssistSync.syncSteps(appContext, true);
+                                GoogleFitSync.syncSteps(appContext, true);
                             }
                         }).start();
                     }
@@ -119,7 +119,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view)
                     {
-                        if(SleepAssistSync.inProcess)
+                        if(GoogleFitSync.inProcess)
                         {
                             AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
                             return;
@@ -131,7 +131,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                             public void run()
                             {
                                 AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
-                                SleepAssistSync.syncHeartRate(appContext, true);
+                                GoogleFitSync.syncHeartRate(appContext, true);
                             }
                         }).start();
                     }
@@ -145,7 +145,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view)
                     {
-                        if(SleepAssistSync.inProcess)
+                        if(GoogleFitSync.inProcess)
                         {
                             AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
                             return;
@@ -157,7 +157,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                             public void run()
                             {
                                 AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
-                                SleepAssistSync.syncWeight(appContext, true);
+                                GoogleFitSync.syncWeight(appContext, true);
                             }
                         }).start();
                     }
@@ -171,7 +171,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view)
                     {
-                        if(SleepAssistSync.inProcess)
+                        if(GoogleFitSync.inProcess)
                         {
                             AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
                             return;
@@ -183,7 +183,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                             public void run()
                             {
                                 AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
-                                SleepAssistSync.syncSleep(appContext, true);
+                                GoogleFitSync.syncSleep(appContext, true);
                             }
                         }).start();
                     }
@@ -200,7 +200,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        SleepAssistSync.connect(activity, appContext);
+                        GoogleFitSync.connect(activity, appContext);
                     }
                 });
             }
@@ -245,8 +245,8 @@ public class GoogleFitSyncActivity extends AppCompatActivity
      */
     public void connectIfEnabled()
     {
-        if(MainService.settings.gfSync == 1 && !SleepAssistSync.hasAccess(appContext))
-            SleepAssistSync.connect(activity, appContext);
+        if(MainService.settings.gfSync == 1 && !GoogleFitSync.hasAccess(appContext))
+            GoogleFitSync.connect(activity, appContext);
     }
 
     @Override

@@ -22,7 +22,7 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.CommandHelper;
 import unnamed.NotificationInfo;
-import unnamed.NotificationInfo3;
+import unnamed.SmsNotificationItem;
 import unnamed.NotificationProcessor;
 import unnamed.PurchaseManager;
 import unnamed.SmsNotificationDb;
@@ -38,7 +38,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
      * Sends one SMS with the settings in instance, or records on debugInfo why it was dropped.
      * Status 3 marks an ignored message.
      */
-    public void sendSmsNotification(NotificationInfo3 instance, String displayName, String smsDisplayMessageBody, NotificationInfo debugInfo) {
+    public void sendSmsNotification(SmsNotificationItem instance, String displayName, String smsDisplayMessageBody, NotificationInfo debugInfo) {
 
         // при выключенной опции notification_bt_off требуется готовое подключение к часам
         if (instance.notificationBtOff == 0) {
@@ -126,7 +126,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
     }
 
     // проверка соответствия СМС условиям, заданным в настройках нотификации
-    public boolean shouldIgnoreByFilter(String smsDisplayMessageBody, NotificationInfo3 instance)
+    public boolean shouldIgnoreByFilter(String smsDisplayMessageBody, SmsNotificationItem instance)
     {
         // включение текста с условием
         if (!instance.filterContentInclude.isEmpty()) {
@@ -154,7 +154,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
      */
     public void processNotification(String contact_id, String displayName, String smsDisplayMessageBody, NotificationInfo debugInfo)
     {
-        ArrayList<NotificationInfo3> notificationList;
+        ArrayList<SmsNotificationItem> notificationList;
 
         // needsReload forces a fresh read instead of the cached list.
         if (SmsNotificationDb.needsReload) {
@@ -168,7 +168,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
             return;
         }
 
-        NotificationInfo3 chosenAllContacts = null, chosenOnlyContacts = null;
+        SmsNotificationItem chosenAllContacts = null, chosenOnlyContacts = null;
 
         int size = notificationList.size();
         int defaultSize = 2;
@@ -196,7 +196,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
 
         for (int i = 0; i < tierMax; i++) {
 
-            NotificationInfo3 instance = notificationList.get(i);
+            SmsNotificationItem instance = notificationList.get(i);
 
             if (instance.enabled == 1
                     && instance.mibandVersion == MainService.settings.mibandVersion)
@@ -234,7 +234,7 @@ public class SmsBroadcastReceiver extends android.content.BroadcastReceiver {
             }
         } // for
 
-        NotificationInfo3 chosen = null;
+        SmsNotificationItem chosen = null;
 
         // "all_contacts" wins over "only_contacts" when both matched.
         if (chosenAllContacts != null) {

@@ -29,7 +29,7 @@ import evmero.amazfitmaster.view.material_preference.MaterialPreferenceActivity;
 import unnamed.AlarmNotificationMessage;
 import unnamed.AppUtils;
 import unnamed.IconUtils;
-import unnamed.NotificationInfo3;
+import unnamed.SmsNotificationItem;
 import unnamed.NotificationProcessor;
 import unnamed.SettingsFragment;
 import unnamed.Settings;
@@ -41,7 +41,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
     public Context context;
 
-    public NotificationInfo3 notificationInfo;
+    public SmsNotificationItem notificationInfo;
 
 
     // ============================================================
@@ -578,7 +578,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         // Получаем id уведомления, если пришли из списка
-        NotificationInfo3 notificationDBInfo = null;
+        SmsNotificationItem notificationDBInfo = null;
         int id = intent.getIntExtra("id", -1);
         if (id == -1 && savedInstanceState != null) id = savedInstanceState.getInt("id", -1);
 
@@ -610,7 +610,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             if (neNotification != null) {
 
                 // Создаем новое уведомление с переданным контактом
-                notificationInfo = new NotificationInfo3(
+                notificationInfo = new SmsNotificationItem(
                         -1, // id, -1 == новое
                         neNotification,
                         Settings.sampleIndex,

@@ -33,7 +33,7 @@ import evmero.amazfitmaster.notification.NotificationDebugActivity;
 import unnamed.AlarmNotificationMessage;
 import unnamed.ContactItem;
 import unnamed.NotificationInfo;
-import unnamed.NotificationInfo3;
+import unnamed.SmsNotificationItem;
 import unnamed.SmsNotificationDb;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class SmsTest {
     }
 
     static int addRule(String contact, int type, String include, String exclude, int btOff) {
-        return SmsNotificationDb.insertRow(new NotificationInfo3(-1, contact, 0, 1, 2, 500, 300, 300, 2, "", 0, "", type,
+        return SmsNotificationDb.insertRow(new SmsNotificationItem(-1, contact, 0, 1, 2, 500, 300, 300, 2, "", 0, "", type,
                 0, 1, 5, include, exclude, MainService.settings.mibandVersion, 1, 1, 1, 1, btOff, 0, 0, 1));
     }
 
@@ -136,7 +136,7 @@ public class SmsTest {
         assertEquals("All contacts", editor.get().getSupportActionBar().getTitle());
         ((EditTextPreference) editor.get().getSettingsFragment().findPreference("filter_content_exclude")).setText(" spam, ads ,");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        NotificationInfo3 row = SmsNotificationDb.getList().get(0);
+        SmsNotificationItem row = SmsNotificationDb.getList().get(0);
         assertEquals("all_contacts", row.fromContact);
         assertEquals("spam,ads", row.filterContentExclude);
         editor.pause().stop().destroy();

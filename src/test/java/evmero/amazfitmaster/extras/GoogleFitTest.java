@@ -62,7 +62,7 @@ public class GoogleFitTest {
         ((CheckBox) screen.findViewById(R.id.enabled)).setChecked(true);
         assertEquals(1, SettingsDatabase.getSettings().gfSync);
         HeartrateDb.insertHeartrateRow((int) (System.currentTimeMillis() / 1000), 72);
-        assertTrue(loggedStart("SleepAssistSync: no Google Fit account or access, not sent: heart rate 72"));
+        assertTrue(loggedStart("GoogleFitSync: no Google Fit account or access, not sent: heart rate 72"));
         assertEquals(screen.getString(R.string.no), ((TextView) screen.findViewById(R.id.access_gf_status)).getText().toString());
     }
 }

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.DataPointListener;
+import unnamed.OnDateTimeSetListener;
 import unnamed.ThemedTimePickerDialog;
 import unnamed.TimePickerDialogFragment;
 import unnamed.AppUtils;
@@ -65,10 +65,10 @@ public class TimePreference extends DialogPreference {
 
             TimePickerDialogFragment.Builder builder =  new TimePickerDialogFragment.Builder();
             builder.setType(DatePickerType.HOURS_MINS);
-            builder.setListener(new DataPointListener() {
+            builder.setListener(new OnDateTimeSetListener() {
 
                 @Override
-                public void onDataPoint(TimePickerDialogFragment dialog, long timestamp) {
+                public void onDateTimeSet(TimePickerDialogFragment dialog, long timestamp) {
                     // The timestamp is formatted in the default time zone as 24-hour "HH:mm" (7:05
                     // gives "07:05") before being split back into hour and minute.
                     String time = new SimpleDateFormat("HH:mm").format(new Date(timestamp));

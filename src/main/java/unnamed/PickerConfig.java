@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Settings of the time picker dialog, filled by TimePickerDialogFragment.Builder.
  */
-public class ChartStyle {
+public class PickerConfig {
     /** The time the wheels start at. */
     public DateFields createdTime;
     /** Text of the cancel button. */
-    public String titleText;
+    public String cancelText;
     /** Text of the confirm button. */
-    public String subtitleText;
-    public DataPointListener listener;
+    public String confirmText;
+    public OnDateTimeSetListener listener;
     /** The wheels shown. */
-    public DatePickerType titleFont;
+    public DatePickerType type;
     /** Theme number passed to the builder. */
-    public int textSize;
+    public int theme;
 }

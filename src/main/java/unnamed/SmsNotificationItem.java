@@ -4,7 +4,7 @@ package unnamed;
  * One row of the sms_notification table: how an SMS from fromContact (a contact id, or
  * "all_contacts" / "only_contacts") is shown on the band. Flags are ints, 1 = on.
  */
-public class NotificationInfo3 {
+public class SmsNotificationItem {
     public int id;
     public String fromContact;
     public int useCustomIcon;
@@ -34,7 +34,7 @@ public class NotificationInfo3 {
     public int upperCase;
     public int enabled;
 
-    public NotificationInfo3(int id, String fromContact, int useCustomIcon, int icon, int icon2, int iconSwapDelay,
+    public SmsNotificationItem(int id, String fromContact, int useCustomIcon, int icon, int icon2, int iconSwapDelay,
                              int vibrationTime, int vibrationDelay, int vibrationCount, String userText, int textType,
                              String template, int type, int delay, int repeatCount, int repeatDelay,
                              String filterContentInclude, String filterContentExclude, int mibandVersion, int screenOn,

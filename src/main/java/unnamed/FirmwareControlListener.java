@@ -4,10 +4,10 @@ package unnamed;
  * Stores a notification of the firmware control characteristic as the upgrade's last response and
  * wakes the thread waiting on that characteristic.
  */
-public class NotificationCallback2 implements ByteArrayCallback {
+public class FirmwareControlListener implements ByteArrayCallback {
     public final FirmwareUpgradeRunnable owner;
 
-    public NotificationCallback2(FirmwareUpgradeRunnable owner) {
+    public FirmwareControlListener(FirmwareUpgradeRunnable owner) {
         this.owner = owner;
     }
 

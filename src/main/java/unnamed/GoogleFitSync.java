@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * account with Fit access. The sign-in here has no account, so each send reports that and sends
  * nothing; showMessages (true for a sync the user started) also tells the user.
  */
-public class SleepAssistSync {
+public class GoogleFitSync {
     /** Request code of the access request; GoogleFitSyncActivity.onActivityResult checks it. */
     public static final int REQUEST_CODE = 0x1388;
 
@@ -53,7 +53,7 @@ public class SleepAssistSync {
 
     /** Without an account there is no access to take back; the screen is redrawn. */
     public static void disconnect(Activity activity, Context context) {
-        AppUtils.logInfo("SleepAssistSync.disconnect access=" + hasAccess(context));
+        AppUtils.logInfo("GoogleFitSync.disconnect access=" + hasAccess(context));
         GoogleFitSyncActivity.refreshViews();
     }
 
@@ -105,14 +105,14 @@ public class SleepAssistSync {
         inProcess = true;
         try {
             if (!hasAccess(context)) {
-                AppUtils.logInfo("SleepAssistSync: no Google Fit account or access, not sent: " + what);
+                AppUtils.logInfo("GoogleFitSync: no Google Fit account or access, not sent: " + what);
                 if (showMessages) {
                     AppUtils.showMessage(context, context.getString(R.string.google_fit_no_access));
                 }
                 return;
             }
             // Google Fit's data clients are not part of this build, so nothing goes further.
-            AppUtils.logInfo("SleepAssistSync: no Google Fit data client, not sent: " + what);
+            AppUtils.logInfo("GoogleFitSync: no Google Fit data client, not sent: " + what);
         } finally {
             inProcess = false;
             GoogleFitSyncActivity.showSyncProgress(0);
