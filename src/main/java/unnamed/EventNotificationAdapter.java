@@ -56,7 +56,7 @@ public class EventNotificationAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
 
         String name = eventNames[item.eventType];
-        if (item.eventType != EventTypes.TYPE_NO_ICON_1 && item.eventType != EventTypes.TYPE_NO_ICON_2)
+        if (item.eventType != EventTypes.TYPE_PHONE_BATTERY_FULL && item.eventType != EventTypes.TYPE_BAND_BATTERY_FULL)
             name = name.replace("N", String.valueOf(item.paramN));
         ((TextView) row.findViewById(R.id.contact_name)).setText(name);
 

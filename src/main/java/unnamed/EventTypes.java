@@ -15,11 +15,11 @@ public class EventTypes {
     public static final int TYPE_PHONE_BATTERY_LOW = 0;
     public static final int TYPE_PHONE_BATTERY_HIGH = 1;
     /** Phone battery full (100 %); no parameter. */
-    public static final int TYPE_NO_ICON_1 = 2;
+    public static final int TYPE_PHONE_BATTERY_FULL = 2;
     public static final int TYPE_BAND_BATTERY_LOW = 3;
     public static final int TYPE_BAND_BATTERY_HIGH = 4;
     /** Band battery full (100 %); no parameter. */
-    public static final int TYPE_NO_ICON_2 = 5;
+    public static final int TYPE_BAND_BATTERY_FULL = 5;
 
     /** Phone battery level in percent, from MainService's battery receiver. */
     public static void updateBatteryLevel(int level) {
@@ -27,14 +27,14 @@ public class EventTypes {
             return;
         check(TYPE_PHONE_BATTERY_LOW, level);
         check(TYPE_PHONE_BATTERY_HIGH, level);
-        check(TYPE_NO_ICON_1, level);
+        check(TYPE_PHONE_BATTERY_FULL, level);
     }
 
     /** Band battery level in percent, from the band's battery notification or read. */
     public static void updateBandBatteryLevel(int level) {
         check(TYPE_BAND_BATTERY_LOW, level);
         check(TYPE_BAND_BATTERY_HIGH, level);
-        check(TYPE_NO_ICON_2, level);
+        check(TYPE_BAND_BATTERY_FULL, level);
     }
 
     /**
@@ -47,7 +47,7 @@ public class EventTypes {
             return;
         for (NotificationSettings info : list) {
             if (info.state != 0 && (info.eventType == TYPE_BAND_BATTERY_LOW || info.eventType == TYPE_BAND_BATTERY_HIGH
-                    || info.eventType == TYPE_NO_ICON_2)) {
+                    || info.eventType == TYPE_BAND_BATTERY_FULL)) {
                 info.state = 0;
                 NotificationDatabase.update(info);
             }

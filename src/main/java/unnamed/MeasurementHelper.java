@@ -363,9 +363,9 @@ public class MeasurementHelper {
 
     /**
      * Parses one reading (a measurement indication or a history record): flags (ScaleReading
-     * FLAG_ONE unit type, FLAG_TWO stable, FLAG_THREE impedance present, FLAG_FOUR finished), the
+     * FLAG_UNITS unit type, FLAG_STABLE stable, FLAG_IMPEDANCE impedance present, FLAG_FINISHED finished), the
      * weight in 1/100 of the unit (16 bit little-endian), the date-time (year 16 bit, month, day,
-     * hour, minute, second) and, with FLAG_THREE, the impedance (16 bit). Null when too short.
+     * hour, minute, second) and, with FLAG_IMPEDANCE, the impedance (16 bit). Null when too short.
      */
     public static ScaleReading parseReading(byte[] data) {
         if (data == null || data.length < 10)
@@ -380,9 +380,9 @@ public class MeasurementHelper {
                 data[7] & 0xff, data[8] & 0xff, data[9] & 0xff);
         int time = (int) (calendar.getTimeInMillis() / 1000);
 
-        ScaleReading reading = new ScaleReading(flags & ScaleReading.FLAG_ONE, value, time,
-                (flags & ScaleReading.FLAG_TWO) != 0, (flags & ScaleReading.FLAG_FOUR) != 0);
-        if ((flags & ScaleReading.FLAG_THREE) != 0 && data.length >= 12)
+        ScaleReading reading = new ScaleReading(flags & ScaleReading.FLAG_UNITS, value, time,
+                (flags & ScaleReading.FLAG_STABLE) != 0, (flags & ScaleReading.FLAG_FINISHED) != 0);
+        if ((flags & ScaleReading.FLAG_IMPEDANCE) != 0 && data.length >= 12)
             reading.setImpedance((data[10] & 0xff) | ((data[11] & 0xff) << 8));
         return reading;
     }

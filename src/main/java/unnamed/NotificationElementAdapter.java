@@ -117,9 +117,9 @@ public class NotificationElementAdapter extends BaseAdapter
 		}
 		else if(element.type == NotificationTemplateActivity.TYPE_HEADER_CONTENT)   // Label depends on the template type
 		{
-			if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_ONE)
+			if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_APP)
 				type.setText(this.context.getResources().getString(R.string.notification_element4a));
-			else if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_TWO)
+			else if(NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_CALL)
 				type.setText(this.context.getResources().getString(R.string.notification_element4b));
 			else
 				type.setText(this.context.getResources().getString(R.string.notification_element5b));

@@ -9,10 +9,10 @@ import java.math.BigDecimal;
  */
 public class ScaleReading {
 
-    public static int FLAG_ONE = 0x11;
-    public static int FLAG_TWO = 0x20;
-    public static int FLAG_THREE = 0x40;
-    public static int FLAG_FOUR = 0x80;
+    public static int FLAG_UNITS = 0x11;
+    public static int FLAG_STABLE = 0x20;
+    public static int FLAG_IMPEDANCE = 0x40;
+    public static int FLAG_FINISHED = 0x80;
     public int type;
     public float valueKg;
     public float rawWeight;

@@ -193,7 +193,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             {
                 Intent intent = new Intent(context, NotificationTemplateActivity.class);
                 intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.MODE_ONE);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_APP);
                 intent.putExtra("package_name", notificationInfo.packageName);
 
                 // Needed because the activity is started from the application context.

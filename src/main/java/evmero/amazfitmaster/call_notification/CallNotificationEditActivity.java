@@ -211,7 +211,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 			{
 				Intent notificationTemplate = new Intent(context, NotificationTemplateActivity.class);
 				notificationTemplate.putExtra("template", notificationInfo.notificationTemplate);
-				notificationTemplate.putExtra("type", NotificationTemplateActivity.MODE_TWO);
+				notificationTemplate.putExtra("type", NotificationTemplateActivity.MODE_CALL);
 				notificationTemplate.putExtra("package_name", "call");
 				// The context is the application context, not this activity, and Android requires
 				// NEW_TASK to start an activity from a non-activity context.

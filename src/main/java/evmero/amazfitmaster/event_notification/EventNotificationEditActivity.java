@@ -225,7 +225,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             mainCategory.setVisible(false);
         }
 
-        if(notificationInfo.eventType == EventTypes.TYPE_NO_ICON_1 || notificationInfo.eventType == EventTypes.TYPE_NO_ICON_2){
+        if(notificationInfo.eventType == EventTypes.TYPE_PHONE_BATTERY_FULL || notificationInfo.eventType == EventTypes.TYPE_BAND_BATTERY_FULL){
             paramN.setVisible(false);
         }
     }

@@ -229,10 +229,10 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                         {
                             String th;
                             String tc;
-                            // In MODE_ONE, placeholder labels are sent; otherwise sample sender
-                            // and message text are sent. In MODE_TWO the content is then
+                            // In MODE_APP, placeholder labels are sent; otherwise sample sender
+                            // and message text are sent. In MODE_CALL the content is then
                             // blanked, while the header stays.
-                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_ONE)
+                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_APP)
                             {
                                 th = "header";
                                 tc = "content";
@@ -241,7 +241,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                                 th = "Mike Test";
                                 tc = "Hello!";
                             }
-                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_TWO)
+                            if (NotificationTemplateActivity.templateType == NotificationTemplateActivity.MODE_CALL)
                                 tc = "";
                             // -1 means no custom icon, the same value the TYPE_TEXT test passes.
                             int targetIcon = -1;

@@ -45,9 +45,9 @@ public class NotificationTemplateActivity extends AppCompatActivity {
     public static int TYPE_HIGHLIGHT = 6;
     public static int TYPE_CALL = 7;
 
-    public static int MODE_ONE = 1;
-    public static int MODE_TWO = 2;
-    public static int MODE_THREE = 3;
+    public static int MODE_APP = 1;
+    public static int MODE_CALL = 2;
+    public static int MODE_SMS = 3;
 
     public static int templateType;
     public static String template;
@@ -354,9 +354,9 @@ public class NotificationTemplateActivity extends AppCompatActivity {
         // The header/content button is hidden when no template type is set; otherwise its title
         // depends on the mode.
         if (templateType == TYPE_UNSET)       button4.setVisibility(View.GONE);
-        else if (templateType == MODE_ONE)   button4.setTitle(getResources().getString(R.string.notification_element4a));
-        else if (templateType == MODE_TWO)   button4.setTitle(getResources().getString(R.string.notification_element4b));
-        else if (templateType == MODE_THREE) button4.setTitle(getResources().getString(R.string.notification_element5b));
+        else if (templateType == MODE_APP)   button4.setTitle(getResources().getString(R.string.notification_element4a));
+        else if (templateType == MODE_CALL)   button4.setTitle(getResources().getString(R.string.notification_element4b));
+        else if (templateType == MODE_SMS) button4.setTitle(getResources().getString(R.string.notification_element5b));
         // The listener is only attached when a type is set, which matches when the button is
         // visible.
         if (templateType != TYPE_UNSET) {
@@ -404,12 +404,12 @@ public class NotificationTemplateActivity extends AppCompatActivity {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // MODE_ONE uses placeholder header and content. MODE_TWO uses a sample
+                        // MODE_APP uses placeholder header and content. MODE_CALL uses a sample
                         // header with empty content. Other modes use a sample header with "Hello!"
                         // as content.
-                        String header = (templateType == MODE_ONE) ? "header" : "Mike Test";
-                        String content = (templateType == MODE_ONE) ? "content" : "Hello!";
-                        content = (templateType == MODE_TWO) ? "" : content;
+                        String header = (templateType == MODE_APP) ? "header" : "Mike Test";
+                        String content = (templateType == MODE_APP) ? "content" : "Hello!";
+                        content = (templateType == MODE_CALL) ? "" : content;
 
                         // Sends the current template with the caller's transliteration and upper case
                         // flags, so the preview shows unsaved edits.

@@ -191,7 +191,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
                 Intent intent = new Intent(context, NotificationTemplateActivity.class);
                 intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.MODE_THREE);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_SMS);
                 intent.putExtra("package_name", "sms");
                 // context is the application context, and starting an activity from a non-activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.

@@ -45,7 +45,7 @@ public class NotificationTemplateActivityTest {
         ((ListPreference) edit.getSettingsFragment().findPreference("notification_type")).setValue("6");
         edit.getSettingsFragment().findPreference("set_template").performClick();
         Intent open = next();
-        assertEquals(NotificationTemplateActivity.MODE_ONE, open.getIntExtra("type", -1));
+        assertEquals(NotificationTemplateActivity.MODE_APP, open.getIntExtra("type", -1));
 
         ActivityController<NotificationTemplateActivity> template = Robolectric.buildActivity(NotificationTemplateActivity.class, open).setup();
         assertEquals(3, NotificationTemplateActivity.listView.getAdapter().getCount());

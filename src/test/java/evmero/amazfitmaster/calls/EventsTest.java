@@ -60,7 +60,7 @@ public class EventsTest {
     @Test
     public void eventsFireOnceUntilTheConditionClears() {
         int low = addRule(EventTypes.TYPE_PHONE_BATTERY_LOW, 20);
-        int full = addRule(EventTypes.TYPE_NO_ICON_1, 0);
+        int full = addRule(EventTypes.TYPE_PHONE_BATTERY_FULL, 0);
         battery(50);
         assertEquals(0, queued(low));
         battery(15);
