@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static boolean lightTheme, lightNotification, transparentNotification, statusbarChangeColor;
     public static SharedPreferences preferences;
 
-    public static int toolbarColor, themeColor, colorPrimary, colorBackground, textColor, colorLine, labelColor, C;
+    public static int toolbarColor, themeColor, colorPrimary, colorBackground, textColor, colorLine, labelColor, selectionColor;
     public static int moduleSteps, moduleHeartrate, moduleWeight, moduleSleep, moduleWeightDark, moduleSleepDark;
 
     public static ActionBar actionBar;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         textColor = lightTheme ? Color.BLACK : Color.WHITE;
         labelColor = Color.GRAY;
         colorLine = lightTheme ? Color.LTGRAY : Color.DKGRAY;
-        C = lightTheme ? Color.WHITE : Color.BLACK;
+        selectionColor = lightTheme ? Color.WHITE : Color.BLACK;
         moduleSteps = Color.rgb(0x43, 0xA0, 0x47);
         moduleHeartrate = Color.rgb(0xE5, 0x39, 0x35);
         moduleWeight = Color.rgb(0x8E, 0x24, 0xAA);

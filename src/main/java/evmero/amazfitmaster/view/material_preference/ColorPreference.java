@@ -70,7 +70,7 @@ public class ColorPreference extends DialogPreference {
                         if (image != null) image.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
-                v.setBackgroundColor(MainActivity.C);
+                v.setBackgroundColor(MainActivity.selectionColor);
                 ColorPreference preference = (ColorPreference) getPreference();
                 // The tag set in onBindDialogView is read back through toString and parsed, so it
                 // must stay a decimal integer. This only changes selectedColor in memory. Storage
@@ -114,7 +114,7 @@ public class ColorPreference extends DialogPreference {
                     // The boxed map value is unboxed here, so this compares numbers, not
                     // references.
                     if (entry.getValue() == preference.selectedColor) {
-                        image.setBackgroundColor(MainActivity.C);
+                        image.setBackgroundColor(MainActivity.selectionColor);
                     }
                     // each swatch carries its color value as a tag
                     image.setTag(-1412622185, entry.getValue());
