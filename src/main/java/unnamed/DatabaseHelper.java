@@ -179,75 +179,75 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if(version == 40) {
             sql = "UPDATE " + SleepDatabase.tableName + " SET manually=0 WHERE manually != 0 and manually != 1;";
         } else if(version == 41) {
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_all_day` integer DEFAULT " + Settings.use24HourMode + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_hour` integer DEFAULT " + Settings.lastDayOfWeek + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_minute` integer DEFAULT " + Settings.firstDayOfWeek + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_hour` integer DEFAULT " + Settings.nightStartHour + ";");
-            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_minute` integer DEFAULT " + Settings.quietStartMinute + ";";
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_all_day` integer DEFAULT " + Settings.defaultLiftWristBrightAllDay + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_hour` integer DEFAULT " + Settings.defaultLiftWristBrightStartTimeHour + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_start_time_minute` integer DEFAULT " + Settings.defaultLiftWristBrightStartTimeMinute + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_hour` integer DEFAULT " + Settings.defaultLiftWristBrightEndTimeHour + ";");
+            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `lift_wrist_bright_end_time_minute` integer DEFAULT " + Settings.defaultLiftWristBrightEndTimeMinute + ";";
         } else if(version == 42) {
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_hour` integer DEFAULT " + Settings.quietEndHour + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_minute` integer DEFAULT " + Settings.dayStartMinute + ";");
-            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_hour` integer DEFAULT " + Settings.dayEndHour + ";");
-            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_minute` integer DEFAULT " + Settings.dayEndMinute + ";";
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_hour` integer DEFAULT " + Settings.defaultAntiLostStartTimeHour + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_start_time_minute` integer DEFAULT " + Settings.defaultAntiLostStartTimeMinute + ";");
+            db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_hour` integer DEFAULT " + Settings.defaultAntiLostEndTimeHour + ";");
+            sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `anti_lost_end_time_minute` integer DEFAULT " + Settings.defaultAntiLostEndTimeMinute + ";";
         } else if(version == 43) {
-            sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";";
+            sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.defaultNotificationUseCustomIcon + ";";
         } else if(version != 44) {
             if(version == 45) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + Settings.regionCode + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + Settings.defaultTimeZoneName + "';");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + Settings.cacheTtlMinutes + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + Settings.defaultWeatherEnabled + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + Settings.defaultWeatherCity + "';");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + Settings.defaultWeatherInterval + ";";
             } else if(version == 46) {
                 sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_city_id` integer DEFAULT " + Settings.defaultCityId + ";";
             } else if(version == 47) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + Settings.defaultLocale + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + Settings.defaultWeatherProvider + ";";
             } else if(version == 48) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + Settings.uiMode + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + Settings.defaultWeatherLastTime + ";";
             } else if(version == 49) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + Settings.rotation + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + Settings.zoomEnabled + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + Settings.defaultGfSync + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + Settings.defaultCheckUpdateApp + ";";
             } else if(version == 50) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + Settings.labelsEnabled + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + Settings.valuesEnabled + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + Settings.defaultToastRunMifit + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + Settings.defaultToastAuthOk + ";";
             } else if(version == 51) {
                 db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_mac_address` text DEFAULT '" + Settings.defaultMacAddress + "';");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + Settings.selectedIndex + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + Settings.connectionState + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + Settings.defaultDeviceVersion + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + Settings.defaultIsPaired + ";");
                 db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_last_sync_time` integer DEFAULT " + Settings.weightLastSyncTime + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + Settings.maxRetries + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + Settings.debugMode + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `language_amazfit` text DEFAULT '" + Settings.themeName + "';");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + Settings.betaMode + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + Settings.defaultWeightReconnectDelay + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + Settings.defaultWeightReconnectAlways + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `language_amazfit` text DEFAULT '" + Settings.defaultLanguageAmazfit + "';");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + Settings.defaultNotificationDataType + ";");
                 db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `connection_debug` integer DEFAULT " + Settings.connectionDebug + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + Settings.demoMode + ";");
-                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + Settings.sortMode + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + Settings.defaultEmoticons + ";");
+                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + Settings.defaultShowAppName + ";";
             } else if(version == 52) {
                 return;
             } else if(version == 53) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `hour_format24` integer DEFAULT " + Settings.weekdayMask + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `hour_format24` integer DEFAULT " + Settings.defaultHourFormat24 + ";";
             } else if(version == 54) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `shortcuts` integer DEFAULT " + Settings.defaultCategoryId + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `shortcuts` integer DEFAULT " + Settings.defaultShortcuts + ";";
             } else if(version == 55) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + Settings.hapticEnabled + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + Settings.defaultWeatherUseLocation + ";";
             } else if(version == 56) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + Settings.animationEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + Settings.offsetX + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + Settings.offsetY + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + Settings.defaultWeatherUseCachedLocation + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + Settings.defaultWeatherCachedLat + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + Settings.defaultWeatherCachedLon + ";";
             } else if(version == 57) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + Settings.columnCount + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + Settings.defaultMuteMethod + ";";
             } else if(version == 58) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `menu_items_sortable` text DEFAULT '" + Settings.lookupKey + "';";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `menu_items_sortable` text DEFAULT '" + Settings.defaultMenuItemsSortable + "';";
             } else if(version == 59) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_profile_id` integer DEFAULT " + Settings.loggingEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_auto_profile` integer DEFAULT " + Settings.analyticsEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_main_profile` integer DEFAULT " + Settings.crashReportingEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `custom_home_block` integer DEFAULT " + Settings.dstEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `app_menu_items` text DEFAULT '" + Settings.codeTable + "';");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `title_custom_type` integer DEFAULT " + Settings.smallIconResId + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `content_custom_type` integer DEFAULT " + Settings.largeIconResId + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `group_summary` integer DEFAULT " + Settings.notificationTitleResId + ";");
-                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `only_alert_once` integer DEFAULT " + Settings.notificationTextResId + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_profile_id` integer DEFAULT " + Settings.defaultWeightProfileId + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_auto_profile` integer DEFAULT " + Settings.defaultWeightAutoProfile + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weight_main_profile` integer DEFAULT " + Settings.defaultWeightMainProfile + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `custom_home_block` integer DEFAULT " + Settings.defaultCustomHomeBlock + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `app_menu_items` text DEFAULT '" + Settings.defaultAppMenuItems + "';");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `title_custom_type` integer DEFAULT " + Settings.defaultTitleCustomType + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `content_custom_type` integer DEFAULT " + Settings.defaultContentCustomType + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `group_summary` integer DEFAULT " + Settings.defaultGroupSummary + ";");
+                sql = "ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `only_alert_once` integer DEFAULT " + Settings.defaultOnlyAlertOnce + ";";
             } else if(version == 60) {
-                db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `profile` integer DEFAULT " + Settings.loggingEnabled + ";");
+                db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `profile` integer DEFAULT " + Settings.defaultWeightProfileId + ";");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `moisture_p0` real DEFAULT -1;");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `moisture_p1` real DEFAULT -1;");
                 db.execSQL("ALTER TABLE " + WeightDB.tableName + " ADD COLUMN `muscle_p0` real DEFAULT -1;");
@@ -270,33 +270,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone` text DEFAULT '" + Settings.defaultRingtoneUri + "';");
                 sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `ringtone_mode` integer DEFAULT " + Settings.APPLICATION_DEFAULT_RINGTONE_MODE + ";";
             } else if(version == 63) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `set_priority_startup` integer DEFAULT " + Settings.pendingFrames + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `set_priority_startup` integer DEFAULT " + Settings.defaultSetPriorityStartup + ";";
             } else if(version == 64) {
                 sql = "ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `lazy` integer DEFAULT " + Settings.APPLICATION_DEFAULT_SMART_ALARM_LAZY_ENABLED + ";";
             } else if(version == 65) {
                 sql = "ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_bt_off` integer DEFAULT " + Settings.DEFAULT_BT_OFF + ";";
             } else if(version == 66) {
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `ignore_non_clearable` integer DEFAULT " + Settings.wearLevel + ";");
-                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";");
-                db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";");
-                sql = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.sampleTotal + ";";
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `ignore_non_clearable` integer DEFAULT " + Settings.defaultIgnoreNonClearable + ";");
+                db.execSQL("ALTER TABLE " + AppNotificationDb.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.defaultUpperCase + ";");
+                db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.defaultUpperCase + ";");
+                sql = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `upper_case` integer DEFAULT " + Settings.defaultUpperCase + ";";
             } else if(version == 67) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `pump` text DEFAULT '" + Settings.deviceAddress + "';";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `pump` text DEFAULT '" + Settings.defaultPump + "';";
             } else if(version == 68) {
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_current_temp` integer DEFAULT " + Settings.soundEnabled + ";";
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `weather_current_temp` integer DEFAULT " + Settings.defaultWeatherCurrentTemp + ";";
             } else if(version == 69) {
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notifications_fast_button` integer DEFAULT " + Settings.panEnabled + ";");
-                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `heartrate_fast_button` integer DEFAULT " + Settings.gridEnabled + ";");
-                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `func_button_fast_button` integer DEFAULT " + Settings.legendEnabled + ";";
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `notifications_fast_button` integer DEFAULT " + Settings.defaultNotificationsFastButton + ";");
+                db.execSQL("ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `heartrate_fast_button` integer DEFAULT " + Settings.defaultHeartrateFastButton + ";");
+                sql = "ALTER TABLE " + SettingsDatabase.tableName + " ADD COLUMN `func_button_fast_button` integer DEFAULT " + Settings.defaultFuncButtonFastButton + ";";
             } else {
                 // No schema change for this version
                 return;
             }
         } else {
-            db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
-            db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
-            db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";");
-            sql = "ALTER TABLE " + NotificationDatabase.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.sampleIndex + ";";
+            db.execSQL("ALTER TABLE " + AlarmDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.defaultNotificationUseCustomIcon + ";");
+            db.execSQL("ALTER TABLE " + SmsNotificationDb.TABLE_NAME + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.defaultNotificationUseCustomIcon + ";");
+            db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.defaultNotificationUseCustomIcon + ";");
+            sql = "ALTER TABLE " + NotificationDatabase.tableName + " ADD COLUMN `notification_use_custom_icon` integer DEFAULT " + Settings.defaultNotificationUseCustomIcon + ";";
         }
         db.execSQL(sql);
     }

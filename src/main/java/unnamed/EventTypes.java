@@ -91,7 +91,7 @@ public class EventTypes {
                 info.icon2, info.iconSwapDelay, info.vibrationTime, info.vibrationDelay, info.vibrationCount, info.userText,
                 info.extraText, info.template, info.notificationType, info.notificationDelay, info.repeatCount,
                 info.repeatDelay, "sms", "", "", info.screenOn, info.silentMode, info.vibrateMode, info.normalMode,
-                info.textTranslit, Settings.sampleTotal, "Event");
+                info.textTranslit, Settings.defaultUpperCase, "Event");
         if (!NotificationProcessor.getIgnoreReason(message).equals("false"))
             return;
         MainService.cacheHelper.add(message);

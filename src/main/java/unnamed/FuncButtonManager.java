@@ -202,8 +202,8 @@ public class FuncButtonManager extends Fragment
                         tapCount++;
                     }
                     int actionId = FuncButtonActionDB.InsertRow(new FuncButtonActionInfo(-1, profile.id, tapCount,
-                            Settings.rawPowerLevel, Settings.rawModeFlag, Settings.rawStatus, Settings.rawVersion,
-                            Settings.rawMaxValue, Settings.rawMinValue, Settings.rawStepUnit));
+                            Settings.defaultAction, Settings.defaultActionOnCall, Settings.defaultTimerId, Settings.defaultTimerStateOnScreen,
+                            Settings.defaultActionVibrationTime, Settings.defaultActionVibrationDelay, Settings.defaultActionVibrationCount));
                     if (actionId != -1)
                     {
                         openAction(actionId);

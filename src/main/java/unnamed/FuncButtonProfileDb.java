@@ -19,10 +19,10 @@ public class FuncButtonProfileDb
     {
         // insert a row built from the default settings
         Log.d("", "FuncButtonProfileDB.CreateDefaultRow insert default row");
-        insertRow(new FuncButtonProfileInfo(-1, Settings.defaultProfileName, Settings.notificationScope,
-                Settings.listEnabled, Settings.listMode, Settings.headerVisible,
-                Settings.footerVisible, Settings.showSeconds, Settings.listFilterMode,
-                Settings.listSortOrder, Settings.defaultLongTapEndCall));
+        insertRow(new FuncButtonProfileInfo(-1, Settings.defaultProfileName, Settings.defaultPlayerPackage,
+                Settings.defaultTimeInterval, Settings.defaultHeadsetConnect, Settings.defaultHeadsetDisconnect,
+                Settings.defaultCallConnect, Settings.defaultLowLatencyAlways, Settings.defaultShowTrackName,
+                Settings.defaultTrackNameTranslit, Settings.defaultLongTapEndCall));
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One row of the func_button_profile table. The flags are 0/1; timeInterval is in ms and
- * playerPackage is Settings.notificationScope when no player was chosen.
+ * playerPackage is Settings.defaultPlayerPackage when no player was chosen.
  */
 public class FuncButtonProfileInfo
 {

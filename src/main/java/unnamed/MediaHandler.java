@@ -251,7 +251,7 @@ public class MediaHandler
     public boolean isPlayerChosen()
     {
         return currentProfile != null && currentProfile.playerPackage != null
-                && !currentProfile.playerPackage.equals(Settings.notificationScope);
+                && !currentProfile.playerPackage.equals(Settings.defaultPlayerPackage);
     }
 
     public void playPause()

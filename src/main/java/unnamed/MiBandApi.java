@@ -986,7 +986,7 @@ public class MiBandApi extends BluetoothGattClient {
     }
 
     public int getReminderLimit() {
-        return Settings.reminderCount;
+        return Settings.maxReminders;
     }
 
     public String getDeviceName() {
@@ -1043,6 +1043,6 @@ public class MiBandApi extends BluetoothGattClient {
     }
 
     public int getAlarmCount() {
-        return Settings.chartBarWidth;
+        return Settings.alarmSlotCount;
     }
 }

@@ -370,7 +370,7 @@ public class NotificationProcessor
 
                     // When the first icon is the call icon (201), that alert is stopped and 100
                     // ms pass before the second icon is sent.
-                    if (notificationObject.iconId == Settings.cmdRequestSteps)
+                    if (notificationObject.iconId == Settings.callIcon)
                     {
                         MainService.deviceManager.alertUtil.stopAlert();
                         AppUtils.sleep(100);

@@ -44,8 +44,8 @@ public class ProfileRepository {
 
     public static void createDefaultRow() {
         Log.d("MBM", "ProfileRepository.CreateDefaultRow insert default row");
-        addProfile(new ProfileItem(-1, Settings.defaultProfileName, Settings.birthYearBase, Settings.bodyHeightCm,
-                Settings.units, Settings.genderCode, Settings.birthYear));
+        addProfile(new ProfileItem(-1, Settings.defaultProfileName, Settings.defaultGender, Settings.bodyHeightCm,
+                Settings.defaultBirthDay, Settings.defaultBirthMonth, Settings.defaultBirthYear));
     }
 
     public static ContentValues toContentValues(ProfileItem profile) {

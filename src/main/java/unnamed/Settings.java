@@ -9,116 +9,117 @@ import evmero.amazfitmaster.app_notification.AppNotificationService;
 public class Settings {
 
 	/**
-	 * The working upper bound (200) differs from the default one (300), so restoring the defaults
-	 * widens the range.
+	 * Limits of hr_rest (up to maxRestingHeartRate) and of hr_max (minHrMax..maxHrMax), and the
+	 * default hr_max.
 	 */
-	public static int minHeartRate = 100;
-	public static int maxHeartRate = 200;
-	public static int defaultMinHeartRate = 100;
-	public static int defaultMaxHeartRate = 300;
+	public static int maxRestingHeartRate = 100;
+	public static int defaultHrMax = 200;
+	public static int minHrMax = 100;
+	public static int maxHrMax = 300;
 	/**
-	 * Running figures start at zero, so an average read before any sample is counted stays 0.
+	 * Default heart-rate measuring window (hr_measure_start/end_time_hour/minute): 0:00 to 0:00.
 	 */
-	public static int heartRateLow = 0;
-	public static int heartRateHigh = 0;
-	public static int heartRateAverage = 0;
-	public static int heartRateCount = 0;
+	public static int defaultHrMeasureStartTimeHour = 0;
+	public static int defaultHrMeasureStartTimeMinute = 0;
+	public static int defaultHrMeasureEndTimeHour = 0;
+	public static int defaultHrMeasureEndTimeMinute = 0;
 	/**
-	 * With a 0.25 step, going from 1.0 to the starting scale of 5.0 takes 16 steps.
+	 * hr_interval_measure defaults to 5.0 minutes; values below 0.25 are raised to 0.25.
 	 */
-	public static float chartScaleX = 5.0f;
-	public static float chartScaleStep = .25f;
-	public static int sampleCount = 0;
-	public static int sampleTotal = 0;
-	public static int sampleIndex = 0;
-	public static int pageSize = 2;
-	public static int pageCount = 3;
-	public static int firstPageIndex = 1;
-	public static int lastPageIndex = 1;
-	public static int sampleWindow = 1;
-	public static int stepSize = 1;
+	public static float defaultHrIntervalMeasure = 5.0f;
+	public static float minHrIntervalMeasure = .25f;
+	public static int defaultHrChartPeriod = 0;
+	public static int defaultUpperCase = 0;
+	public static int defaultNotificationUseCustomIcon = 0;
+	public static int defaultCategory = 2;
+	public static int defaultNotificationIgnoreTime = 3;
+	public static int defaultNotificationScreenOn = 1;
+	public static int defaultNotificationSilentMode = 1;
+	public static int defaultNotificationVibrateMode = 1;
+	public static int defaultNotificationNormalMode = 1;
 	public static int stepCount = 1;
-	public static int unitCount = 1;
-	public static int chartWidthPx = 300;
-	public static int chartHeightPx = 300;
+	public static int defaultNotificationEnabled = 1;
+	public static int defaultVibrationTime = 300;
+	public static int defaultVibrationDelay = 300;
 	/**
-	 * 750 seconds is 12.5 minutes.
+	 * Default notification_icon_swap_delay: 750 ms (passed to AppUtils.sleep).
 	 */
-	public static int timeRangeSeconds = 750;
-	public static String defaultText = "text";
-	public static String defaultVibrationPattern = "V(500)D(1000)G()";
-	public static boolean isAlertEnabled = false;
-	public static int zoomLevel = 2;
-	public static boolean isSyncEnabled = false;
-	public static int syncCounter = 0;
-	public static boolean isVibrationEnabled = false;
-	public static int vibrationRepeat = 1;
-	public static boolean isNotificationEnabled = true;
-	public static int notificationLimit = 5;
-	public static int lastSampleValue = 0;
-	public static String lastMessageText = "";
-	public static int pendingFrames = 0;
-	public static String deviceName = "";
-	public static int retryCount = 3;
-	public static int retryAttempt = 0;
-	public static int connectionState = 0;
+	public static int defaultNotificationIconSwapDelay = 750;
+	public static String defaultUserText = "text";
+	public static String defaultNotificationTemplate = "V(500)D(1000)G()";
+	public static boolean defaultLightTheme = false;
+	public static int defaultVibrationCount = 2;
+	public static boolean defaultLightNotification = false;
+	public static int defaultNotificationDelay = 0;
+	public static boolean defaultTransparentNotification = false;
+	public static int defaultNotificationRepeatCount = 1;
+	public static boolean defaultStatusbarChangeColor = true;
+	public static int defaultNotificationRepeatDelay = 5;
+	public static int defaultPriority = 0;
+	public static String defaultFilterHeader = "";
+	public static int defaultSetPriorityStartup = 0;
+	public static String defaultFilterContent = "";
+	public static int defaultAuthMethod = 3;
+	public static int defaultTextType = 0;
+	public static int defaultIsPaired = 0;
 	public static int connectionRetryMax = 1;
 	/**
-	 * -1 lies outside every valid index, so it can never match a real entry.
+	 * -1 is the default of both the miband_version and weight_version columns.
 	 */
-	public static int selectedIndex = -1;
-	public static int selectionStart = 0;
-	public static String deviceAddress = "";
-	public static int batchSize = 50;
+	public static int defaultDeviceVersion = -1;
+	public static int defaultTextTranslit = 0;
+	public static String defaultPump = "";
+	public static int defaultParamN = 50;
 	public static String defaultMacAddress = "FF:FF:FF:FF:FF:FF";
-	public static int macCounter = 0;
-	public static String lastError = "";
+	public static int defaultEventNotificationState = 0;
+	public static String defaultName = "";
 	public static int animationDuration = 200;
-	public static int currentPosition = 0;
+	public static int defaultLastSyncTime = 0;
 	/**
-	 * Values are in milliseconds: 500 is half a second, and 8000 below is eight seconds.
+	 * Defaults of a new notification-template element (vibration 500, delay 500); 8000 below is
+	 * the default steps_goal.
 	 */
-	public static int pollIntervalMs = 500;
-	public static int scrollOffset = 0;
-	public static int timeoutMs = 500;
-	public static int lastIndex = 0;
-	public static String headerText = "text";
-	public static int connectTimeoutMs = 8000;
+	public static int defaultElementVibration = 500;
+	public static int defaultLastHrSyncTime = 0;
+	public static int defaultElementDelay = 500;
+	public static int defaultTemplateUseCustomIcon = 0;
+	public static String defaultElementText = "text";
+	public static int defaultStepsGoal = 8000;
 	public static int readIntervalMs = 1000;
 	/**
 	 * This is 32000 bytes, not 32768.
 	 */
 	public static int maxBufferBytes = 32000;
-	public static int protocolVersion = 1;
-	public static int deviceModel = 1;
-	public static int batteryLevel = 0;
+	public static int defaultRealtimeSteps = 1;
+	public static int defaultCheckUpdate = 1;
+	public static int defaultDiscoveryOnConnect = 0;
 	public static int signalStrength = 0;
 	public static int stepsToday = 0;
-	public static int caloriesToday = 0;
+	public static int defaultHrConstMeasureMode = 0;
 	public static int restingHeartRate = 60;
 	public static int minRestingHeartRate = 40;
 	/**
 	 * These copy the other classes' int values when Settings is first initialized. Later
 	 * assignments to those fields do not reach these copies.
 	 */
-	public static int themeColor = NotificationProcessor.textAlertExt;
-	public static int accentColor = NotificationProcessor.textAlertExt;
-	public static int primaryColor = NotificationProcessor.textAlertExt;
+	public static int defaultAppNotificationType = NotificationProcessor.textAlertExt;
+	public static int defaultSmsNotificationType = NotificationProcessor.textAlertExt;
+	public static int defaultCallNotificationType = NotificationProcessor.textAlertExt;
 	public static int foregroundColor = NotificationProcessor.iconAlert;
-	public static int highlightColor = NotificationProcessor.iconAlert;
-	public static int smallIconResId = AppNotificationService.typeNone;
-	public static int largeIconResId = AppNotificationService.typeNone;
-	public static int notificationTitleResId = AppNotificationService.defaultType;
-	public static int notificationTextResId = AppNotificationService.defaultGroup;
-	public static int wearLevel = 1;
-	public static int maxBatteryPercent = 100;
-	public static int minBatteryPercent = 100;
+	public static int defaultEventNotificationType = NotificationProcessor.iconAlert;
+	public static int defaultTitleCustomType = AppNotificationService.typeNone;
+	public static int defaultContentCustomType = AppNotificationService.typeNone;
+	public static int defaultGroupSummary = AppNotificationService.defaultType;
+	public static int defaultOnlyAlertOnce = AppNotificationService.defaultGroup;
+	public static int defaultIgnoreNonClearable = 1;
+	public static int defaultNotificationIcon = 100;
+	public static int defaultNotificationIcon2 = 100;
 	public static int cmdStartHeartRate = 202;
 	public static int cmdStopHeartRate = 202;
-	public static int cmdRequestSteps = 201;
+	public static int callIcon = 201;
 	public static int cmdRequestSleep = 201;
-	public static int nightModeStartHour = 21;
-	public static int nightModeEndHour = 21;
+	public static int defaultEventNotificationIcon = 21;
+	public static int defaultEventNotificationIcon2 = 21;
 	public static int snoozeMinutes = 10;
 	public static int reminderIntervalMinutes = 10;
 	public static int silentMode = 0;
@@ -143,8 +144,8 @@ public class Settings {
 	public static int hrAlertCount = 0;
 	public static String defaultRingtoneUri = "content://settings/system/ringtone";
 	public static int reminderMode = 0;
-	public static int reminderCount = 10;
-	public static int chartBarWidth = 64;
+	public static int maxReminders = 10;
+	public static int alarmSlotCount = 64;
 	public static int chartMode = 0;
 	public static int chartGridCount = 5;
 	/**
@@ -157,120 +158,120 @@ public class Settings {
 	public static int brightnessLevel = 50;
 	public static int dimTimeoutMs = 300;
 	public static int vibrationDurationMs = 300;
-	public static String defaultAlarmLabel = "Alarm";
+	public static String defaultAlarmUserText = "Alarm";
 	public static int alarmHour = 6;
 	public static int screenHeightPx = 992;
 	public static int statusFlags = 0;
-	public static String defaultReminderText = "reminder text";
+	public static String defaultReminderTitle = "reminder text";
 	public static int dataSource = 1;
 	public static int activeProfile = 0;
-	public static int thresholdPercent = 25;
-	public static int maxSamples = 100;
-	public static int sampleRate = 1;
-	public static int rawPowerLevel = 0;
-	public static int rawModeFlag = 0;
-	public static int rawStatus = 0;
-	public static int rawVersion = 1;
-	public static int rawMaxValue = 100;
-	public static int rawMinValue = 100;
-	public static int rawStepUnit = 1;
+	public static int minVibrationTime = 25;
+	public static int minVibrationDelay = 100;
+	public static int minVibrationCount = 1;
+	public static int defaultAction = 0;
+	public static int defaultActionOnCall = 0;
+	public static int defaultTimerId = 0;
+	public static int defaultTimerStateOnScreen = 1;
+	public static int defaultActionVibrationTime = 100;
+	public static int defaultActionVibrationDelay = 100;
+	public static int defaultActionVibrationCount = 1;
 	public static int rawDelay = 10;
-	public static int rawChannel = 1;
-	public static int rawScale = 1;
+	public static int defaultFuncButtonProfileId = 1;
+	public static int defaultFuncButtonEnabled = 1;
 	public static int rawOffset = 1000;
 	public static String defaultProfileName = "Profile 1";
-	public static String notificationScope = "all_apps";
-	public static int listItemLimit = 10;
-	public static int listSortOrder = 0;
-	public static int listFilterMode = 0;
+	public static String defaultPlayerPackage = "all_apps";
+	public static int maxFuncButtonProfiles = 10;
+	public static int defaultTrackNameTranslit = 0;
+	public static int defaultShowTrackName = 0;
 	/**
 	 * Many switches from here on are ints rather than booleans, so nothing limits them to 0 and 1.
 	 */
-	public static int listEnabled = 1;
-	public static int listMode = 1;
-	public static int headerVisible = 0;
-	public static int footerVisible = 0;
-	public static int showSeconds = 1;
-	public static int showDate = 1;
-	public static int use24HourMode = 0;
-	public static int lastDayOfWeek = 7;
-	public static int firstDayOfWeek = 0;
-	public static int nightStartHour = 22;
-	public static int quietStartMinute = 0;
-	public static int quietEndMinute = 0;
-	public static int quietEndHour = 7;
-	public static int dayStartMinute = 0;
-	public static int dayEndHour = 22;
-	public static int dayEndMinute = 0;
-	public static int weekdayMask = 1;
-	public static int weekendMask = 1;
+	public static int defaultTimeInterval = 1;
+	public static int defaultHeadsetConnect = 1;
+	public static int defaultHeadsetDisconnect = 0;
+	public static int defaultCallConnect = 0;
+	public static int defaultLowLatencyAlways = 1;
+	public static int defaultLiftWristBright = 1;
+	public static int defaultLiftWristBrightAllDay = 0;
+	public static int defaultLiftWristBrightStartTimeHour = 7;
+	public static int defaultLiftWristBrightStartTimeMinute = 0;
+	public static int defaultLiftWristBrightEndTimeHour = 22;
+	public static int defaultLiftWristBrightEndTimeMinute = 0;
+	public static int defaultAntiLost = 0;
+	public static int defaultAntiLostStartTimeHour = 7;
+	public static int defaultAntiLostStartTimeMinute = 0;
+	public static int defaultAntiLostEndTimeHour = 22;
+	public static int defaultAntiLostEndTimeMinute = 0;
+	public static int defaultHourFormat24 = 1;
+	public static int defaultGoalRemind = 1;
 	public static int sportMode = 0;
-	public static String lookupKey = "SAWLTGNCMp";
-	public static int heightUnit = 0;
-	public static int weightUnit = 0;
-	public static int targetMinutes = 60;
-	public static int goalEnabled = 1;
-	public static int sleepGoalHours = 8;
-	public static int stepGoalMode = 0;
-	public static int wakeHour = 21;
-	public static int wakeMinute = 0;
-	public static int middayHour = 12;
-	public static int middayMinute = 0;
-	public static int afternoonHour = 14;
-	public static int afternoonMinute = 0;
+	public static String defaultMenuItemsSortable = "SAWLTGNCMp";
+	public static int defaultConnectedBroadcast = 0;
+	public static int defaultSedentaryConfigEnabled = 0;
+	public static int defaultSedentaryConfigInterval = 60;
+	public static int defaultSedentaryConfigSilentPeriod = 1;
+	public static int defaultSedentaryConfigStartTimeHour = 8;
+	public static int defaultSedentaryConfigStartTimeMinute = 0;
+	public static int defaultSedentaryConfigEndTimeHour = 21;
+	public static int defaultSedentaryConfigEndTimeMinute = 0;
+	public static int defaultSedentaryConfigSilentStartTimeHour = 12;
+	public static int defaultSedentaryConfigSilentStartTimeMinute = 0;
+	public static int defaultSedentaryConfigSilentEndTimeHour = 14;
+	public static int defaultSedentaryConfigSilentEndTimeMinute = 0;
 	public static int bodyHeightCm = 176;
 	/**
 	 * Weight is the only body value kept as a float; height stays in whole centimetres.
 	 */
 	public static float bodyWeightKg = 70.0f;
 	/**
-	 * Copied once at class initialization, like the colour fields above.
+	 * Copied once at class initialization, like the notification type fields above.
 	 */
-	public static int birthYearBase = AmazfitUtil.defaultFlag;
-	public static int birthYear = 1991;
-	public static int genderCode = 1;
-	public static int units = 1;
-	public static int clockMode = 1;
-	public static int dateFormat = 0;
-	public static int timeFormat = 1;
-	public static int dstEnabled = 0;
-	public static int gpsEnabled = 0;
-	public static int mapMode = 0;
-	public static int languageCode = 0;
-	public static int regionCode = 1;
-	public static String defaultTimeZoneName = "Moscow";
+	public static int defaultGender = AmazfitUtil.defaultFlag;
+	public static int defaultBirthYear = 1991;
+	public static int defaultBirthMonth = 1;
+	public static int defaultBirthDay = 1;
+	public static int defaultWayLocation = 1;
+	public static int defaultHrAvg = 0;
+	public static int defaultLogFile = 1;
+	public static int defaultCustomHomeBlock = 0;
+	public static int defaultTtsEnabled = 0;
+	public static int defaultFullHrState = 0;
+	public static int defaultHeartrateUseAbsoluteValues = 0;
+	public static int defaultWeatherEnabled = 1;
+	public static String defaultWeatherCity = "Moscow";
 	public static int defaultCityId = 524901;
-	public static int cacheTtlMinutes = 60;
+	public static int defaultWeatherInterval = 60;
 	/**
 	 * Copied once at class initialization; later changes to DataUpdater.defaultValue are not seen
 	 * here.
 	 */
-	public static int defaultLocale = DataUpdater.defaultValue;
-	public static int uiMode = 0;
-	public static int soundEnabled = 1;
-	public static int hapticEnabled = 1;
-	public static int animationEnabled = 0;
-	public static float offsetX = 0.0f;
-	public static float offsetY = 0.0f;
-	public static int rotation = 0;
-	public static int zoomEnabled = 1;
-	public static int panEnabled = 1;
-	public static int gridEnabled = 1;
-	public static int legendEnabled = 1;
-	public static int labelsEnabled = 1;
-	public static int valuesEnabled = 1;
-	public static String themeName = "system";
-	public static int maxRetries = 5;
-	public static int debugMode = 0;
-	public static int loggingEnabled = 1;
-	public static int analyticsEnabled = 1;
-	public static int crashReportingEnabled = 1;
-	public static int betaMode = 0;
-	public static int demoMode = 0;
-	public static int defaultCategoryId = AmazfitUtil.modeSecond;
-	public static int sortMode = 0;
-	public static int columnCount = 2;
-	public static String codeTable = "STHWLACMFEQGJR";
+	public static int defaultWeatherProvider = DataUpdater.defaultValue;
+	public static int defaultWeatherLastTime = 0;
+	public static int defaultWeatherCurrentTemp = 1;
+	public static int defaultWeatherUseLocation = 1;
+	public static int defaultWeatherUseCachedLocation = 0;
+	public static float defaultWeatherCachedLat = 0.0f;
+	public static float defaultWeatherCachedLon = 0.0f;
+	public static int defaultGfSync = 0;
+	public static int defaultCheckUpdateApp = 1;
+	public static int defaultNotificationsFastButton = 1;
+	public static int defaultHeartrateFastButton = 1;
+	public static int defaultFuncButtonFastButton = 1;
+	public static int defaultToastRunMifit = 1;
+	public static int defaultToastAuthOk = 1;
+	public static String defaultLanguageAmazfit = "system";
+	public static int defaultWeightReconnectDelay = 5;
+	public static int defaultWeightReconnectAlways = 0;
+	public static int defaultWeightProfileId = 1;
+	public static int defaultWeightAutoProfile = 1;
+	public static int defaultWeightMainProfile = 1;
+	public static int defaultNotificationDataType = 0;
+	public static int defaultEmoticons = 0;
+	public static int defaultShortcuts = AmazfitUtil.modeSecond;
+	public static int defaultShowAppName = 0;
+	public static int defaultMuteMethod = 2;
+	public static String defaultAppMenuItems = "STHWLACMFEQGJR";
 
 	/**
 	 * Values below were named only at their callers. connectionDebug and weightLastSyncTime are the
@@ -293,7 +294,7 @@ public class Settings {
 	 */
 	public static int defaultReminderRepeatMode = 0;
 	public static int defaultReminderRepeatDays = 992;
-	public static int defaultReminderFlags = 0;
+	public static int defaultReminderErrorOfWrite = 0;
 	public static int defaultReminderEnabled = 1;
 	public static int defaultReminderHour = 12;
 	public static int defaultReminderMinute = 0;

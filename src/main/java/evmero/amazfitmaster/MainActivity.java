@@ -103,10 +103,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-        lightTheme = preferences.getBoolean("light_theme", Settings.isAlertEnabled);
-        lightNotification = preferences.getBoolean("light_notification", Settings.isSyncEnabled);
-        transparentNotification = preferences.getBoolean("transparent_notification", Settings.isVibrationEnabled);
-        statusbarChangeColor = preferences.getBoolean("statusbar_change_color", Settings.isNotificationEnabled);
+        lightTheme = preferences.getBoolean("light_theme", Settings.defaultLightTheme);
+        lightNotification = preferences.getBoolean("light_notification", Settings.defaultLightNotification);
+        transparentNotification = preferences.getBoolean("transparent_notification", Settings.defaultTransparentNotification);
+        statusbarChangeColor = preferences.getBoolean("statusbar_change_color", Settings.defaultStatusbarChangeColor);
         setTheme(lightTheme ? R.style.AppThemeLight : R.style.AppThemeDark);
         loadColors();
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (navigationView == null || context == null)
             return;
         ArrayList<NotifyItem> items = new ArrayList<>();
-        String text = MainService.settings != null ? MainService.settings.appMenuItems : Settings.codeTable;
+        String text = MainService.settings != null ? MainService.settings.appMenuItems : Settings.defaultAppMenuItems;
         if (text == null || !NotifyItem.parseText(items, text) || items.isEmpty()) {
             items.clear();
             for (NotifyItem.ItemType type : NotifyItem.ItemType.values())

@@ -243,10 +243,10 @@ public class MainService extends Service
         {
             SharedPreferences sharedSettings = context.getSharedPreferences("Settings", MODE_PRIVATE);
 
-            MainActivity.lightTheme = sharedSettings.getBoolean("light_theme", Settings.isAlertEnabled);
-            MainActivity.lightNotification = sharedSettings.getBoolean("light_notification", Settings.isSyncEnabled);
-            MainActivity.transparentNotification = sharedSettings.getBoolean("transparent_notification", Settings.isVibrationEnabled);
-            MainActivity.statusbarChangeColor = sharedSettings.getBoolean("statusbar_change_color", Settings.isNotificationEnabled);
+            MainActivity.lightTheme = sharedSettings.getBoolean("light_theme", Settings.defaultLightTheme);
+            MainActivity.lightNotification = sharedSettings.getBoolean("light_notification", Settings.defaultLightNotification);
+            MainActivity.transparentNotification = sharedSettings.getBoolean("transparent_notification", Settings.defaultTransparentNotification);
+            MainActivity.statusbarChangeColor = sharedSettings.getBoolean("statusbar_change_color", Settings.defaultStatusbarChangeColor);
         }
 
         notificationViews = (MainActivity.lightNotification ? (MainActivity.transparentNotification ? new RemoteViews(context.getPackageName(), R.layout.status_bar_light_transparent) : new RemoteViews(context.getPackageName(), R.layout.status_bar_light)) : (MainActivity.transparentNotification ? new RemoteViews(context.getPackageName(), R.layout.status_bar_dark_transparent) : new RemoteViews(context.getPackageName(), R.layout.status_bar_dark)));

@@ -170,7 +170,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 }
 
                 int notificationType = Settings.APPLICATION_DEFAULT_NOTIFICATION_TYPE;
-                String template = Settings.defaultVibrationPattern;
+                String template = Settings.defaultNotificationTemplate;
 
                 // bandVersion comes from the current settings. setHomeEnabled and the check action
                 // later compare it with MainService.settings.mibandVersion.
@@ -183,9 +183,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         Settings.APPLICATION_DEFAULT_REPEAT_END_TIME_MINUTES, Settings.APPLICATION_DEFAULT_NATIVE_ALARM_HOURS, Settings.defaultRingtoneUri, Settings.APPLICATION_DEFAULT_RINGTONE_MODE,
                         Settings.APPLICATION_DEFAULT_TIMER_DURATION_HOURS, Settings.APPLICATION_DEFAULT_TIMER_DURATION_MINUTES, Settings.APPLICATION_DEFAULT_TIMER_DURATION_SECONDS, Settings.APPLICATION_DEFAULT_TIMER_COLOR,
                         Settings.APPLICATION_DEFAULT_TIMER_BACKGROUND_COLOR, Settings.APPLICATION_DEFAULT_TIMER_BACKGROUND_IMAGE, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                        Settings.sampleIndex, Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON, Settings.timeRangeSeconds,
-                        Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultAlarmLabel, Settings.APPLICATION_DEFAULT_CUSTOM_VIBRATION,
-                        template, notificationType, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion);
+                        Settings.defaultNotificationUseCustomIcon, Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON, Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON, Settings.defaultNotificationIconSwapDelay,
+                        Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings.defaultVibrationCount, Settings.defaultAlarmUserText, Settings.APPLICATION_DEFAULT_CUSTOM_VIBRATION,
+                        template, notificationType, Settings.defaultNotificationRepeatCount, Settings.defaultNotificationRepeatDelay, MainService.settings.mibandVersion);
 
                 // The row is written before any editing so the alarm has a real id. The -1 passed
                 // to the constructor lasts only until this returns.
@@ -328,8 +328,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // Needed because the activity is started from the application context, not from
                 // this Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                NotificationTemplateActivity.translit = Settings.selectionStart;
-                NotificationTemplateActivity.upperCase = Settings.sampleTotal;
+                NotificationTemplateActivity.translit = Settings.defaultTextTranslit;
+                NotificationTemplateActivity.upperCase = Settings.defaultUpperCase;
 
                 // The template editor reports back through static fields, so this runnable and
                 // translit and upperCase are set before the activity starts. The next
@@ -646,12 +646,12 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                 alarmInfo.template, alarmInfo.notificationType, 0, 1, 0,
                                 "sms",
                                 "", "",
-                                Settings.firstPageIndex,
-                                Settings.lastPageIndex,
-                                Settings.sampleWindow,
-                                Settings.stepSize,
-                                Settings.selectionStart,
-                                Settings.sampleTotal,
+                                Settings.defaultNotificationScreenOn,
+                                Settings.defaultNotificationSilentMode,
+                                Settings.defaultNotificationVibrateMode,
+                                Settings.defaultNotificationNormalMode,
+                                Settings.defaultTextTranslit,
+                                Settings.defaultUpperCase,
                                 alarmInfo.label.isEmpty() ? "Alarm" : alarmInfo.label);
 
                 // The message is queued with add, then sent.
@@ -828,50 +828,50 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), Toast.LENGTH_SHORT);
         }
 
-        alarmInfo.useCustomIcon = AppUtils.getBoolAsInt(sharedPreference, "notification_use_custom_icon", Settings.sampleIndex);
+        alarmInfo.useCustomIcon = AppUtils.getBoolAsInt(sharedPreference, "notification_use_custom_icon", Settings.defaultNotificationUseCustomIcon);
         alarmInfo.icon = AppUtils.getIntPreference(sharedPreference, "notification_icon", Settings.APPLICATION_DEFAULT_NOTIFICATION_ICON);
         alarmInfo.icon2 = AppUtils.getIntPreference(sharedPreference, "notification_icon2", Settings.APPLICATION_DEFAULT_NOTIFICATION_2ND_ICON);
-        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreference, "notification_icon_swap_delay", Settings.timeRangeSeconds);
+        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreference, "notification_icon_swap_delay", Settings.defaultNotificationIconSwapDelay);
 
         if (alarmInfo.iconSwapDelay > 30000)
             alarmInfo.iconSwapDelay = 30000;
 
-        alarmInfo.vibrationTime = AppUtils.getIntPreference(sharedPreference, "vibration_time", Settings.chartWidthPx);
+        alarmInfo.vibrationTime = AppUtils.getIntPreference(sharedPreference, "vibration_time", Settings.defaultVibrationTime);
 
-        if (alarmInfo.vibrationTime < Settings.thresholdPercent)
+        if (alarmInfo.vibrationTime < Settings.minVibrationTime)
         {
-            alarmInfo.vibrationTime = Settings.thresholdPercent;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), Toast.LENGTH_SHORT);
+            alarmInfo.vibrationTime = Settings.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.minVibrationTime), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationTime > 10000)
             alarmInfo.vibrationTime = 10000;
 
-        alarmInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreference, "vibration_delay", Settings.chartHeightPx);
+        alarmInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreference, "vibration_delay", Settings.defaultVibrationDelay);
 
-        if (alarmInfo.vibrationDelay < Settings.maxSamples)
+        if (alarmInfo.vibrationDelay < Settings.minVibrationDelay)
         {
-            alarmInfo.vibrationDelay = Settings.maxSamples;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), Toast.LENGTH_SHORT);
+            alarmInfo.vibrationDelay = Settings.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.minVibrationDelay), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationDelay > 10000)
             alarmInfo.vibrationDelay = 10000;
 
-        alarmInfo.vibrationCount = AppUtils.getIntPreference(sharedPreference, "vibration_count", Settings.zoomLevel);
+        alarmInfo.vibrationCount = AppUtils.getIntPreference(sharedPreference, "vibration_count", Settings.defaultVibrationCount);
 
-        if (alarmInfo.vibrationCount < Settings.sampleRate)
+        if (alarmInfo.vibrationCount < Settings.minVibrationCount)
         {
-            alarmInfo.vibrationCount = Settings.sampleRate;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), Toast.LENGTH_SHORT);
+            alarmInfo.vibrationCount = Settings.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.minVibrationCount), Toast.LENGTH_SHORT);
         }
 
         if (alarmInfo.vibrationCount > 50)
             alarmInfo.vibrationCount = 50;
 
-        alarmInfo.userText = sharedPreference.getString("user_text", Settings.defaultAlarmLabel);
+        alarmInfo.userText = sharedPreference.getString("user_text", Settings.defaultAlarmUserText);
         alarmInfo.notificationType = AppUtils.getIntPreference(sharedPreference, "notification_type", Settings.APPLICATION_DEFAULT_NOTIFICATION_TYPE);
-        alarmInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreference, "notification_repeat_count", Settings.vibrationRepeat);
+        alarmInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreference, "notification_repeat_count", Settings.defaultNotificationRepeatCount);
 
         // A count below 1 becomes 1, so the repeatDelay check in setHomeEnabled can only pass for
         // counts 2 to 20.
@@ -881,7 +881,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.notificationRepeatCount > 20)
             alarmInfo.notificationRepeatCount = 20;
 
-        alarmInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreference, "notification_repeat_delay", Settings.notificationLimit);
+        alarmInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreference, "notification_repeat_delay", Settings.defaultNotificationRepeatDelay);
 
         if (alarmInfo.notificationRepeatDelay > 30000)
             alarmInfo.notificationRepeatDelay = 30000;

@@ -176,12 +176,12 @@ public class RemindReceiver extends BroadcastReceiver {
                 "",
                 "",
                 "",
-                Settings.firstPageIndex,
-                Settings.lastPageIndex,
-                Settings.sampleWindow,
-                Settings.stepSize,
-                Settings.selectionStart,
-                Settings.sampleTotal,
+                Settings.defaultNotificationScreenOn,
+                Settings.defaultNotificationSilentMode,
+                Settings.defaultNotificationVibrateMode,
+                Settings.defaultNotificationNormalMode,
+                Settings.defaultTextTranslit,
+                Settings.defaultUpperCase,
                 (!alarmInfo.label.isEmpty() ? alarmInfo.label : "Alarm"));
 
         // Cache and stats are written off the calling thread. The list refresh is posted back only

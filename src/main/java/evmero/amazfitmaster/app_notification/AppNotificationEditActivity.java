@@ -371,81 +371,81 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        notificationInfo.useCustomIcon = AppUtils.readBoolean(prefs, "notification_use_custom_icon", Settings.sampleIndex);
-        notificationInfo.icon = AppUtils.readInt(prefs, "notification_icon", Settings.maxBatteryPercent);
-        notificationInfo.icon2 = AppUtils.readInt(prefs, "notification_icon2", Settings.minBatteryPercent);
-        notificationInfo.iconSwapDelay = AppUtils.readInt(prefs, "notification_icon_swap_delay", Settings.timeRangeSeconds);
+        notificationInfo.useCustomIcon = AppUtils.readBoolean(prefs, "notification_use_custom_icon", Settings.defaultNotificationUseCustomIcon);
+        notificationInfo.icon = AppUtils.readInt(prefs, "notification_icon", Settings.defaultNotificationIcon);
+        notificationInfo.icon2 = AppUtils.readInt(prefs, "notification_icon2", Settings.defaultNotificationIcon2);
+        notificationInfo.iconSwapDelay = AppUtils.readInt(prefs, "notification_icon_swap_delay", Settings.defaultNotificationIconSwapDelay);
         // Capped at 30000 with no lower bound, so 45000 is stored as 30000.
         if (notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
 
-        notificationInfo.vibrationTime = AppUtils.readInt(prefs, "vibration_time", Settings.chartWidthPx);
-        // Values below the Settings.thresholdPercent minimum are raised to it, and a toast tells
+        notificationInfo.vibrationTime = AppUtils.readInt(prefs, "vibration_time", Settings.defaultVibrationTime);
+        // Values below the Settings.minVibrationTime minimum are raised to it, and a toast tells
         // the user. The cap is 10000, so 20000 becomes 10000.
-        if (notificationInfo.vibrationTime < Settings.thresholdPercent)
+        if (notificationInfo.vibrationTime < Settings.minVibrationTime)
         {
-            notificationInfo.vibrationTime = Settings.thresholdPercent;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), Toast.LENGTH_SHORT);
+            notificationInfo.vibrationTime = Settings.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.minVibrationTime), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationTime > 10000) notificationInfo.vibrationTime = 10000;
 
-        notificationInfo.vibrationDelay = AppUtils.readInt(prefs, "vibration_delay", Settings.chartHeightPx);
-        // The same clamping applies here: the minimum comes from Settings.maxSamples, and the
+        notificationInfo.vibrationDelay = AppUtils.readInt(prefs, "vibration_delay", Settings.defaultVibrationDelay);
+        // The same clamping applies here: the minimum comes from Settings.minVibrationDelay, and the
         // maximum is 10000.
-        if (notificationInfo.vibrationDelay < Settings.maxSamples)
+        if (notificationInfo.vibrationDelay < Settings.minVibrationDelay)
         {
-            notificationInfo.vibrationDelay = Settings.maxSamples;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), Toast.LENGTH_SHORT);
+            notificationInfo.vibrationDelay = Settings.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.minVibrationDelay), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationDelay > 10000) notificationInfo.vibrationDelay = 10000;
 
-        notificationInfo.vibrationCount = AppUtils.readInt(prefs, "vibration_count", Settings.zoomLevel);
-        // The minimum comes from Settings.sampleRate, and the maximum is 50, so 80 becomes 50.
-        if (notificationInfo.vibrationCount < Settings.sampleRate)
+        notificationInfo.vibrationCount = AppUtils.readInt(prefs, "vibration_count", Settings.defaultVibrationCount);
+        // The minimum comes from Settings.minVibrationCount, and the maximum is 50, so 80 becomes 50.
+        if (notificationInfo.vibrationCount < Settings.minVibrationCount)
         {
-            notificationInfo.vibrationCount = Settings.sampleRate;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), Toast.LENGTH_SHORT);
+            notificationInfo.vibrationCount = Settings.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.minVibrationCount), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationCount > 50) notificationInfo.vibrationCount = 50;
 
-        notificationInfo.userText = prefs.getString("user_text", Settings.defaultText);
-        notificationInfo.upperCase = AppUtils.readBoolean(prefs, "upper_case", Settings.sampleTotal);
-        notificationInfo.showAppName = AppUtils.readBoolean(prefs, "show_app_name", Settings.sortMode);
-        notificationInfo.titleSource = AppUtils.readInt(prefs, "title_custom_type", Settings.smallIconResId);
-        notificationInfo.contentSource = AppUtils.readInt(prefs, "content_custom_type", Settings.largeIconResId);
-        notificationInfo.groupSummary = AppUtils.readInt(prefs, "group_summary", Settings.notificationTitleResId);
-        notificationInfo.onlyAlertOnce = AppUtils.readInt(prefs, "only_alert_once", Settings.notificationTextResId);
-        notificationInfo.ignoreNonClearable = AppUtils.readBoolean(prefs, "ignore_non_clearable", Settings.wearLevel);
-        notificationInfo.textTranslit = AppUtils.readBoolean(prefs, "text_translit", Settings.selectionStart);
-        notificationInfo.type = AppUtils.readInt(prefs, "notification_type", Settings.themeColor);
+        notificationInfo.userText = prefs.getString("user_text", Settings.defaultUserText);
+        notificationInfo.upperCase = AppUtils.readBoolean(prefs, "upper_case", Settings.defaultUpperCase);
+        notificationInfo.showAppName = AppUtils.readBoolean(prefs, "show_app_name", Settings.defaultShowAppName);
+        notificationInfo.titleSource = AppUtils.readInt(prefs, "title_custom_type", Settings.defaultTitleCustomType);
+        notificationInfo.contentSource = AppUtils.readInt(prefs, "content_custom_type", Settings.defaultContentCustomType);
+        notificationInfo.groupSummary = AppUtils.readInt(prefs, "group_summary", Settings.defaultGroupSummary);
+        notificationInfo.onlyAlertOnce = AppUtils.readInt(prefs, "only_alert_once", Settings.defaultOnlyAlertOnce);
+        notificationInfo.ignoreNonClearable = AppUtils.readBoolean(prefs, "ignore_non_clearable", Settings.defaultIgnoreNonClearable);
+        notificationInfo.textTranslit = AppUtils.readBoolean(prefs, "text_translit", Settings.defaultTextTranslit);
+        notificationInfo.type = AppUtils.readInt(prefs, "notification_type", Settings.defaultAppNotificationType);
 
-        notificationInfo.delay = AppUtils.readInt(prefs, "notification_delay", Settings.syncCounter);
+        notificationInfo.delay = AppUtils.readInt(prefs, "notification_delay", Settings.defaultNotificationDelay);
         if (notificationInfo.delay > 30000) notificationInfo.delay = 30000;
 
-        notificationInfo.repeatCount = AppUtils.readInt(prefs, "notification_repeat_count", Settings.vibrationRepeat);
+        notificationInfo.repeatCount = AppUtils.readInt(prefs, "notification_repeat_count", Settings.defaultNotificationRepeatCount);
         // Repeat count is kept within 1..20, so 0 becomes 1 and 25 becomes 20. A count of 1 hides
         // the repeat delay.
         if (notificationInfo.repeatCount < 1) notificationInfo.repeatCount = 1;
         if (notificationInfo.repeatCount > 20) notificationInfo.repeatCount = 20;
 
-        notificationInfo.repeatDelay = AppUtils.readInt(prefs, "notification_repeat_delay", Settings.notificationLimit);
+        notificationInfo.repeatDelay = AppUtils.readInt(prefs, "notification_repeat_delay", Settings.defaultNotificationRepeatDelay);
         if (notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
 
         // Include and exclude filters share their defaults: header filters use one setting, and
         // content filters use another.
-        notificationInfo.filterHeaderInclude = AppUtils.normalizeFilter(prefs.getString("filter_header_include", Settings.lastMessageText));
-        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(prefs.getString("filter_content_include", Settings.deviceName));
-        notificationInfo.filterHeaderExclude = AppUtils.normalizeFilter(prefs.getString("filter_header_exclude", Settings.lastMessageText));
-        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(prefs.getString("filter_content_exclude", Settings.deviceName));
-        notificationInfo.category = AppUtils.readInt(prefs, "category", Settings.pageSize);
+        notificationInfo.filterHeaderInclude = AppUtils.normalizeFilter(prefs.getString("filter_header_include", Settings.defaultFilterHeader));
+        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(prefs.getString("filter_content_include", Settings.defaultFilterContent));
+        notificationInfo.filterHeaderExclude = AppUtils.normalizeFilter(prefs.getString("filter_header_exclude", Settings.defaultFilterHeader));
+        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(prefs.getString("filter_content_exclude", Settings.defaultFilterContent));
+        notificationInfo.category = AppUtils.readInt(prefs, "category", Settings.defaultCategory);
 
-        notificationInfo.repeatIgnoreSeconds = AppUtils.readInt(prefs, "notification_ignore_time", Settings.pageCount);
+        notificationInfo.repeatIgnoreSeconds = AppUtils.readInt(prefs, "notification_ignore_time", Settings.defaultNotificationIgnoreTime);
         // Capped at 600, which the summary shows in seconds.
         if (notificationInfo.repeatIgnoreSeconds > 600) notificationInfo.repeatIgnoreSeconds = 600;
 
-        notificationInfo.screenOn = AppUtils.readBoolean(prefs, "notification_screen_on", Settings.firstPageIndex);
-        notificationInfo.silentMode = AppUtils.readBoolean(prefs, "notification_silent_mode", Settings.lastPageIndex);
-        notificationInfo.vibrateMode = AppUtils.readBoolean(prefs, "notification_vibrate_mode", Settings.sampleWindow);
-        notificationInfo.normalMode = AppUtils.readBoolean(prefs, "notification_normal_mode", Settings.stepSize);
+        notificationInfo.screenOn = AppUtils.readBoolean(prefs, "notification_screen_on", Settings.defaultNotificationScreenOn);
+        notificationInfo.silentMode = AppUtils.readBoolean(prefs, "notification_silent_mode", Settings.defaultNotificationSilentMode);
+        notificationInfo.vibrateMode = AppUtils.readBoolean(prefs, "notification_vibrate_mode", Settings.defaultNotificationVibrateMode);
+        notificationInfo.normalMode = AppUtils.readBoolean(prefs, "notification_normal_mode", Settings.defaultNotificationNormalMode);
 
         // Persisted on every change, so a half-edited row is already live in the database.
         AppNotificationDb.updateRow(notificationInfo);
@@ -505,7 +505,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 int icon = -1;
 
                 // A few packages get a fixed icon id. Others are looked up, and -1 from the lookup
-                // falls back to Settings.maxBatteryPercent.
+                // falls back to Settings.defaultNotificationIcon.
                 if (packageName.equals("com.tencent.mm")) icon = 101;
                 else if (packageName.equals("com.android.email") || packageName.equals("com.google.android.gm")) icon = 200;
                 else
@@ -513,21 +513,21 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                     icon = IconUtils.findIconResId(packageName);
                 }
 
-                if (icon == -1) icon = Settings.maxBatteryPercent;
+                if (icon == -1) icon = Settings.defaultNotificationIcon;
 
                 // A new row starts from defaults with rowId -1, which insertRow replaces below. It
                 // takes the current band version, so the new row is editable on this band.
-                notificationInfo = new AppNotificationConfig(-1, packageName, Settings.sampleIndex, icon, Settings.minBatteryPercent, Settings.timeRangeSeconds,
-                        Settings.chartWidthPx, Settings.chartHeightPx, Settings
-                        .zoomLevel, Settings.defaultText, Settings.retryAttempt, Settings.defaultVibrationPattern,
-                        Settings.themeColor,
-                        Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit,
-                        Settings.lastMessageText, Settings.deviceName, Settings.lastMessageText, Settings.deviceName,
-                        Settings.pageSize, MainService.settings.mibandVersion,
-                        Settings.pageCount, Settings.firstPageIndex, Settings.lastPageIndex,
-                        Settings.sampleWindow, Settings.stepSize, Settings.selectionStart,
-                        Settings.sortMode, Settings.smallIconResId, Settings.largeIconResId, Settings.notificationTitleResId,
-                        Settings.notificationTextResId, Settings.wearLevel, Settings.sampleTotal, Settings.unitCount);
+                notificationInfo = new AppNotificationConfig(-1, packageName, Settings.defaultNotificationUseCustomIcon, icon, Settings.defaultNotificationIcon2, Settings.defaultNotificationIconSwapDelay,
+                        Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings
+                        .defaultVibrationCount, Settings.defaultUserText, Settings.defaultTextType, Settings.defaultNotificationTemplate,
+                        Settings.defaultAppNotificationType,
+                        Settings.defaultNotificationDelay, Settings.defaultNotificationRepeatCount, Settings.defaultNotificationRepeatDelay,
+                        Settings.defaultFilterHeader, Settings.defaultFilterContent, Settings.defaultFilterHeader, Settings.defaultFilterContent,
+                        Settings.defaultCategory, MainService.settings.mibandVersion,
+                        Settings.defaultNotificationIgnoreTime, Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode,
+                        Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode, Settings.defaultTextTranslit,
+                        Settings.defaultShowAppName, Settings.defaultTitleCustomType, Settings.defaultContentCustomType, Settings.defaultGroupSummary,
+                        Settings.defaultOnlyAlertOnce, Settings.defaultIgnoreNonClearable, Settings.defaultUpperCase, Settings.defaultNotificationEnabled);
 
                 // This package overrides the default only-alert-once setting before the row is
                 // first saved.
@@ -612,8 +612,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                         notificationInfo.textType, notificationInfo.template, notificationInfo.type, notificationInfo
                         .delay,
                         1, 0, notificationInfo.textType == 0 ? notificationInfo.packageName : "",
-                        "header", "content", Settings.firstPageIndex, Settings.lastPageIndex,
-                        Settings.sampleWindow, Settings.stepSize, notificationInfo.textTranslit,
+                        "header", "content", Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode,
+                        Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode, notificationInfo.textTranslit,
                         notificationInfo.upperCase, ""
                 );
 

@@ -395,10 +395,10 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		// Rebuilds the whole item from every key on any change, not just the changed key, then
 		// saves it in one updateRow. Each key falls back to its Settings default when it is
 		// absent.
-		notificationInfo.useCustomIcon = AppUtils.getBooleanAsInt(sharedPreferences, "notification_use_custom_icon", Settings.sampleIndex);
-		notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", Settings.maxBatteryPercent);
-		notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", Settings.minBatteryPercent);
-		notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", Settings.timeRangeSeconds);
+		notificationInfo.useCustomIcon = AppUtils.getBooleanAsInt(sharedPreferences, "notification_use_custom_icon", Settings.defaultNotificationUseCustomIcon);
+		notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", Settings.defaultNotificationIcon);
+		notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", Settings.defaultNotificationIcon2);
+		notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", Settings.defaultNotificationIconSwapDelay);
 		
 		// Clamps keep stored values in range: 45000 becomes 30000 here. Below-minimum values are
 		// raised to a Settings constant and a toast names the minimum. Above-maximum values are
@@ -406,50 +406,50 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.iconSwapDelay > 30000)
 			notificationInfo.iconSwapDelay = 30000;
 		
-		notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", Settings.chartWidthPx);
+		notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", Settings.defaultVibrationTime);
 		
-		if(notificationInfo.vibrationTime < Settings.thresholdPercent)
+		if(notificationInfo.vibrationTime < Settings.minVibrationTime)
 		{
-			notificationInfo.vibrationTime = Settings.thresholdPercent;
-			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), Toast.LENGTH_SHORT);
+			notificationInfo.vibrationTime = Settings.minVibrationTime;
+			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.minVibrationTime), Toast.LENGTH_SHORT);
 		}
 		
 		if(notificationInfo.vibrationTime > 10000)
 			notificationInfo.vibrationTime = 10000;
 			
-		notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", Settings.chartHeightPx);
+		notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", Settings.defaultVibrationDelay);
 		
-		if(notificationInfo.vibrationDelay < Settings.maxSamples)
+		if(notificationInfo.vibrationDelay < Settings.minVibrationDelay)
 		{
-			notificationInfo.vibrationDelay = Settings.maxSamples;
-			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), Toast.LENGTH_SHORT);
+			notificationInfo.vibrationDelay = Settings.minVibrationDelay;
+			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.minVibrationDelay), Toast.LENGTH_SHORT);
 		}
 		
 		if(notificationInfo.vibrationDelay > 10000)
 			notificationInfo.vibrationDelay = 10000;
 
-		notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", Settings.zoomLevel);
+		notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", Settings.defaultVibrationCount);
 	
-		if(notificationInfo.vibrationCount < Settings.sampleRate)
+		if(notificationInfo.vibrationCount < Settings.minVibrationCount)
 		{
-			notificationInfo.vibrationCount = Settings.sampleRate;
-			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate), Toast.LENGTH_SHORT);
+			notificationInfo.vibrationCount = Settings.minVibrationCount;
+			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.minVibrationCount), Toast.LENGTH_SHORT);
 		}
 		
 		if(notificationInfo.vibrationCount > 50)
 			notificationInfo.vibrationCount = 50;
 		
-		notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultText);
-		notificationInfo.upperCase = AppUtils.getBooleanAsInt(sharedPreferences, "upper_case", Settings.sampleTotal);
-		notificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit", Settings.selectionStart);
+		notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultUserText);
+		notificationInfo.upperCase = AppUtils.getBooleanAsInt(sharedPreferences, "upper_case", Settings.defaultUpperCase);
+		notificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit", Settings.defaultTextTranslit);
 		
-		notificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type", Settings.primaryColor);
-		notificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay", Settings.syncCounter);
+		notificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type", Settings.defaultCallNotificationType);
+		notificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay", Settings.defaultNotificationDelay);
 	
 		if(notificationInfo.notificationDelay > 30000)
 			notificationInfo.notificationDelay = 30000;
 		
-		notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", Settings.vibrationRepeat);
+		notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", Settings.defaultNotificationRepeatCount);
 		
 		// Repeat count is kept within 1..20, so 0 becomes 1 and 25 becomes 20. The fill step
 		// relies on 1 meaning a single showing when it decides whether the repeat pause applies.
@@ -459,15 +459,15 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 		if(notificationInfo.repeatCount > 20)
 			notificationInfo.repeatCount = 20;
 		
-		notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", Settings.notificationLimit);
+		notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", Settings.defaultNotificationRepeatDelay);
 		
 		if(notificationInfo.repeatDelay > 30000)
 			notificationInfo.repeatDelay = 30000;
 
-		notificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
-		notificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
-		notificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
-		notificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode", Settings.stepSize);
+		notificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on", Settings.defaultNotificationScreenOn);
+		notificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode", Settings.defaultNotificationSilentMode);
+		notificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode", Settings.defaultNotificationVibrateMode);
+		notificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode", Settings.defaultNotificationNormalMode);
 		
 		CallNotificationDB.updateRow(notificationInfo);
 		
@@ -523,18 +523,18 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 			
 			if(packageName != null)
 			{
-				int color = Settings.primaryColor;
-				String vibrationPattern = Settings.defaultVibrationPattern;
+				int color = Settings.defaultCallNotificationType;
+				String vibrationPattern = Settings.defaultNotificationTemplate;
 				
 				// New rows start from Settings defaults and record the current device version, so
 				// they pass the version check right away. The -1 id is replaced by the id
 				// insertRow returns.
 				CallNotificationItem notificationDBInfo = new CallNotificationItem
 				(
-					-1, packageName, Settings.sampleIndex, Settings.maxBatteryPercent, Settings.minBatteryPercent, Settings.timeRangeSeconds, 
-					Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, Settings.retryAttempt, vibrationPattern,
-					color, Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion, Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize,
-					Settings.selectionStart, Settings.sampleTotal, Settings.unitCount
+					-1, packageName, Settings.defaultNotificationUseCustomIcon, Settings.defaultNotificationIcon, Settings.defaultNotificationIcon2, Settings.defaultNotificationIconSwapDelay, 
+					Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings.defaultVibrationCount, Settings.defaultUserText, Settings.defaultTextType, vibrationPattern,
+					color, Settings.defaultNotificationDelay, Settings.defaultNotificationRepeatCount, Settings.defaultNotificationRepeatDelay, MainService.settings.mibandVersion, Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode, Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode,
+					Settings.defaultTextTranslit, Settings.defaultUpperCase, Settings.defaultNotificationEnabled
 				);
 				
 				notificationInfo = notificationDBInfo;
@@ -624,7 +624,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 						// Test message built from this item's display fields with a repeat count
 						// of 1. The four mode flags come from Settings defaults, not from the
 						// item, so the item's mode flags do not affect the test.
-						AlarmNotificationMessage msg = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo.useCustomIcon, notificationInfo.icon, notificationInfo.icon2, notificationInfo.iconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount, notificationInfo.userText, notificationInfo.textType, notificationInfo.notificationTemplate, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0, "call", "Alex Sample", "", Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize, notificationInfo.textTranslit, notificationInfo.upperCase, "Call");
+						AlarmNotificationMessage msg = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo.useCustomIcon, notificationInfo.icon, notificationInfo.icon2, notificationInfo.iconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount, notificationInfo.userText, notificationInfo.textType, notificationInfo.notificationTemplate, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0, "call", "Alex Sample", "", Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode, Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode, notificationInfo.textTranslit, notificationInfo.upperCase, "Call");
 						MainService.cacheHelper.add(msg);
 						MainService.cacheHelper.processQueue();
 					}

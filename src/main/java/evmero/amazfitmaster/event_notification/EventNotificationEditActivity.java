@@ -147,7 +147,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                 startIntent.putExtra("package_name", "sms");
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 NotificationTemplateActivity.translit = notificationInfo .textTranslit;
-                NotificationTemplateActivity.upperCase = Settings.sampleTotal;
+                NotificationTemplateActivity.upperCase = Settings.defaultUpperCase;
                 NotificationTemplateActivity.destroyCallback = new Runnable() {
                     @Override
                     public void run() {
@@ -261,51 +261,51 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             return;
         }
 
-        notificationInfo.paramN = AppUtils.getIntPref(sharedPreferences, "param_n", Settings.batchSize);
-        notificationInfo.useCustomIcon = AppUtils.getBoolPref(sharedPreferences, "notification_use_custom_icon", Settings.sampleIndex);
-        notificationInfo.icon = AppUtils.getIntPref(sharedPreferences, "notification_icon", Settings.nightModeStartHour);
-        notificationInfo.icon2 = AppUtils.getIntPref(sharedPreferences, "notification_icon2", Settings.nightModeEndHour);
-        notificationInfo.iconSwapDelay = AppUtils.getIntPref(sharedPreferences, "notification_icon_swap_delay", Settings.timeRangeSeconds);
+        notificationInfo.paramN = AppUtils.getIntPref(sharedPreferences, "param_n", Settings.defaultParamN);
+        notificationInfo.useCustomIcon = AppUtils.getBoolPref(sharedPreferences, "notification_use_custom_icon", Settings.defaultNotificationUseCustomIcon);
+        notificationInfo.icon = AppUtils.getIntPref(sharedPreferences, "notification_icon", Settings.defaultEventNotificationIcon);
+        notificationInfo.icon2 = AppUtils.getIntPref(sharedPreferences, "notification_icon2", Settings.defaultEventNotificationIcon2);
+        notificationInfo.iconSwapDelay = AppUtils.getIntPref(sharedPreferences, "notification_icon_swap_delay", Settings.defaultNotificationIconSwapDelay);
         // Capped at 30000. The notification delay and repeat delay below use the same cap.
         if(notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
-        notificationInfo.vibrationTime = AppUtils.getIntPref(sharedPreferences, "vibration_time", Settings.chartWidthPx);
+        notificationInfo.vibrationTime = AppUtils.getIntPref(sharedPreferences, "vibration_time", Settings.defaultVibrationTime);
         // A vibration time below the minimum is raised to that minimum and the user is told why.
         // The vibration delay and count below follow the same pattern.
-        if(notificationInfo.vibrationTime < Settings.thresholdPercent) {
-            notificationInfo.vibrationTime = Settings.thresholdPercent;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent),	Toast.LENGTH_SHORT);
+        if(notificationInfo.vibrationTime < Settings.minVibrationTime) {
+            notificationInfo.vibrationTime = Settings.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.minVibrationTime),	Toast.LENGTH_SHORT);
         }
         if(notificationInfo.vibrationTime > 10000) notificationInfo.vibrationTime = 10000;
-        notificationInfo.vibrationDelay = AppUtils.getIntPref(sharedPreferences, "vibration_delay", Settings.chartHeightPx);
-        if(notificationInfo.vibrationDelay < Settings.maxSamples) {
-            notificationInfo.vibrationDelay = Settings.maxSamples;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples),	Toast.LENGTH_SHORT);
+        notificationInfo.vibrationDelay = AppUtils.getIntPref(sharedPreferences, "vibration_delay", Settings.defaultVibrationDelay);
+        if(notificationInfo.vibrationDelay < Settings.minVibrationDelay) {
+            notificationInfo.vibrationDelay = Settings.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.minVibrationDelay),	Toast.LENGTH_SHORT);
         }
         if(notificationInfo.vibrationDelay > 10000) notificationInfo.vibrationDelay = 10000;
 
-        notificationInfo.vibrationCount = AppUtils.getIntPref(sharedPreferences, "vibration_count", Settings.zoomLevel);
-        if(notificationInfo.vibrationCount < Settings.sampleRate) {
-            notificationInfo.vibrationCount = Settings.sampleRate;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.sampleRate),	Toast.LENGTH_SHORT);
+        notificationInfo.vibrationCount = AppUtils.getIntPref(sharedPreferences, "vibration_count", Settings.defaultVibrationCount);
+        if(notificationInfo.vibrationCount < Settings.minVibrationCount) {
+            notificationInfo.vibrationCount = Settings.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), Settings.minVibrationCount),	Toast.LENGTH_SHORT);
         }
         // Example: a count of 80 is stored as 50.
         if(notificationInfo.vibrationCount > 50) notificationInfo.vibrationCount = 50;
-        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultText);
-        notificationInfo.textTranslit = AppUtils.getBoolPref(sharedPreferences, "text_translit", Settings.selectionStart);
-        notificationInfo.notificationType = AppUtils.getIntPref(sharedPreferences, "notification_type", Settings.highlightColor);
-        notificationInfo.notificationDelay = AppUtils.getIntPref(sharedPreferences, "notification_delay", Settings.syncCounter);
+        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultUserText);
+        notificationInfo.textTranslit = AppUtils.getBoolPref(sharedPreferences, "text_translit", Settings.defaultTextTranslit);
+        notificationInfo.notificationType = AppUtils.getIntPref(sharedPreferences, "notification_type", Settings.defaultEventNotificationType);
+        notificationInfo.notificationDelay = AppUtils.getIntPref(sharedPreferences, "notification_delay", Settings.defaultNotificationDelay);
         if(notificationInfo.notificationDelay > 30000) notificationInfo.notificationDelay = 30000;
-        notificationInfo.repeatCount = AppUtils.getIntPref(sharedPreferences, "notification_repeat_count", Settings.vibrationRepeat);
+        notificationInfo.repeatCount = AppUtils.getIntPref(sharedPreferences, "notification_repeat_count", Settings.defaultNotificationRepeatCount);
         // Kept within 1..20. For example, 0 becomes 1 and 25 becomes 20, so an entry always fires
         // at least once.
         if(notificationInfo.repeatCount < 1) notificationInfo.repeatCount = 1;
         if(notificationInfo.repeatCount > 20) notificationInfo.repeatCount = 20;
-        notificationInfo.repeatDelay = AppUtils.getIntPref(sharedPreferences, "notification_repeat_delay", Settings.notificationLimit);
+        notificationInfo.repeatDelay = AppUtils.getIntPref(sharedPreferences, "notification_repeat_delay", Settings.defaultNotificationRepeatDelay);
         if(notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
-        notificationInfo.screenOn = AppUtils.getBoolPref(sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
-        notificationInfo.silentMode = AppUtils.getBoolPref(sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
-        notificationInfo.vibrateMode = AppUtils.getBoolPref(sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
-        notificationInfo.normalMode = AppUtils.getBoolPref(sharedPreferences, "notification_normal_mode", Settings.stepSize);
+        notificationInfo.screenOn = AppUtils.getBoolPref(sharedPreferences, "notification_screen_on", Settings.defaultNotificationScreenOn);
+        notificationInfo.silentMode = AppUtils.getBoolPref(sharedPreferences, "notification_silent_mode", Settings.defaultNotificationSilentMode);
+        notificationInfo.vibrateMode = AppUtils.getBoolPref(sharedPreferences, "notification_vibrate_mode", Settings.defaultNotificationVibrateMode);
+        notificationInfo.normalMode = AppUtils.getBoolPref(sharedPreferences, "notification_normal_mode", Settings.defaultNotificationNormalMode);
 
 
         // Each save stores state 0.
@@ -335,7 +335,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                     // Builds the message from this entry's fields, with a repeat count of 1,
                     // package "sms", and the mode flags taken from Settings rather than from the
                     // entry.
-                    AlarmNotificationMessage message = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo .useCustomIcon, notificationInfo .icon, notificationInfo .icon2, notificationInfo .iconSwapDelay, notificationInfo .vibrationTime, notificationInfo .vibrationDelay, notificationInfo .vibrationCount, notificationInfo .userText, notificationInfo .extraText, notificationInfo .template, notificationInfo .notificationType, notificationInfo .notificationDelay, 1, 0, "sms", "", "", Settings.firstPageIndex, Settings.lastPageIndex , Settings.sampleWindow, Settings.stepSize, notificationInfo .textTranslit, Settings.sampleTotal, "Event");
+                    AlarmNotificationMessage message = new AlarmNotificationMessage(NotificationProcessor.removeNotificationId, null, notificationInfo .useCustomIcon, notificationInfo .icon, notificationInfo .icon2, notificationInfo .iconSwapDelay, notificationInfo .vibrationTime, notificationInfo .vibrationDelay, notificationInfo .vibrationCount, notificationInfo .userText, notificationInfo .extraText, notificationInfo .template, notificationInfo .notificationType, notificationInfo .notificationDelay, 1, 0, "sms", "", "", Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode , Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode, notificationInfo .textTranslit, Settings.defaultUpperCase, "Event");
                     MainService.cacheHelper.add(message);
                     // Flushing sends the test right away instead of leaving it queued.
                     MainService.cacheHelper.processQueue();
@@ -392,12 +392,12 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             type = intent.getIntExtra("new_event", -1);
 
             if (type != -1) {
-                int notificationType = Settings.highlightColor;
-                String template = Settings.defaultVibrationPattern;
+                int notificationType = Settings.defaultEventNotificationType;
+                String template = Settings.defaultNotificationTemplate;
                 // The new entry is built from the Settings defaults and the current band version.
                 // It is inserted at once, so it stays stored even if the user leaves without
                 // changing anything. The -1 id is replaced by the id that insert returns.
-                NotificationSettings info2 = new NotificationSettings(-1, type, Settings.batchSize, Settings.sampleIndex, Settings.nightModeStartHour, Settings.nightModeEndHour, Settings.timeRangeSeconds, Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, Settings.retryAttempt, template, notificationType, Settings.syncCounter, Settings.vibrationRepeat, Settings.notificationLimit, MainService.settings.mibandVersion, Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize, Settings.selectionStart, Settings.unitCount, Settings.macCounter);
+                NotificationSettings info2 = new NotificationSettings(-1, type, Settings.defaultParamN, Settings.defaultNotificationUseCustomIcon, Settings.defaultEventNotificationIcon, Settings.defaultEventNotificationIcon2, Settings.defaultNotificationIconSwapDelay, Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings.defaultVibrationCount, Settings.defaultUserText, Settings.defaultTextType, template, notificationType, Settings.defaultNotificationDelay, Settings.defaultNotificationRepeatCount, Settings.defaultNotificationRepeatDelay, MainService.settings.mibandVersion, Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode, Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode, Settings.defaultTextTranslit, Settings.defaultNotificationEnabled, Settings.defaultEventNotificationState);
                 notificationInfo = info2;
                 notificationInfo.id = NotificationDatabase.insert(info2);
             }

@@ -259,27 +259,27 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             return;
         }
 
-        actionInfo.action = AppUtils.readInt(sharedPreferences, "action", Settings.rawPowerLevel);
-        actionInfo.actionOnCall = AppUtils.readInt(sharedPreferences, "action_on_call", Settings.rawModeFlag);
+        actionInfo.action = AppUtils.readInt(sharedPreferences, "action", Settings.defaultAction);
+        actionInfo.actionOnCall = AppUtils.readInt(sharedPreferences, "action_on_call", Settings.defaultActionOnCall);
 
-        actionInfo.timerId = AppUtils.readInt(sharedPreferences, "timer_id", Settings.rawStatus);
-        actionInfo.timerStateOnScreen = AppUtils.readFlag(sharedPreferences, "timer_state_on_screen", Settings.rawVersion);
+        actionInfo.timerId = AppUtils.readInt(sharedPreferences, "timer_id", Settings.defaultTimerId);
+        actionInfo.timerStateOnScreen = AppUtils.readFlag(sharedPreferences, "timer_state_on_screen", Settings.defaultTimerStateOnScreen);
 
-        actionInfo.vibrationTime = AppUtils.readInt(sharedPreferences, "vibration_time", Settings.rawMaxValue);
-        if (actionInfo.vibrationTime < Settings.thresholdPercent)
+        actionInfo.vibrationTime = AppUtils.readInt(sharedPreferences, "vibration_time", Settings.defaultActionVibrationTime);
+        if (actionInfo.vibrationTime < Settings.minVibrationTime)
         {
-            actionInfo.vibrationTime = Settings.thresholdPercent;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.thresholdPercent), Toast.LENGTH_SHORT);
+            actionInfo.vibrationTime = Settings.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), Settings.minVibrationTime), Toast.LENGTH_SHORT);
         }
 
-        actionInfo.vibrationDelay = AppUtils.readInt(sharedPreferences, "vibration_delay", Settings.rawMinValue);
-        if (actionInfo.vibrationDelay < Settings.maxSamples)
+        actionInfo.vibrationDelay = AppUtils.readInt(sharedPreferences, "vibration_delay", Settings.defaultActionVibrationDelay);
+        if (actionInfo.vibrationDelay < Settings.minVibrationDelay)
         {
-            actionInfo.vibrationDelay = Settings.maxSamples;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.maxSamples), Toast.LENGTH_SHORT);
+            actionInfo.vibrationDelay = Settings.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), Settings.minVibrationDelay), Toast.LENGTH_SHORT);
         }
 
-        actionInfo.vibrationCount = AppUtils.readInt(sharedPreferences, "vibration_count", Settings.rawStepUnit);
+        actionInfo.vibrationCount = AppUtils.readInt(sharedPreferences, "vibration_count", Settings.defaultActionVibrationCount);
 
         // The row is stored, then actionInfo is pushed back into the widgets. This puts the raised
         // time and delay into the fields before the summaries are rebuilt from them.

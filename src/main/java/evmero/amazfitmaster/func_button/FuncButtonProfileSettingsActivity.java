@@ -179,9 +179,9 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         final Preference playerPackagePref = prefFragment.findPreference("player_package");
 
         CharSequence playerPackageLabel;
-        // Settings.notificationScope is the "nothing chosen" package value. It is also the
+        // Settings.defaultPlayerPackage is the "nothing chosen" package value. It is also the
         // new-profile default and the chooser's first entry.
-        if (profile.playerPackage.equals(Settings.notificationScope))
+        if (profile.playerPackage.equals(Settings.defaultPlayerPackage))
         {
             Drawable icon = ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp);
             IconUtils.prepare(icon);
@@ -254,19 +254,19 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         // profile starts with.
         profile.name = sharedPreferences.getString("name", Settings.defaultProfileName);
 
-        profile.timeInterval = AppUtils.readInt(sharedPreferences, "time_interval", Settings.listEnabled);
+        profile.timeInterval = AppUtils.readInt(sharedPreferences, "time_interval", Settings.defaultTimeInterval);
 
-        profile.headsetConnect = AppUtils.readFlag(sharedPreferences, "headset_connect", Settings.listMode);
+        profile.headsetConnect = AppUtils.readFlag(sharedPreferences, "headset_connect", Settings.defaultHeadsetConnect);
 
-        profile.headsetDisconnect = AppUtils.readFlag(sharedPreferences, "headset_disconnect", Settings.headerVisible);
+        profile.headsetDisconnect = AppUtils.readFlag(sharedPreferences, "headset_disconnect", Settings.defaultHeadsetDisconnect);
 
-        profile.callConnect = AppUtils.readFlag(sharedPreferences, "call_connect", Settings.footerVisible);
+        profile.callConnect = AppUtils.readFlag(sharedPreferences, "call_connect", Settings.defaultCallConnect);
 
-        profile.lowLatencyAlways = AppUtils.readFlag(sharedPreferences, "low_latency_always", Settings.showSeconds);
+        profile.lowLatencyAlways = AppUtils.readFlag(sharedPreferences, "low_latency_always", Settings.defaultLowLatencyAlways);
 
-        profile.showTrackName = AppUtils.readInt(sharedPreferences, "show_track_name", Settings.listFilterMode);
+        profile.showTrackName = AppUtils.readInt(sharedPreferences, "show_track_name", Settings.defaultShowTrackName);
 
-        profile.trackNameTranslit = AppUtils.readFlag(sharedPreferences, "track_name_translit", Settings.listSortOrder);
+        profile.trackNameTranslit = AppUtils.readFlag(sharedPreferences, "track_name_translit", Settings.defaultTrackNameTranslit);
 
         profile.longTapEndCall = AppUtils.readFlag(sharedPreferences, "long_tap_end_call", Settings.defaultLongTapEndCall);
 
@@ -314,15 +314,15 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 return;
             }
 
-            // Once there are Settings.listItemLimit profiles, no new one is created: the screen
+            // Once there are Settings.maxFuncButtonProfiles profiles, no new one is created: the screen
             // closes and a toast names the limit.
-            if (list.size() == Settings.listItemLimit)
+            if (list.size() == Settings.maxFuncButtonProfiles)
             {
                 finish();
 
                 FuncButtonManager.notifyChanged();
 
-                AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), Settings.listItemLimit), Toast.LENGTH_SHORT);
+                AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), Settings.maxFuncButtonProfiles), Toast.LENGTH_SHORT);
 
                 return;
             }
@@ -330,8 +330,8 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             String newProfileName = Settings.defaultProfileName;
 
             // First "Profile N" name that is not taken yet
-            for (int i = 1; i < Settings.listItemLimit + 1; i++) {
-                // Tries "Profile 1" up to "Profile <listItemLimit>"; if all are taken,
+            for (int i = 1; i < Settings.maxFuncButtonProfiles + 1; i++) {
+                // Tries "Profile 1" up to "Profile <maxFuncButtonProfiles>"; if all are taken,
                 // Settings.defaultProfileName is kept.
                 String generatedName = "Profile " + i;
 
@@ -346,14 +346,14 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             // the profile is selected.
             profile = new FuncButtonProfileInfo(-1,
                     newProfileName,
-                    Settings.notificationScope,
-                    Settings.listEnabled,
-                    Settings.listMode,
-                    Settings.headerVisible,
-                    Settings.footerVisible,
-                    Settings.showSeconds,
-                    Settings.listFilterMode,
-                    Settings.listSortOrder,
+                    Settings.defaultPlayerPackage,
+                    Settings.defaultTimeInterval,
+                    Settings.defaultHeadsetConnect,
+                    Settings.defaultHeadsetDisconnect,
+                    Settings.defaultCallConnect,
+                    Settings.defaultLowLatencyAlways,
+                    Settings.defaultShowTrackName,
+                    Settings.defaultTrackNameTranslit,
                     Settings.defaultLongTapEndCall);
 
             profile.id = FuncButtonProfileDb.insertRow(profile);
@@ -433,8 +433,8 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 }
 
                 // Switch to the first other profile
-                int newProfileId = Settings.rawChannel;
-                // With two or more profiles another id is found; Settings.rawChannel is kept only
+                int newProfileId = Settings.defaultFuncButtonProfileId;
+                // With two or more profiles another id is found; Settings.defaultFuncButtonProfileId is kept only
                 // when none is.
                 for (int i = 0; i < profileCount; i++)
                 {

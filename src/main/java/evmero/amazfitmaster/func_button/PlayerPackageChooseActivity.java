@@ -92,7 +92,7 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
     {
         final ArrayList<AppInfo> apps = AppUtils.listApps(appContext, showAll);
 
-        apps.add(0, new AppInfo(getString(R.string.no_choosen), Settings.notificationScope));
+        apps.add(0, new AppInfo(getString(R.string.no_choosen), Settings.defaultPlayerPackage));
 
         AppListAdapter aai = new AppListAdapter(this, apps);
 

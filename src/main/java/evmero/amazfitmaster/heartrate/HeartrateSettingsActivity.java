@@ -164,7 +164,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
         // A mode change only starts or stops measuring on the device; measureMode is not written
         // here.
         if (key.equals("hr_const_measure_mode")) {
-          int modeValue = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", Settings.caloriesToday);
+          int modeValue = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", Settings.defaultHrConstMeasureMode);
           if (modeValue == HeartrateUtil.MODE_MANUAL)
             MainService.deviceManager.heartrateUtil.startManualMeasure();
           else if (modeValue == HeartrateUtil.MODE_NONE) {
@@ -184,30 +184,30 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
           ServiceState settingsInfo = MainService.settings;
     
           settingsInfo.hrRest = AppUtils.getIntPref(sharedPreferences, "hr_rest", Settings.restingHeartRate);
-          // Resting rate is clamped to minRestingHeartRate..minHeartRate, with a toast naming the
+          // Resting rate is clamped to minRestingHeartRate..maxRestingHeartRate, with a toast naming the
           // bound that was hit.
           if (settingsInfo.hrRest < Settings.minRestingHeartRate) {
             settingsInfo.hrRest = Settings.minRestingHeartRate;
             String message = String.format(getString(R.string.hr_rest_min),
                 Settings.minRestingHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
-          } else if (settingsInfo.hrRest > Settings.minHeartRate) {
-            settingsInfo.hrRest = Settings.minHeartRate;
-            String message = String.format(getString(R.string.hr_rest_max), Settings.minHeartRate);
+          } else if (settingsInfo.hrRest > Settings.maxRestingHeartRate) {
+            settingsInfo.hrRest = Settings.maxRestingHeartRate;
+            String message = String.format(getString(R.string.hr_rest_max), Settings.maxRestingHeartRate);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
           }
           
-          settingsInfo.hrMax = AppUtils.getIntPref(sharedPreferences, "hr_max", Settings.maxHeartRate);
-          // Maximum rate is clamped to defaultMinHeartRate..defaultMaxHeartRate.
-          if (settingsInfo.hrMax < Settings.defaultMinHeartRate) {
-            settingsInfo.hrMax = Settings.defaultMinHeartRate;
+          settingsInfo.hrMax = AppUtils.getIntPref(sharedPreferences, "hr_max", Settings.defaultHrMax);
+          // Maximum rate is clamped to minHrMax..maxHrMax.
+          if (settingsInfo.hrMax < Settings.minHrMax) {
+            settingsInfo.hrMax = Settings.minHrMax;
             String message = String.format(getString(R.string.hr_max_min),
-                Settings.defaultMinHeartRate);
+                Settings.minHrMax);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
-          } else if (settingsInfo.hrMax > Settings.defaultMaxHeartRate) {
-            settingsInfo.hrMax = Settings.defaultMaxHeartRate;
+          } else if (settingsInfo.hrMax > Settings.maxHrMax) {
+            settingsInfo.hrMax = Settings.maxHrMax;
             String message = String.format(getString(R.string.hr_max_max),
-                Settings.defaultMaxHeartRate);
+                Settings.maxHrMax);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
           }
           // Runs only after both rates are clamped.
@@ -217,23 +217,23 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
           // The default is built as "hour:minute" text so parseHour and parseMinute can split it
           // like a stored value.
           String startTimeStr = sharedPreferences.getString("hr_start_time_measure",
-              Settings.heartRateLow + ":" + Settings.heartRateHigh);
+              Settings.defaultHrMeasureStartTimeHour + ":" + Settings.defaultHrMeasureStartTimeMinute);
           settingsInfo.hrMeasureStartTimeHour = AppUtils.parseHour(startTimeStr);
           settingsInfo.hrMeasureStartTimeMinute = AppUtils.parseMinute(startTimeStr);
           
           String endTimeStr = sharedPreferences.getString("hr_end_time_measure",
-              Settings.heartRateAverage + ":" + Settings.heartRateCount);
+              Settings.defaultHrMeasureEndTimeHour + ":" + Settings.defaultHrMeasureEndTimeMinute);
           settingsInfo.hrMeasureEndTimeHour = AppUtils.parseHour(endTimeStr);
           settingsInfo.hrMeasureEndTimeMinute = AppUtils.parseMinute(endTimeStr);
           
           settingsInfo.hrIntervalMeasure = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure",
-              Settings.chartScaleX);
+              Settings.defaultHrIntervalMeasure);
           // The order is: lower bound, then the 5 minute floor without pro, then the 1440 minute
           // (one day) cap. For example, 2 without pro becomes 5.
-          if (settingsInfo.hrIntervalMeasure < Settings.chartScaleStep) {
-            settingsInfo.hrIntervalMeasure = Settings.chartScaleStep;
+          if (settingsInfo.hrIntervalMeasure < Settings.minHrIntervalMeasure) {
+            settingsInfo.hrIntervalMeasure = Settings.minHrIntervalMeasure;
             String message = String.format(getString(R.string.hr_measure_interval_min),
-                Settings.chartScaleStep);
+                Settings.minHrIntervalMeasure);
             AppUtils.showToast(MainService.context, message, Toast.LENGTH_SHORT);
           }
           // Without pro the interval cannot be shorter than 5 minutes
@@ -250,7 +250,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
           // restores the checkbox from the stored value.
           if (key.equals("tts_enabled")) {
             if (CommandHelper.refreshState()) {
-              settingsInfo.ttsEnabled = AppUtils.getFlagPref(sharedPreferences, "tts_enabled", Settings.gpsEnabled);
+              settingsInfo.ttsEnabled = AppUtils.getFlagPref(sharedPreferences, "tts_enabled", Settings.defaultTtsEnabled);
               SettingsDatabase.updateSettings();
               TextToSpeech tts;
               if (settingsInfo.ttsEnabled == 1) {
@@ -273,7 +273,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity
             if (key.equals("full_hr_state")) {
               // The device write runs off the main thread. The state is stored only if the device
               // accepts it. The refresh and the reset of updating go back to the main thread.
-              final int state = AppUtils.getIntPref(sharedPreferences, "full_hr_state", Settings.mapMode);
+              final int state = AppUtils.getIntPref(sharedPreferences, "full_hr_state", Settings.defaultFullHrState);
               updating = true;
               new Thread(new Runnable() {
                 @Override

@@ -59,9 +59,9 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         }
         notificationElement.useCustomIcon = AppUtils.readBoolean(sharedPreferences, "use_custom_icon", Settings.animationDuration);
         notificationElement.iconId = AppUtils.readInt(sharedPreferences, "icon", Settings.animationDuration);
-        notificationElement.vibration = AppUtils.readInt(sharedPreferences, "vibration", Settings.pollIntervalMs);
-        notificationElement.delay = AppUtils.readInt(sharedPreferences, "delay", Settings.timeoutMs);
-        notificationElement.text = sharedPreferences.getString("text", Settings.headerText);
+        notificationElement.vibration = AppUtils.readInt(sharedPreferences, "vibration", Settings.defaultElementVibration);
+        notificationElement.delay = AppUtils.readInt(sharedPreferences, "delay", Settings.defaultElementDelay);
+        notificationElement.text = sharedPreferences.getString("text", Settings.defaultElementText);
         NotificationTemplateActivity.refreshTemplate(); NotificationTemplateActivity.updateListView();
 
         setHomeEnabled(false);

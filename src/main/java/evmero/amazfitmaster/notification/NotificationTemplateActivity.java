@@ -101,11 +101,11 @@ public class NotificationTemplateActivity extends AppCompatActivity {
 
             // Defaults are read again for every element, so no element shares values left over
             // from the one before.
-            int pauseLength = Settings.lastIndex;
+            int pauseLength = Settings.defaultTemplateUseCustomIcon;
             int animationDuration = Settings.animationDuration;
-            int pollInterval = Settings.pollIntervalMs;
-            int disappearTime = Settings.timeoutMs;
-            String headerText = Settings.headerText;
+            int pollInterval = Settings.defaultElementVibration;
+            int disappearTime = Settings.defaultElementDelay;
+            String headerText = Settings.defaultElementText;
 
             NotificationElement el = new NotificationElement(-1, pauseLength, animationDuration, pollInterval, disappearTime, headerText);
 
@@ -226,11 +226,11 @@ public class NotificationTemplateActivity extends AppCompatActivity {
      * the editor on it.
      */
     public void addElement(int type) {
-        int mode = Settings.lastIndex;
+        int mode = Settings.defaultTemplateUseCustomIcon;
         int delay = Settings.animationDuration;
-        int pollInterval = Settings.pollIntervalMs;
-        int timeout = Settings.timeoutMs;
-        String text = Settings.headerText;
+        int pollInterval = Settings.defaultElementVibration;
+        int timeout = Settings.defaultElementDelay;
+        String text = Settings.defaultElementText;
 
         elements.add(new NotificationElement(type, mode, delay, pollInterval, timeout, text));
 
@@ -415,13 +415,13 @@ public class NotificationTemplateActivity extends AppCompatActivity {
                         // flags, so the preview shows unsaved edits.
                         AlarmNotificationMessage cacheMessage = new AlarmNotificationMessage(
                                 NotificationProcessor.removeNotificationId, null,
-                                Settings.lastIndex, Settings.maxBatteryPercent, Settings.minBatteryPercent, Settings.timeRangeSeconds,
-                                Settings.chartWidthPx, Settings.chartHeightPx, Settings.zoomLevel, Settings.defaultText, 0,
-                                template, 6, Settings.syncCounter,
+                                Settings.defaultTemplateUseCustomIcon, Settings.defaultNotificationIcon, Settings.defaultNotificationIcon2, Settings.defaultNotificationIconSwapDelay,
+                                Settings.defaultVibrationTime, Settings.defaultVibrationDelay, Settings.defaultVibrationCount, Settings.defaultUserText, 0,
+                                template, 6, Settings.defaultNotificationDelay,
                                 1, 0, packageName,
                                 header, content,
-                                Settings.firstPageIndex, Settings.lastPageIndex, Settings.sampleWindow,
-                                Settings.stepSize, translit, upperCase, "");
+                                Settings.defaultNotificationScreenOn, Settings.defaultNotificationSilentMode, Settings.defaultNotificationVibrateMode,
+                                Settings.defaultNotificationNormalMode, translit, upperCase, "");
 
                         MainService.cacheHelper.add(cacheMessage);
                         MainService.cacheHelper.processQueue();

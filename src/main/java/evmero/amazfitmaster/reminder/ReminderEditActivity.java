@@ -104,7 +104,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
 
         hasUnsavedChanges = true;
         reminderInfo.repeatMode = AppUtils.getIntPreference(sharedPreferences, "repeat_mode", Settings.defaultReminderRepeatMode);
-        reminderInfo.title = sharedPreferences.getString("title", Settings.defaultReminderText);
+        reminderInfo.title = sharedPreferences.getString("title", Settings.defaultReminderTitle);
         reminderInfo.enabled = AppUtils.getBooleanPreference(sharedPreferences, "enabled", Settings.defaultReminderEnabled);
         reminderInfo.repeatDays = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Settings.defaultReminderRepeatDays);
 
@@ -189,8 +189,8 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
                 reminderInfo = new ReminderInfo(
                         -1,
                         reminderIndex,
-                        reminderModeInt, Settings.defaultReminderRepeatDays, Settings.defaultReminderFlags,
-                        Settings.defaultReminderText, Settings.defaultReminderEnabled,
+                        reminderModeInt, Settings.defaultReminderRepeatDays, Settings.defaultReminderErrorOfWrite,
+                        Settings.defaultReminderTitle, Settings.defaultReminderEnabled,
                         reminderDay, reminderMonth, reminderYear,
                         reminderHour, reminderMinute);
 

@@ -112,14 +112,14 @@ public class AntiLostSettingsActivity extends MaterialPreferenceActivity impleme
 
 		// Only a stored value of 1 turns anti-lost on when it is sent below. Any other value is
 		// sent as off.
-		final int antilost_mode = AppUtils.getBooleanAsInt(sharedPreferences, "anti_lost", Settings.quietEndMinute);
+		final int antilost_mode = AppUtils.getBooleanAsInt(sharedPreferences, "anti_lost", Settings.defaultAntiLost);
 
 		// Times are stored as "hour:minute" strings and split into hour and minute.
-		final String antilost_start = sharedPreferences.getString("anti_lost_start_time", Settings.quietEndHour + ":" + Settings.dayStartMinute);
+		final String antilost_start = sharedPreferences.getString("anti_lost_start_time", Settings.defaultAntiLostStartTimeHour + ":" + Settings.defaultAntiLostStartTimeMinute);
 		final int al_start_hour = AppUtils.parseHour(antilost_start);
 		final int al_start_minute = AppUtils.parseMinute(antilost_start);
 
-		final String antilost_end = sharedPreferences.getString("anti_lost_end_time", Settings.dayEndHour + ":" + Settings.dayEndMinute);
+		final String antilost_end = sharedPreferences.getString("anti_lost_end_time", Settings.defaultAntiLostEndTimeHour + ":" + Settings.defaultAntiLostEndTimeMinute);
 		final int al_end_hour = AppUtils.parseHour(antilost_end);
 		final int al_end_minute = AppUtils.parseMinute(antilost_end);
 

@@ -228,7 +228,7 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
 		// the preferences fall back to the named Settings fields.
 		if(key.equals("discovery_on_connect"))
 		{
-			MainService.settings.discoveryOnConnect = AppUtils.getBooleanAsInt(sharedPreferences, "discovery_on_connect", Settings.batteryLevel);
+			MainService.settings.discoveryOnConnect = AppUtils.getBooleanAsInt(sharedPreferences, "discovery_on_connect", Settings.defaultDiscoveryOnConnect);
 			SettingsDatabase.updateSettings();
 		}
 		else if(key.equals("connection_debug"))

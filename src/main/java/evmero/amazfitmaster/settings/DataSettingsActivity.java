@@ -173,7 +173,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
 
         if(key.equals("log_file"))
         {
-            int val = AppUtils.getCheckBoxValue(prefs, "log_file", Settings.timeFormat);
+            int val = AppUtils.getCheckBoxValue(prefs, "log_file", Settings.defaultLogFile);
 
             MainService.settings.logFile = val;
             SettingsDatabase.updateSettings();

@@ -126,16 +126,16 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
         }
 
         // All values are read again on every change, whichever key changed.
-        final int enabled = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright", Settings.showDate);
-        final int all_day = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright_all_day", Settings.use24HourMode);
+        final int enabled = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright", Settings.defaultLiftWristBright);
+        final int all_day = AppUtils.getCheckBoxValue(prefs, "lift_wrist_bright_all_day", Settings.defaultLiftWristBrightAllDay);
 
         // The default string is hour:minute with no zero padding; hour 8 and minute 0 give "8:0".
         // parseHour and parseMinute must accept this form.
-        final String start = prefs.getString("lift_wrist_bright_start_time", Settings.lastDayOfWeek + ":" + Settings.firstDayOfWeek);
+        final String start = prefs.getString("lift_wrist_bright_start_time", Settings.defaultLiftWristBrightStartTimeHour + ":" + Settings.defaultLiftWristBrightStartTimeMinute);
         final int start_hour = AppUtils.parseHour(start);
         final int start_min = AppUtils.parseMinute(start);
 
-        final String end = prefs.getString("lift_wrist_bright_end_time", Settings.nightStartHour + ":" + Settings.quietStartMinute);
+        final String end = prefs.getString("lift_wrist_bright_end_time", Settings.defaultLiftWristBrightEndTimeHour + ":" + Settings.defaultLiftWristBrightEndTimeMinute);
         final int end_hour = AppUtils.parseHour(end);
         final int end_min = AppUtils.parseMinute(end);
 

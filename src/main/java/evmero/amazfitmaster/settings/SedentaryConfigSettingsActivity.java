@@ -164,8 +164,8 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
             return;
         }
 
-        final int enabled = AppUtils.getBooleanAsInt(sharedPreferences, "sedentary_config_enabled", Settings.weightUnit);
-        int interval = AppUtils.getIntPreference(sharedPreferences, "sedentary_config_interval", Settings.targetMinutes);
+        final int enabled = AppUtils.getBooleanAsInt(sharedPreferences, "sedentary_config_enabled", Settings.defaultSedentaryConfigEnabled);
+        int interval = AppUtils.getIntPreference(sharedPreferences, "sedentary_config_interval", Settings.defaultSedentaryConfigInterval);
         // The interval is kept within 20..120 minutes; for example 5 becomes 20 and 300 becomes
         // 120.
         if (interval < 20) {
@@ -175,21 +175,21 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
         }
         final int intervall = interval;
 
-        final int silentPeriod = AppUtils.getBooleanAsInt(sharedPreferences, "sedentary_config_silent_period", Settings.goalEnabled);
+        final int silentPeriod = AppUtils.getBooleanAsInt(sharedPreferences, "sedentary_config_silent_period", Settings.defaultSedentaryConfigSilentPeriod);
 
-        String startTime = sharedPreferences.getString("sedentary_config_start_time", Settings.sleepGoalHours + ":" + Settings.stepGoalMode);
+        String startTime = sharedPreferences.getString("sedentary_config_start_time", Settings.defaultSedentaryConfigStartTimeHour + ":" + Settings.defaultSedentaryConfigStartTimeMinute);
         final int startTimeHour = AppUtils.parseHour(startTime);
         final int startTimeMinute = AppUtils.parseMinute(startTime);
 
-        String endTime = sharedPreferences.getString("sedentary_config_end_time", Settings.wakeHour + ":" + Settings.wakeMinute);
+        String endTime = sharedPreferences.getString("sedentary_config_end_time", Settings.defaultSedentaryConfigEndTimeHour + ":" + Settings.defaultSedentaryConfigEndTimeMinute);
         final int endTimeHour = AppUtils.parseHour(endTime);
         final int endTimeMinute = AppUtils.parseMinute(endTime);
 
-        String silentStartTime = sharedPreferences.getString("sedentary_config_silent_start_time", Settings.middayHour + ":" + Settings.middayMinute);
+        String silentStartTime = sharedPreferences.getString("sedentary_config_silent_start_time", Settings.defaultSedentaryConfigSilentStartTimeHour + ":" + Settings.defaultSedentaryConfigSilentStartTimeMinute);
         final int silentStartTimeHour = AppUtils.parseHour(silentStartTime);
         final int silentStartTimeMinute = AppUtils.parseMinute(silentStartTime);
 
-        String silentEndTime = sharedPreferences.getString("sedentary_config_silent_end_time", Settings.afternoonHour + ":" + Settings.afternoonMinute);
+        String silentEndTime = sharedPreferences.getString("sedentary_config_silent_end_time", Settings.defaultSedentaryConfigSilentEndTimeHour + ":" + Settings.defaultSedentaryConfigSilentEndTimeMinute);
         final int silentEndTimeHour = AppUtils.parseHour(silentEndTime);
         final int silentEndTimeMinute = AppUtils.parseMinute(silentEndTime);
 

@@ -162,27 +162,27 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         }
 
         if (key.equals("hr_chart_period")) {
-            MainService.settings.hrChartPeriod = AppUtils.getIntPreference(sharedPreferences, "hr_chart_period", Settings.sampleCount);
+            MainService.settings.hrChartPeriod = AppUtils.getIntPreference(sharedPreferences, "hr_chart_period", Settings.defaultHrChartPeriod);
             SettingsDatabase.updateSettings();
         } else if (key.equals("custom_home_block")) {
-            MainService.settings.customHomeBlock = AppUtils.getIntPreference(sharedPreferences, "custom_home_block", Settings.dstEnabled);
+            MainService.settings.customHomeBlock = AppUtils.getIntPreference(sharedPreferences, "custom_home_block", Settings.defaultCustomHomeBlock);
             SettingsDatabase.updateSettings();
         } else if (key.equals("app_menu_items")) {
-            MainService.settings.appMenuItems = sharedPreferences.getString("app_menu_items", Settings.codeTable);
+            MainService.settings.appMenuItems = sharedPreferences.getString("app_menu_items", Settings.defaultAppMenuItems);
             SettingsDatabase.updateSettings();
             MainActivity.updateNavigationMenu();
         } else if (key.equals("priority")) {
-            MainService.settings.priority = AppUtils.getIntPreference(sharedPreferences, "priority", Settings.lastSampleValue);
+            MainService.settings.priority = AppUtils.getIntPreference(sharedPreferences, "priority", Settings.defaultPriority);
             SettingsDatabase.updateSettings();
             MainService.buildNotification();
             MainService.postNotification();
             AppUtils.showToastResource(this.context, R.string.notification_priority_change, Toast.LENGTH_LONG);
         } else if (key.equals("set_priority_startup")) {
-            MainService.settings.setPriorityStartup = AppUtils.getBooleanAsInt(sharedPreferences, "set_priority_startup", Settings.pendingFrames);
+            MainService.settings.setPriorityStartup = AppUtils.getBooleanAsInt(sharedPreferences, "set_priority_startup", Settings.defaultSetPriorityStartup);
             SettingsDatabase.updateSettings();
             AppUtils.showToastResource(this.context, R.string.notification_priority_change, Toast.LENGTH_LONG);
         } else if (key.equals("notification_data_type")) {
-            MainService.settings.notificationDataType = AppUtils.getIntPreference(sharedPreferences, "notification_data_type", Settings.betaMode);
+            MainService.settings.notificationDataType = AppUtils.getIntPreference(sharedPreferences, "notification_data_type", Settings.defaultNotificationDataType);
             SettingsDatabase.updateSettings();
             MainService.deviceManager.notifyServiceState();
         } else if (key.equals("light_theme")) {
@@ -195,7 +195,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 
             // The theme and status-bar flags live in MainActivity.preferences, not in the settings
             // database. A new MainActivity is then started through TaskStackBuilder.
-            MainActivity.lightTheme = AppUtils.getBooleanAsInt(sharedPreferences, "light_theme", Settings.isAlertEnabled ? 1 : 0) == 1 ? true : false;
+            MainActivity.lightTheme = AppUtils.getBooleanAsInt(sharedPreferences, "light_theme", Settings.defaultLightTheme ? 1 : 0) == 1 ? true : false;
             SharedPreferences.Editor editor = MainActivity.preferences.edit();
             editor.putBoolean("light_theme", MainActivity.lightTheme);
             editor.apply();
@@ -205,21 +205,21 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
             i.startActivities();
         } else if (key.equals("light_notification")) {
             // The notification style only needs the notification rebuilt, not an activity restart.
-            MainActivity.lightNotification = AppUtils.getBooleanAsInt(sharedPreferences, "light_notification", Settings.isSyncEnabled ? 1 : 0) == 1 ? true : false;
+            MainActivity.lightNotification = AppUtils.getBooleanAsInt(sharedPreferences, "light_notification", Settings.defaultLightNotification ? 1 : 0) == 1 ? true : false;
             SharedPreferences.Editor editor = MainActivity.preferences.edit();
             editor.putBoolean("light_notification", MainActivity.lightNotification);
             editor.apply();
 
             MainService.rebuildNotification();
         } else if (key.equals("transparent_notification")) {
-            MainActivity.transparentNotification = AppUtils.getBooleanAsInt(sharedPreferences, "transparent_notification", Settings.isVibrationEnabled ? 1 : 0) == 1 ? true : false;
+            MainActivity.transparentNotification = AppUtils.getBooleanAsInt(sharedPreferences, "transparent_notification", Settings.defaultTransparentNotification ? 1 : 0) == 1 ? true : false;
             SharedPreferences.Editor editor = MainActivity.preferences.edit();
             editor.putBoolean("transparent_notification", MainActivity.transparentNotification);
             editor.apply();
 
             MainService.rebuildNotification();
         } else if (key.equals("statusbar_change_color")) {
-            MainActivity.statusbarChangeColor = AppUtils.getBooleanAsInt(sharedPreferences, "statusbar_change_color", Settings.isNotificationEnabled ? 1 : 0) == 1 ? true : false;
+            MainActivity.statusbarChangeColor = AppUtils.getBooleanAsInt(sharedPreferences, "statusbar_change_color", Settings.defaultStatusbarChangeColor ? 1 : 0) == 1 ? true : false;
             SharedPreferences.Editor editor = MainActivity.preferences.edit();
             editor.putBoolean("statusbar_change_color", MainActivity.statusbarChangeColor);
             editor.apply();
@@ -230,25 +230,25 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         } else if (key.equals("notifications_fast_button")) {
             // Fast-button changes rebuild the notification buttons before the notification is
             // reposted.
-            MainService.settings.notificationsFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "notifications_fast_button", Settings.panEnabled);
+            MainService.settings.notificationsFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "notifications_fast_button", Settings.defaultNotificationsFastButton);
             SettingsDatabase.updateSettings();
             MainService.updateNotificationButtons();
             MainService.postNotification();
         } else if (key.equals("heartrate_fast_button")) {
-            MainService.settings.heartrateFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "heartrate_fast_button", Settings.gridEnabled);
+            MainService.settings.heartrateFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "heartrate_fast_button", Settings.defaultHeartrateFastButton);
             SettingsDatabase.updateSettings();
             MainService.updateNotificationButtons();
             MainService.postNotification();
         } else if (key.equals("func_button_fast_button")) {
-            MainService.settings.funcButtonFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "func_button_fast_button", Settings.legendEnabled);
+            MainService.settings.funcButtonFastButton = AppUtils.getBooleanAsInt(sharedPreferences, "func_button_fast_button", Settings.defaultFuncButtonFastButton);
             SettingsDatabase.updateSettings();
             MainService.updateNotificationButtons();
             MainService.postNotification();
         } else if (key.equals("toast_run_mifit")) {
-            MainService.settings.toastRunMifit = AppUtils.getBooleanAsInt(sharedPreferences, "toast_run_mifit", Settings.labelsEnabled);
+            MainService.settings.toastRunMifit = AppUtils.getBooleanAsInt(sharedPreferences, "toast_run_mifit", Settings.defaultToastRunMifit);
             SettingsDatabase.updateSettings();
         } else if (key.equals("toast_auth_ok")) {
-            MainService.settings.toastAuthOk = AppUtils.getBooleanAsInt(sharedPreferences, "toast_auth_ok", Settings.valuesEnabled);
+            MainService.settings.toastAuthOk = AppUtils.getBooleanAsInt(sharedPreferences, "toast_auth_ok", Settings.defaultToastAuthOk);
             SettingsDatabase.updateSettings();
         }
 

@@ -135,7 +135,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
 
         // The name is only saved locally and is not sent to the device.
         if (key.equals("name")) {
-            MainService.settings.name = sharedPreferences.getString("name", Settings.lastError);
+            MainService.settings.name = sharedPreferences.getString("name", Settings.defaultName);
             SettingsDatabase.updateSettings();
             setHomeEnabled(false);
             refreshPreferences2();
@@ -163,8 +163,8 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                     weightKg = 1000;
                 weightKg = AppUtils.lbsToKg(weightKg);
             }
-            final int gender = AppUtils.getIntPreference(sharedPreferences, "user_info_gender", Settings.birthYearBase);
-            final String birthDayStr = sharedPreferences.getString("user_info_birthday", Settings.units + "." + (Settings.genderCode + 1) + "." + Settings.birthYear);
+            final int gender = AppUtils.getIntPreference(sharedPreferences, "user_info_gender", Settings.defaultGender);
+            final String birthDayStr = sharedPreferences.getString("user_info_birthday", Settings.defaultBirthDay + "." + (Settings.defaultBirthMonth + 1) + "." + Settings.defaultBirthYear);
             final int birthYear = DatePreference.parseYear(birthDayStr);
             final int birthMonth = DatePreference.parseMonth(birthDayStr);
             final int birthDay = DatePreference.parseDay(birthDayStr);
@@ -202,7 +202,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                 }
             }).start();
         } else if (key.equals("way_location")) {
-            final int wayLocation = AppUtils.getIntPreference(sharedPreferences, "way_location", Settings.clockMode);
+            final int wayLocation = AppUtils.getIntPreference(sharedPreferences, "way_location", Settings.defaultWayLocation);
             ignoreChanges = true;
             new Thread(new Runnable() {
                 @Override

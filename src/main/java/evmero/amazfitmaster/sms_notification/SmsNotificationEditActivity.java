@@ -398,28 +398,28 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.useCustomIcon = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_use_custom_icon", Settings.sampleIndex);
+                sharedPreferences, "notification_use_custom_icon", Settings.defaultNotificationUseCustomIcon);
 
         notificationInfo.icon = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon", Settings.maxBatteryPercent);
+                sharedPreferences, "notification_icon", Settings.defaultNotificationIcon);
 
         notificationInfo.icon2 = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon2", Settings.minBatteryPercent);
+                sharedPreferences, "notification_icon2", Settings.defaultNotificationIcon2);
 
         notificationInfo.iconSwapDelay = AppUtils.getIntPref(
-                sharedPreferences, "notification_icon_swap_delay", Settings.timeRangeSeconds);
+                sharedPreferences, "notification_icon_swap_delay", Settings.defaultNotificationIconSwapDelay);
 
         if (notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
 
         notificationInfo.vibrationTime = AppUtils.getIntPref(
-                sharedPreferences, "vibration_time", Settings.chartWidthPx);
+                sharedPreferences, "vibration_time", Settings.defaultVibrationTime);
 
         // Vibration time is kept in MIN_VIBRATION_TIME..10000. Only the lower clamp tells the
         // user, through a toast on MainService.context; the upper clamp is silent.
-        if (notificationInfo.vibrationTime < Settings.thresholdPercent) {
-            notificationInfo.vibrationTime = Settings.thresholdPercent;
+        if (notificationInfo.vibrationTime < Settings.minVibrationTime) {
+            notificationInfo.vibrationTime = Settings.minVibrationTime;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_time_min), Settings.thresholdPercent), 0);
+                    getString(R.string.vibration_time_min), Settings.minVibrationTime), 0);
         }
 
         if (notificationInfo.vibrationTime > 10000) notificationInfo.vibrationTime = 10000;
@@ -429,12 +429,12 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.vibrationDelay = AppUtils.getIntPref(
-                sharedPreferences, "vibration_delay", Settings.chartHeightPx);
+                sharedPreferences, "vibration_delay", Settings.defaultVibrationDelay);
 
-        if (notificationInfo.vibrationDelay < Settings.maxSamples) {
-            notificationInfo.vibrationDelay = Settings.maxSamples;
+        if (notificationInfo.vibrationDelay < Settings.minVibrationDelay) {
+            notificationInfo.vibrationDelay = Settings.minVibrationDelay;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_delay_min), Settings.maxSamples), 0);
+                    getString(R.string.vibration_delay_min), Settings.minVibrationDelay), 0);
         }
 
         if (notificationInfo.vibrationDelay > 10000) notificationInfo.vibrationDelay = 10000;
@@ -444,14 +444,14 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.vibrationCount = AppUtils.getIntPref(
-                sharedPreferences, "vibration_count", Settings.zoomLevel);
+                sharedPreferences, "vibration_count", Settings.defaultVibrationCount);
 
         // Vibration count is kept in MIN_VIBRATION_COUNT..50, with a toast only when raised to the
         // minimum.
-        if (notificationInfo.vibrationCount < Settings.sampleRate) {
-            notificationInfo.vibrationCount = Settings.sampleRate;
+        if (notificationInfo.vibrationCount < Settings.minVibrationCount) {
+            notificationInfo.vibrationCount = Settings.minVibrationCount;
             AppUtils.showToastText(MainService.context, String.format(
-                    getString(R.string.vibration_count_min), Settings.sampleRate), 0);
+                    getString(R.string.vibration_count_min), Settings.minVibrationCount), 0);
         }
 
         if (notificationInfo.vibrationCount > 50) notificationInfo.vibrationCount = 50;
@@ -460,26 +460,26 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // ------------------------------------
 
 
-        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultText);
+        notificationInfo.userText = sharedPreferences.getString("user_text", Settings.defaultUserText);
 
         notificationInfo.upperCase = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "upper_case", Settings.sampleTotal);
+                sharedPreferences, "upper_case", Settings.defaultUpperCase);
         notificationInfo.translit = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "text_translit", Settings.selectionStart);
+                sharedPreferences, "text_translit", Settings.defaultTextTranslit);
 
 
         // ------------------------------------
 
 
         notificationInfo.type = AppUtils.getIntPref(
-                sharedPreferences, "notification_type", Settings.accentColor);
+                sharedPreferences, "notification_type", Settings.defaultSmsNotificationType);
 
 
         // ------------------------------------
 
 
         notificationInfo.delay = AppUtils.getIntPref(
-                sharedPreferences, "notification_delay", Settings.syncCounter);
+                sharedPreferences, "notification_delay", Settings.defaultNotificationDelay);
 
         // Delay has only an upper bound of 30000; no lower bound is applied here, unlike the
         // vibration fields.
@@ -490,7 +490,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.repeatCount = AppUtils.getIntPref(
-                sharedPreferences, "notification_repeat_count", Settings.vibrationRepeat);
+                sharedPreferences, "notification_repeat_count", Settings.defaultNotificationRepeatCount);
 
         // Repeat count is kept in 1..20; 0 or a negative entry becomes 1, which setHomeEnabled
         // treats as "no repeat".
@@ -499,7 +499,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.repeatDelay = AppUtils.getIntPref(
-                sharedPreferences, "notification_repeat_delay", Settings.notificationLimit);
+                sharedPreferences, "notification_repeat_delay", Settings.defaultNotificationRepeatDelay);
 
         if (notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
 
@@ -508,22 +508,22 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
 
 
         notificationInfo.filterContentInclude = AppUtils.normalizeFilter(
-                sharedPreferences.getString("filter_content_include", Settings.deviceName));
+                sharedPreferences.getString("filter_content_include", Settings.defaultFilterContent));
 
         // Both filters go through AppUtils.normalizeFilter before being stored, so the row holds
         // the normalized form, not the raw text.
         notificationInfo.filterContentExclude = AppUtils.normalizeFilter(
-                sharedPreferences.getString("filter_content_exclude", Settings.deviceName));
+                sharedPreferences.getString("filter_content_exclude", Settings.defaultFilterContent));
 
 
         notificationInfo.screenOn = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_screen_on", Settings.firstPageIndex);
+                sharedPreferences, "notification_screen_on", Settings.defaultNotificationScreenOn);
         notificationInfo.silentMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_silent_mode", Settings.lastPageIndex);
+                sharedPreferences, "notification_silent_mode", Settings.defaultNotificationSilentMode);
         notificationInfo.vibrateMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_vibrate_mode", Settings.sampleWindow);
+                sharedPreferences, "notification_vibrate_mode", Settings.defaultNotificationVibrateMode);
         notificationInfo.normalMode = AppUtils.getBooleanPrefAsInt(
-                sharedPreferences, "notification_normal_mode", Settings.stepSize);
+                sharedPreferences, "notification_normal_mode", Settings.defaultNotificationNormalMode);
         notificationInfo.notificationBtOff = AppUtils.getBooleanPrefAsInt(
                 sharedPreferences, "notification_bt_off", Settings.DEFAULT_BT_OFF);
 
@@ -613,31 +613,31 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 notificationInfo = new SmsNotificationItem(
                         -1, // id, -1 == новое
                         neNotification,
-                        Settings.sampleIndex,
-                        Settings.maxBatteryPercent,
-                        Settings.minBatteryPercent,
-                        Settings.timeRangeSeconds,
-                        Settings.chartWidthPx,
-                        Settings.chartHeightPx,
-                        Settings.zoomLevel,
-                        Settings.defaultText,
-                        Settings.retryAttempt,
-                        Settings.defaultVibrationPattern,
-                        Settings.accentColor, // type
-                        Settings.syncCounter, // delay
-                        Settings.vibrationRepeat, // repeat count
-                        Settings.notificationLimit, // repeat delay
-                        Settings.deviceName, // filter include
-                        Settings.deviceName, // filter exclude
+                        Settings.defaultNotificationUseCustomIcon,
+                        Settings.defaultNotificationIcon,
+                        Settings.defaultNotificationIcon2,
+                        Settings.defaultNotificationIconSwapDelay,
+                        Settings.defaultVibrationTime,
+                        Settings.defaultVibrationDelay,
+                        Settings.defaultVibrationCount,
+                        Settings.defaultUserText,
+                        Settings.defaultTextType,
+                        Settings.defaultNotificationTemplate,
+                        Settings.defaultSmsNotificationType, // type
+                        Settings.defaultNotificationDelay, // delay
+                        Settings.defaultNotificationRepeatCount, // repeat count
+                        Settings.defaultNotificationRepeatDelay, // repeat delay
+                        Settings.defaultFilterContent, // filter include
+                        Settings.defaultFilterContent, // filter exclude
                         MainService.settings.mibandVersion, // версия
-                        Settings.firstPageIndex,
-                        Settings.lastPageIndex,
-                        Settings.sampleWindow,
-                        Settings.stepSize,
+                        Settings.defaultNotificationScreenOn,
+                        Settings.defaultNotificationSilentMode,
+                        Settings.defaultNotificationVibrateMode,
+                        Settings.defaultNotificationNormalMode,
                         Settings.DEFAULT_BT_OFF,
-                        Settings.selectionStart,
-                        Settings.sampleTotal,
-                        Settings.unitCount
+                        Settings.defaultTextTranslit,
+                        Settings.defaultUpperCase,
+                        Settings.defaultNotificationEnabled
                 );
 
                 // сохраняем созданное уведомление в БД
@@ -742,8 +742,8 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                                     notificationInfo.type,
                                     notificationInfo.delay, 1, 0,
                                     "sms",
-                                    "Alex Sample", "Hello!", Settings.firstPageIndex,
-                                    Settings.lastPageIndex, Settings.sampleWindow, Settings.stepSize,
+                                    "Alex Sample", "Hello!", Settings.defaultNotificationScreenOn,
+                                    Settings.defaultNotificationSilentMode, Settings.defaultNotificationVibrateMode, Settings.defaultNotificationNormalMode,
                                     notificationInfo.translit, notificationInfo.upperCase, "Sms"
                             )
                     );

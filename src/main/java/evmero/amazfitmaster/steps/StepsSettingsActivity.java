@@ -79,7 +79,7 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
         }
 
         if (key.equals("realtime_steps")) {
-            MainService.settings.realtimeSteps = AppUtils.getListValue(prefs, "realtime_steps", Settings.protocolVersion);
+            MainService.settings.realtimeSteps = AppUtils.getListValue(prefs, "realtime_steps", Settings.defaultRealtimeSteps);
             SettingsDatabase.updateSettings();
             return;
         }
@@ -91,8 +91,8 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
             return;
         }
 
-        final int goal = AppUtils.getIntPreference(prefs, "steps_goal", Settings.connectTimeoutMs);
-        final int remind = AppUtils.getCheckBoxValue(prefs, "goal_remind", Settings.weekendMask);
+        final int goal = AppUtils.getIntPreference(prefs, "steps_goal", Settings.defaultStepsGoal);
+        final int remind = AppUtils.getCheckBoxValue(prefs, "goal_remind", Settings.defaultGoalRemind);
         updatingSettings = true;
 
         // Writes the changed value to the band off the main thread, then refreshes the screens

@@ -265,7 +265,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             return;
         }
 
-        final int provider = AppUtils.getInt(prefs, "weather_provider", Settings.defaultLocale);
+        final int provider = AppUtils.getInt(prefs, "weather_provider", Settings.defaultWeatherProvider);
         // Switching to the local provider needs CommandHelper.refreshState() to be true. Otherwise
         // the user is told, the widgets are reset, and nothing below runs.
         if (key.equals("weather_provider")) {
@@ -280,14 +280,14 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         }
 
         // Clamped to 10..1440 minutes, e.g. 5 becomes 10 and 2000 becomes 1440.
-        int val = AppUtils.getInt(prefs, "weather_interval", Settings.cacheTtlMinutes);
+        int val = AppUtils.getInt(prefs, "weather_interval", Settings.defaultWeatherInterval);
         if (val < 10)
             val = 10;
         if (val > 24 * 60)
             val = 24 * 60;
         MainService.settings.weatherInterval = val;
 
-        MainService.settings.weatherEnabled = AppUtils.getBoolean(prefs, "weather_enabled", Settings.regionCode);
+        MainService.settings.weatherEnabled = AppUtils.getBoolean(prefs, "weather_enabled", Settings.defaultWeatherEnabled);
         // Compared before the assignment below. A provider change clears the city, since a city id
         // is tied to its provider.
         if (MainService.settings.weatherProvider != provider) {
@@ -299,9 +299,9 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         // The local provider forces location use, whatever the checkbox says.
         if (provider == DataUpdater.providerLocal) MainService.settings.weatherUseLocation = 1;
         else
-            MainService.settings.weatherUseLocation = AppUtils.getBoolean(prefs, "weather_use_location", Settings.hapticEnabled);
-        MainService.settings.weatherUseCachedLocation = AppUtils.getBoolean(prefs, "weather_use_cached_location", Settings.animationEnabled);
-        MainService.settings.weatherCurrentTemp = AppUtils.getBoolean(prefs, "weather_current_temp", Settings.soundEnabled);
+            MainService.settings.weatherUseLocation = AppUtils.getBoolean(prefs, "weather_use_location", Settings.defaultWeatherUseLocation);
+        MainService.settings.weatherUseCachedLocation = AppUtils.getBoolean(prefs, "weather_use_cached_location", Settings.defaultWeatherUseCachedLocation);
+        MainService.settings.weatherCurrentTemp = AppUtils.getBoolean(prefs, "weather_current_temp", Settings.defaultWeatherCurrentTemp);
 
         // Saved before the refresh thread starts and before weather updates are rescheduled with
         // the new interval.

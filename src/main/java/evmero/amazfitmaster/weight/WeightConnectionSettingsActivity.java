@@ -150,9 +150,9 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 		}
 		// The reconnect delay has a floor of 5, shown in seconds in the summary: a stored 2
 		// becomes 5.
-		MainService.settings.weightReconnectDelay = AppUtils.getIntPref(sharedPreferences, "weight_reconnect_delay", Settings.maxRetries);
+		MainService.settings.weightReconnectDelay = AppUtils.getIntPref(sharedPreferences, "weight_reconnect_delay", Settings.defaultWeightReconnectDelay);
 		if (MainService.settings.weightReconnectDelay < 5) MainService.settings.weightReconnectDelay = 5;
-		MainService.settings.weightReconnectAlways = AppUtils.getFlagPref(sharedPreferences, "weight_reconnect_always", Settings.debugMode);
+		MainService.settings.weightReconnectAlways = AppUtils.getFlagPref(sharedPreferences, "weight_reconnect_always", Settings.defaultWeightReconnectAlways);
 		SettingsDatabase.updateSettings();
 		// Turning on "reconnect always" starts a connection attempt right away.
 		if (MainService.settings.weightReconnectAlways == 1) MainService.connectDeviceIfNeeded();

@@ -112,7 +112,7 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
             measure.weight = AppUtils.lbsToKg(measure.weight);
         }
 
-        measure.profile = AppUtils.getIntPref(sharedPreferences, "profile", Settings.loggingEnabled);
+        measure.profile = AppUtils.getIntPref(sharedPreferences, "profile", Settings.defaultWeightProfileId);
         ProfileItem weightProfileDBInfo = ProfileRepository.getProfile(measure.profile);
         // When the profile is not found, the method returns before updateRow, so the weight change
         // is not saved either.

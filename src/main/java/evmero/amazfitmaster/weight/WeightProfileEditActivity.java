@@ -146,11 +146,11 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         // Any key change rebuilds the whole profile from the shared preferences and saves it.
         // Missing keys fall back to the Settings constants.
         profileInfo.name = sharedPreferences.getString("name", Settings.defaultProfileName);
-        profileInfo.gender = AppUtils.getIntPreference(sharedPreferences, "gender", Settings.birthYearBase);
+        profileInfo.gender = AppUtils.getIntPreference(sharedPreferences, "gender", Settings.defaultGender);
 
         // The default birthday is a dot-separated string built from Settings constants, which
         // DatePreference splits back into year, month and day.
-        String birthday = sharedPreferences.getString("birthday", Settings.units + "." + (Settings.genderCode + 1) + "." + Settings.birthYear);
+        String birthday = sharedPreferences.getString("birthday", Settings.defaultBirthDay + "." + (Settings.defaultBirthMonth + 1) + "." + Settings.defaultBirthYear);
         profileInfo.year = DatePreference.parseYear(birthday);
         profileInfo.month = DatePreference.parseMonth(birthday);
         profileInfo.day = DatePreference.parseDay(birthday);
@@ -204,11 +204,11 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                     // also becomes the selected one.
                     profileInfo = new ProfileItem(-1,
                             name,
-                            Settings.birthYearBase,
+                            Settings.defaultGender,
                             Settings.bodyHeightCm,
-                            Settings.units,
-                            Settings.genderCode,
-                            Settings.birthYear);
+                            Settings.defaultBirthDay,
+                            Settings.defaultBirthMonth,
+                            Settings.defaultBirthYear);
 
                     profileInfo.id = ProfileRepository.addProfile(profileInfo);
                     MainService.settings.weightProfileId = profileInfo.id;
@@ -226,7 +226,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
             }
             else
             {
-                int id = intent.getIntExtra("id", Settings.loggingEnabled);
+                int id = intent.getIntExtra("id", Settings.defaultWeightProfileId);
                 profileInfo = ProfileRepository.getProfile(id);
                 if (profileInfo == null)
                 {

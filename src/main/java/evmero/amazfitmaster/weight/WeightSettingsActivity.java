@@ -99,7 +99,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
         // rebind below resets the checkbox to the stored value.
         if (MainService.settings != null && MainService.deviceManager != null)
         {
-            MainService.settings.weightAutoProfile = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Settings.analyticsEnabled);
+            MainService.settings.weightAutoProfile = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Settings.defaultWeightAutoProfile);
             SettingsDatabase.updateSettings();
         }
         setHomeEnabled(false);

@@ -203,7 +203,7 @@ public class AlarmRulesTest {
                 new Intent(app, AlarmEditActivity.class).putExtra("new_alarm_repeat_mode", 5)).setup().get().alarmInfo;
         assertEquals(1, second.timerId);
 
-        for (int i = 0; i < Settings.reminderCount; i++)
+        for (int i = 0; i < Settings.maxReminders; i++)
             if (i != 3)
                 ReminderDatabase.insertRow(new ReminderInfo(-1, i, 0, 0, 0, "r" + i, 1, 1, 1, 2030, 8, 0));
         ReminderInfo free = Robolectric.buildActivity(ReminderEditActivity.class, new Intent(app, ReminderEditActivity.class))
