@@ -377,6 +377,8 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		lock.lock();
 		try {
+			// A status left from an earlier operation must not count for this one.
+			this.gattStatus = 65534;
 			this.operationPending = true;
 
 			// The post happens while this thread holds the lock. The callback therefore blocks in
@@ -492,6 +494,8 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		lock.lock();
 		try {
+			// A status left from an earlier operation must not count for this one.
+			gattStatus = 65534;
 			operationPending = true;
 
 			handler.post(runnable);
@@ -541,6 +545,8 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		lock.lock();
 		try {
+			// A status left from an earlier operation must not count for this one.
+			gattStatus = 65534;
 			operationPending = true;
 
 			handler.post(runnable);
@@ -637,9 +643,9 @@ public class BluetoothGattClient extends BluetoothGattCallback
 		// Logged before the shift below, so the log shows the caller's bytes, not what is sent.
 		Log.d("MBM", "WRITE [" + bluetoothGattCharacteristic.getUuid() + "] " + AppUtils.formatBytes(data));
 
-		// The shift modifies the caller's array in place. If the same array is passed in again,
-		// its already shifted bytes are shifted a second time.
+		// The shift works on a copy, so the caller's array stays as it was and can be sent again.
 		if (CommandHelper.isReady()) {
+			data = data.clone();
 			// Example: addends 10, 20, 30 and subtrahends 5, 6 give 10+20+30-5-6-24 = 25.
 			int offset = CommandHelper.getServiceState() + CommandHelper.getServiceLevel() + CommandHelper.getServiceMode() - CommandHelper.getServiceStatus() - CommandHelper.getServiceCount() - 24;
 			// Byte addition wraps: 120 + 25 = 145 is stored as -111.
@@ -655,6 +661,8 @@ public class BluetoothGattClient extends BluetoothGattCallback
 
 		lock.lock();
 		try {
+			// A status left from an earlier operation must not count for this one.
+			this.gattStatus = 65534;
 			this.operationPending = true;
 
 			handler.post(runnable);

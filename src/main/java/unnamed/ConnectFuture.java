@@ -11,7 +11,7 @@ public final class ConnectFuture extends ErrorCallback<InputStream> {
 
     @Override
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        ConnectionHolder.disconnectHelper(loader);
+        ConnectionHolder.disconnectHolder(loader);
         return super.cancel(mayInterruptIfRunning);
     }
 }

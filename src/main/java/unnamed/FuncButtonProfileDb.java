@@ -237,6 +237,8 @@ public class FuncButtonProfileDb
             cursor.close();
             return true;
         }
+        if (cursor != null)
+            cursor.close();
         return false;
     }
 

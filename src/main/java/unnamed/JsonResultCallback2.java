@@ -24,7 +24,7 @@ public final class JsonResultCallback2 implements JsonCallback {
             completer.set(RpcFunction.getOutputConverter(converter).convert(response));
         } catch (IllegalStateException unused) {
         } catch (JSONException e) {
-            completer.set(e);
+            completer.setException(e);
         }
     }
 

@@ -46,8 +46,8 @@ public class RemoteServiceProxy implements IInterface {
 
     public final void transactOneway(int transaction, Parcel param) throws RemoteException {
         try {
-            // One-way call, always sent with transaction code 1
-            this.binder.transact(1, param, null, 1);
+            // One-way call (flag 1)
+            this.binder.transact(transaction, param, null, 1);
         } finally {
             param.recycle();
         }

@@ -38,10 +38,10 @@ public class SleepAnalysis {
     public SleepAnalysis(ArrayList<ActivityRecord> samples, boolean fakeFilterEnabled) {
 
         this.fakeFilterEnabled = fakeFilterEnabled;
-        this.startTime = samples.get(0).timestamp;
-        this.endTime = samples.get(samples.size() - 1).timestamp;
 
         if (samples.size() != 0) {
+            this.startTime = samples.get(0).timestamp;
+            this.endTime = samples.get(samples.size() - 1).timestamp;
             Log.d("", "SleepAnalysis init " + samples.size() + " start=" + AppUtils.formatTimestamp(startTime) + ", end=" + AppUtils.formatTimestamp(endTime));
         }
 
@@ -290,7 +290,7 @@ public class SleepAnalysis {
             Log.d("", "SleepAnalysis.DetectSleepStages " + AppUtils.formatTimestamp(period.startTime) + " -> " + AppUtils.formatTimestamp(period.endTime));
 
             // set first 10 min to LIGHT
-            for (int z = start; z < start + 10; z++) {
+            for (int z = start; z < start + 10 && z <= end; z++) {
                 stages.set(z, LIGHT);
             }
 

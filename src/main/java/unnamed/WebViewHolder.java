@@ -35,7 +35,7 @@ public class WebViewHolder {
         }
 
         public final void closeWebView() {
-                if (webViewHost.getSession() != null) {
+                if (webViewHost != null && webViewHost.getSession() != null) {
                 webViewHost.getSession().close();
                 }
         }

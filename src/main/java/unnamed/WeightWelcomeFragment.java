@@ -61,7 +61,7 @@ public class WeightWelcomeFragment extends Fragment {
                 try {
                     MainService.settings.userInfoWeight = Float.valueOf(editable.toString()).floatValue();
                 } catch (NumberFormatException e) {
-                    MainService.settings.userInfoWeight = Settings.bodyWeightKg;
+                    MainService.settings.userInfoWeight = MainService.settings.distanceUnit == 0 ? Settings.bodyWeightKg : AppUtils.toPounds(Settings.bodyWeightKg);
                 }
                 // Clamp to the allowed range of the chosen unit; pounds are stored as kilograms
                 if (MainService.settings.distanceUnit == 0) {

@@ -169,7 +169,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
         // Runs for every advertisement and may run off the main thread. Devices that repeat are
         // added only once, and those with no name or an unsupported name are dropped. The list
-        // refresh is posted to the main looper because views must not be touched here.
+        // change and refresh are posted to the main looper, where the list view reads the list.
         scanCallback = new BluetoothAdapter.LeScanCallback() {
             public void onLeScan(final BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
                 if (bluetoothDevice == null) {
@@ -182,13 +182,12 @@ public class SearchSettingsActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (devices.indexOf(bluetoothDevice) == -1) {
-                    devices.add(bluetoothDevice);
-                }
-
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (devices.indexOf(bluetoothDevice) == -1) {
+                            devices.add(bluetoothDevice);
+                        }
                         updateDeviceList();
                     }
                 });

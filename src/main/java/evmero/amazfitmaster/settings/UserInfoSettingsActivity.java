@@ -147,7 +147,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                 heightCm = 50;
             if (heightCm > 300)
                 heightCm = 300;
-            float weightKg = AppUtils.getFloatPreference(sharedPreferences, "user_info_weight", Settings.bodyWeightKg);
+            float weightKg = AppUtils.getFloatPreference(sharedPreferences, "user_info_weight", MainService.settings.distanceUnit == 0 ? Settings.bodyWeightKg : AppUtils.kgToLbs(Settings.bodyWeightKg));
             // Limits apply in the unit the user typed: 20..450 kg or 45..1000 lbs. Pounds are then
             // converted, so weightKg always holds kilograms. For example, 30 lbs becomes 45 lbs
             // before conversion.

@@ -188,10 +188,6 @@ public class SleepEditor extends AppCompatActivity
                     return;
                 }
 
-                // Если это был режим редактирования, удаляем его из бд
-                if (!isAdd)
-                    SleepDatabase.removeSleep(sleepId);
-
                 // Проверка данных активности на наличие
                 ArrayList<ActivityRecord> activityData = StepsDB.getDataInTimeRange(startTimestamp, endTimestamp);
                     if (activityData == null) {
@@ -224,6 +220,9 @@ public class SleepEditor extends AppCompatActivity
                 final SleepPeriod sleepPeriod = sleepPeriods.get(0);
                 // Marks the period as entered by hand, whatever the analysis produced.
                 sleepPeriod.manually = 1; //Выставляем принудительно ручной ввод
+                // Если это был режим редактирования, удаляем его из бд
+                if (!isAdd)
+                    SleepDatabase.removeSleep(sleepId);
                 SleepDatabase.addSleep(sleepPeriod);
 
                 // Если графики были инициализированы, обновим их

@@ -141,14 +141,14 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
                 String deviceName = device.getName();
                 if (deviceName == null) return;
                 if (AppUtils.isWeightDeviceName(deviceName)) {
-                    // A scan reports the same device many times; the indexOf check keeps each
-                    // device in the list once.
-                    if (devices.indexOf(device) == -1) devices.add(device);
-                    // Scan callbacks may arrive off the UI thread, so the list view is updated
-                    // through the main looper.
+                    // Scan callbacks may arrive off the UI thread, so the list and its view are
+                    // updated through the main looper.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
+                            // A scan reports the same device many times; the indexOf check keeps
+                            // each device in the list once.
+                            if (devices.indexOf(device) == -1) devices.add(device);
                             updateDeviceList();
                         }
                     });

@@ -98,7 +98,7 @@ public class WeightMeasureEditActivity extends MaterialPreferenceActivity implem
 
     @Override
 	public void onPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        measure.weight = AppUtils.getFloatPref(sharedPreferences, "weight", Settings.bodyWeightKg);
+        measure.weight = AppUtils.getFloatPref(sharedPreferences, "weight", MainService.settings.distanceUnit == 0 ? Settings.bodyWeightKg : AppUtils.kgToLbs(Settings.bodyWeightKg));
 
         // Input is clamped in the unit the user sees, 20–450 kg or 45–1000 lbs, and lbs are then
         // converted so the stored weight is always in kg. For example, 1200 lbs entered becomes

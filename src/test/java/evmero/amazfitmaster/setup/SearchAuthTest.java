@@ -49,6 +49,8 @@ public class SearchAuthTest {
         waitForScan(adapter);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(Band.device("C8:0F:10:00:00:02", "Amazfit Cor"), -60, new byte[0]);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(Band.device("C8:0F:10:00:00:03", "Scale"), -60, new byte[0]);
+        // the list changes on the main thread, where its view is told
+        assertEquals(1, search.listView.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
 
         ListView list = search.listView;

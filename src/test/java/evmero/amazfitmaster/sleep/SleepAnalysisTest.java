@@ -63,6 +63,16 @@ public class SleepAnalysisTest {
     }
 
     @Test
+    public void noMinutesAndAPeriodShorterThanItsLightStart() {
+        assertEquals(0, analyse("", false).size());
+        SleepAnalysis analysis = new SleepAnalysis(Minutes.records(T0, "5q"), true);
+        analysis.tokenize();
+        analysis.initSinglePeriod();
+        analysis.detectSleepStages();
+        assertEquals(4, analysis.getSleepPeriods().get(0).lightMinutes);
+    }
+
+    @Test
     public void nearbyPeriodsMergeWithTheGapAsAwake() {
         ArrayList<SleepPeriod> periods = analyse("30a" + NIGHT + "15a" + NIGHT + "30a", false);
         assertEquals(1, periods.size());

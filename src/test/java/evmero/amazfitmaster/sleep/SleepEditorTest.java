@@ -79,6 +79,22 @@ public class SleepEditorTest {
     }
 
     @Test
+    public void aSaveThatFindsNoDataKeepsTheEditedSleep() throws Exception {
+        SleepEditor editor = clickInRow(0, R.id.edit_sleep);
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm");
+        // with the hidden values unset the start is multiplied by 30 in an int and the end moved
+        // by 244 s: look for a start that passes the editor's time checks
+        int end = (int) (format.parse("02.03.26 07:00").getTime() / 1000L) + 244;
+        long start = end;
+        while ((int) start * 30 > end || end - (int) start * 30 < 112 * 244 || end - (int) start * 30 > 108 * 244 * 244)
+            start -= 60;
+        ((EditText) editor.findViewById(R.id.start_sleep_time)).setText(format.format(new Date(start * 1000L)));
+        ((EditText) editor.findViewById(R.id.end_sleep_time)).setText("02.03.26 07:00");
+        assertEquals(editor.getString(R.string.no_data_for_period), save(editor));
+        assertEquals(1, SleepDatabase.getData(0, Integer.MAX_VALUE).size());
+    }
+
+    @Test
     public void editAndDeleteStopAtTheHiddenLimits() {
         SleepEditor editor = clickInRow(0, R.id.edit_sleep);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm");

@@ -188,6 +188,13 @@ public class WeightJobsTest {
         SearchWeightSettingsActivity screen = Robolectric.buildActivity(SearchWeightSettingsActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.deviceList.getAdapter().getCount());
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        shadowOf(found).setName("MIBCS");
+        screen.scanCallback.onLeScan(found, -60, new byte[0]);
+        // the list changes on the main thread, where its view is told
+        assertEquals(1, screen.deviceList.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.deviceList.getAdapter().getCount());
         screen.deviceList.performItemClick(null, 0, 0);
         screen.nextButton.performClick();
         assertEquals("AA:BB:CC:DD:EE:FF", MainService.settings.weightMacAddress);
@@ -227,6 +234,8 @@ public class WeightJobsTest {
         assertEquals(1, MainService.settings.distanceUnit);
         // Pounds are clamped to 45..1000 and stored in kilograms.
         assertEquals(226.8f, MainService.settings.userInfoWeight, 0.01f);
+        ((EditText) wizard.findViewById(R.id.weight)).setText("");
+        assertEquals(Settings.bodyWeightKg, MainService.settings.userInfoWeight, 0.01f);
     }
 
     static PorterDuffColorFilter filter(int color) {

@@ -23,6 +23,7 @@ import unnamed.MeasurementHelper;
 import unnamed.ProfileItem;
 import unnamed.ProfileRepository;
 import unnamed.ScaleReading;
+import unnamed.Settings;
 import unnamed.WeightDB;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,8 @@ public class WeightRulesTest {
         assertEquals(90.72f, WeightDB.getRow(JUNE_2020).weight, 0.01f);
         weight.setText("20");
         assertEquals(20.41f, WeightDB.getRow(JUNE_2020).weight, 0.01f);
+        weight.setText("");
+        assertEquals(Settings.bodyWeightKg, WeightDB.getRow(JUNE_2020).weight, 0.01f);
 
         MainService.settings.distanceUnit = 0;
         weight.setText("500");
