@@ -312,8 +312,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void loadAdvert() {
         if (context == null)
             return;
-        if (interstitialAd == null)
+        if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(context.getString(R.string.advert_unit_id));
+        }
         if (!interstitialAd.isLoaded())
             interstitialAd.loadAd(new AdRequest.Builder().build());
     }

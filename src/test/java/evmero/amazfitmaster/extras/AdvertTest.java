@@ -35,6 +35,7 @@ public class AdvertTest {
     public void resetPopupLoadsAndShowsAnAdvert() {
         FuncButtonResetPopup popup = Robolectric.buildActivity(FuncButtonResetPopup.class).setup().get();
         assertEquals(1, MainActivity.interstitialAd.loadRequests);
+        assertEquals(popup.getString(R.string.advert_unit_id), MainActivity.interstitialAd.adUnitId);
         MainService.mediaController.counter = 9;
         popup.findViewById(R.id.reset_counter).performClick();
         assertTrue(popup.isFinishing());
